@@ -1,0 +1,7 @@
+package com.lanlatra.galaxy.discount.base;
+
+/**
+ * Has no methods, so implementing it adds no behavior.
+ */
+public interface PaymentMarker {
+}

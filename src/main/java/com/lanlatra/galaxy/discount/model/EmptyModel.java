@@ -1,0 +1,8 @@
+package com.lanlatra.galaxy.discount.model;
+
+/**
+ * 空Model
+ */
+public class EmptyModel {
+    //nothing to include
+}

@@ -1,0 +1,261 @@
+package com.lanlatra.galaxy.discount.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.discount.base.LoginRedirector;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks;
+import com.lanlatra.galaxy.discount.pay.AccountApi;
+import com.lanlatra.galaxy.discount.pay.PayManager;
+import com.lanlatra.galaxy.discount.view.DiscountStateView;
+
+/**
+ * 付款页面相关业务实现器.
+ *
+ */
+public class PayPresenter extends LoginRedirector implements PayActions {
+
+  private DiscountStateView view;
+  private Context context;
+  private String orderId;
+
+  private AccountApi repository;
+
+  /**
+   * Both constructors behave the same; this overload accepts a plain Context.
+   */
+  public PayPresenter(Context context, DiscountStateView view) {
+    this.context = context;
+    this.view = view;
+    this.repository = new PayManager(context);
+  }
+
+  public PayPresenter(Activity activity, DiscountStateView view) {
+    this.context = activity;
+    this.view = view;
+    this.repository = new PayManager(activity);
+  }
+
+  /**
+   * Ignores the context argument and asks the repository for its login state.
+   */
+  @Override public boolean isPayAvailable(Context context) {
+    return repository.isLoggedIn();
+  }
+
+  /**
+   * 查询付款状态.
+   */
+  @Override public void queryPayStatus(long orderId) {
+    // The removeAccount result drives the view's enabled state; finish and error are ignored, so a
+    // failure leaves that state unchanged.
+    repository.removeAccount(orderId, new Callbacks.Callback<Boolean>() {
+      @Override public void onFinish() {
+      }
+
+      @Override public void onError(int errorCode, String errorMessage) {
+
+      }
+
+      @Override public void onSuccess(Boolean result) {
+        view.setEnabled(result);
+      }
+    });
+  }
+
+  @Override public void close() {
+    view.dismiss();
+  }
+
+  /**
+   * Buttons are disabled before the request is sent; only the error path hides loading, while
+   * success and finish leave the view as it is.
+   */
+  @Override public void payOrder(String orderId) {
+    if (checkLogin(context)) {
+      view.showLoading();
+      view.disableButtons();
+      repository.requestCode(orderId, new Callbacks.Callback<String>() {
+        @Override public void onFinish() {
+        }
+
+        @Override public void onError(int errorCode, String errorMessage) {
+          view.showError("主人，支付异常啦，请稍后再试");
+          view.hideLoading();
+        }
+
+        @Override public void onSuccess(String result) {
+        }
+      });
+    } else {
+      view.showError("主人，支付异常啦，请稍后再试");
+      view.hideLoading();
+    }
+  }
+
+  /**
+   * 提交付款.
+   *
+   * @param phone 手机号
+   * @param code 验证码
+   */
+  @Override public void submitPayment(String phone, String code) {
+    // A failed login check does nothing here, unlike payOrder, which shows an error.
+    if (checkLogin(context)) {
+      repository.loginLegacy(phone, code, new Callbacks.Callback<String>() {
+        @Override public void onFinish() {
+          view.showLoading();
+        }
+
+        @Override public void onError(int errorCode, String errorMessage) {
+          view.hideLoading();
+          // Buttons are re-enabled only when the error code triggers a login redirect.
+          if (redirectToLogin(context, errorCode)) {
+              view.showError(errorMessage);
+              view.enableButtons();
+          }
+        }
+
+        @Override public void onSuccess(String result) {
+          if (!TextUtils.isEmpty(result)) view.showTip(result);
+          view.hideLoading();
+        }
+      });
+    }
+  }
+
+
+  /**
+   * 发起微信付款.
+   *
+   * @param phone 手机号
+   * @param password 密码
+   */
+  @Override public void payWeixin(String phone, String password, boolean bindRequired) {
+    // With bindRequired, a non-empty phone is reported directly; otherwise a non-empty password
+    // goes through changePassword with "3" first; if both are empty, showNoPayInfo runs. Without
+    // bindRequired the weixin channel is used.
+    if (bindRequired) {
+        if (!TextUtils.isEmpty(phone)) {
+          repository.reportError(phone);
+        } else if (!TextUtils.isEmpty(password)) {
+        repository.changePassword(password, "3", new Callbacks.Callback<String>() {
+          @Override public void onFinish() {
+          }
+
+          @Override public void onSuccess(String result) {
+            if (!TextUtils.isEmpty(result)) repository.reportError(result);
+          }
+
+          @Override public void onError(int errorCode, String errorMessage) {
+            if (!redirectToLogin(context, errorCode)) {
+              view.showError(errorMessage);
+            }
+          }
+        });
+
+      } else view.showNoPayInfo();
+    } else view.payByChannel("weixin");
+  }
+
+  /**
+   * 发起代金券抵扣.
+   *
+   * @param feeBatchId 代金券序列号
+   */
+  @Override public void payWithCoupon(String feeBatchId) {
+    if (checkLogin(context)) {
+      view.showLoading();
+      view.disableButtons();
+      // Same view handling as payOrder: buttons are disabled and only an error hides loading.
+      repository.fetchUserInfo(feeBatchId, new Callbacks.Callback<String>() {
+        @Override public void onFinish() {
+        }
+
+        @Override public void onSuccess(String result) {
+        }
+
+        @Override public void onError(int errorCode, String errorMessage) {
+          view.showError("主人，支付异常啦，请稍后再试");
+          view.hideLoading();
+        }
+      });
+    } else {
+      view.showError("主人，支付异常啦，请稍后再试");
+      view.hideLoading();
+    }
+  }
+
+  /**
+   * 发起支付宝付款.
+   *
+   * @param phone 手机号
+   * @param password 密码
+   */
+  @Override public void payAlipay(String phone, String password, boolean bindRequired) {
+    // Mirrors payWeixin, but the phone or the returned result is passed to saveToken, and the
+    // channel is alipay.
+    if (bindRequired) {
+        if (!TextUtils.isEmpty(phone)) {
+          repository.saveToken(phone);
+        } else if (!TextUtils.isEmpty(password)) {
+        repository.changePassword(password, "3", new Callbacks.Callback<String>() {
+          @Override public void onFinish() {
+          }
+
+          @Override public void onSuccess(String result) {
+            if (!TextUtils.isEmpty(result)) repository.saveToken(result);
+          }
+
+          @Override public void onError(int errorCode, String errorMessage) {
+            if (!redirectToLogin(context, errorCode)) {
+              view.showError(errorMessage);
+            }
+          }
+        });
+      } else view.showNoPayInfo();
+    } else view.payByChannel("alipay");
+  }
+
+  /**
+   * bindRequired is ignored; only a non-empty phone starts the request, and a non-empty result is
+   * passed to clearToken.
+   */
+  @Override public void queryOrder(String phone, boolean bindRequired) {
+    if (checkLogin(context)) {
+    if (!TextUtils.isEmpty(phone)) {
+        repository.changePassword(phone, "3", new Callbacks.Callback<String>() {
+          @Override public void onFinish() {
+          }
+
+          @Override public void onSuccess(String result) {
+            if (!TextUtils.isEmpty(result)) repository.clearToken(result);
+          }
+
+          @Override public void onError(int errorCode, String errorMessage) {
+            if (!redirectToLogin(context, errorCode)) {
+              view.showError(errorMessage);
+            }
+          }
+        });
+      }
+    } else view.showError(context.getResources().getString(com.lanlatra.galaxy.R.string.network_isnot_available));
+  }
+
+  /**
+   * 由客户端处理第三方渠道付款回调.
+   *
+   * @param returnCode 第三方渠道反馈的付款结果
+   * @param channel 付款渠道
+   */
+  @Override public void showPayResult(boolean returnCode, String channel) {
+    // Loading is hidden first; on failure the same channel is handed back to payByChannel.
+    view.hideLoading();
+    if (returnCode) view.showPaymentSuccess(channel);
+    else view.payByChannel(channel);
+  }
+
+
+}

@@ -1,0 +1,110 @@
+package com.lanlatra.galaxy.discount.presenter;
+
+import android.content.Context;
+
+import com.lanlatra.galaxy.discount.base.LoginRedirector;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks;
+import com.lanlatra.galaxy.discount.model.DiscountDetail;
+import com.lanlatra.galaxy.discount.pay.ChannelApi;
+import com.lanlatra.galaxy.discount.pay.ChannelRepository;
+import com.lanlatra.galaxy.discount.view.DisDetailView;
+import com.lanlatra.lib.log.LogUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 渠道详情业务对象.
+ *
+ */
+public class ProductPresenter extends LoginRedirector implements ProductActions {
+
+  private Context context;
+  private DisDetailView view;
+  private ChannelApi repository;
+
+  public ProductPresenter(Context context, DisDetailView view) {
+    this.context = context;
+    this.view = view;
+    this.repository = new ChannelRepository(context);
+  }
+
+  /**
+   * With refresh true, both error and result stop the refreshing indicator, and a success goes
+   * through refreshDetail.
+   */
+  public void refreshProduct(String tag, String id) {
+    fetchProduct(tag, id, true);
+  }
+
+  /**
+   * A non-refresh load stops load-more in onFinish instead.
+   */
+  @Override public void loadProduct(String tag, String id) {
+    fetchProduct(tag, id, false);
+  }
+
+  /**
+   * 加载渠道详情.
+   *
+   * @param tag 标签
+   * @param id 渠道ID
+   * @param refresh 是否为刷新
+   */
+  public void fetchProduct(String tag, String id, final boolean refresh) {
+    if (checkLogin(context)) {
+      view.showLoading();
+      repository.fetchChannelDetail(tag, id, new Callbacks.Callback<ChannelRepository.Results.ExtendedChannelDetail>() {
+        @Override public void onFinish() {
+          if (!refresh) view.stopLoadMore();
+        }
+
+        @Override public void onError(int errorCode, String errorMessage) {
+          // showEmpty runs only when the error is not a login redirect; the error text and
+          // hideLoading follow in either case.
+          if (!redirectToLogin(context, errorCode)) view.showEmpty();
+          if (refresh) view.stopRefreshing();
+          LogUtil.error("yi", "----->cons---->" + errorMessage);
+          view.showError(errorMessage);
+          view.hideLoading();
+        }
+
+        @Override public void onSuccess(ChannelRepository.Results.ExtendedChannelDetail result) {
+          view.hideLoading();
+          if (result != null) {
+            view.showContent();
+
+            DiscountDetail item = new DiscountDetail();
+            item.icon = result.icon;
+            LogUtil.error("yi","icon====>"+result.icon);
+            // The id is kept both as a string in id and as the raw value in type.
+            item.id = String.valueOf(result.id);
+            item.title = result.title;
+            LogUtil.error("yi","title====>"+result.title);
+            item.description = result.description;
+            item.amount = result.amount;
+            item.count = result.count;
+            item.type = result.id;
+            item.stock = result.stock;
+            item.status = result.status;
+            // Fresh lists mean null tags or images become empty lists rather than null.
+            item.tags = new ArrayList<>();
+            item.images = new ArrayList<>();
+            if (result.tags != null) item.tags.addAll(result.tags);
+            if (result.images != null) item.images.addAll(result.images);
+            if (refresh) {
+              view.refreshDetail(item);
+              view.stopRefreshing();
+            }else view.showDetail(item);
+          } else {
+            // A null result shows the empty state and still ends refreshing.
+            view.showEmpty();
+            if (refresh) view.stopRefreshing();
+          }
+        }
+      });
+    } else view.showNoNetwork();
+  }
+
+
+
+}

@@ -1,0 +1,13 @@
+package com.lanlatra.galaxy.discount.view;
+
+import com.lanlatra.galaxy.discount.model.ProductInfo;
+
+/**
+ * Detail presenter callbacks: loading state, product info, or an error message.
+ */
+public interface DiscountDetailView {
+    void showProductInfo(ProductInfo info);
+    void showLoading();
+    void hideLoading();
+    void showError(String message);
+}

@@ -1,0 +1,5 @@
+package com.lanlatra.galaxy.discuz.model2;
+
+public class TextHolder {
+          public String text;
+}

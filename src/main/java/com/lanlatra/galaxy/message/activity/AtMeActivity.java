@@ -1,0 +1,301 @@
+package com.lanlatra.galaxy.message.activity;
+
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.base.activity.BaseActivity;
+import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
+import com.lanlatra.lib.log.IdGenerator;
+import com.lanlatra.lib.log.LogUtil;
+
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Message list screen. It registers IPC code 105 with the service connection and reloads when that
+ * code arrives.
+ */
+public class AtMeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreHandler {
+
+    public static final String className = AtMeActivity.class.getCanonicalName();
+
+    /**
+     * 需要监听的IPC消息
+     */
+    private static final int[] whatCodes = new int[]{105};
+
+    private AtMeHandler messageHandler;
+
+    private String noMoreFooter;
+    private String noMoreText;
+
+    private ViewStub loadingStub;
+    private View loadingView;
+    private ProgressBar progressBar;
+    private ViewStub noNetStub;
+    private View noNetView;
+    private DrawableCenterTextView refreshButton;
+    private ViewStub emptyStub;
+    private View emptyView;
+    private ListView listView;
+    private PtrClassicFrameLayout refreshLayout;
+    private LoadMoreListViewContainer loadMoreContainer;
+
+    private String nextPageUrl;
+
+    private final long startTime = IdGenerator.nextLongId();
+    private final int sessionId = IdGenerator.nextIntId();
+    private ServiceConnection serviceConnection = new MessengerServiceConnection(className, whatCodes);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_msg_list);
+
+        // The handler and Messenger are created before binding, so incoming service messages
+        // already have a handler to reach.
+        messageHandler = new AtMeHandler(this);
+        mMessenger = new Messenger(messageHandler);
+
+        doBindService(serviceConnection);
+
+        noMoreFooter = this.getResources().getString(R.string.no_more);
+        noMoreText = this.getResources().getString(R.string.no_more);
+
+        initHeaderLayout("", getString(R.string.tv_fgmessage_at_me), "");
+        // Stubs are inflated lazily by the show methods. The inflated views stay null until first
+        // shown.
+        loadingStub = (ViewStub) this.findViewById(R.id.loading_view_stub);
+        emptyStub = (ViewStub) this.findViewById(R.id.empty_layout_stub);
+        noNetStub = (ViewStub) this.findViewById(R.id.no_net_stub);
+
+        listView = (ListView) this.findViewById(R.id.list_view);
+
+        // 下拉刷新的布局
+        refreshLayout = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_list_view);
+        // The header's last-update time is kept against this activity.
+        refreshLayout.setLastUpdateTimeRelateObject(this);
+        refreshLayout.setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // A pull-down can start only when the list is scrolled to its top.
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                // Without network, the pull only shows a toast and leaves the list as it is.
+                if (NetworkUtils.isNetworkAvailable(AtMeActivity.this)) {
+                    hideNoNet();
+                    loadData();
+                } else {
+                    ToastUtils.showToast(AtMeActivity.this, AtMeActivity.this.getResources().getString(R.string.network_unavailable));
+                }
+
+                // Runs on both branches, so the header always closes whether or not loading
+                // started.
+                refreshLayout.refreshComplete();
+            }
+        });
+
+        // With a resistance of 1.7 the pull moves slower than the finger. Releasing past 1.2 ×
+        // header height triggers a refresh.
+        refreshLayout.setResistance(1.7f);
+        refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
+        refreshLayout.setDurationToClose(200);
+        refreshLayout.setDurationToCloseHeader(1000);
+
+        // false means the refresh starts on release, not as soon as the threshold is crossed.
+        refreshLayout.setPullToRefresh(false);
+        // Horizontal swipes never start a pull.
+        refreshLayout.disableWhenHorizontalMove(true);
+
+        // 底部加载更多的布局
+        loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.load_more_container);
+        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.setLoadMoreHandler(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A null view is ignored.
+        if (v == null) {
+            return;
+        }
+
+        switch (v.getId()) {
+            // This is the retry button inside the no-network view. Its listener is attached in
+            // showNoNet.
+            case R.id.refresh:
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    hideNoNet();
+                    showLoading();
+                    loadData();
+                } else {
+                    ToastUtils.showToast(this, getResources().getString(R.string.network_unavailable));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    }
+
+    @Override
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            LogUtil.error("yi", "onLoadMore " + " >> next page url : " + nextPageUrl);
+            // A null or empty next-page URL means there are no more pages, so nothing is
+            // requested.
+            if (!TextUtils.isEmpty(nextPageUrl)) {
+                loadNextPage();
+            }
+        } else {
+            ToastUtils.showToast(this, this.getResources().getString(R.string.network_unavailable));
+        }
+    }
+
+    /**
+     * 显示载入数据的进度条
+     */
+    private void showLoading() {
+        // A ViewStub can be inflated only once, so the inflated view is kept and reused.
+        if (loadingView == null) {
+            loadingView = loadingStub.inflate();
+        }
+
+        if (progressBar == null) {
+            progressBar = (ProgressBar) loadingView.findViewById(R.id.rotate_loading);
+        }
+
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 隐藏载入数据的进度条
+     */
+    private void hideLoading() {
+        // Does nothing until showLoading has inflated the view and found the progress bar.
+        if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 显示无网络的状态
+     */
+    private void showNoNet() {
+        if (noNetView == null) {
+            noNetView = noNetStub.inflate();
+        }
+
+        // The click listener is attached once, on the first inflation of the no-network view.
+        if (refreshButton == null) {
+            refreshButton = (DrawableCenterTextView) noNetView.findViewById(R.id.refresh);
+            refreshButton.setOnClickListener(this);
+        }
+
+        noNetView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 隐藏无网络的状态
+     */
+    private void hideNoNet() {
+        // Does nothing if the view was never inflated or is already hidden.
+        if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
+            noNetView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 显示无数据的状态
+     */
+    private void showEmpty() {
+        if (emptyView == null) {
+            emptyView = emptyStub.inflate();
+        }
+
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 隐藏无数据的状态
+     */
+    private void hideEmpty() {
+        // Does nothing if the view was never inflated or is already hidden.
+        if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 消息处理函数
+     * 静态内部类HANDLER不持有外部类的引用，外部类使用静态内部类的监听器引用，不会消失最大化程度上避免内存泄漏。
+     */
+    private static final class AtMeHandler extends Handler {
+        private final WeakReference<AtMeActivity> activityRef;
+
+        public AtMeHandler(AtMeActivity activity) {
+            activityRef = new WeakReference<AtMeActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            AtMeActivity activity = activityRef.get();
+            // The activity is already collected, so the message is dropped.
+            if (activity == null) {
+                return;
+            }
+
+            msg.getData();
+
+            switch (msg.what) {
+                // 105 is the only code registered in whatCodes.
+                case 105:
+                    activity.refreshData();
+                    break;
+            }
+        }
+    }
+
+    private void loadData() {
+    }
+
+    private void loadNextPage() {
+    }
+
+    /**
+     * 收到刷新数据的通知
+     */
+    private void refreshData() {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            hideNoNet();
+            showLoading();
+            loadData();
+        } else {
+            showNoNet();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanlatra.lib.api.forum;
+
+/**
+ * Has no fields, so an instance carries no data.
+ */
+public class Placeholder {
+}
