@@ -11,7 +11,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.decoration.adapter.MerchantCaseAdapter;
 import com.lanlatra.galaxy.discount.base.PaymentClient;
 import com.lanlatra.galaxy.web.WebActivity;
-import com.lanlatra.lib.core.config.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.api.base.BaseApiFragment;
 import com.lanlatra.lib.api.common.model.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;

@@ -20,7 +20,7 @@ import com.lanlatra.galaxy.common.view.FlowImageIndicator;
 import com.lanlatra.galaxy.decoration.adapter.CatalogAdapter;
 import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.galaxy.web.WebActivity2;
-import com.lanlatra.lib.core.config.AppConfig;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
@@ -184,8 +184,8 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
                     View view, int position) {
                 String building_code = listAdapter.getItemAt(position).code;
                 Intent intent = new Intent(DecorationHomeActivity.this, WebActivity.class);
-                intent.putExtra(AppConfig.ExtraKeys.titleKey, "工地详情");
-                intent.putExtra(AppConfig.ExtraKeys.typeKey, AppConfig.ExtraKeys.typeValue);
+                intent.putExtra(ExtraKeys.titleKey, "工地详情");
+                intent.putExtra(ExtraKeys.typeKey, ExtraKeys.typeValue);
                 // The item's code is appended to the URL as is, without encoding.
                 intent.putExtra("key_web_url", "http://m.beijing.site.example/appgongdidetail/" + building_code);
                 startActivity(intent);
@@ -226,9 +226,9 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.decoration_site_playing:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra(AppConfig.ExtraKeys.titleKey, "工地详情");
+                intent.putExtra(ExtraKeys.titleKey, "工地详情");
                 String cityName = GalaxyAppliaction.getInstance().getSelectedCityName();
-                intent.putExtra(AppConfig.ExtraKeys.typeKey, AppConfig.ExtraKeys.typeValue);
+                intent.putExtra(ExtraKeys.typeKey, ExtraKeys.typeValue);
                 // The selected city name is appended to the URL as is, without encoding.
                 intent.putExtra("key_web_url", "http://m.beijing.site.example/appcitygongdidetail/" + cityName);
                 startActivity(intent);
@@ -243,8 +243,8 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
                 String leftUrl = leftTag.split("&&")[2];
 
                 intent = new Intent(this, WebActivity2.class);
-                intent.putExtra(AppConfig.ExtraKeys.typeKey, AppConfig.ExtraKeys.typeValue);
-                intent.putExtra(AppConfig.ExtraKeys.titleKey, name);
+                intent.putExtra(ExtraKeys.typeKey, ExtraKeys.typeValue);
+                intent.putExtra(ExtraKeys.titleKey, name);
                 // The price is read back from the text view, so it reflects the last 2073
                 // response.
                 intent.putExtra("key_channel_new", leftPriceText.getText().toString());
@@ -269,8 +269,8 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
                 String rightUrl = rightTag.split("&&")[2];
 
                 intent = new Intent(this, WebActivity2.class);
-                intent.putExtra(AppConfig.ExtraKeys.typeKey, AppConfig.ExtraKeys.typeValue);
-                intent.putExtra(AppConfig.ExtraKeys.titleKey, name2);
+                intent.putExtra(ExtraKeys.typeKey, ExtraKeys.typeValue);
+                intent.putExtra(ExtraKeys.titleKey, name2);
                 intent.putExtra("key_channel_new", rightPriceText.getText().toString());
                 intent.putExtra("type", "package");
                 intent.putExtra("maidian", maidian2);

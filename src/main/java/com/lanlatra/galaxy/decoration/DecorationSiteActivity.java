@@ -35,7 +35,7 @@ import com.lanlatra.lib.api.bean.common.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.Models;
-import com.lanlatra.lib.core.config.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.DialogUtil;
 import com.lanlatra.lib.log.LogUtil;

@@ -26,8 +26,8 @@ import com.lanlatra.lib.api.base.BaseActivity;
 import com.lanlatra.lib.api.event.Request;
 import com.lanlatra.lib.api.event.Response;
 import com.lanlatra.lib.api.model2.Models;
-import com.lanlatra.lib.util.config.ExtraKeys;
-import com.lanlatra.lib.util.log.DeviceUtils;
+import com.lanlatra.lib.common.constant.ExtraKeys;
+import com.lanlatra.lib.util.tool.DeviceInfo;
 import com.lanlatra.lib.log.DialogUtil;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
@@ -222,7 +222,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
 
         // The runtime check exists only from API 23 on. Only the coarse permission is checked, but
         // both coarse and fine are requested together.
-        if (DeviceUtils.getSdkInt() >= 23) {
+        if (DeviceInfo.getSdkInt() >= 23) {
             //判断是否已有定位权限，在高版本中，每次使用危险权限时都需要进行权限检测
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // 请求定位权限Manifest.permission.ACCESS_COARSE_LOCATION,如果需要使用Gps则加上Manifest.permission.ACCESS_FINE_LOCATION

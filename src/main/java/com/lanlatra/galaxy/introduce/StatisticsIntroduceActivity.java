@@ -14,7 +14,7 @@ import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
-import com.lanlatra.lib.core.util.TimeUtil;
+import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.amo.wheelview.WheelView;
 import com.amo.wheelview.a_2;

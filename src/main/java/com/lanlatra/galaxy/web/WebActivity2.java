@@ -22,7 +22,7 @@ import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.NetworkUtils;
 import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
-import com.lanlatra.lib.base.constant.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.log.DialogUtil;

@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.lanlatra.decoration.lib.share.ShareBean;
 import com.lanlatra.decoration.lib.share.ShareUtil;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.lib.base.constant.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 
 import org.json.JSONException;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.bean.HeaderFocusImg;
-import com.lanlatra.galaxy.common.constant.PrefKeys;
+import com.lanlatra.galaxy.common.AppConstants.PrefKeys;
 import com.lanlatra.galaxy.common.fragment.BannerImageFragment;
 import com.lanlatra.galaxy.common.view.LoopViewPager;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanlatra.galaxy.common.db.SearchHistoryContract;
-import com.lanlatra.galaxy.common.util.Clock;
+import com.lanlatra.galaxy.common.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class SearchHistory implements Parcelable {
         values.put("sh_keyword", this.keyword);
         // The stored time always comes from Clock.now(). The addTime field of this object is not
         // written.
-        values.put("sh_add_time", Clock.now());
+        values.put("sh_add_time", TimeUtil.now());
         context.getContentResolver().insert(SearchHistoryContract.CONTENT_URI, values);
     }
 
@@ -156,13 +156,13 @@ public class SearchHistory implements Parcelable {
         // With historyId still -1, the lookup uses "-1" as the id.
         if (cursor.getCount() > 0) {
             ContentValues values = new ContentValues();
-            values.put("sh_add_time", Clock.now());
+            values.put("sh_add_time", TimeUtil.now());
             resolver.update(SearchHistoryContract.CONTENT_URI, values, "sh_keyword=?", new String[]{keyword});
         } else {
             ContentValues values = new ContentValues();
             values.put("sh_type", this.historyType);
             values.put("sh_keyword", this.keyword);
-            values.put("sh_add_time", Clock.now());
+            values.put("sh_add_time", TimeUtil.now());
             resolver.insert(SearchHistoryContract.CONTENT_URI, values);
         }
         cursor.close();

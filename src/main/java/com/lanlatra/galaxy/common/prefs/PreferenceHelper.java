@@ -156,6 +156,35 @@ public class PreferenceHelper implements SharedPreferences.OnSharedPreferenceCha
         editor.commit();
     }
 
+    // The same reads and writes under the names other callers use.
+    public int getInt(String key, int defValue) {
+        return getInt2(key, defValue);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return getBoolean2(key, defValue);
+    }
+
+    public String getString(String key, String defValue) {
+        return getString2(key, defValue);
+    }
+
+    public float getFloat(String key, float defValue) {
+        return getFloat2(key, defValue);
+    }
+
+    public void put(String key, Object value) {
+        putValue(key, value);
+    }
+
+    public void save(String key, Object value) {
+        putValue(key, value);
+    }
+
+    public void remove(String key) {
+        removeValue(key);
+    }
+
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (changeListener != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.cache.PreferenceCache;
+import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.DialogUtil;
 import com.lanlatra.galaxy.common.util.LogUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
@@ -379,7 +379,7 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
         ArrayList<Topic> topics = null;
         // Stored as a JSON array of objects with "id" and "topicName", the same keys
         // saveSearchHistory writes.
-        String historyJson = PreferenceCache.getInstance().getString("search_history", "");
+        String historyJson = PreferenceHelper.getInstance().getString("search_history", "");
         LogUtil.e("yi", "loadSearchHistory historyJson " + historyJson);
         if (!TextUtils.isEmpty(historyJson)) {
             try {
@@ -420,9 +420,9 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
             }
             // Objects that failed to serialise are skipped, so the saved array can be shorter than
             // the history.
-            PreferenceCache.getInstance().save("search_history", jsonArray.toString());
+            PreferenceHelper.getInstance().save("search_history", jsonArray.toString());
         } else {
-            PreferenceCache.getInstance().remove("search_history");
+            PreferenceHelper.getInstance().remove("search_history");
         }
 
     }

@@ -33,7 +33,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.prefs.AppPrefs;
+import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.LogUtil;
 import com.lanlatra.galaxy.common.util.NetworkUtil;
 import com.lanlatra.galaxy.common.util.TimeUtil;
@@ -226,8 +226,8 @@ public class FeedDetailActivity
 
         // Read once; the adapter uses these to show the user's own avatar on comments that lack an
         // icon URL.
-        this.currentUserId = AppPrefs.getInstance().getString("umeng_uid", (String) null);
-        this.currentUserAvatar = AppPrefs.getInstance().getString("key_user_avatar", (String) null);
+        this.currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", (String) null);
+        this.currentUserAvatar = PreferenceHelper.getInstance().getString("key_user_avatar", (String) null);
 
         this.messageHandler = new MessageHandler(this);
         this.messenger = new Messenger(this.messageHandler);
@@ -754,7 +754,7 @@ public class FeedDetailActivity
         if (comment != null) {
             // Re-read from prefs rather than using the field set in onCreate, so a login made
             // while this screen is open is seen.
-            String currentUserId = AppPrefs.getInstance().getString("umeng_uid", (String) null);
+            String currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", (String) null);
             if (this.sendButton != null) {
                 // The send button's tag decides whether the next send is a reply. It is set here
                 // for any tapped comment, including the user's own, and read by the send click.
@@ -854,7 +854,7 @@ public class FeedDetailActivity
         // Runs before the user id check, so the input bar toggles even when no id is stored and
         // nothing is posted.
         toggleInputBar();
-        String currentUserId = AppPrefs.getInstance().getString("umeng_uid", (String) null);
+        String currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", (String) null);
         if (currentUserId != null) {
             Comment comment = new Comment();
             CommUser creatorId = new CommUser();

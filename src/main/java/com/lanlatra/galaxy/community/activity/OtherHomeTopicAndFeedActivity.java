@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.AppConstants;
+import com.lanlatra.galaxy.common.Constants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
@@ -110,7 +110,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 		Intent intent  = getIntent();
 		// Defaults to false, so an intent without this extra lists followed topics instead of
 		// feeds.
-		showFeeds = intent.getBooleanExtra(AppConstants.Extras.SHOW_FEEDS, false);
+		showFeeds = intent.getBooleanExtra(Constants.Extras.SHOW_FEEDS, false);
         userId = intent.getStringExtra("key_user_id");
 		String title = intent.getStringExtra("key_title");
 		//有个空白占位符

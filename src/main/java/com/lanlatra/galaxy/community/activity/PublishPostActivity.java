@@ -35,7 +35,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.ActivityServiceConnection;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
-import com.lanlatra.galaxy.common.util.Clock;
+import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.galaxy.common.util.Logger;
 import com.lanlatra.galaxy.common.util.PictureStorage;
 import com.lanlatra.galaxy.common.util.RequestParams;
@@ -400,7 +400,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
           File file = new File(path, String.format(PICTURE_NAME_FORMAT, publishList.size()));
           if (file.exists() && file.isFile()) {
             Uri fileUri = Uri.fromFile(file);
-            int time = (int) Clock.now() / 1000;
+            int time = (int) TimeUtil.now() / 1000;
             Image ni = new Image(time, path, file.getAbsolutePath(), file.length(), null, fileUri, 0);
             Publish post = new Publish();
             post.image = ni;

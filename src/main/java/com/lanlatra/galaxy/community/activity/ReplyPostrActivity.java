@@ -31,7 +31,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteFragmentActivity;
 import com.lanlatra.galaxy.common.base.activity.ServiceBinding;
 import com.lanlatra.galaxy.common.bean.Params;
-import com.lanlatra.galaxy.common.util.Clock;
+import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.galaxy.common.util.Logger;
 import com.lanlatra.galaxy.common.util.PictureStorage;
 import com.lanlatra.galaxy.common.util.RequestParams;
@@ -355,7 +355,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 				// An entry is added only when the crop actually produced the file.
 				if (file.exists() && file.isFile()) {
 					Uri uri = Uri.fromFile(file);
-					img = new Image((int) Clock.now() / 1000, path,
+					img = new Image((int) TimeUtil.now() / 1000, path,
 							file.getAbsolutePath(), file.length(), null, uri,
 							0);
 					publish = new Publish();

@@ -21,7 +21,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.util.DateUtil;
+import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.galaxy.common.util.LogUtil;
 import com.lanlatra.galaxy.common.util.NetworkUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
@@ -61,8 +61,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * Captured once per activity, so every row's date is formatted against the same base time.
      */
-    private final long timeFormatBase = DateUtil.getBaseTime();
-    private final int timeFormatStyle = DateUtil.getTimeStyle();
+    private final long timeFormatBase = TimeUtil.getBaseTime();
+    private final int timeFormatStyle = TimeUtil.getTimeStyle();
 
     // 需要从消息服务接收的消息类型
     private static final int[] MESSAGE_WHATS = new int[]{
@@ -775,7 +775,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 holder.commentView.setTag(item);
                 holder.commentView.setOnClickListener(TopicDetailActivity.this);
 
-                holder.dateView.setText(DateUtil.formatTime(timeFormatBase, timeFormatStyle, Long.valueOf(item.publishTime)));
+                holder.dateView.setText(TimeUtil.formatTime(timeFormatBase, timeFormatStyle, Long.valueOf(item.publishTime)));
                 holder.likeView.setText(String.valueOf(item.likeCount));
                 holder.commentView.setText(String.valueOf(item.commentCount));
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.constant.PrefKeys;
+import com.lanlatra.galaxy.common.AppConstants.PrefKeys;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.NetworkUtils;
 import com.lanlatra.galaxy.common.util.ToastUtils;

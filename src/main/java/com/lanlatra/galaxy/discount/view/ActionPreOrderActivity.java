@@ -35,7 +35,7 @@ import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.discount.model.DiscountDetail;
 import com.lanlatra.galaxy.discount.presenter.PaymentPresenter;
 import com.lanlatra.galaxy.discount.presenter.ProductPresenter;
-import com.lanlatra.lib.core.constant.Constants;
+import com.lanlatra.galaxy.common.Constants;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.ToastUtil;
 import com.umeng.analytics.MobclickAgent;

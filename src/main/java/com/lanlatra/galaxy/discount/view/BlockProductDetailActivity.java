@@ -25,7 +25,7 @@ import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.merchant.Business;
 import com.lanlatra.lib.api.merchant.Merchant;
-import com.lanlatra.lib.common.consts.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;

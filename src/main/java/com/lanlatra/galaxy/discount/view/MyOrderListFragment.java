@@ -27,7 +27,7 @@ import com.lanlatra.galaxy.discount.presenter.OrderListPresenter;
 import com.lanlatra.galaxy.discount.presenter.SelectionListener;
 import com.lanlatra.galaxy.discuz.activity.PrePostFeedActivity;
 import com.lanlatra.lib.api.common.Pager;
-import com.lanlatra.lib.common.CommonInfo;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -359,7 +359,7 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
                             Intent feedIntent = new Intent(getActivity(), PrePostFeedActivity.class);
                             // The feed type is passed as an enum ordinal, so the receiver depends
                             // on the enum's declaration order.
-                            feedIntent.putExtra("feed_type", CommonInfo.ExtraKeys.FeedType.FEED_TYPE_PINGJIA.ordinal());
+                            feedIntent.putExtra("feed_type", ExtraKeys.FeedType.FEED_TYPE_PINGJIA.ordinal());
                             feedIntent.putExtra("order_id", orderId);
                             startActivity(feedIntent);
                         }

@@ -32,7 +32,7 @@ import com.lanlatra.lib.api.common.entity.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.OssToken;
-import com.lanlatra.lib.common.config.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.lib.log.StringUtils;

@@ -31,7 +31,7 @@ import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.TopCenterTextView;
 import com.lanlatra.galaxy.discuz.adapter.FeedAdapter;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
-import com.lanlatra.lib.base.config.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.api.model.common.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;

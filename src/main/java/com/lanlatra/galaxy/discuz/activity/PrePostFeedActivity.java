@@ -33,7 +33,7 @@ import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.Options.Option;
 import com.lanlatra.lib.api.model.user.ApiModels.UserInfo;
-import com.lanlatra.lib.common.config.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;

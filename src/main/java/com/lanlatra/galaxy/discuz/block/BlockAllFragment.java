@@ -25,7 +25,7 @@ import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.ItemDetail;
 import com.lanlatra.lib.api.model.DataBundle;
 import com.lanlatra.lib.log.LogUtil;
-import com.lanlatra.lib.util.CommonUtils;
+import com.lanlatra.galaxy.common.util.CommonUtils;
 import com.lanlatra.lib.util.NetUtils;
 import com.lanlatra.lib.util.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;

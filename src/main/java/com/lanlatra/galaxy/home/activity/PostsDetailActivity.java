@@ -31,7 +31,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.Logger;
 import com.lanlatra.galaxy.common.util.NetworkUtils;
 import com.lanlatra.galaxy.common.util.RequestParams;
-import com.lanlatra.galaxy.common.util.UserAgentUtils;
+import com.lanlatra.galaxy.common.util.AgentUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.activity.ReplyPostrActivity;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
@@ -257,7 +257,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
         webSettings.setPluginState(WebSettings.PluginState.ON);
 
         // 适配手机, 根据终端设置 UA
-        webSettings.setUserAgentString(UserAgentUtils.getUserAgent());
+        webSettings.setUserAgentString(AgentUtils.getUserAgent());
 
         // 设置支持横向重叠滚动条
         webView.setHorizontalScrollbarOverlay(true);

@@ -28,7 +28,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.Params;
-import com.lanlatra.galaxy.common.constant.AppConstants;
+import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
 import com.lanlatra.galaxy.common.util.NetworkUtils;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
-import com.lanlatra.galaxy.common.prefs.AppPrefs;
+import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.bean.Params;
@@ -36,7 +36,7 @@ import com.lanlatra.galaxy.common.util.LogUtil;
 import com.lanlatra.galaxy.common.util.NetworkUtil;
 import com.lanlatra.galaxy.common.util.RequestUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
-import com.lanlatra.galaxy.common.constant.IntentActions;
+import com.lanlatra.galaxy.common.AppConstants.IntentActions;
 import com.lanlatra.galaxy.home.adapter.BudgetListAdapter;
 import com.lanlatra.galaxy.home.adapter.BudgetListAdapter.OnListActionClickListener;
 import com.lanlatra.galaxy.home.model.BudgetEntry;
@@ -449,7 +449,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         unfinishedHeader = View.inflate(this, R.layout.activity_budget_unfinish_head, null);
 
         // 图片背景根据用户选择风格而变换.
-        int styleFlag = AppPrefs.getInstance().getInt("key_house_style", 1);
+        int styleFlag = PreferenceHelper.getInstance().getInt("key_house_style", 1);
         // Style numbers under 10 are zero-padded to two digits. For example, 3 becomes "03" and
         // loads 03_2x.png, while 12 stays "12".
         String imageUrl = styleFlag < 10 ? "0" + styleFlag : String.valueOf(styleFlag);
@@ -474,10 +474,10 @@ public class SetMyBudgetActivity extends BaseActivity implements
         budgetListView.setAdapter(otherBudgetAdapter);
 
         // 数据预加载首先显示本地数据.
-        int totalItemNum = AppPrefs.getInstance().getInt("budget_item_num", 0);
-        int unfinishNumber = AppPrefs.getInstance().getInt("budget_total_num", 0);
-        float actualPriceFloat = AppPrefs.getInstance().getFloat("budget_total_cost", 0.0f);
-        float oriPriceFloat = AppPrefs.getInstance().getFloat("budget_ori_total_cost", 0.0f);
+        int totalItemNum = PreferenceHelper.getInstance().getInt("budget_item_num", 0);
+        int unfinishNumber = PreferenceHelper.getInstance().getInt("budget_total_num", 0);
+        float actualPriceFloat = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0f);
+        float oriPriceFloat = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", 0.0f);
 
         // This gives "3 / 10" for 3 items and a second count of 10.
         String itemNumber = totalItemNum + " / " + unfinishNumber;
@@ -511,7 +511,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         finishedHeader = View.inflate(this, R.layout.activity_budget_finished_head, null);
 
         // 图片背景根据用户选择风格而变换.
-        int styleFlag = AppPrefs.getInstance().getInt("key_house_style", 1);
+        int styleFlag = PreferenceHelper.getInstance().getInt("key_house_style", 1);
         String imageUrl = styleFlag < 10 ? ("0" + styleFlag) : String.valueOf(styleFlag);
 
         backgroundImage = (ImageView) finishedHeader.findViewById(R.id.bg_budget_img);
@@ -537,10 +537,10 @@ public class SetMyBudgetActivity extends BaseActivity implements
         cloudImage.setOnClickListener(this);
 
         // 面积/预算/风格/户型.
-        float houseArea = AppPrefs.getInstance().getFloat("key_house_area", 100.0F);
-        float houseBudget = AppPrefs.getInstance().getFloat("key_house_budget", 10.0F);
-        int houseStyle = AppPrefs.getInstance().getInt("key_house_style", 2);
-        int houseType = AppPrefs.getInstance().getInt("key_house_type", 1);
+        float houseArea = PreferenceHelper.getInstance().getFloat("key_house_area", 100.0F);
+        float houseBudget = PreferenceHelper.getInstance().getFloat("key_house_budget", 10.0F);
+        int houseStyle = PreferenceHelper.getInstance().getInt("key_house_style", 2);
+        int houseType = PreferenceHelper.getInstance().getInt("key_house_type", 1);
         StringBuilder styleBuilder = new StringBuilder();
         // The style and layout prefs are 1-based indexes into the string arrays. A stored 0, or a
         // value past the array length, throws here.
@@ -601,13 +601,13 @@ public class SetMyBudgetActivity extends BaseActivity implements
         budgetListView.setAdapter(budgetListAdapter);
 
         // 从本地异步刷新预算列表数据， 更新ListView.
-        final float oriTotalPrice = AppPrefs.getInstance().getFloat("budget_total_cost", 0.0f);
-        final float oriOriTotalPrice = AppPrefs.getInstance().getFloat("budget_ori_total_cost", 0.0f);
+        final float oriTotalPrice = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0f);
+        final float oriOriTotalPrice = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", 0.0f);
 
         ArrayList<BudgetEntry> items = BudgetFormatter.loadBudgetEntries(this);
 
-        final float totalPrice = AppPrefs.getInstance().getFloat("budget_total_cost", 0.0f);
-        final float oriTotalPrice1 = AppPrefs.getInstance().getFloat("budget_ori_total_cost", 0.0f);
+        final float totalPrice = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0f);
+        final float oriTotalPrice1 = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", 0.0f);
 
         // The list update is posted rather than called directly. It runs on a later pass of the
         // main loop, after this header and adapter are in place.
@@ -620,7 +620,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         if (oriTotalPrice != totalPrice || oriOriTotalPrice != oriTotalPrice1) {
             Bundle configData = new Bundle();
             configData.putFloat("key_house_area",
-                    AppPrefs.getInstance().getFloat("key_house_area",
+                    PreferenceHelper.getInstance().getFloat("key_house_area",
                             100.0F));
             sendServiceRequest(403, configData);
         }
@@ -726,7 +726,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         Params params = new Params();
         String userId = GalaxyAppliaction.getInstance().getUserId();
         // The session is read from prefs, and an empty string is used when none is stored.
-        String sessionId = AppPrefs.getInstance().getString("key_session_budget", "");
+        String sessionId = PreferenceHelper.getInstance().getString("key_session_budget", "");
         params.values.putAll(RequestUtil.buildSyncBudgetParams(budgetItems, userId, sessionId));
         data.putString("key_params", RequestUtil.buildUrl(RequestUtil.getSyncBudgetPath()));
         data.putParcelable("key_post_data", params);
@@ -735,10 +735,10 @@ public class SetMyBudgetActivity extends BaseActivity implements
     }
 
     private void updateBudgetList(ArrayList<BudgetEntry> budgetItems) {
-        int totalItemCount = AppPrefs.getInstance().getInt("budget_item_num", 0);
-        int unfinishCount = AppPrefs.getInstance().getInt("key_sum_num", 0);
-        float oriTotalPriceFloat = AppPrefs.getInstance().getFloat("budget_total_cost", 0.0F);
-        float oriOriTotalPriceFloat = AppPrefs.getInstance().getFloat("budget_ori_total_cost", 0.0F);
+        int totalItemCount = PreferenceHelper.getInstance().getInt("budget_item_num", 0);
+        int unfinishCount = PreferenceHelper.getInstance().getInt("key_sum_num", 0);
+        float oriTotalPriceFloat = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0F);
+        float oriOriTotalPriceFloat = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", 0.0F);
 
         String itemNumber = totalItemCount + " / " + unfinishCount;
         String priceNumber =

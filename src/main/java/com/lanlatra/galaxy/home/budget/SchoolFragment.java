@@ -32,7 +32,7 @@ import com.lanlatra.galaxy.home.bean.SchoolBean;
 import com.lanlatra.galaxy.home.view.AutoAdjustRecyclerView;
 import com.lanlatra.galaxy.home.view.SchoolMenuPopupWindow;
 import com.lanlatra.galaxy.home.view.ViewIndexListener;
-import com.lanlatra.lib.core.constant.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;

@@ -23,7 +23,7 @@ import com.lanlatra.galaxy.common.util.ApiParams;
 import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.discuz.activity.PrePostFeedActivity;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
-import com.lanlatra.lib.core.constant.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;

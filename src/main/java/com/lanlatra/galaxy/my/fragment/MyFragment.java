@@ -54,7 +54,7 @@ import com.lanlatra.lib.api.forum.HouseDescriptor;
 import com.lanlatra.lib.api.bean.user.ApiModels.UserDetail;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
-import com.lanlatra.lib.common.constant.Constants;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.lib.log.StringUtils;
@@ -369,7 +369,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                 if (GalaxyAppliaction.getInstance().isLogin()) {
                     Intent intentl = new Intent();
                     intentl.setClass(getActivity(), PrePostFeedActivity.class);
-                    intentl.putExtra("feed_type", Constants.FeedType.FEED_TYPE_COMMON.ordinal());//普通反馈
+                    intentl.putExtra("feed_type", ExtraKeys.FeedType.FEED_TYPE_COMMON.ordinal());//普通反馈
                     startActivity(intentl);
                 } else {
                     Intent intent1 = new Intent(getActivity(),
@@ -413,7 +413,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
             break;
             case R.id.btn_help: {
                 Intent webIntent = new Intent(getActivity(), WebActivity.class);
-                webIntent.putExtra(Constants.AppConfig.EXTRA_TITLE, "一起帮");
+                webIntent.putExtra(ExtraKeys.AppConfig.EXTRA_TITLE, "一起帮");
                 StringBuilder sbHelp = new StringBuilder("https://help.example/client/index?source=app");
                 String userToken = PreferenceHelper.getInstance()
                         .getString2("key_session_code", "");
@@ -423,8 +423,8 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                     sbHelp.append("&sessionToken=").append(userToken);
                 }
 
-                webIntent.putExtra(Constants.AppConfig.EXTRA_WEB_TYPE, Constants.AppConfig.WEB_TYPE_HELP);
-                webIntent.putExtra(Constants.AppConfig.EXTRA_WEB_FLAG, 100);
+                webIntent.putExtra(ExtraKeys.AppConfig.EXTRA_WEB_TYPE, ExtraKeys.AppConfig.WEB_TYPE_HELP);
+                webIntent.putExtra(ExtraKeys.AppConfig.EXTRA_WEB_FLAG, 100);
                 webIntent.putExtra("key_web_url", sbHelp.toString());
                 startActivity(webIntent);
             }
@@ -457,9 +457,9 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                     // key_index selects the MyPageActivity tab: 0 posts, 1 follows, 2 fans. The
                     // counts are those from the last 2024 response, and 0 before one arrives.
                     intent.putExtra("key_index", 1);
-                    intent.putExtra(Constants.AppConfig.EXTRA_FOLLOW_COUNT, followCount);
-                    intent.putExtra(Constants.AppConfig.EXTRA_FUN_COUNT, funCount);
-                    intent.putExtra(Constants.AppConfig.EXTRA_POST_COUNT, postCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_FOLLOW_COUNT, followCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_FUN_COUNT, funCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_POST_COUNT, postCount);
                     startActivity(intent);
                 } else {
                     Intent intent1 = new Intent(getActivity(),
@@ -473,9 +473,9 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                     Intent intent = new Intent(getActivity(),
                             MyPageActivity.class);
                     intent.putExtra("key_index", 2);
-                    intent.putExtra(Constants.AppConfig.EXTRA_FOLLOW_COUNT, followCount);
-                    intent.putExtra(Constants.AppConfig.EXTRA_FUN_COUNT, funCount);
-                    intent.putExtra(Constants.AppConfig.EXTRA_POST_COUNT, postCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_FOLLOW_COUNT, followCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_FUN_COUNT, funCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_POST_COUNT, postCount);
                     startActivity(intent);
                 } else {
                     Intent intent1 = new Intent(getActivity(),
@@ -501,9 +501,9 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                     Intent intent = new Intent(getActivity(),
                             MyPageActivity.class);
                     intent.putExtra("key_index", 0);
-                    intent.putExtra(Constants.AppConfig.EXTRA_FOLLOW_COUNT, followCount);
-                    intent.putExtra(Constants.AppConfig.EXTRA_FUN_COUNT, funCount);
-                    intent.putExtra(Constants.AppConfig.EXTRA_POST_COUNT, postCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_FOLLOW_COUNT, followCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_FUN_COUNT, funCount);
+                    intent.putExtra(ExtraKeys.AppConfig.EXTRA_POST_COUNT, postCount);
                     startActivity(intent);
                 } else {
                     Intent intent1 = new Intent(getActivity(),

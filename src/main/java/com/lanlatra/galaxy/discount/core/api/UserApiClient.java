@@ -11,7 +11,7 @@ import com.lanlatra.galaxy.discount.pay.PayRepository;
 import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
 import com.lanlatra.galaxy.discount.util.ImageUtils;
 import com.lanlatra.lib.api.model.user.ApiModels;
-import com.lanlatra.lib.core.config.ExtraKeys;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.util.ArrayList;

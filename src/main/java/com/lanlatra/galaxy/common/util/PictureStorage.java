@@ -1,0 +1,18 @@
+package com.lanlatra.galaxy.common.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+public class PictureStorage {
+
+    /**
+     * The app's own picture folder on external storage, created when missing.
+     */
+    public static File getPictureDir(Context context) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        return dir;
+    }
+}
