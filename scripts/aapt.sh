@@ -26,7 +26,7 @@ for aar in "$target"/aar/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
-packages+=(com.lanlatra.umwidget)
+packages+=(com.lanlatra.umwidget com.lanlatra.decoration.lib.share)
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")

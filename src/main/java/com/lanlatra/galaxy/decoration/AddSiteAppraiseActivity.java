@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.lib.api.common.user.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.Models;

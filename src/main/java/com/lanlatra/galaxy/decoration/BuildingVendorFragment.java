@@ -13,7 +13,7 @@ import com.lanlatra.galaxy.discount.base.PaymentClient;
 import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.lib.core.config.ExtraKeys;
 import com.lanlatra.lib.api.base.BaseApiFragment;
-import com.lanlatra.lib.api.common.model.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.log.LogUtil;

@@ -31,7 +31,7 @@ import com.lanlatra.galaxy.discount.view.SubCategoryView;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.lib.api.base.BaseActivity;
-import com.lanlatra.lib.api.bean.common.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.Models;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.lib.api.base.BaseFragmentActivity;
-import com.lanlatra.lib.api.common.building.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.model2.Models;
 import com.lanlatra.lib.log.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -20,7 +20,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseFragmentActivity;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.LogUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -106,7 +106,7 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 
 	public void loadData() {
 		LogUtil.error("yi", "loadDataFromNet MSG_START");
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (ConnectivityUtils.isNetworkConnected(this)) {
 			hideNoNetwork();
 			showLoading();
 			requestCheckIn(checkinId);

@@ -31,8 +31,8 @@ import com.lanlatra.galaxy.common.bean.City;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.AgentUtils;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.adapter.NearbyCityAdapter;
 import com.lanlatra.galaxy.home.bean.CityBean;
@@ -443,7 +443,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 	}
 
 	public void loadCompanies() {
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (ConnectivityUtils.isNetworkConnected(this)) {
 			hideNoNetwork();
 
 			Bundle bundle = new Bundle();
@@ -461,7 +461,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 	@SuppressWarnings("deprecation")
 	private void loadWebPage(String detailUrl) {
-		if (NetworkUtils.isNetworkConnected(this)) {
+		if (ConnectivityUtils.isNetworkConnected(this)) {
 			hideNoNetwork();
 
 			if (!TextUtils.isEmpty(detailUrl)) {
@@ -488,7 +488,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 				webView.loadUrl(detailUrl);
 
 			} else {
-				ToastUtils.showToast(this,getString(R.string.fail_web_loading));
+				ToastUtil.showToast(this,getString(R.string.fail_web_loading));
 			}
 
 		} else {

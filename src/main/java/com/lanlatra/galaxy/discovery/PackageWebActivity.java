@@ -24,8 +24,8 @@ import com.lanlatra.galaxy.common.base.activity.BaseWebViewActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.TopCenterTextView;
 import com.lanlatra.galaxy.discount.core.DiscountCore;
@@ -136,12 +136,12 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
 
     @Override
     protected void showToast(String msg) {
-        ToastUtils.show(this, msg);
+        ToastUtil.show(this, msg);
     }
 
     @Override
     protected boolean isNetworkAvabile() {
-        return NetworkUtils.isNetworkAvailable(this);
+        return ConnectivityUtils.isNetworkAvailable(this);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
      * request like a package
      */
     private void likePackage() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             // Only an unliked package sends a request; tapping again after a successful like does
             // nothing.
             if (!liked) {
@@ -329,12 +329,12 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
                             @Override
                             public void onError(int errorCode, String errorDesc) {
                                 hideLoadingView();
-                                ToastUtils.show(PackageWebActivity.this, "操作失败");
+                                ToastUtil.show(PackageWebActivity.this, "操作失败");
                             }
                 });
             }
         } else {
-            ToastUtils.show(this, getString(R.string.no_network_connection));
+            ToastUtil.show(this, getString(R.string.no_network_connection));
         }
     }
     
@@ -342,7 +342,7 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
      * request like status
      */
     private void loadLikeStatus() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             discountService.fetchLikeStatus(
                             String.valueOf(packageId), new Callbacks.Callback<PayStatus>() {
                             @Override
@@ -381,7 +381,7 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
                             }
                 });
         } else {
-            ToastUtils.show(this, getString(R.string.no_network_connection));
+            ToastUtil.show(this, getString(R.string.no_network_connection));
         }
     }
     
@@ -417,9 +417,9 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
                                 // Zero means the sign-up was accepted; any other value shows the
                                 // server's message text.
                                 if (error == 0) {
-                                    ToastUtils.show(activity, activity.getString(R.string.sqsji_success));
+                                    ToastUtil.show(activity, activity.getString(R.string.sqsji_success));
                                 } else {
-                                    ToastUtils.show(activity, message);
+                                    ToastUtil.show(activity, message);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.service.ApiService;
 import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.lib.log.LogUtil;
@@ -78,7 +78,7 @@ public class IntroduceActivity extends Activity {
         setContentView(R.layout.activity_introduce_layout);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_home);
         startApiService();
-        ToastUtils.show(IntroduceActivity.this, "UMENG_CHANNEL");
+        ToastUtil.show(IntroduceActivity.this, "UMENG_CHANNEL");
         // The default is -1, so a fresh install passes num < 3. Each skip stores 1, 2, then 3, and
         // 3 ends the form, so it shows on at most three launches.
         int num = PrefsHelper.getInstance(IntroduceActivity.this).getInt("key_static_info_skip_num", -1);

@@ -19,8 +19,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseWebViewActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.ResponseEvent;
@@ -333,12 +332,12 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
 
     @Override
     protected void showToast(String msg) {
-        ToastUtils.show(this, msg);
+        ToastUtil.show(this, msg);
     }
 
     @Override
     protected boolean isNetworkAvabile() {
-        return NetworkUtils.isNetworkAvailable(this);
+        return ConnectivityUtils.isNetworkAvailable(this);
     }
 
     @Override

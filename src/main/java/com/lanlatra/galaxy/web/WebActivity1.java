@@ -18,8 +18,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWebViewActivity;
 import com.lanlatra.galaxy.common.constant.AppConstants;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.common.config.keys.ExtraKeys;
@@ -368,12 +367,12 @@ public class WebActivity1 extends BaseWebViewActivity implements View.OnClickLis
 
     @Override
     protected void showToast(String msg) {
-        ToastUtils.showToast(this, msg);
+        ToastUtil.showToast(this, msg);
     }
 
     @Override
     protected boolean isNetworkAvabile() {
-        return NetworkUtils.isConnected(this);
+        return ConnectivityUtils.isConnected(this);
     }
 
     @Override

@@ -19,8 +19,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseWebViewActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.base.constant.ExtraKeys;
 import com.lanlatra.lib.api.event.ParamsResult;
@@ -160,12 +159,12 @@ public class WebActivity2 extends BaseWebViewActivity implements View.OnClickLis
 	
 	@Override
 	protected boolean isNetworkAvabile() {
-		return NetworkUtils.isNetworkAvailable(this);
+		return ConnectivityUtils.isNetworkAvailable(this);
 	}
 	
 	@Override
 	protected void showToast(String s) {
-		ToastUtils.show(this, s);
+		ToastUtil.show(this, s);
 	}
 	
 	protected void onWebViewProgressChanged(WebView view, int newProgress) {

@@ -452,7 +452,7 @@ public class ApiFacade implements AdApi, PhoneCodeRequester, HouseApi, QuoteApi,
 	}
 
 	/**
-	 * Payment requests go to paymentDelegate, not to the payPartner methods of shareDelegate.
+	 * Payment requests go to paymentDelegate, not to the userPay methods of shareDelegate.
 	 */
 	@Override
 	public void requestPayment(Context ctx, HashMap<String, String> extras) {
@@ -488,23 +488,23 @@ public class ApiFacade implements AdApi, PhoneCodeRequester, HouseApi, QuoteApi,
 	private AccountApi shareDelegate;
 
 	@Override
-	public void identifyPartner(Context ctx, HashMap<String, String> extras) {
-		shareDelegate.identifyPartner(ctx, extras);
+	public void userIdentify(Context ctx, HashMap<String, String> extras) {
+		shareDelegate.userIdentify(ctx, extras);
 	}
 
 	@Override
-	public void payPartner(Context ctx, HashMap<String, String> extras) {
-		shareDelegate.payPartner(ctx, extras);
+	public void userPay(Context ctx, HashMap<String, String> extras) {
+		shareDelegate.userPay(ctx, extras);
 	}
 
 	@Override
-	public void identifyPartnerHomeDecor(Context ctx, HashMap<String, String> extras) {
-		shareDelegate.identifyPartnerHomeDecor(ctx, extras);
+	public void userIdentifyJzgj(Context ctx, HashMap<String, String> extras) {
+		shareDelegate.userIdentifyJzgj(ctx, extras);
 	}
 
 	@Override
-	public void payPartnerHomeDecor(Context ctx, HashMap<String, String> extras) {
-		shareDelegate.payPartnerHomeDecor(ctx, extras);
+	public void userPayJzgj(Context ctx, HashMap<String, String> extras) {
+		shareDelegate.userPayJzgj(ctx, extras);
 	}
 
 	@Override

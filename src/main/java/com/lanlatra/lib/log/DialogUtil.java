@@ -3,10 +3,13 @@ package com.lanlatra.lib.log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.lanlatra.umwidget.BottomSheetDialogs;
 
 /**
  * 功能描述:对话框的显示和隐藏处理
@@ -69,6 +72,43 @@ public class DialogUtil {
         window.setAttributes(layoutParams);
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Shows a dialog of resId in the given style, as showDialogWithStyle does.
+     */
+    public static Dialog createDialog(Activity context, int resId, int style) {
+        return showDialogWithStyle(context, resId, style);
+    }
+
+    /**
+     * The bottom picker dialog (first_tv, second_tv, third_tv); the caller shows it.
+     */
+    public static Dialog createPickerDialog(Context context) {
+        return BottomSheetDialogs.createBottomSheet(context);
+    }
+
+    public static Dialog createMenuDialog(Context context) {
+        return BottomSheetDialogs.createBottomSheet(context);
+    }
+
+    public static void showToast(Context context, String text) {
+        ToastUtil.show(context, text);
+    }
+
+    public static void showMessage(Context context, String text) {
+        ToastUtil.show(context, text);
+    }
+
+    /**
+     * Names that are mobile numbers are shown masked.
+     */
+    public static boolean needsMask(String name) {
+        return ToastUtil.isPhoneNumber(name);
+    }
+
+    public static String mask(String name) {
+        return ToastUtil.maskPhoneNumber(name);
     }
 
     public interface ClickCallback {

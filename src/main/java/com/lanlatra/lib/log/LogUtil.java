@@ -39,4 +39,13 @@ public class LogUtil {
 
     public static final void error(String tag, String msg, Throwable tr) {
     }
+
+    public static final void d(String tag, String msg) {
+    }
+
+    public static final void e(String tag, String msg) {
+    }
+
+    public static final void e(String tag, String msg, Throwable tr) {
+    }
 }

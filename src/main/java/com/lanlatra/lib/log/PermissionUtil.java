@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.zenberix.PermissionManager;
@@ -67,7 +67,7 @@ public class PermissionUtil {
             }
         }
         if (reqPermissions != null && !reqPermissions.isEmpty()) {
-            PermissionManager.getInstance().requestManifestPermissions(activity, new com.zenberix.core.PermissionCallback() {
+            PermissionManager.getInstance().requestManifestPermissions(activity, new com.zenberix.PermissionCallback() {
                                                                            @Override
                                                                            public void onPermissionDenied(String s) {
                                                                                if (grantedPermissions.containsKey(s)) {
@@ -101,7 +101,7 @@ public class PermissionUtil {
     /**
      * Returns an empty array if the package lookup fails or the manifest declares no permissions.
      */
-    private synchronized String[] getManifestPermissions(@x final Activity activity) {
+    private synchronized String[] getManifestPermissions(@NonNull final Activity activity) {
         PackageInfo packageInfo = null;
         List<String> permissions = new ArrayList<String>(1);
 
@@ -141,7 +141,7 @@ public class PermissionUtil {
             }
             if (reqPermissions != null && !reqPermissions.isEmpty()) {
                 PermissionManager.getInstance().requestPermissions(activity, reqPermissions.toArray(new String[0])
-                        , new com.zenberix.core.PermissionCallback() {
+                        , new com.zenberix.PermissionCallback() {
                             @Override
                             public void onComplete() {
                                 callback.onComplete();

@@ -7,7 +7,7 @@ import android.view.View;
  * Friend list adapter with undo. Subclasses fill each row in bindItem. Items are cast to T without
  * a check.
  */
-public abstract class FriendListAdapter<T> extends UndoAdapter {
+public abstract class FriendListAdapter<T> extends UndoAdapter<T, ViewFactory> {
     @Override
     protected void bindViewHolder(int position, ViewFactory holder, View convertView) {
         bindHolder(position, (FriendViewHolder) holder, convertView);

@@ -21,7 +21,7 @@ import com.lanlatra.galaxy.common.monitor.StorageMonitor;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.task.RequestManager;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.home.citybudget.BudgetUtils;
 import com.lanlatra.lib.log.LogUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -370,7 +370,7 @@ public class MessageService extends Service {
                     // for it.
                     case 123:
                         service.dispatchToClients(msg.what, data);
-                        ToastUtils.show(service, R.string.network_unavailable);
+                        ToastUtil.show(service, R.string.network_unavailable);
                         break;
                     // The forwarded code travels in key_message_type, and clients receive it under
                     // that code, not under 124. Results for 254 and 256 go through forwardToHome

@@ -19,7 +19,7 @@ import com.lanlatra.galaxy.common.db.GalaxyDbHelper;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.service.MessageService;
 import com.lanlatra.galaxy.common.util.AgentUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.log.LogUtil;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -109,12 +109,12 @@ public class RequestManager {
         bindService();
 
         ////设置两个HDader,一个专供普通request,一个专供文件上传request;
-        headers.put("model", ToastUtils.getBrand() + ToastUtils.getModel());
+        headers.put("model", ToastUtil.getBrand() + ToastUtil.getModel());
         headers.put("uuid", "");
         headers.put("deviceId", AgentUtils.getDeviceId(context));
-        headers.put("appVersion", ToastUtils.getAppVersion(context));
+        headers.put("appVersion", ToastUtil.getAppVersion(context));
         headers.put("location", "");
-        headers.put("channel", ToastUtils.getString(context, "key_channel", ""));
+        headers.put("channel", ToastUtil.getString(context, "key_channel", ""));
         headers.put("platform", "Android");
 
         fileHeaders.putAll(headers);

@@ -7,6 +7,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.lanlatra.lib.log.LogUtil;
 import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.location.Locateable;
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.DialogUtil;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.DialogUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.adapter.UserListAdapter;
 import com.lanlatra.galaxy.community.event.FeedPostedEvent;
@@ -155,7 +155,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
             id = v.getId();
             switch (id) {
                 case R.id.refresh:
-                    if (NetworkUtil.isNetworkAvailable(this)) {
+                    if (ConnectivityUtils.isNetworkAvailable(this)) {
                         hideNoNet();
                         showLoading();
                         // The no-network view is hidden before loading shows, so the two are never
@@ -189,7 +189,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             // An empty or null cursor means there is no further page, so nothing is requested. The
             // footer is left as refreshList or appendUsers last set it.
             if (!TextUtils.isEmpty(nextPageCursor)) {
@@ -283,7 +283,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshData(boolean showLoading) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             loadRecommendedUsers();
         } else {
             showNoNet();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.adapter.TopicSelectAdapter;
 import com.lanlatra.galaxy.community.bean.TopicRow;
@@ -84,7 +84,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Offline, only a toast is shown. Online, nothing is loaded here.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
         }
     }
@@ -113,7 +113,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             presenter.loadCategories();
         } else {
             Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();

@@ -34,8 +34,8 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.prefs.AppPrefs;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
@@ -515,7 +515,7 @@ public class FeedDetailActivity
                 }
                 break;
             case R.id.refresh:
-                if (NetworkUtil.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
                     hideNoNet();
                     showLoading();
                     reloadData();
@@ -590,7 +590,7 @@ public class FeedDetailActivity
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             fetchFeedDetail(true);
             fetchComments(true, false);
         } else {
@@ -603,7 +603,7 @@ public class FeedDetailActivity
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer2) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             // With no cursor there is no next page, and nothing is requested.
             if (!TextUtils.isEmpty(this.nextPageCursor)) {
                 loadMoreComments();
@@ -658,7 +658,7 @@ public class FeedDetailActivity
     }
 
     private void reloadData() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             showLoading();
             fetchFeedDetail(false);
             // The same loads as a pull refresh, but with both flags false and the loading view

@@ -20,9 +20,9 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.Constants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.cache.CacheManager;
-import com.lanlatra.galaxy.common.util.DialogUtil;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.DialogUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.SessionUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -170,7 +170,7 @@ public class MyComFansActivity extends BaseActivity implements
                     break;
                 // 没有网络时刷新
                 case R.id.refresh:
-                    if (NetworkUtil.isNetworkAvailable(this)) {
+                    if (ConnectivityUtils.isNetworkAvailable(this)) {
                         // The no-network view is hidden before the loading view is shown, so they
                         // never overlap.
                         hideNoNet();
@@ -205,7 +205,7 @@ public class MyComFansActivity extends BaseActivity implements
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // An empty nextPageUrl means no further page is requested. Without a network only a
         // message is shown.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             LogUtil.e("yi", "onLoadMore  >> next page url : " + nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
                 loadNextPage();
@@ -296,7 +296,7 @@ public class MyComFansActivity extends BaseActivity implements
     private void loadData() {
         // Shows the loading view, then picks the fans or followed-users request by isFansMode from
         // the Intent.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             showLoading();
             if(isFansMode) {
                 fetchFans();

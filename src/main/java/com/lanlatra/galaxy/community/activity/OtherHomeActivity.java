@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.base.activity.BaseFragmentActivity;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -400,7 +400,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 		}
 
 		case R.id.refresh:
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (ConnectivityUtils.isNetworkAvailable(this)) {
 				hideNoNetView();
 				String tag = (String) v.getTag();
 				// With no tag, the no-network view is hidden but nothing is reloaded.
@@ -478,7 +478,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 			// The tag is set by loadFeeds or loadTopics. Before either has run it is null, and a
 			// pull only closes the header without loading anything.
 			String tag = (String) frame.getTag();
@@ -503,7 +503,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 			LogUtil.e("yi", "onLoadMore  >> next page url : " + nextPageUrl);
 			// One nextPageUrl is shared by both tabs. Paging stops when it is null or empty.
 			if (!TextUtils.isEmpty(nextPageUrl)) {
@@ -526,7 +526,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 	 * 加载用户资料信息
 	 */
 	private void loadUserProfile() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 			showLoading();
 			if (!TextUtils.isEmpty(userId)) {
 				communitySdk.fetchUserProfile(userId, new UserProfileListener(this));
@@ -538,7 +538,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 	 * 加载Feed
 	 */
 	private void loadFeeds(boolean refresh) {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 			if (!TextUtils.isEmpty(this.userId)) {
 				hideEmptyView();// 隐藏空数据页面
 				showLoading();
@@ -572,7 +572,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 	 * 加载用户关注话题列表
 	 */
 	private void loadTopics(boolean refresh) {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 			hideEmptyView();// 隐藏空数据页面
 			showLoading();
 			loadFollowedTopics(refresh);
@@ -600,7 +600,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 	 * 加载下一页数据
 	 */
 	private void loadNextFeedPage() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 			if (!TextUtils.isEmpty(nextPageUrl)) {
 				communitySdk.fetchNextPageData(nextPageUrl, FeedsResponse.class, new NextFeedPageListener(this));
 			}
@@ -613,7 +613,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 	 * 加载下一页数据
 	 */
 	private void loadNextTopicPage() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectivityUtils.isNetworkAvailable(this)) {
 
 			if (!TextUtils.isEmpty(nextPageUrl)) {
 				communitySdk.fetchNextPageData(nextPageUrl, TopicResponse.class, new NextTopicPageListener(this));

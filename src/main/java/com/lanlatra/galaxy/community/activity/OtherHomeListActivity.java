@@ -14,7 +14,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.Constants;
 import com.lanlatra.galaxy.common.base.activity.BaseFragmentActivity;
 import com.lanlatra.galaxy.common.cache.CacheManager;
-import com.lanlatra.galaxy.common.util.LogUtil;
+import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.galaxy.community.adapter.OtherHomePagerAdapter;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.umeng.analytics.MobclickAgent;

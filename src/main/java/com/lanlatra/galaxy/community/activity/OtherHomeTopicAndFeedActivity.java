@@ -24,8 +24,8 @@ import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.community.adapter.FeedAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -176,7 +176,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 	public void onLoadMore(LoadMoreContainer container) {
         // Paging runs only while nextPageUrl is non-empty. An empty or null url makes this a
         // no-op.
-        if(NetworkUtil.isNetworkAvailable(this)) {
+        if(ConnectivityUtils.isNetworkAvailable(this)) {
             hideNoNet();
             LogUtil.error("yi", "onLoadMore  >> next page url : " + nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
@@ -231,7 +231,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 	}
 
     private void refreshData(boolean animation) {
-        if(NetworkUtil.isNetworkAvailable(this)) {
+        if(ConnectivityUtils.isNetworkAvailable(this)) {
             hideNoNet();
 			if (showFeeds) {
 				loadUserFeeds(animation);
@@ -263,7 +263,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
                             //成功拉取后才修改nextPageUrl
                             nextPageUrl = response.nextPageUrl;
 
-                            if (!NetworkUtil.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
+                            if (!ConnectivityUtils.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
                                 return;
                             }
 
@@ -301,7 +301,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
                             //成功拉取后才修改nextPageUrl
                             nextPageUrl = response.nextPageUrl;
 
-                            if (!NetworkUtil.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
+                            if (!ConnectivityUtils.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
                                 return;
                             }
 
@@ -350,7 +350,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 							nextPageUrl = response.nextPageUrl;
                             LogUtil.error("yi", OtherHomeTopicAndFeedActivity.CLASS_NAME + " >> loadUserFeeds  next page url : " +  response.nextPageUrl);
 
-							if (!NetworkUtil.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
+							if (!ConnectivityUtils.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
 								return;
 							}
 
@@ -387,7 +387,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 					//成功拉取后才修改nextPageUrl
 					nextPageUrl = response.nextPageUrl;
 
-					if (!NetworkUtil.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
+					if (!ConnectivityUtils.isNetworkAvailable(OtherHomeTopicAndFeedActivity.this)) {
 						return;
 					}
 					// topics is final, so it is cleared and refilled in place, and the adapter

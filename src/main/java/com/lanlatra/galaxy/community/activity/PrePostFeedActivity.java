@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.DialogUtil;
-import com.lanlatra.galaxy.common.util.LogUtil;
+import com.lanlatra.lib.log.DialogUtil;
+import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.galaxy.community.adapter.ImageGridAdapter;
 import com.lanlatra.galaxy.community.event.FeedPostedEvent;
 import com.umeng.analytics.MobclickAgent;

@@ -36,7 +36,7 @@ import com.lanlatra.galaxy.common.base.activity.ActivityServiceConnection;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.Clock;
-import com.lanlatra.galaxy.common.util.Logger;
+import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.galaxy.common.util.PictureStorage;
 import com.lanlatra.galaxy.common.util.RequestParams;
 import com.lanlatra.galaxy.community.adapter.PublishAdapter;
@@ -470,7 +470,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
 
   @Override
   public void onCancel(Platform platform, int action) {
-    Logger.e("kai", "share onCancel");
+    LogUtil.e("kai", "share onCancel");
   }
 
   @Override
@@ -614,7 +614,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
 
   @Override
   public void onComplete(Platform platform, int action, HashMap<String, Object> map) {
-    Logger.e("kai", "share onComplete");
+    LogUtil.e("kai", "share onComplete");
   }
 
   @Override
@@ -717,7 +717,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
 
   @Override
   public void onError(Platform platform, int action, Throwable throwable) {
-    Logger.e("kai", "share onError action: " + action, throwable);
+    LogUtil.e("kai", "share onError action: " + action, throwable);
   }
 
   @Override

@@ -32,7 +32,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteFragmentActivity;
 import com.lanlatra.galaxy.common.base.activity.ServiceBinding;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.Clock;
-import com.lanlatra.galaxy.common.util.Logger;
+import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.galaxy.common.util.PictureStorage;
 import com.lanlatra.galaxy.common.util.RequestParams;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
@@ -213,7 +213,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 
 		Bundle data = new Bundle();
 		Params postData = new Params();
-		Logger.e("reply", userId+"//"+contentBuilder.toString());
+		LogUtil.e("reply", userId+"//"+contentBuilder.toString());
 		postData.values.putAll(RequestParams.replyPostData(userId,
 				contentBuilder.toString(), GalaxyAppliaction.getInstance().getSessionCode()));
 		data.putString("key_params",

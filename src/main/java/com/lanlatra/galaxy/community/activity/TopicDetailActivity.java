@@ -22,8 +22,8 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.util.DateUtil;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -352,7 +352,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.refresh:// 点击界面重新刷新数据
-                    if (NetworkUtil.isNetworkAvailable(this)) {
+                    if (ConnectivityUtils.isNetworkAvailable(this)) {
                         hideNoNetwork();
                         showLoading();
                         refreshData();
@@ -373,7 +373,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.item_collect_count://赞同
                     FeedItem itemstVote = (FeedItem) view.getTag();
-                    if (!NetworkUtil.isNetworkAvailable(this)) {
+                    if (!ConnectivityUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
                     } else if (!GalaxyAppliaction.getInstance().isLoggedIn()) {
                         Intent intent = new Intent();
@@ -470,7 +470,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             loadTopicFeeds(true);
         } else {
             Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
@@ -482,7 +482,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             LogUtil.e("yi", "onLoadMore  >> next page url : " + nextPageUrl);
             // An empty nextPageUrl means there are no more pages, so nothing is requested.
             if (!TextUtils.isEmpty(nextPageUrl)) {
@@ -545,7 +545,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void toggleFollow() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             Topic topic = new Topic();
             topic.id = topicId;
             // Cleared before the request is sent so that a later 405 message does not toggle
@@ -619,7 +619,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * this method again.
      */
     private void refreshData() {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showNoNetwork();
         } else {
             showLoading();
@@ -645,7 +645,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchTopicInfo() {
         // Skipped when offline or when no topic_id extra was given.
-        if (NetworkUtil.isNetworkAvailable(this) && !TextUtils.isEmpty(topicId)) {
+        if (ConnectivityUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(topicId)) {
             communitySdk.fetchTopicWithId(topicId, new TopicDetailFetchTopicListener(this));
         }
     }

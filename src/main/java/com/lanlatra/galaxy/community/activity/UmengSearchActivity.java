@@ -29,8 +29,8 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.galaxy.common.view.MyGridView;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
@@ -239,7 +239,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 					LogUtil.e("TAGh", "---->" + selectedPosition);
 				}
 				final TextView zanCountView = (TextView) v;
-				if (!NetworkUtil.isNetworkAvailable(this)) {
+				if (!ConnectivityUtils.isNetworkAvailable(this)) {
 					Toast.makeText(this, getResources().getString(R.string.network_unavailable),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -382,7 +382,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 	 */
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, getResources().getString(R.string.network_unavailable),
 					Toast.LENGTH_SHORT).show();
 			return;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.util.ToastUtils;
-import com.lanlatra.lib.api.common.model.ApiModels;
+import com.lanlatra.lib.log.ToastUtil;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class MerchantCaseAdapter extends BaseListAdapter{
         if(params!=null){
             // Height is half of what remains after 50dp is taken off the screen width, set even
             // for a null item. At 1080px wide, with dpToPx giving 150 for 50dp, that is 465px.
-            params.height=(int) ((GalaxyAppliaction.getInstance().getScreenWidth() - ToastUtils.dpToPx(context, 50.0F)) / 2);
+            params.height=(int) ((GalaxyAppliaction.getInstance().getScreenWidth() - ToastUtil.dpToPx(context, 50.0F)) / 2);
         }
         if (item != null) {
             // Uri.parse throws on null, so each merchant needs an avatar string.

@@ -1,13 +1,13 @@
 package com.lanlatra.galaxy.discount.base;
 
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 
 public class JsonValidator extends PaymentConstants {
     /**
      * Never returns false; it either returns true or throws IllegalStateException.
      */
     public boolean validateJson(String jsonString) {
-        if (!ToastUtils.isValidJson(jsonString)) {
+        if (!ToastUtil.isValidJson(jsonString)) {
             throw new IllegalStateException(" json data error.");
         }
         return true;

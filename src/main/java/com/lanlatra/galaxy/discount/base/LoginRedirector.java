@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanlatra.galaxy.common.AppConstants;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 
 public class LoginRedirector {
@@ -17,7 +17,7 @@ public class LoginRedirector {
      * Reads network availability only; no session or token is checked.
      */
     protected boolean checkLogin(Context context) {
-        return NetworkUtils.isNetworkAvailable(context);
+        return ConnectivityUtils.isNetworkAvailable(context);
     }
 
     /**

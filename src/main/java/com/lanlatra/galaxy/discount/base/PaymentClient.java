@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.AgentUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.util.tool.DeviceInfo;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -85,7 +85,7 @@ public class PaymentClient extends PaymentConstants {
     }
 
     protected boolean isValidJson(String json) {
-        return ToastUtils.isValidJson(json);
+        return ToastUtil.isValidJson(json);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanlatra.galaxy.discount.core.DiscountCore;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
-import com.lanlatra.lib.api.data.model.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.forum.Options;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.lanlatra.galaxy.discount.presenter;
 import android.content.Context;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.discount.model.DiscountItem;
@@ -37,7 +37,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
   @Override public void loadCountdown() {
     // A placeholder countdown is shown at once and replaced when channel info arrives; an error
     // keeps the placeholder.
-    if (NetworkUtils.isNetworkAvailable(context)) {
+    if (ConnectivityUtils.isNetworkAvailable(context)) {
       view.showLoading();
       KeyValuePair item = new KeyValuePair();
       item.value = "10 : 00 ";
@@ -66,7 +66,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
    * refresh only decides whether onFinish stops the refreshing indicator.
    */
   @Override public void loadItems(boolean refresh) {
-    if (NetworkUtils.isNetworkAvailable(context)) {
+    if (ConnectivityUtils.isNetworkAvailable(context)) {
       view.showLoading();
       repository.fetchChannels(new Callbacks.Callback<ArrayList<ChannelRepository.Results.ChannelDetail>>() {
         @Override public void onFinish() {
@@ -119,8 +119,8 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
    * refreshing load.
    */
   @Override public void loadIfOnline(Context context) {
-    if (!NetworkUtils.isOnline(context)) {
-      ToastUtils.showToast(context, context.getResources().getString(R.string.network_unavailable_title));
+    if (!ConnectivityUtils.isOnline(context)) {
+      ToastUtil.showToast(context, context.getResources().getString(R.string.network_unavailable_title));
     } else loadItems(true);
   }
 }

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.discount.model.PromotionInfo;
@@ -73,7 +73,7 @@ public class ImagePresenter extends LoginRedirector {
   }
 
   public void checkNetwork() {
-    if (NetworkUtils.isNetworkAvailable(context)) view.showLoading();
+    if (ConnectivityUtils.isNetworkAvailable(context)) view.showLoading();
     else view.showNetworkError();
   }
 
@@ -99,7 +99,7 @@ public class ImagePresenter extends LoginRedirector {
           view.hideProgress();
           // Concatenating with an empty string turns a null obj into the text "null" rather than
           // passing null on.
-          ToastUtils.showToast(context, "" + (String) msg.obj);
+          ToastUtil.showToast(context, "" + (String) msg.obj);
           break;
         }
       }

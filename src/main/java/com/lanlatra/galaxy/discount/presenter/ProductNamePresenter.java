@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.constant.PrefKeys;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
 import com.lanlatra.galaxy.discount.core.callback.Callback;
 import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
@@ -40,7 +40,7 @@ public class ProductNamePresenter extends LoginRedirector {
      * refresh callback runs in that case.
      */
     public void searchProducts(String recordId) {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (ConnectivityUtils.isNetworkAvailable(context)) {
             repository.queryTradeOrders(recordId, new Callback<ArrayList<TradeServiceImpl.TradeOrder>>() {
                 @Override
                 public void onFinish() {
@@ -101,7 +101,7 @@ public class ProductNamePresenter extends LoginRedirector {
         // closes the activity.
         String productName = mView.getProductName().trim();
         if (TextUtils.isEmpty(productName)) {
-            ToastUtils.showToast(activity, "请输入商品名称");
+            ToastUtil.showToast(activity, "请输入商品名称");
         } else {
             // The trimmed value is what restoreProductName reads back later.
             PreferenceHelper.getInstance().putValue(PrefKeys.KEY_PRODUCT_NAME, productName);

@@ -2,7 +2,7 @@ package com.lanlatra.galaxy.discount.presenter;
 
 import android.content.Context;
 
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
 import com.lanlatra.galaxy.discount.core.callback.Callback;
 import com.lanlatra.galaxy.discount.pay.PayRepository;
@@ -46,7 +46,7 @@ public class ServiceListPresenter extends LoginRedirector {
                 // updated even when a redirect follows.
                 view.showServices(null);
                 if (!redirectToLogin(context, error)) {
-                    ToastUtils.showToast(context, message);
+                    ToastUtil.showToast(context, message);
                 }
             }
         });

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.discount.model.DiscountDetail;
 import com.lanlatra.galaxy.discount.presenter.PaymentPresenter;
 import com.lanlatra.galaxy.discount.presenter.ProductPresenter;
@@ -528,7 +527,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
         LogUtil.error("dev", "updateViewByQrCode >> payAmount : " + qrPrice);
         if (!TextUtils.isEmpty(qrCodeId)) {
             StringBuilder priceBuilder = new StringBuilder();
-            String showPrice = ToastUtils.formatPrice(qrPrice / 100f);
+            String showPrice = ToastUtil.formatPrice(qrPrice / 100f);
             LogUtil.error("dev", "updateViewByQrCode >> payPriceString : " + showPrice);
             priceBuilder.append("\uffe5").append(showPrice);
             if (!TextUtils.isEmpty(qrPriceUnit)) {
@@ -552,7 +551,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
             spanBolds.add(false);
             spanBolds.add(true);
             spanBolds.add(false);
-            SpannableStringBuilder spannableStringBuilder = ToastUtils.buildSpannable(text, spanTexts, spanColors, spanSizes, spanBolds);
+            SpannableStringBuilder spannableStringBuilder = ToastUtil.buildSpannable(text, spanTexts, spanColors, spanSizes, spanBolds);
             LogUtil.error("dev","updateViewByQrCode >> spannableStringBuilder : " + spannableStringBuilder + " ; Long.parseLong(skuId) : " + Long.parseLong(qrProductId) + " ; skuId : " + qrProductId);
             plusNumText.setText(spannableStringBuilder);
 
@@ -563,7 +562,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onOrderCreated(String message) {
-        ToastUtils.showError(this, message);
+        ToastUtil.showError(this, message);
         finish();
     }
 
@@ -663,7 +662,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
             }
             payPrice = String.valueOf(disDetailBean.prePayPrice);
             if (TextUtils.isEmpty(qrCodeId)) {
-                plusNumText.setText("\uffe5" + ToastUtils.formatPrice(disDetailBean.prePayPrice / 100f));
+                plusNumText.setText("\uffe5" + ToastUtil.formatPrice(disDetailBean.prePayPrice / 100f));
             }
             if (!TextUtils.isEmpty(payPrice)) {
                 if (Float.parseFloat(payPrice) < 1000.0 * 100) {
@@ -766,7 +765,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
         spanBolds.add(false);
         spanBolds.add(true);
         spanBolds.add(false);
-        SpannableStringBuilder spannableStringBuilder = ToastUtils.buildSpannable(text, spanTexts, spanColors, spanSizes, spanBolds);
+        SpannableStringBuilder spannableStringBuilder = ToastUtil.buildSpannable(text, spanTexts, spanColors, spanSizes, spanBolds);
         return spannableStringBuilder;
     }
 

@@ -32,8 +32,8 @@ import com.lanlatra.galaxy.common.bean.City;
 import com.lanlatra.galaxy.common.callback.StringCallback;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.model.ProductGroup;
 import com.lanlatra.galaxy.discount.model.ProductInfo;
 import com.lanlatra.galaxy.discount.presenter.SearchPresenter;
@@ -200,10 +200,10 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 		// Four columns fit in the screen width minus 50 dp. On a 1080 px screen where 50 dp is 150
 		// px, a column is (1080 - 150) / 4 = 232 px. The full group height is then 2 * 232 + 240 =
 		// 704 px, and the collapsed height is 232 + 120 = 352 px.
-		columnWidth = (screenWidth - ToastUtils.dp2px(AddOrderActivity_old.this,
+		columnWidth = (screenWidth - ToastUtil.dp2px(AddOrderActivity_old.this,
 				50)) / 4;
-		groupHeight = (columnWidth * 2 + ToastUtils.dp2px(this, 80));
-		collapsedGroupHeight = (columnWidth + ToastUtils.dp2px(this, 40));
+		groupHeight = (columnWidth * 2 + ToastUtil.dp2px(this, 80));
+		collapsedGroupHeight = (columnWidth + ToastUtil.dp2px(this, 40));
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 				// Only the first dismissal reloads, because the flag is cleared afterwards. City
 				// picks clear it before dismissing, so they send a single request of their own.
 				if (shouldReloadOnDismiss) {
-					boolean hasNet = NetworkUtils
+					boolean hasNet = ConnectivityUtils
 							.isNetworkConnected(AddOrderActivity_old.this);
 					if (!hasNet) {
 						showNoNet();
@@ -404,7 +404,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 	}
 
 	private void requestGroups(boolean forceLoading) {
-		boolean connected = NetworkUtils.isNetworkConnected(AddOrderActivity_old.this);
+		boolean connected = ConnectivityUtils.isNetworkConnected(AddOrderActivity_old.this);
 		if (!connected) {
 			showNoNet();
 		} else {
@@ -792,7 +792,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 
 			gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
-			gridView.setPadding(ToastUtils.dp2px(AddOrderActivity_old.this, 10), 0, ToastUtils.dp2px(AddOrderActivity_old.this, 10), 0);
+			gridView.setPadding(ToastUtil.dp2px(AddOrderActivity_old.this, 10), 0, ToastUtil.dp2px(AddOrderActivity_old.this, 10), 0);
 			gridView.setAdapter(attdapter);
 			gridView.setOnItemClickListener(AddOrderActivity_old.this);
 
@@ -876,8 +876,8 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 				RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) holder.container
 						.getLayoutParams();
 				if (layoutParam != null) {
-					layoutParam.setMargins(ToastUtils.dp2px(AddOrderActivity_old.this, 5), 0,
-							ToastUtils.dp2px(AddOrderActivity_old.this, 5), 0);
+					layoutParam.setMargins(ToastUtil.dp2px(AddOrderActivity_old.this, 5), 0,
+							ToastUtil.dp2px(AddOrderActivity_old.this, 5), 0);
 					// Cell height equals the column width computed in initSizes.
 					layoutParam.height = columnWidth;
 					holder.container.setLayoutParams(layoutParam);
@@ -944,7 +944,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 					"self");
 			startActivity(intent);
 		} else {
-			ToastUtils.showToast(AddOrderActivity_old.this,
+			ToastUtil.showToast(AddOrderActivity_old.this,
 					getString(R.string.no_acq_data));
 
 		}
@@ -952,7 +952,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void showToast(String msg) {
-		ToastUtils.showToast(this, msg);
+		ToastUtil.showToast(this, msg);
 	}
 
 	/**

@@ -24,7 +24,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.callback.StringCallback;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.CustomContractPicBoard;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.discount.model.PromotionInfo;
@@ -238,7 +238,7 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
     @Override
     public void showContract(PromotionInfo i) {
 
-        moneyText.setText(ToastUtils.formatMoney(this, i.status, 40.0F));
+        moneyText.setText(ToastUtil.formatMoney(this, i.status, 40.0F));
         contractDetailText.setText(i.remark);
 
         String sendTime = IdGenerator.formatTime(i.createTime);

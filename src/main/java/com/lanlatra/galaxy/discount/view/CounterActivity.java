@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.discount.model.Counter;
 import com.lanlatra.galaxy.discount.presenter.PayActions;
 import com.lanlatra.galaxy.discount.presenter.PayPresenter;
@@ -102,7 +101,7 @@ public class CounterActivity extends BaseActivity implements View.OnClickListene
         titleText = (TextView) findViewById(R.id.info_title);
         realPayText = (TextView) findViewById(R.id.money_real_pay);
         if (realPayFen != -1L) {
-            realPayText.setText(ToastUtils.formatMoney(this, realPayFen, 40.0F));
+            realPayText.setText(ToastUtil.formatMoney(this, realPayFen, 40.0F));
         }
 
         if (!TextUtils.isEmpty(orderIcon)) {
@@ -245,7 +244,7 @@ public class CounterActivity extends BaseActivity implements View.OnClickListene
         if(requestCode == 100 && resultCode == 200) {
             confirmButton.setText(getResources().getString(R.string.complete_pay));
             confirmButton.setEnabled(false);
-            ToastUtils.show(this, "已成功支付，感谢您使用示例家园！");
+            ToastUtil.show(this, "已成功支付，感谢您使用示例家园！");
             finish();
         }else if(requestCode == 20 && resultCode == Activity.RESULT_OK){
             setResult(Activity.RESULT_OK);
@@ -353,7 +352,7 @@ public class CounterActivity extends BaseActivity implements View.OnClickListene
         confirmButton.setText(getResources().getString(R.string.complete_pay));
         confirmButton.setEnabled(false);
 
-        ToastUtils.show(this, "已成功支付，感谢您使用示例家园！");
+        ToastUtil.show(this, "已成功支付，感谢您使用示例家园！");
         setResult(200);
         finishPayment();
     }
@@ -407,12 +406,12 @@ public class CounterActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show(this, msg);
+        ToastUtil.show(this, msg);
     }
 
     @Override
     public void showPayError() {
-        ToastUtils.show(this, "支付异常，请退出该页面重新支付");
+        ToastUtil.show(this, "支付异常，请退出该页面重新支付");
     }
 
 

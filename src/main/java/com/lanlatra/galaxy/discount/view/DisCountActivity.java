@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.TimeTextView;
 import com.lanlatra.galaxy.discount.model.DiscountItem;
@@ -296,11 +296,11 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 					viewHolder.image.setImageURI(Uri.parse(itemBean.description));
 				}
 				viewHolder.title.setText(itemBean.title);
-				viewHolder.discount.setText(ToastUtils.formatPrice(DisCountActivity.this, itemBean.amount, 40f));
+				viewHolder.discount.setText(ToastUtil.formatPrice(DisCountActivity.this, itemBean.amount, 40f));
 				// This replaces all paint flags with strike-through and anti-aliasing, marking the
 				// original price as crossed out on every bind.
 				viewHolder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-				viewHolder.price.setText(ToastUtils.formatPrice(DisCountActivity.this, itemBean.count, 28f));
+				viewHolder.price.setText(ToastUtil.formatPrice(DisCountActivity.this, itemBean.count, 28f));
 				viewHolder.saleNumber.setText(getResources().getString(R.string.discount_sale_number, String.valueOf(itemBean.state)));
 				// a positive value is the time left until the end, otherwise the time until the start
 				if(itemBean.type > 0){

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.TimeTextView;
 import com.lanlatra.galaxy.discount.model.DiscountDetail;
@@ -327,11 +327,11 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
             // whether the product has loaded.
             prePayPrice = detail.prePayPrice;
             // 设置活动价格
-            discountView.setText(String.valueOf(ToastUtils.formatPrice(this, (int) detail.discountPrice, 28f)));
+            discountView.setText(String.valueOf(ToastUtil.formatPrice(this, (int) detail.discountPrice, 28f)));
             // 添加删除线
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             // 设置商品原价
-            priceView.setText(ToastUtils.formatPrice(this, (int) detail.originalPrice, 28f));
+            priceView.setText(ToastUtil.formatPrice(this, (int) detail.originalPrice, 28f));
             // 设置销量
             saleNumberView.setText(getResources().getString(R.string.discount_sale_number, String.valueOf(detail.saleNumber)));
 
@@ -394,11 +394,11 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
             titleView.setText(detail.title);
             goodsName = detail.title;
             // 设置活动商品价格
-            discountView.setText(String.valueOf(ToastUtils.formatPrice(this, (int) detail.discountPrice, 40f)));
+            discountView.setText(String.valueOf(ToastUtil.formatPrice(this, (int) detail.discountPrice, 40f)));
             // 添加删除线
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             // 设置商品原价
-            priceView.setText(String.valueOf(ToastUtils.formatPrice(this, (int) detail.originalPrice, 28f)));
+            priceView.setText(String.valueOf(ToastUtil.formatPrice(this, (int) detail.originalPrice, 28f)));
             saleNumberView.setText(getResources().getString(R.string.discount_sale_number, String.valueOf(detail.saleNumber)));
 
             // 更新底部信息
@@ -454,7 +454,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.showToast(this, msg);
+        ToastUtil.showToast(this, msg);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
                             // 200 triggers the payment toast.
                             startActivityForResult(intent, 100);
                         } else {
-                            ToastUtils.showToast(this, "数据加载中...");
+                            ToastUtil.showToast(this, "数据加载中...");
                         }
                     } else {
                         // 跳转到登录界面
@@ -538,7 +538,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
         // Any other request or result code is ignored.
         if (requestCode == 100 && resultCode == 200) {
             // 进行支付成功的消息显示
-            ToastUtils.showToast(this, "已成功支付，感谢您使用示例平台！");
+            ToastUtil.showToast(this, "已成功支付，感谢您使用示例平台！");
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.TimeTextView;
 import com.lanlatra.galaxy.discount.model.DiscountItem;
@@ -348,12 +348,12 @@ public class DiscountFragment extends BaseMessageFragment implements View.OnClic
             discountItemHolder.title.setText(itemBean.description);
             // amount is the sale price and count the struck-through original. Only the last
             // formatPrice argument differs: 40 versus 28.
-            discountItemHolder.discount.setText(ToastUtils.formatPrice(getActivity(), itemBean.amount, 40.0F));
+            discountItemHolder.discount.setText(ToastUtil.formatPrice(getActivity(), itemBean.amount, 40.0F));
             // setFlags replaces every paint flag, so anti-aliasing is ORed back in with
             // strike-through.
             discountItemHolder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-            discountItemHolder.price.setText(ToastUtils.formatPrice(getActivity(), itemBean.count, 28.0F));
+            discountItemHolder.price.setText(ToastUtil.formatPrice(getActivity(), itemBean.count, 28.0F));
             // state is shown as the sold count.
             discountItemHolder.saleNumber.setText(getResources().getString(R.string.discount_sale_number, String.valueOf(itemBean.state)));
             LogUtil.error("yi", "itemBean.apartTime  : " + itemBean.type);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.presenter.AddressFormPresenter;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -66,8 +66,8 @@ public class InPutUserInforActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(userName)) {
             String displayName;
             //判断是否为手机号
-            if (ToastUtils.isPhoneNumber(userName)) {
-                displayName = ToastUtils.maskPhoneNumber(userName);
+            if (ToastUtil.isPhoneNumber(userName)) {
+                displayName = ToastUtil.maskPhoneNumber(userName);
             } else {
                 displayName = userName;
             }
@@ -94,7 +94,7 @@ public class InPutUserInforActivity extends BaseActivity implements View.OnClick
                 // Ten or more characters only trigger a warning. The text is still passed on to
                 // the presenter unchanged.
                 if (s.length() >= 10) {
-                    ToastUtils.showToast(InPutUserInforActivity.this, getString(R.string.no_more_than_ten_word));
+                    ToastUtil.showToast(InPutUserInforActivity.this, getString(R.string.no_more_than_ten_word));
                 }
             }
         });
@@ -227,7 +227,7 @@ public class InPutUserInforActivity extends BaseActivity implements View.OnClick
     @Override
     public void onSaveResult(boolean success, String userName, String phoneNum, String detailAdress) {
         if (success) {
-            ToastUtils.showToast(InPutUserInforActivity.this, "保存成功");
+            ToastUtil.showToast(InPutUserInforActivity.this, "保存成功");
             Intent intent = getIntent();
             intent.putExtra("pre_order_user_name", userName);
             intent.putExtra("pre_order_phone_num", phoneNum);
@@ -237,7 +237,7 @@ public class InPutUserInforActivity extends BaseActivity implements View.OnClick
             setResult(21, intent);
             finish();
         } else {
-            ToastUtils.showToast(InPutUserInforActivity.this, "保存失败");
+            ToastUtil.showToast(InPutUserInforActivity.this, "保存失败");
         }
 
     }
@@ -245,7 +245,7 @@ public class InPutUserInforActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showPhoneFormatError() {
-        ToastUtils.showToast(InPutUserInforActivity.this, "你输入的手机号格式不正确，请重新填写");
+        ToastUtil.showToast(InPutUserInforActivity.this, "你输入的手机号格式不正确，请重新填写");
         phoneEdit.startAnimation(shakeAnimation);
     }
 

@@ -23,7 +23,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.constant.CommonIntentKeys;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.discount.model.StatusInfo;
 import com.lanlatra.galaxy.discount.presenter.ProductNamePresenter;
@@ -133,7 +133,7 @@ public class InputTextActivity extends BaseActivity implements TextWatcher, View
 				setResult(21, intent);
 				finish();
 			} else {
-				ToastUtils.show(this, "商家编号不能为空");
+				ToastUtil.show(this, "商家编号不能为空");
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class InputTextActivity extends BaseActivity implements TextWatcher, View
 
 	@Override
 	public void showToast(String message) {
-		ToastUtils.show(this, message);
+		ToastUtil.show(this, message);
 	}
 	
 	@Override

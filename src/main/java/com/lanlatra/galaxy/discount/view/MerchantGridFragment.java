@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.lib.api.merchant.Business;
 import com.lanlatra.lib.api.merchant.BusinessCategory;
 import com.lanlatra.lib.log.LogUtil;
@@ -142,8 +141,8 @@ public class MerchantGridFragment extends ScrollAbleFragment implements AdapterV
                 // 1080px at 3x density gives (1080 − 150) / 4 = 232px.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.layout.getLayoutParams();
                 if (layoutParams != null) {
-                    layoutParams.setMargins(ToastUtils.dpToPx(getActivity(), 5.0F), 0, ToastUtils.dpToPx(getActivity(), 5.0F), 0);
-                    layoutParams.height = (GalaxyAppliaction.getInstance().getScreenWidth() - ToastUtils.dpToPx(getActivity(), 50.0F)) / 4;
+                    layoutParams.setMargins(ToastUtil.dpToPx(getActivity(), 5.0F), 0, ToastUtil.dpToPx(getActivity(), 5.0F), 0);
+                    layoutParams.height = (GalaxyAppliaction.getInstance().getScreenWidth() - ToastUtil.dpToPx(getActivity(), 50.0F)) / 4;
                     holder.layout.setLayoutParams(layoutParams);
                 }
 

@@ -12,7 +12,6 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
@@ -156,7 +155,7 @@ public class MerchantListActivity extends com.lanlatra.lib.api.base.BaseActivity
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, new BaseActivity.PermissionCallback() {
                 @Override
                 public void onResult(boolean allGranted) {

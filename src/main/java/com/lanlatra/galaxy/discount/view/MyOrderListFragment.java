@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.discount.model.Voucher;
 import com.lanlatra.galaxy.discount.model.VoucherList;
@@ -160,7 +160,7 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
 
     @Override
     public void showToast(String text) {
-        ToastUtils.show(getActivity(), text);
+        ToastUtil.show(getActivity(), text);
     }
 
     @Override

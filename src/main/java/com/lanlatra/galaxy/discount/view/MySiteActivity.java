@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.lanlatra.decoration.lib.share.ShareBean;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.common.view.CustomImageZoomView;
 import com.lanlatra.galaxy.discount.pay.PayRepository.OrderDetail;
 import com.lanlatra.galaxy.discount.presenter.ServiceListPresenter;
@@ -100,14 +98,14 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
     }
 
     private void loadData(){
-        if (!NetworkUtils.isConnected(this)){
+        if (!ConnectivityUtils.isConnected(this)){
             showNetworkError(new RetryCallback() {
                 @Override
                 public void onRetry() {
-                    if(NetworkUtils.isConnected(MySiteActivity.this)){
+                    if(ConnectivityUtils.isConnected(MySiteActivity.this)){
                         mPresenter.loadServiceList();
                     }else{
-                        ToastUtils.showToast(MySiteActivity.this,R.string.network_isnot_available);
+                        ToastUtil.showToast(MySiteActivity.this,R.string.network_isnot_available);
                     }
                 }
             });

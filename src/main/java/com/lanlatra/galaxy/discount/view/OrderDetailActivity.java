@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.MyGridView;
 import com.lanlatra.galaxy.common.view.MyListView;
@@ -376,13 +376,13 @@ public class OrderDetailActivity extends BaseActivity implements
             cancelOnlyButton.setVisibility(View.VISIBLE);
             cancelOnlyButton.setText("订单已取消");
             cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
-            ToastUtils.showToast(this, "已取消订单，预约款将在1-5个工作日内返回到原账户，请注意查收");
+            ToastUtil.showToast(this, "已取消订单，预约款将在1-5个工作日内返回到原账户，请注意查收");
         } else {
             actionLayout.setVisibility(View.GONE);
             cancelOnlyButton.setEnabled(true);
             cancelOnlyButton.setVisibility(View.VISIBLE);
             cancelOnlyButton.setTextColor(Color.parseColor("#646464"));
-            ToastUtils.showToast(this, "订单取消失败");
+            ToastUtil.showToast(this, "订单取消失败");
         }
     }
 
@@ -399,7 +399,7 @@ public class OrderDetailActivity extends BaseActivity implements
             cancelOnlyButton.setEnabled(true);
             cancelOnlyButton.setVisibility(View.VISIBLE);
             cancelOnlyButton.setTextColor(Color.parseColor("#646464"));
-            ToastUtils.showToast(this, "转单失败");
+            ToastUtil.showToast(this, "转单失败");
         }
         // Reloads after either result.
         presenter.setChecked(orderId,orderSourceType,true);
@@ -407,12 +407,12 @@ public class OrderDetailActivity extends BaseActivity implements
 
     @Override
     public void onNetworkUnavailable() {
-        ToastUtils.showToast(OrderDetailActivity.this, getResources().getString(R.string.network_isnot_available));
+        ToastUtil.showToast(OrderDetailActivity.this, getResources().getString(R.string.network_isnot_available));
     }
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.showToast(OrderDetailActivity.this,msg);
+        ToastUtil.showToast(OrderDetailActivity.this,msg);
     }
 
     /**
@@ -971,7 +971,7 @@ public class OrderDetailActivity extends BaseActivity implements
                     sb.append(" (").append(remark.ruleDesc).append(" )");
                 }
                 holder.payItemTitle.setText(sb.toString());
-                holder.payItemValue.setText(ToastUtils.formatMoney(context, remark.priority, 40.0f));
+                holder.payItemValue.setText(ToastUtil.formatMoney(context, remark.priority, 40.0f));
                 holder.payItemTime.setText(IdGenerator.formatDateTime(remark.effectiveTime));
             }
             return convertView;
@@ -1013,7 +1013,7 @@ public class OrderDetailActivity extends BaseActivity implements
     private static int getLeftReplaceIndex(int position) {
         float a = position / 3f;
         String temp = trimTrailingZeros(String.valueOf(a));
-        if (ToastUtils.isInteger(temp)) {
+        if (ToastUtil.isInteger(temp)) {
             int d = (int) a;
             if (isOdd(d)) {
                 return position + 2;
@@ -1033,7 +1033,7 @@ public class OrderDetailActivity extends BaseActivity implements
     private static int getRightReplaceIndex(int position) {
         float a = (position + 1) / 3f;
         String temp = trimTrailingZeros(String.valueOf(a));
-        if (ToastUtils.isInteger(temp)) {
+        if (ToastUtil.isInteger(temp)) {
 
             if (!isOdd((int) a)) {
                 return position - 2;
@@ -1052,7 +1052,7 @@ public class OrderDetailActivity extends BaseActivity implements
     static private boolean isClosingOddGroup(int position) {
         float a = (position + 1) / 3f;
         String temp = trimTrailingZeros(String.valueOf(a));
-        if (ToastUtils.isInteger(temp)) {
+        if (ToastUtil.isInteger(temp)) {
             if (isOdd((int) a)) {
                 return true;
             } else {
@@ -1064,7 +1064,7 @@ public class OrderDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Turns the float text into something ToastUtils.isInteger can judge. "1.0" becomes "1", while
+     * Turns the float text into something ToastUtil.isInteger can judge. "1.0" becomes "1", while
      * "1.3333334" is left as it is.
      */
     private static String trimTrailingZeros(String number) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.presenter.PaymentPresenter;
 import com.lanlatra.lib.log.LogUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +98,7 @@ public class PreOrderActivity extends BaseActivity implements TextWatcher,
 		noteInput = (EditText)findViewById(R.id.edit_act_pre_come_note);
 		noteInput.addTextChangedListener(this);
 		plusNumView = (TextView)findViewById(R.id.tv_act_pre_order_plus_num);
-		plusNumView.setText(ToastUtils
+		plusNumView.setText(ToastUtil
 				.getPriceSpan(this, prePayPrice, 40f));
 		payWayView = (TextView)findViewById(R.id.tv_act_pre_order_pay_way);
 		
@@ -324,7 +324,7 @@ public class PreOrderActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void showErrorMessage(String msg) {
-        ToastUtils.showToast(this, msg);
+        ToastUtil.showToast(this, msg);
     }
 
     @Override

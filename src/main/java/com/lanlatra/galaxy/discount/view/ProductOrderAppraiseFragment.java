@@ -10,7 +10,7 @@ import android.view.View;
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discount.view.adapter.AppraiseAdapter;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
@@ -197,7 +197,7 @@ public class ProductOrderAppraiseFragment extends BaseRequestFragment implements
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             // The request is sent whether or not the permission is granted. The outcome travels as
             // haspermission yes/no.
             checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, new BaseRequestFragment.PermissionCallback() {

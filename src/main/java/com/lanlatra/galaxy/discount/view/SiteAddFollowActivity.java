@@ -28,7 +28,7 @@ import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.service.OssUploadManager;
 import com.lanlatra.lib.api.ApiConfig;
 import com.lanlatra.lib.api.base.BaseActivity;
-import com.lanlatra.lib.api.common.entity.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.OssToken;

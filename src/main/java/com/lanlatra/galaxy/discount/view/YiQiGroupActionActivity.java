@@ -32,7 +32,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.service.MessageService;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.picture.activity.SetPhoneActivity;
 import com.lanlatra.lib.api.base.BaseFragmentActivity;
@@ -418,7 +418,7 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
             sendMessage(183, (Bundle) null);
         } else {
             hideLoading();
-            ToastUtils.show(this, getString(R.string.fail_sign_up));
+            ToastUtil.show(this, getString(R.string.fail_sign_up));
         }
     }
 
@@ -492,7 +492,7 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
                             LogUtil.error("yi", "content for [" + msg.what + "] " + content);
                         } else {
                             activity.hideLoading();
-                            ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.fail_sign_up));
+                            ToastUtil.show(activity.getApplicationContext(), activity.getString(R.string.fail_sign_up));
                         }
                         break;
                     case 208:
@@ -507,13 +507,13 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
                                 String message = resultJsonObject.getString("message");
                                 String resultContent = resultJsonObject.getString("data");
                                 if (error == 0)
-                                    ToastUtils.show(activity.getApplicationContext(), resultContent);
+                                    ToastUtil.show(activity.getApplicationContext(), resultContent);
                                 else
-                                    ToastUtils.show(GalaxyAppliaction.getInstance(), message);
+                                    ToastUtil.show(GalaxyAppliaction.getInstance(), message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else ToastUtils.show(GalaxyAppliaction.getInstance(), activity.getString(R.string.fail_sign_up));
+                        } else ToastUtil.show(GalaxyAppliaction.getInstance(), activity.getString(R.string.fail_sign_up));
                         break;
                     case 234:
                         success = data.getBoolean("key_status");

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.presenter.CheckoutRemoteSource;
 import com.lanlatra.galaxy.discount.presenter.ResultListener;
 import com.lanlatra.lib.log.LogUtil;
@@ -149,7 +149,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener 
                         ZxingActivity.this.setResult(200);
                         ZxingActivity.this.finish();
                     } else {
-                        ToastUtils.show(ZxingActivity.this, "支付未完成");
+                        ToastUtil.show(ZxingActivity.this, "支付未完成");
                     }
                 }
             }

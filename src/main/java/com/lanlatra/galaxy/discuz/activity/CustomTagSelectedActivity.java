@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.discount.core.DiscountCore;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
@@ -169,7 +169,7 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRefreshBegin(final PtrFrameLayout frame) {
         // Refresh fetches nothing. It shows a toast when offline and closes the header at once.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
         }
         refreshLayout.refreshComplete();

@@ -48,7 +48,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.callback.StringCallback;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.CustomBigPicBoard;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.FlowLayout;
@@ -504,7 +504,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             }
         } else if (resultCode == 22) {
             if (requestCode == 8) {
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
                     pageNum = 1;
                     isRefreshing = true;
                     shouldScrollTop = true;
@@ -527,7 +527,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         if (v != null) {
             switch (v.getId()) {
                 case R.id.refresh: {
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (ConnectivityUtils.isNetworkAvailable(this)) {
                         isRefreshing = true;
                         refreshFeedData();
                     } else {
@@ -785,7 +785,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             pageNum = 1;
             isRefreshing = true;
             refreshFeedData();
@@ -799,7 +799,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onLoadMore(LoadMoreContainer container) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             pageNum++;
             isRefreshing = false;
 
@@ -860,7 +860,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshFeedData() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             hideNoNet();
 
             showLoading();
@@ -873,7 +873,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void toggleAttention() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             showLoading();
 
             checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionResultCallback() {
@@ -913,7 +913,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void toggleCollect() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             showLoading();
             if (isCollectedFlag) {
                 //取消收藏
@@ -943,7 +943,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void toggleZan() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             showLoading();
             if (GalaxyAppliaction.getInstance().isLogin()) {
                 checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, new PermissionResultCallback() {

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discuz.adapter.ImageGridAdapter;
 import com.lanlatra.galaxy.discuz.bean.Image;
 import com.lanlatra.lib.log.LogUtil;
@@ -185,7 +185,7 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                     startActivity(intentImagePreview);
                 }
                 else {
-                    ToastUtils.show(this, R.string.no_chose_image);
+                    ToastUtil.show(this, R.string.no_chose_image);
                 }
                 break;
         }
@@ -220,7 +220,7 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                             selectedCount++;
                         }
                         else {
-                            ToastUtils.show(this, R.string.max_chose_image);
+                            ToastUtil.show(this, R.string.max_chose_image);
                         }
                     }
                     else { // 取消选中
@@ -351,7 +351,7 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                     int imageId = cursorForContent.getInt(cursorForContent.getColumnIndex(MediaStore.Images.Media._ID));
                     String imagePath = cursorForContent.getString(cursorForContent.getColumnIndex(MediaStore.Images.Media.DATA));
                     long imageSize = cursorForContent.getLong(cursorForContent.getColumnIndex(MediaStore.Images.Media.SIZE));
-                    String folder = ToastUtils.getFolderName(imagePath);
+                    String folder = ToastUtil.getFolderName(imagePath);
                     // With an empty folder name no entry is made, and the image still goes into
                     // the all list, but not into any folder list.
                     if (!TextUtils.isEmpty(folder)) {

@@ -26,13 +26,13 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseFragmentActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.TopCenterTextView;
 import com.lanlatra.galaxy.discuz.adapter.FeedAdapter;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.base.config.ExtraKeys;
-import com.lanlatra.lib.api.model.common.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.ItemDetail;
@@ -459,7 +459,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 
     private void refreshFeeds(boolean isPullRefresh) {
 
-        if (NetworkUtils.isNetworkAvailable(OtherHomeActivity.this)) {
+        if (ConnectivityUtils.isNetworkAvailable(OtherHomeActivity.this)) {
 
             // A pull refresh already shows the pull header, so the full-screen loading view is
             // skipped.

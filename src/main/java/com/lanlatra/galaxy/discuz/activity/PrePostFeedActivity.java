@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.ToastUtils;
 import com.lanlatra.galaxy.discuz.adapter.ImageAdapter;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
@@ -297,7 +296,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
             }
             if(TextUtils.isEmpty(title))
             {
-                ToastUtils.showShort(this, "请输入贴子标题, 最多输入20个字");
+                ToastUtil.showShort(this, "请输入贴子标题, 最多输入20个字");
                 break;
             }
 
@@ -310,11 +309,11 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
                 if(all_has) {
                     if (content.length() <= 0)
                     {
-                        ToastUtils.showShort(this, "最少输入1个字");
+                        ToastUtil.showShort(this, "最少输入1个字");
                     }
                 } else if (content.length() < 10)
                 {
-                    ToastUtils.showShort(this, "最少输入10个字");
+                    ToastUtil.showShort(this, "最少输入10个字");
                 }
                 break;
             }
@@ -322,13 +321,13 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
             // Normal posts need at least 10 characters: 9 stops here, 10 passes.
             if(!all_has && content.length() < 10)
             {
-                ToastUtils.showShort(this, "最少输入10个字");
+                ToastUtil.showShort(this, "最少输入10个字");
                 break;
             }
             // Every type allows at most 2000 characters.
             if(content.length() > 2000)
             {
-                ToastUtils.showShort(this, "最多输入2000个字");
+                ToastUtil.showShort(this, "最多输入2000个字");
                 break;
             }
 
@@ -621,7 +620,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
         });
 
         // 初始化Dialog
-        pickerDialog = ToastUtils.createDialog(PrePostFeedActivity.this);
+        pickerDialog = ToastUtil.createDialog(PrePostFeedActivity.this);
         cameraView = (TextView) pickerDialog.findViewById(R.id.first_tv);
         albumView = (TextView) pickerDialog.findViewById(R.id.second_tv);
         thirdView = (TextView) pickerDialog.findViewById(R.id.third_tv);
@@ -1282,7 +1281,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
                     LogUtil.debug("yi", "PrePostFeedActivity TYPE_SERVER_UPLOAD_IMG result " + results[0] + ", result1 " + results[1]);
 
                     uploadedUrls.put(results[0], results[2]);
-                    ToastUtils.show(results[1]);
+                    ToastUtil.show(results[1]);
                 }
             } else {
                 // On failure the payload is the path alone. Removing it stops isUploadComplete

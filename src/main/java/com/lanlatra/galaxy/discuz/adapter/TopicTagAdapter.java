@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.api.forum.Option;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -192,7 +192,7 @@ public class TopicTagAdapter extends BaseListAdapter
             }
             else
             {
-                ToastUtils.showToast(activity, "最多添加4个话题");
+                ToastUtil.showToast(activity, "最多添加4个话题");
                 checkBox.setChecked(false);
                 return;
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.api.model.user.UserListData.UserInfo;
 import com.lanlatra.lib.log.LogUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -45,7 +45,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             {
                 holder.avatar.setImageURI(Uri.parse(user.avatarUrl));
             }
-            holder.nameView.setText(ToastUtils.shouldConvertName(user.userName) ? ToastUtils.convertName(user.userName) : user.userName);
+            holder.nameView.setText(ToastUtil.shouldConvertName(user.userName) ? ToastUtil.convertName(user.userName) : user.userName);
 
             // A new action info is made on every bind. It records the position at bind time, which
             // goes stale if rows shift without a rebind.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.CommonPostAdapter;
@@ -26,8 +26,7 @@ import com.lanlatra.lib.api.forum.ItemDetail;
 import com.lanlatra.lib.api.model.DataBundle;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.util.CommonUtils;
-import com.lanlatra.lib.util.NetUtils;
-import com.lanlatra.lib.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -169,7 +168,7 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
         setupRefresh(recyclerView, new OnLoadTriggerListener() {
             @Override
             public void onRefresh() {
-                if (NetUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     String[] permissions = {"android.permission.READ_PHONE_STATE"};
                     checkPermissions(permissions, new OnPermissionResultListener() {
                         @Override
@@ -193,7 +192,7 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
                         }
                     });
                 } else {
-                    ToastUtils.show(getActivity(), R.string.network_isnot_available);
+                    ToastUtil.show(getActivity(), R.string.network_isnot_available);
                 }
             }
         });
@@ -521,7 +520,7 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             String[] permissions = {};
             checkPermissions(permissions, new OnPermissionResultListener() {
                 @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.CommonPostAdapter;
@@ -393,7 +392,7 @@ public class DiscuzBlockFragment extends BaseApiFragment implements View.OnClick
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, new OnPermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean isGranted) {

@@ -15,7 +15,6 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.CommonPostAdapter;
@@ -297,7 +296,7 @@ public class EssenceBlockFragment extends BaseApiFragment implements
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (ConnectivityUtils.isConnected(getActivity())) {
             checkPermissions(new String[] {
                     Manifest.permission.READ_PHONE_STATE
             }, new OnPermissionResultListener() {

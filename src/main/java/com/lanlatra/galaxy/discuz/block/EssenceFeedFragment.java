@@ -9,7 +9,7 @@ import android.view.View;
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.adapter.FeedAdapter;
 import com.lanlatra.lib.api.base.BaseApiFragment;
@@ -17,7 +17,6 @@ import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.ItemDetail;
 import com.lanlatra.lib.log.LogUtil;
-import com.lanlatra.lib.common.util.NetUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +70,7 @@ public class EssenceFeedFragment extends BaseApiFragment implements LoadMoreHand
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Without a connection only a toast is shown, no request is sent and the footer is not
         // finished.
-        if (NetworkUtils.isNetworkConnected(getActivity())) {
+        if (ConnectivityUtils.isNetworkConnected(getActivity())) {
             checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE},
                     new OnPermissionResultListener() {
                         @Override
@@ -119,7 +118,7 @@ public class EssenceFeedFragment extends BaseApiFragment implements LoadMoreHand
             @Override
             public void onLoadTrigger() {
                 // 加载数据
-                if (NetUtil.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
 
                     checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE},
                             new OnPermissionResultListener() {

@@ -11,7 +11,7 @@ import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.CommonPostAdapter;
@@ -21,7 +21,6 @@ import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.ItemDetail;
 import com.lanlatra.lib.log.LogUtil;
-import com.lanlatra.lib.common.util.NetUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +120,7 @@ public class NewestFeedFragment extends BaseApiFragment implements View.OnClickL
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // currentPage starts at 1 and tracks the last page the server reported, so the first load
         // more asks for page 2.
-        if (NetworkUtils.isNetworkConnected(getActivity())) {
+        if (ConnectivityUtils.isNetworkConnected(getActivity())) {
             loadFeeds(currentPage + 1, cityName);
         } else {
             String cause = getResources().getString(R.string.network_unavailable);
@@ -167,7 +166,7 @@ public class NewestFeedFragment extends BaseApiFragment implements View.OnClickL
             @Override
             public void onLoadTrigger() {
                 // 加载数据
-                if (NetUtil.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     loadFeeds(1, cityName);
                 } else {
                     ToastUtil.show(getActivity(), R.string.network_isnot_available);

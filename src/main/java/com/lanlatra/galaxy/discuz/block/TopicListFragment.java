@@ -10,7 +10,7 @@ import android.view.View;
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.CommonPostAdapter;
@@ -196,7 +196,7 @@ public class TopicListFragment extends BaseListFragment implements View.OnClickL
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, new OnPermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean isGranted) {

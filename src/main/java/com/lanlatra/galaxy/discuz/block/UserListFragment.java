@@ -13,7 +13,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.UserAdapter;
 import com.lanlatra.lib.api.base.BaseApiFragment;
-import com.lanlatra.lib.api.common.user.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.api.event.ApiResponse;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.log.ConnectivityUtils;

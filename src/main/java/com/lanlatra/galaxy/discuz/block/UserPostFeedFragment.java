@@ -16,7 +16,7 @@ import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.ItemDetail;
 import com.lanlatra.lib.log.LogUtil;
-import com.lanlatra.lib.common.util.NetUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -182,7 +182,7 @@ public class UserPostFeedFragment extends BaseApiFragment implements LoadMoreHan
         LogUtil.error("yi", "DiscuzPostFeedFragment >> onLoadMore >> loadMoreContainer .....................");
         // Load more skips the permission check and sends no haspermission. While currentPage is
         // still 0, it requests page 1.
-        if (NetUtil.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             ParamsResult params = new ParamsResult();
             params.code = 2029;
             HashMap<String, String> map = new HashMap<>();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
-import com.lanlatra.lib.api.common.model.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

@@ -19,7 +19,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.adapter.SchoolListAdapter;
 import com.lanlatra.galaxy.home.bean.SchoolBean;
@@ -228,7 +228,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
 
     private void requestData() {
         // Without a network no request is sent, and the retry view appears instead.
-        if(!NetworkUtils.isNetworkAvailable(this)) {
+        if(!ConnectivityUtils.isNetworkAvailable(this)) {
             showNoNet();
         } else {
             if (pageType.equals(TYPE_FENGSHUI)){

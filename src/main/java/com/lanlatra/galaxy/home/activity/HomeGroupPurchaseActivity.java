@@ -30,8 +30,8 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.AgentUtils;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.adapter.NearbyCityAdapter;
 import com.lanlatra.galaxy.login.activity.BindMobileActivity;
@@ -296,7 +296,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
     }
 
     public void loadInfo() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             hideNoNet();
             Bundle b = new Bundle();
             b.putString("key_params", ApiParams.toQueryString(ApiParams.buildGrouponByCity(cityId)));
@@ -308,7 +308,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadWebUrl() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             hideNoNet();
             LogUtil.error("yi", "loadWebUrl >>  url : " + detailUrl);
             if (!TextUtils.isEmpty(detailUrl)) {
@@ -331,7 +331,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
                 });
                 detailWebView.loadUrl(detailUrl);
             } else {
-                ToastUtils.show(this, getString(R.string.fail_web_loading));
+                ToastUtil.show(this, getString(R.string.fail_web_loading));
             }
         } else {
             loadingWebPage = true;
@@ -500,7 +500,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
 
         } else {
             hideLoading();
-            ToastUtils.show(this, getString(R.string.fail_sign_up));
+            ToastUtil.show(this, getString(R.string.fail_sign_up));
         }
 
     }
@@ -565,7 +565,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
 
                 } else {
                     activity.hideLoading();
-                    ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.fail_sign_up));
+                    ToastUtil.show(activity.getApplicationContext(), activity.getString(R.string.fail_sign_up));
                 }
                 break;
 
@@ -588,9 +588,9 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
                         String msg2 = root.getString("data");
                         if (error == 0) {
                             // 成功
-                            ToastUtils.show(activity.getApplicationContext(), msg2);
+                            ToastUtil.show(activity.getApplicationContext(), msg2);
                         } else {
-                            ToastUtils.show(GalaxyAppliaction.getInstance(), msg1);
+                            ToastUtil.show(GalaxyAppliaction.getInstance(), msg1);
 
                         }
                     } catch (JSONException e) {
@@ -599,7 +599,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
                     }
 
                 } else {
-                    ToastUtils.show(GalaxyAppliaction.getInstance(), activity.getString(R.string.fail_sign_up));
+                    ToastUtil.show(GalaxyAppliaction.getInstance(), activity.getString(R.string.fail_sign_up));
                 }
                 break;
             }

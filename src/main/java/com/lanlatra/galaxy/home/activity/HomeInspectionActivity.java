@@ -29,7 +29,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.MyGridView;
 import com.lanlatra.galaxy.common.view.MyListView;
@@ -520,11 +520,11 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
             } else if (error == 402) {
                 sendMessage(183, null);
                 hideLoading();
-                ToastUtils.show(this.getApplicationContext(), getString(R.string.fail_shenqing));
+                ToastUtil.show(this.getApplicationContext(), getString(R.string.fail_shenqing));
             } else {
                 hideLoading();
                 //出现文字不宜显示的就用本地
-                ToastUtils.show(this.getApplicationContext(), getString(R.string.fail_shenqing));
+                ToastUtil.show(this.getApplicationContext(), getString(R.string.fail_shenqing));
             }
             parsed = true;
         } catch (JSONException e) {
@@ -532,7 +532,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
         }finally{
             //解析失败时提示
             if (!parsed) {
-                ToastUtils.show(this.getApplicationContext(),getString(R.string.fail_shenqing_due_to_svc));
+                ToastUtil.show(this.getApplicationContext(),getString(R.string.fail_shenqing_due_to_svc));
             }
         }
     }
@@ -598,7 +598,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                             }finally{
                                 //解析失败时提示
                                 if (!parsed) {
-                                    ToastUtils.show(activity.getApplicationContext(),activity.getString(R.string.fail_shenqing_due_to_svc));
+                                    ToastUtil.show(activity.getApplicationContext(),activity.getString(R.string.fail_shenqing_due_to_svc));
                                 }
                             }
 
@@ -607,7 +607,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
 
                         }else{
                             activity.hideLoading();
-                            ToastUtils.show(activity.getApplicationContext(),activity.getString(R.string.fail_shenqing));
+                            ToastUtil.show(activity.getApplicationContext(),activity.getString(R.string.fail_shenqing));
                         }
                         break;
                     case 250:
@@ -618,7 +618,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                             LogUtil.error("yi", "content for [" + msg.what + "] " + content);
                         } else {
                             activity.hideLoading();
-                            ToastUtils.show(activity.getApplicationContext(),activity.getString(R.string.fail_shenqing));
+                            ToastUtil.show(activity.getApplicationContext(),activity.getString(R.string.fail_shenqing));
                         }
                         break;
                     case 429:
@@ -637,13 +637,13 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                                     // so only a missing "error" or bad JSON reaches the catch.
                                     final String message = jsonObject.optString("message");
                                     if (error == 0) {
-                                        ToastUtils.show(activity, activity.getString(R.string.sqsji_success));
+                                        ToastUtil.show(activity, activity.getString(R.string.sqsji_success));
                                     } else if (error == 402) {
                                         activity.sendMessage(183, null);
                                         activity.hideLoading();
-                                        ToastUtils.show(activity, activity.getString(R.string.fail_shenqing));
+                                        ToastUtil.show(activity, activity.getString(R.string.fail_shenqing));
                                     } else {
-                                        ToastUtils.show(activity, message);
+                                        ToastUtil.show(activity, message);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -28,7 +28,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.MyListView;
 import com.lanlatra.galaxy.home.adapter.ActivityPersonAdapter;
@@ -435,10 +435,10 @@ public class HomeSupervisionActivity extends BaseActivity implements
 				}
 			} else if (error == 402) {
 				sendMessage(183, null);
-				ToastUtils.show(this, getString(R.string.fail_shenqing));
+				ToastUtil.show(this, getString(R.string.fail_shenqing));
 				hideLoading();
 			} else {
-				ToastUtils.show(this, getString(R.string.fail_shenqing));
+				ToastUtil.show(this, getString(R.string.fail_shenqing));
 				hideLoading();
 			}
 
@@ -450,7 +450,7 @@ public class HomeSupervisionActivity extends BaseActivity implements
 		} finally {
 			if (!dataExisted) {
 				hideLoading();
-				ToastUtils.show(this, getString(R.string.fail_shenqing_due_to_svc));
+				ToastUtil.show(this, getString(R.string.fail_shenqing_due_to_svc));
 			}
 		}
 	}
@@ -515,7 +515,7 @@ public class HomeSupervisionActivity extends BaseActivity implements
 					LogUtil.error("yi", "content for [" + msg.what + "] " + content);
 				} else {
 					target.hideLoading();
-					ToastUtils.show(target, target.getString(R.string.fail_shenqing));
+					ToastUtil.show(target, target.getString(R.string.fail_shenqing));
 				}
 			} break;
 			
@@ -552,14 +552,14 @@ public class HomeSupervisionActivity extends BaseActivity implements
 					} finally {
 						if (!dataExisted) {
 							target.hideLoading();
-							ToastUtils.show(target, target.getString(R.string.fail_shenqing_due_to_svc));
+							ToastUtil.show(target, target.getString(R.string.fail_shenqing_due_to_svc));
 						}
 					}
 					
 					LogUtil.error("yi", "content for [" + msg.what + "] " + content);
 				} else {
 					target.hideLoading();
-					ToastUtils.show(target.getApplicationContext(), target.getString(R.string.fail_shenqing));
+					ToastUtil.show(target.getApplicationContext(), target.getString(R.string.fail_shenqing));
 				}
 			} break;
 			
@@ -584,13 +584,13 @@ public class HomeSupervisionActivity extends BaseActivity implements
 							String message = ary.optString("message");
 							
 							if (errorCode == 0) {
-								ToastUtils.show(target, target.getString(R.string.sqsji_success));
+								ToastUtil.show(target, target.getString(R.string.sqsji_success));
 							} else if (errorCode == 402) {
 								target.sendMessage(183, null);
 								target.hideLoading();
-								ToastUtils.show(target, target.getString(R.string.fail_shenqing));
+								ToastUtil.show(target, target.getString(R.string.fail_shenqing));
 							} else {
-								ToastUtils.show(target, message);
+								ToastUtil.show(target, message);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.marker.BaseMarker;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.MyGridView;
 import com.lanlatra.galaxy.home.bean.BudgetItem;
 import com.lanlatra.galaxy.home.bean.BudgetTab;
@@ -397,15 +397,15 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
                     int id = BudgetTab.findTabIdByTitle(this, category);
 
                     if(TextUtils.isEmpty(title)) {
-                        ToastUtils.showToast(this, getResources().getString(R.string.prompt_title));
+                        ToastUtil.showToast(this, getResources().getString(R.string.prompt_title));
                         return;
                     }
                     if(TextUtils.isEmpty(price)) {
-                        ToastUtils.showToast(this, getResources().getString(R.string.prompt_price));
+                        ToastUtil.showToast(this, getResources().getString(R.string.prompt_price));
                         return;
                     }
                     if(TextUtils.isEmpty(num)) {
-                        ToastUtils.showToast(this, getResources().getString(R.string.prompt_number));
+                        ToastUtil.showToast(this, getResources().getString(R.string.prompt_number));
                         return;
                     }
 
@@ -471,7 +471,7 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
 
                     // Notifies the service that an item was saved before the page closes.
                     sendMessage(412, null);
-                    ToastUtils.showToast(this, getResources().getString(R.string.prompt_save_success));
+                    ToastUtil.showToast(this, getResources().getString(R.string.prompt_save_success));
                     finish();
                     break;
                 case R.id.inventory_category_layout:
@@ -561,10 +561,10 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
         // Any non-digit character, including a decimal point, shows a toast and stops here, so the
         // total keeps its last value. An empty field passes this check.
         if (TextUtils.isDigitsOnly(price) == false) {
-            ToastUtils.showToast(this, "单价 数据格式不正确");
+            ToastUtil.showToast(this, "单价 数据格式不正确");
             return;
         } else if (TextUtils.isDigitsOnly(quantity) == false) {
-            ToastUtils.showToast(this, "数量 数据格式不正确");
+            ToastUtil.showToast(this, "数量 数据格式不正确");
             return;
         }
 

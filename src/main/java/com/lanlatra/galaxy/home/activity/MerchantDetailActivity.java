@@ -20,8 +20,8 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.adapter.BannerAdapter;
 import com.lanlatra.lib.log.LogUtil;
@@ -190,7 +190,7 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
     
     private void requestDetail() {
         // Without a network nothing is sent; the no-net page's refresh button retries.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showNoNet();
         } else {
             Bundle bundle = new Bundle();
@@ -350,7 +350,7 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
             e.printStackTrace();
         } finally {
             if (!dataShown) {
-                ToastUtils.show(MerchantDetailActivity.this, getString(R.string.no_data));
+                ToastUtil.show(MerchantDetailActivity.this, getString(R.string.no_data));
             }
         }
     }

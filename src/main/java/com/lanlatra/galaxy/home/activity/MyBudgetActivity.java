@@ -27,8 +27,8 @@ import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.WaveView;
 import com.lanlatra.galaxy.home.adapter.BudgetListAdapter;
@@ -127,7 +127,7 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 					MobclickAgent.onEvent(activity, "YuSuanBiao_ShuJuTongbu");
 					String result = bundle.getString("key_data");
 					try {
-						ToastUtils.showToast(activity, "预算信息同步成功！");
+						ToastUtil.showToast(activity, "预算信息同步成功！");
 					} catch (Exception e) {
 						LogUtil.debug("yi", "update grid error.", e);
 					}
@@ -215,10 +215,10 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// No data is reloaded here. With a network the header closes at once; without one,
 				// only a toast is shown.
-				if (NetworkUtils.isNetworkAvailable(MyBudgetActivity.this)) {
+				if (ConnectivityUtils.isNetworkAvailable(MyBudgetActivity.this)) {
 					frame.refreshComplete();
 				} else {
-					ToastUtils.showToast(MyBudgetActivity.this,
+					ToastUtil.showToast(MyBudgetActivity.this,
 							MyBudgetActivity.this.getResources().getString(R.string.network_unavailable));
 				}
 			}
@@ -599,9 +599,9 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 			final int symbolDefSize = 15;
 			// Sizes are given in dp and converted, so the price is 40dp and the "/" part through
 			// the newline is 15dp.
-			sBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dip2px(this, priceDefSize)), priceStartIndex, priceEndIndex,
+			sBuilder.setSpan(new AbsoluteSizeSpan(ToastUtil.dip2px(this, priceDefSize)), priceStartIndex, priceEndIndex,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dip2px(this, symbolDefSize)), unitStartIndex, unitEndIndex,
+			sBuilder.setSpan(new AbsoluteSizeSpan(ToastUtil.dip2px(this, symbolDefSize)), unitStartIndex, unitEndIndex,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan unitSpan = new ForegroundColorSpan(0xff505050);
 			sBuilder.setSpan(unitSpan, unitStartIndex, unitEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

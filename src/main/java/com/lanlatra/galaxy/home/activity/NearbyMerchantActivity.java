@@ -29,7 +29,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.City;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.adapter.NearbyCityAdapter;
 import com.lanlatra.galaxy.home.adapter.NearbyListAdapter;
@@ -531,7 +531,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 					Bundle bundle = new Bundle();
 					pageNumber = 1;
 					useCityQuery = false;
-					if (!NetworkUtils.isNetworkAvailable(NearbyMerchantActivity.this)) {
+					if (!ConnectivityUtils.isNetworkAvailable(NearbyMerchantActivity.this)) {
 						showNoNet();
 					} else {
 						// pageNumber++ here is a post-increment: the request goes out for page 1
@@ -638,7 +638,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 	public void loadMerchants() {
 		// Without a network no request is sent, and the retry button in the no-net view calls this
 		// again.
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			showNoNet();
 		} else {
 			LogUtil.error("yi", pageNumber + "page");

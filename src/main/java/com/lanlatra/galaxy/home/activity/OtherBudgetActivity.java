@@ -27,7 +27,7 @@ import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.citybudget.BudgetUtils;
 import com.lanlatra.lib.log.LogUtil;
@@ -257,7 +257,7 @@ public class OtherBudgetActivity extends BaseActivity implements View.OnClickLis
     private void loadData() {
         // Without a network only the no-network view is shown. The loading view and the list are
         // left as they are.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showNoNet();
         } else {
             showLoading();

@@ -26,8 +26,8 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.home.bean.BudgetGroup;
 import com.lanlatra.galaxy.home.bean.BudgetItem;
@@ -151,12 +151,12 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
 	    @Override
 	    public void onRefreshBegin(PtrFrameLayout frame) {
 		// 检查网络
-		if (NetworkUtils.isNetworkConnected(OtherBudgetInfoActivity.this)) {
+		if (ConnectivityUtils.isNetworkConnected(OtherBudgetInfoActivity.this)) {
 		    loadBudget();
 		} else {
 		    // 关闭刷新
 		    frame.refreshComplete();
-		    ToastUtils.showToast(OtherBudgetInfoActivity.this,
+		    ToastUtil.showToast(OtherBudgetInfoActivity.this,
 			    getResources()
 				    .getString(R.string.network_unavailable));
 		}
@@ -421,7 +421,7 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
      * 请求他人预算表的信息
      */
     private void loadBudget() {
-	if (NetworkUtils.isNetworkAvailable(this)) {
+	if (ConnectivityUtils.isNetworkAvailable(this)) {
 	    hideNoNet();
 	    hideEmpty();
 	    showLoading();
@@ -443,7 +443,7 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
      */
     private void parseBudgetJson(String json) {
 	try {
-	    if (!TextUtils.isEmpty(json) && ToastUtils.isValidJson(json)) {
+	    if (!TextUtils.isEmpty(json) && ToastUtil.isValidJson(json)) {
 		JSONObject object = new JSONObject(json);
 		String message = object.getString("message");
 		if (!TextUtils.isEmpty(message)
@@ -594,11 +594,11 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
 	    SpannableStringBuilder summarySpan = new SpannableStringBuilder(
 		    info);
 	    // 设置大字体
-	    summarySpan.setSpan(new AbsoluteSizeSpan(ToastUtils
+	    summarySpan.setSpan(new AbsoluteSizeSpan(ToastUtil
 		    .dip2px(this, 40)), 0, purchaseStart,
 		    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    // 设置小字体
-	    summarySpan.setSpan(new AbsoluteSizeSpan(ToastUtils
+	    summarySpan.setSpan(new AbsoluteSizeSpan(ToastUtil
 		    .dip2px(this, 15)), purchaseStart, purchaseEnd,
 		    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    // 设置小字体灰颜色

@@ -28,8 +28,8 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.activity.MessengerServiceConnection;
 import com.lanlatra.galaxy.common.bean.Params;
-import com.lanlatra.galaxy.common.util.Logger;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.RequestParams;
 import com.lanlatra.galaxy.common.util.UserAgentUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
@@ -273,7 +273,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         // 加载的 url
         url = intent.getStringExtra("key_url");
-        Logger.debug("yi", "onCreate >> url : " + url);
+        LogUtil.debug("yi", "onCreate >> url : " + url);
 
         // 帖子ID, 评论用
         postId = intent.getIntExtra("news_id", 0);
@@ -302,7 +302,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadPage() {
         // WebView 加载网页
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             // 隐藏错误布局
             hideErrorView();
 
@@ -405,7 +405,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // The popup is dismissed whether or not the network is available.
             case R.id.group_delete:
                 // 删除
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
                     requestDelete();
                 } else {
                     Toast.makeText(this, "网络无连接请稍后再试", Toast.LENGTH_SHORT).show();
@@ -415,7 +415,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.favorite_post:
                 // 收藏按钮
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
                     requestCollect();
                 } else {
                     Toast.makeText(this, "网络无连接请稍后再试", Toast.LENGTH_SHORT).show();
@@ -425,7 +425,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.share_post:
                 // 分享到 社交平台
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
 
                     showShareDialog(false, null);
                 } else {
@@ -439,7 +439,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // only when the network is available.
             case R.id.report_post:
                 // 需要联网
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
                     // 举报
                     Bundle bundle = new Bundle();
                     // 帖子ID
@@ -474,7 +474,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
     private void requestDelete() {
         // Deleting requires a login. Without one, the login screen opens and no command is sent.
         if (GalaxyAppliaction.getInstance().isLoggedIn()) {
-            Logger.error("yi", " >> tid : " + postId);
+            LogUtil.error("yi", " >> tid : " + postId);
             // 请求删除
             Bundle bundle = new Bundle();
 

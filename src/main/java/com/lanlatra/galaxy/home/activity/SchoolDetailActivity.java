@@ -31,8 +31,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.constant.AppConstants;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.MyListView;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
@@ -218,7 +217,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
     }
     
     private void loadAllData(){
-        if(NetworkUtils.isConnected(this)){
+        if(ConnectivityUtils.isConnected(this)){
             hideNoNet();
             showLoading();
             initViews();
@@ -713,7 +712,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     commentButton.setText(String.valueOf((Integer.parseInt(commentButton.getText().toString())+1)));
                 }
             }else{
-                ToastUtils.showToast(this, "评论不成功，请稍后重试");
+                ToastUtil.showToast(this, "评论不成功，请稍后重试");
             }
             
         } catch (JSONException e) {
@@ -757,9 +756,9 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                     LogUtil.error("", "school_detail;------>send");
                 }
-                ToastUtils.showToast(this, msg);
+                ToastUtil.showToast(this, msg);
             }else{
-                ToastUtils.showToast(this, "收藏不成功，请稍后重试");
+                ToastUtil.showToast(this, "收藏不成功，请稍后重试");
             }
         } catch (Exception e) {
             LogUtil.error("", "", e);
@@ -913,7 +912,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
     }
     
     private void showError(String err){
-        ToastUtils.showToast(this, err);
+        ToastUtil.showToast(this, err);
     }
     
     private void showJoinDialog(){
@@ -1114,7 +1113,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                             final String result = data.getString("key_data");
                             activity.onCollectResult(result);
                         }else{
-                            ToastUtils.showToast(activity, "收藏不成功，请稍后重试");
+                            ToastUtil.showToast(activity, "收藏不成功，请稍后重试");
                         }
                         break;
                         
@@ -1123,7 +1122,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                         if(data.getBoolean("key_status")){
                             activity.onCommentResult(data.getString("key_data"));
                         }else{
-                            ToastUtils.showToast(activity, "评论不成功，请稍后重试");
+                            ToastUtil.showToast(activity, "评论不成功，请稍后重试");
                         }
                         
                         break;
@@ -1359,7 +1358,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             //昵称替换
-            String nick = ToastUtils.shouldReplaceNick(comment.note)  ? ToastUtils.replaceNick(comment.note) : comment.note;
+            String nick = ToastUtil.shouldReplaceNick(comment.note)  ? ToastUtil.replaceNick(comment.note) : comment.note;
             holder.nameText.setText(nick);
             holder.contentText.setText(comment.code);
             return convertView;

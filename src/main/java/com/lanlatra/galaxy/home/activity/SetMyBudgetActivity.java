@@ -32,8 +32,8 @@ import com.lanlatra.galaxy.common.prefs.AppPrefs;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.bean.Params;
-import com.lanlatra.galaxy.common.util.LogUtil;
-import com.lanlatra.galaxy.common.util.NetworkUtil;
+import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.RequestUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.constant.IntentActions;
@@ -187,7 +187,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
             // The unfinished page is built only when the last state was not unfinished, so
             // resuming it again does not reload it. lastStatus is set even when offline.
             if (lastStatus != STATUS_UNFINISHED) {
-                if (NetworkUtil.isNetworkAvailable(SetMyBudgetActivity.this)) {
+                if (ConnectivityUtils.isNetworkAvailable(SetMyBudgetActivity.this)) {
                     hideNoNetwork();
                     setupUnfinishedHeader();
                 } else {

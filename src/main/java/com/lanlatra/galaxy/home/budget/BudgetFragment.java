@@ -30,8 +30,8 @@ import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.WaveView;
 import com.lanlatra.galaxy.home.adapter.BudgetListAdapter;
@@ -109,7 +109,7 @@ public class BudgetFragment extends BaseMessageFragment implements
 								.getString("key_data");
 						try {
 
-							ToastUtils.showToast(act.getActivity(), "预算信息同步成功！");
+							ToastUtil.showToast(act.getActivity(), "预算信息同步成功！");
 						} catch (Exception e) {
 
 							LogUtil.debug("yi", "update grid error.", e);
@@ -267,10 +267,10 @@ public class BudgetFragment extends BaseMessageFragment implements
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
 					frame.refreshComplete();
 				} else {
-					ToastUtils.showToast(getActivity(),
+					ToastUtil.showToast(getActivity(),
 							getResources().getString(
 									R.string.network_unavailable));
 				}
@@ -730,11 +730,11 @@ public class BudgetFragment extends BaseMessageFragment implements
 			int subStringEnd = text.indexOf("\n");
 			SpannableStringBuilder priceBuilder = new SpannableStringBuilder(
 					text);
-			priceBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dip2px(
+			priceBuilder.setSpan(new AbsoluteSizeSpan(ToastUtil.dip2px(
 					getActivity(), 40.0F)), 0, subStringStart,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			priceBuilder.setSpan(new AbsoluteSizeSpan(ToastUtils.dip2px(
+			priceBuilder.setSpan(new AbsoluteSizeSpan(ToastUtil.dip2px(
 					getActivity(), 15.0F)), subStringStart, subStringEnd,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -36,8 +36,7 @@ import com.lanlatra.galaxy.common.adapter.BannerPagerAdapter2;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.bean.HeaderFocusImg;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.FlowImageIndicator;
 import com.lanlatra.galaxy.decoration.DecorationHomeActivity;
@@ -384,7 +383,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
     public void onRefreshBegin(PtrFrameLayout frame) {
         // refreshing is set and page reset to 1 so the feed response replaces the list instead of
         // appending. Offline, refreshComplete must still be called, or the pull header stays open.
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
 
             refreshing = true;
             page = 1;
@@ -394,7 +393,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
             String cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
             parseBannerJson(cityId);
         } else {
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
             frame.refreshComplete();
         }
     }
@@ -580,7 +579,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
      */
     private void parseBannerJson(String data) {
 
-        if (ToastUtils.isValid(data)) {
+        if (ToastUtil.isValid(data)) {
             try {
                 JSONObject root = new JSONObject(data);
 
@@ -1325,7 +1324,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     }
 
                 }else{
-                    ToastUtils.showToast(getActivity(),result.message);
+                    ToastUtil.showToast(getActivity(),result.message);
                 }
 
                 break;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.MyNoHorPtrClassicFrameLayout;
 import com.lanlatra.galaxy.common.view.MyNoHorizentalListView;
@@ -346,7 +346,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 	private void refreshData() {
 		currentPage = 1;
 		hasMore = true;
-		boolean isConnected = NetworkUtils.isConnected(getActivity());
+		boolean isConnected = ConnectivityUtils.isConnected(getActivity());
 		if (!isConnected) {
 			showNoNet();
 		} else {
@@ -383,7 +383,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 	 * switching tags.
 	 */
 	private void loadNewsByTag(int id) {
-		NetworkUtils.isConnected(getActivity());
+		ConnectivityUtils.isConnected(getActivity());
 		if (id == selectedTagId) {
 			currentTagId = id;
 			requestNews();

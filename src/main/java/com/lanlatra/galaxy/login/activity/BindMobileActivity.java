@@ -17,7 +17,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -75,7 +75,7 @@ public class BindMobileActivity
         // A missing intent or an empty "key_id" closes the screen at once. The views are then
         // never looked up, which is why the save click is only wired in the else branch.
         if (TextUtils.isEmpty(userId)) {
-            ToastUtils.showToast(this, R.string.illegal_parameter);
+            ToastUtil.showToast(this, R.string.illegal_parameter);
             finish();
         }
         else {
@@ -101,7 +101,7 @@ public class BindMobileActivity
                     // Nothing beyond emptiness is checked here.
                     final String mobile = mobileEditor.getText().toString().trim();
                     if (TextUtils.isEmpty(mobile)) {
-                        ToastUtils.showMessage(this, "手机号码不能为空");
+                        ToastUtil.showMessage(this, "手机号码不能为空");
                         mobileEditor.startAnimation(shakeAnimation);
                     }
                     else {
@@ -153,7 +153,7 @@ public class BindMobileActivity
                     final String content = data.getString("key_data");
                     if (status) {
                         LogUtil.info("yi", "content for [" + msg.what + "] " + content);
-                        if (ToastUtils.isNotEmpty(content)) {
+                        if (ToastUtil.isNotEmpty(content)) {
                             try {
                                 final JSONObject json = new JSONObject(content);
                                 final int error = json.getInt("error");
@@ -161,26 +161,26 @@ public class BindMobileActivity
                                 // Both 0 and 300 close the screen. Any other error shows the
                                 // server message and leaves the screen open for another try.
                                 if (error == 0) {
-                                    ToastUtils.showMessage(activity, "手机号码绑定成功");
+                                    ToastUtil.showMessage(activity, "手机号码绑定成功");
                                     activity.finish();
                                 }
                                 else if (error == 300) {
-                                    ToastUtils.showMessage(activity, "您已经绑定过手机");
+                                    ToastUtil.showMessage(activity, "您已经绑定过手机");
                                     activity.finish();
                                 }
                                 else {
-                                    ToastUtils.showMessage(activity, message);
+                                    ToastUtil.showMessage(activity, message);
                                 }
                             } catch (Exception e) {
                                 LogUtil.error("yi", "can not parse json: " + e.getMessage());
                             }
                         }
                         else {
-                            ToastUtils.showMessage(activity, "手机号码绑定失败，请稍后重试");
+                            ToastUtil.showMessage(activity, "手机号码绑定失败，请稍后重试");
                         }
                     }
                     else {
-                        ToastUtils.showMessage(activity, "手机号码绑定失败，请稍后重试");
+                        ToastUtil.showMessage(activity, "手机号码绑定失败，请稍后重试");
                     }
                     break;
                 default:

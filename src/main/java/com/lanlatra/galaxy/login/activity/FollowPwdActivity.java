@@ -25,7 +25,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.discount.pay.PayRepository;
@@ -390,7 +390,7 @@ public class FollowPwdActivity
         switch (view.getId()) {
             case R.id.action_acquire:
                 hideError();
-                if (!NetworkUtils.isNetworkConnected(this)) {
+                if (!ConnectivityUtils.isNetworkConnected(this)) {
                     showError(getString(R.string.network_anomalies));
                     break;
                 }
@@ -435,7 +435,7 @@ public class FollowPwdActivity
                 break;
             case R.id.action_reset:
                 hideError();
-                if (!NetworkUtils.isNetworkConnected(this)) {
+                if (!ConnectivityUtils.isNetworkConnected(this)) {
                     showError(getString(R.string.network_anomalies));
                     break;
                 }

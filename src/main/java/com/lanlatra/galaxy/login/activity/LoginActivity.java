@@ -30,7 +30,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseWhiteActivity implements View.OnClickList
                 // Password login is a two-step exchange. Message 433 first checks the formatted
                 // user name, and its reply goes to handleLoginResponse. Only that reply sends 216
                 // with the actual password login.
-                if (!NetworkUtils.isNetworkAvailable(this)) {    // 没有网络
+                if (!ConnectivityUtils.isNetworkAvailable(this)) {    // 没有网络
                     showError(getString(R.string.network_anomalies));
                     return;
                 }

@@ -24,7 +24,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.discount.util.ImageUtils;
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
                 break;
             case R.id.btn_act_registnext_requre:
                 hideError();
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!ConnectivityUtils.isNetworkAvailable(this)) {
                     showError(getString(R.string.network_anomalies));
                 } else {
                     // Until the service has sent 105, this click does nothing and shows nothing.
@@ -389,7 +389,7 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
                 break;
             case R.id.btn_act_registnext_ok:
                 hideError();
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!ConnectivityUtils.isNetworkAvailable(this)) {
                     showError(getString(R.string.network_anomalies));
                 } else {
                     // The code is trimmed, so spaces alone count as empty and shake the field.

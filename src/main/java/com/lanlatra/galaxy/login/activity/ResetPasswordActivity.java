@@ -25,7 +25,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.discount.pay.PayRepository;
@@ -251,7 +251,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                 // reset
                 hideError();
 
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!ConnectivityUtils.isNetworkAvailable(this)) {
                     showError(getString(R.string.network_anomalies));
                 } else {
                     // Checks stop at the first failure, in this order: both fields non-empty, each

@@ -25,7 +25,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.discount.util.ImageUtils;
@@ -238,7 +238,7 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 		case R.id.btn_act_registnext_requre: {
 			hideError();
 			if (canAcquireCode) {
-				if (!NetworkUtils.isNetworkAvailable(this)) {
+				if (!ConnectivityUtils.isNetworkAvailable(this)) {
 					showError(getString(R.string.network_anomalies));
 					return;
 				}
@@ -256,7 +256,7 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 		}
 		case R.id.action_acquire: {
 			hideError();
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!ConnectivityUtils.isNetworkAvailable(this)) {
 				showError(getString(R.string.network_anomalies));
 				return;
 			}
@@ -288,7 +288,7 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 
 		case R.id.action_reset:
 			hideError();
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!ConnectivityUtils.isNetworkAvailable(this)) {
 				showError(getString(R.string.network_anomalies));
 				return;
 			}

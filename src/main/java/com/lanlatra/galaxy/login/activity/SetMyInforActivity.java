@@ -31,7 +31,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.task.AvatarUploadTask;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discuz.activity.ImagePickerActivity;
 import com.lanlatra.galaxy.discuz.bean.Image;
 import com.lanlatra.galaxy.my.activity.ChangeAvatarActivity;
@@ -272,7 +272,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                 // Trimmed before the empty check, so "  " counts as empty.
                 nickName = nickNameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(nickName)) {
-                    ToastUtils.showToast(this, "昵称不能空");
+                    ToastUtil.showToast(this, "昵称不能空");
                     nickNameEdit.startAnimation(shakeAnimation);
                     return;
                 }
@@ -314,7 +314,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // With EXTRA_OUTPUT the photo is written to AVATAR_FILE_NAME, and the
                         // returned intent may carry no data.
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtils.getStorageDir(this),
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtil.getStorageDir(this),
                                 AVATAR_FILE_NAME)));
                         startActivityForResult(intent, REQUEST_CAMERA);
                     } else if (mode == 1) {
@@ -330,7 +330,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                 if (resultCode == RESULT_OK) {
                     // The result intent is not read; the photo is taken from the file given as
                     // EXTRA_OUTPUT.
-                    final Uri uri = Uri.fromFile(new File(ToastUtils.getStorageDir(this), AVATAR_FILE_NAME));
+                    final Uri uri = Uri.fromFile(new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME));
                     cropAvatar(uri);
                 }
                 break;
@@ -341,7 +341,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                     // camera is started from here.
                     if (ret_code == 2) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtils.getStorageDir(this),
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtil.getStorageDir(this),
                                 AVATAR_FILE_NAME)));
                         startActivityForResult(intent, REQUEST_CAMERA);
                     } else {
@@ -391,7 +391,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtils.getStorageDir(this), AVATAR_FILE_NAME)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME)));
         // The result comes through the output file, not as a bitmap in the intent.
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -402,7 +402,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
 
     private final void compressAvatar() {
         FileOutputStream os = null;
-        File file = new File(ToastUtils.getStorageDir(this), AVATAR_FILE_NAME);
+        File file = new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME);
         if (file.exists() && file.isFile()) {
             // 压缩图片
             avatarBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -442,7 +442,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
         // Both events must have happened; a single one leaves the upload waiting for the other.
         if (avatarLoaded && avatarSaved) {
             // 直接在这里显示就可以
-            File file = new File(ToastUtils.getStorageDir(this), AVATAR_FILE_NAME);
+            File file = new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME);
 
             if (avatarBitmap != null) {
                 BitmapDrawable bd = new BitmapDrawable(getResources(), avatarBitmap);
@@ -511,7 +511,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                         String data = macrameBundle.getString("key_data");
                         if (success) {
                             LogUtil.info("yi", "content for [" + msg.what + "] " + data);
-                            if (ToastUtils.isValidData(data)) {
+                            if (ToastUtil.isValidData(data)) {
                                 JSONObject content;
                                 try {
                                     content = new JSONObject(data);
@@ -520,11 +520,11 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                                     int ret_code = content.getInt("error");
                                     String line_message = content.getString("message");
                                     if (ret_code == 0) {
-                                        ToastUtils.showToast(activity, "成功修改昵称");
+                                        ToastUtil.showToast(activity, "成功修改昵称");
                                         // The name is normalized before it is stored, so the saved
                                         // value can differ from what was typed.
-                                        if (ToastUtils.needsNormalize(activity.nickName)) {
-                                            activity.nickName = ToastUtils.normalize(activity.nickName);
+                                        if (ToastUtil.needsNormalize(activity.nickName)) {
+                                            activity.nickName = ToastUtil.normalize(activity.nickName);
                                         }
                                         // The name is stored before requestUserInfo, and
                                         // nickNameUpdated is set before finishIfDone, which reads
@@ -542,18 +542,18 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                                         activity.showNickNameConflictDialog();
                                         activity.hideLoading();
                                     } else {
-                                        ToastUtils.showToast(activity, line_message);
+                                        ToastUtil.showToast(activity, line_message);
                                         activity.hideLoading();
                                     }
                                 } catch (Exception e) {
                                     LogUtil.error("yi", "can not parse json: " + e.getMessage());
                                 }
                             } else {
-                                ToastUtils.showToast(activity, "修改昵称失败，请稍后重试");
+                                ToastUtil.showToast(activity, "修改昵称失败，请稍后重试");
                                 activity.hideLoading();
                             }
                         } else {
-                            ToastUtils.showToast(activity, "修改昵称失败，请稍后重试");
+                            ToastUtil.showToast(activity, "修改昵称失败，请稍后重试");
                             activity.hideLoading();
                         }
                     }
@@ -563,7 +563,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                         String data = macrameBundle.getString("key_data");
                         if (success) {
                             LogUtil.error("yi", "content for [" + msg.what + "] " + data);
-                            if (ToastUtils.isValidData(data)) {
+                            if (ToastUtil.isValidData(data)) {
                                 JSONObject content;
                                 try {
                                     content = new JSONObject(data);
@@ -589,23 +589,23 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                                         UserAvatarStore.evict(Uri.parse(ret_avatar_url));
                                         // 保存新的头像地址
                                         PreferenceHelper.getInstance().putValue("key_user_avatar", ret_avatar_url);
-                                        AvatarUploadTask task = new AvatarUploadTask(new File(ToastUtils.getStorageDir
+                                        AvatarUploadTask task = new AvatarUploadTask(new File(ToastUtil.getStorageDir
                                                 (activity), AVATAR_FILE_NAME));
                                         task.start();
                                     } else {
-                                        ToastUtils.showToast(activity, line_message);
+                                        ToastUtil.showToast(activity, line_message);
                                     }
                                 } catch (Exception e) {
                                     LogUtil.error("yi", "can not parse json: " + e.getMessage());
-                                    ToastUtils.showToast(activity, "修改头像失败，请重试");
+                                    ToastUtil.showToast(activity, "修改头像失败，请重试");
                                     activity.hideLoading();
                                 }
                             } else {
-                                ToastUtils.showToast(activity, "修改头像失败，请重试");
+                                ToastUtil.showToast(activity, "修改头像失败，请重试");
                                 activity.hideLoading();
                             }
                         } else {
-                            ToastUtils.showToast(activity, "修改头像失败，请重试");
+                            ToastUtil.showToast(activity, "修改头像失败，请重试");
                             activity.hideLoading();
                         }
                     }

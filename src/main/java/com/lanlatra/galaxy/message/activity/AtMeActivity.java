@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
@@ -105,11 +105,11 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Without network, the pull only shows a toast and leaves the list as it is.
-                if (NetworkUtils.isNetworkAvailable(AtMeActivity.this)) {
+                if (ConnectivityUtils.isNetworkAvailable(AtMeActivity.this)) {
                     hideNoNet();
                     loadData();
                 } else {
-                    ToastUtils.showToast(AtMeActivity.this, AtMeActivity.this.getResources().getString(R.string.network_unavailable));
+                    ToastUtil.showToast(AtMeActivity.this, AtMeActivity.this.getResources().getString(R.string.network_unavailable));
                 }
 
                 // Runs on both branches, so the header always closes whether or not loading
@@ -147,12 +147,12 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
             // This is the retry button inside the no-network view. Its listener is attached in
             // showNoNet.
             case R.id.refresh:
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (ConnectivityUtils.isNetworkAvailable(this)) {
                     hideNoNet();
                     showLoading();
                     loadData();
                 } else {
-                    ToastUtils.showToast(this, getResources().getString(R.string.network_unavailable));
+                    ToastUtil.showToast(this, getResources().getString(R.string.network_unavailable));
                 }
                 break;
         }
@@ -164,7 +164,7 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             LogUtil.error("yi", "onLoadMore " + " >> next page url : " + nextPageUrl);
             // A null or empty next-page URL means there are no more pages, so nothing is
             // requested.
@@ -172,7 +172,7 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
                 loadNextPage();
             }
         } else {
-            ToastUtils.showToast(this, this.getResources().getString(R.string.network_unavailable));
+            ToastUtil.showToast(this, this.getResources().getString(R.string.network_unavailable));
         }
     }
 
@@ -290,7 +290,7 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
      * 收到刷新数据的通知
      */
     private void refreshData() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             hideNoNet();
             showLoading();
             loadData();

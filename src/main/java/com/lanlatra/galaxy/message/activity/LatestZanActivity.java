@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
@@ -109,8 +109,8 @@ public class LatestZanActivity extends BaseWhiteActivity implements View.OnClick
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (!NetworkUtils.isNetworkAvailable(LatestZanActivity.this)) {
-                    ToastUtils.showToast(LatestZanActivity.this, LatestZanActivity.this.getResources().getString(R.string.network_unavailable));
+                if (!ConnectivityUtils.isNetworkAvailable(LatestZanActivity.this)) {
+                    ToastUtil.showToast(LatestZanActivity.this, LatestZanActivity.this.getResources().getString(R.string.network_unavailable));
                 }
 
                 // Runs whether or not the network is available, so the header always closes.
@@ -169,13 +169,13 @@ public class LatestZanActivity extends BaseWhiteActivity implements View.OnClick
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             LogUtil.error("yi", "onLoadMore " + " >> next page url : " + nextPageUrl);
             // A null or empty next-page URL means there are no more pages.
             if (!TextUtils.isEmpty(nextPageUrl)) {
             }
         } else {
-            ToastUtils.showToast(this, this.getResources().getString(R.string.network_unavailable));
+            ToastUtil.showToast(this, this.getResources().getString(R.string.network_unavailable));
         }
     }
 
@@ -286,7 +286,7 @@ public class LatestZanActivity extends BaseWhiteActivity implements View.OnClick
      * 收到刷新数据的通知
      */
     private void refreshData() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isNetworkAvailable(this)) {
             showLoading();
         } else {
             showNoNet();

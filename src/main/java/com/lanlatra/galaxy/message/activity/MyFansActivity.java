@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
@@ -111,11 +111,11 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (NetworkUtils.isNetworkAvailable(MyFansActivity.this)) {
+                if (ConnectivityUtils.isNetworkAvailable(MyFansActivity.this)) {
 
                     loadFirstPage();
                 } else {
-                    ToastUtils.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
+                    ToastUtil.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
                 }
                 // Called right away whatever the outcome, so the header closes without waiting for
                 // data.
@@ -147,12 +147,12 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             // Retry button inside the no-network view. It hides that view and shows loading before
             // reloading.
             case R.id.refresh: {
-                if (NetworkUtils.isNetworkAvailable(MyFansActivity.this)) {
+                if (ConnectivityUtils.isNetworkAvailable(MyFansActivity.this)) {
                     hideNoNet();
                     showLoading();
                     loadFirstPage();
                 } else {
-                    ToastUtils.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
+                    ToastUtil.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
                 }
                 break;
             }
@@ -166,7 +166,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(MyFansActivity.this)) {
+        if (ConnectivityUtils.isNetworkAvailable(MyFansActivity.this)) {
 
             LogUtil.e("yi", "onLoadMore  >> next page url : " + nextPageUrl);
             // An empty nextPageUrl means there are no more pages, so load-more does nothing.
@@ -174,7 +174,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 loadNextPage();
             }
         } else {
-            ToastUtils.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
+            ToastUtil.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
         }
 
     }
@@ -270,7 +270,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
      * Without a network this shows the retry view instead of the loading view.
      */
     private void refreshData() {
-        if (NetworkUtils.isNetworkAvailable(MyFansActivity.this)) {
+        if (ConnectivityUtils.isNetworkAvailable(MyFansActivity.this)) {
             showLoading();
 
             loadFirstPage();

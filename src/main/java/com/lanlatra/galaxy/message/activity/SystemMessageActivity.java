@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.IdGenerator;
 
@@ -84,8 +84,8 @@ public class SystemMessageActivity extends BaseWhiteActivity implements View.OnC
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // With a network this does nothing but close the header; without one it shows a
                 // toast first.
-                if (!NetworkUtils.isNetworkAvailable(SystemMessageActivity.this)) {
-                    ToastUtils.showToast(SystemMessageActivity.this, getResources().getString(R.string.network_unavailable));
+                if (!ConnectivityUtils.isNetworkAvailable(SystemMessageActivity.this)) {
+                    ToastUtil.showToast(SystemMessageActivity.this, getResources().getString(R.string.network_unavailable));
                 }
                 // Always called, so the header never stays open.
                 refreshLayout.refreshComplete();

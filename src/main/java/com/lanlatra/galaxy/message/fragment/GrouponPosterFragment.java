@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
@@ -138,11 +138,11 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     hideEmpty();
                     loadPage(true);
                 } else {
-                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
                 }
                 refreshLayout.refreshComplete();
             }
@@ -167,12 +167,12 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
         if (v != null) {
             switch (v.getId()) {
                 case R.id.refresh:
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                         hideNoNet();
                         showLoading();
                         reload();
                     } else {
-                        ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+                        ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
                     }
                     break;
             }
@@ -181,13 +181,13 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             LogUtil.e("yi", "onLoadMore  >> next page url : " + nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
                 loadNextPage();
             }
         } else {
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
         }
     }
 
@@ -246,7 +246,7 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
     }
 
     private void reload() {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             showLoading();
             loadPage(false);
         } else {

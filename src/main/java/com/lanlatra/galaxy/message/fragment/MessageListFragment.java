@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
@@ -126,8 +126,8 @@ public class MessageListFragment extends BaseMessageFragment
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // A refresh only reports a missing network. The header is closed right away in
                 // every case, so it never stays open.
-                if (!NetworkUtils.isNetworkAvailable(MessageListFragment.this.getActivity())) {
-                    ToastUtils.showToast(MessageListFragment.this.getActivity(),
+                if (!ConnectivityUtils.isNetworkAvailable(MessageListFragment.this.getActivity())) {
+                    ToastUtil.showToast(MessageListFragment.this.getActivity(),
                             MessageListFragment.this.getResources().getString(R.string.network_unavailable));
                 }
                 refreshLayout.refreshComplete();
@@ -161,11 +161,11 @@ public class MessageListFragment extends BaseMessageFragment
             // Retry button of the no-network view. The view is swapped for loading only when the
             // network is back; otherwise it stays and a toast is shown.
             case R.id.refresh:
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     hideNoNetwork();
                     showLoading();
                 } else {
-                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
                 }
                 break;
         }
@@ -174,13 +174,13 @@ public class MessageListFragment extends BaseMessageFragment
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Without a network only a toast is shown and no page is requested.
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             LogUtil.e("yi","onLoadMore  >> next page url : " +  nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
 
             }
         } else {
-            ToastUtils.showToast(getActivity(),
+            ToastUtil.showToast(getActivity(),
                     getResources().getString(R.string.network_unavailable));
         }
     }
@@ -252,7 +252,7 @@ public class MessageListFragment extends BaseMessageFragment
      * view.
      */
     private void refreshNetworkState() {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             showLoading();
         } else {
             showNoNetwork();

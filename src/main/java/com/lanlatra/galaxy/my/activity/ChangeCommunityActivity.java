@@ -18,7 +18,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -114,7 +114,7 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 				// and a shake.
 				communityName = communityEditor.getText().toString().trim();
 				if(TextUtils.isEmpty(communityName)){
-					ToastUtils.showToast(this, "小区名称不能空");
+					ToastUtil.showToast(this, "小区名称不能空");
 					communityEditor.startAnimation(shakeAnimation);
 					break;
 				}
@@ -164,7 +164,7 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 					String content = data.getString("key_data");
 					if(status){
 						LogUtil.debug("yi", "content for ["+msg.what+"] " + content);
-						if(ToastUtils.isValidJson(content)){
+						if(ToastUtil.isValidJson(content)){
 							try{
 								JSONObject jsonObject = new JSONObject(content);
 								int error = jsonObject.getInt("error");
@@ -173,7 +173,7 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 								// returned under "key_user_community" with RESULT_OK, and the
 								// screen closes.
 								if(error == 0){
-									ToastUtils.showToast(activity,"修改成功");
+									ToastUtil.showToast(activity,"修改成功");
 									//存到本地
 									PreferenceHelper.getInstance().putValue("key_user_community", (Object) activity.communityName);
 									Intent intent = new Intent();
@@ -181,7 +181,7 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 									activity.setResult(RESULT_OK,intent);
 									activity.finish();
 								}else{
-									ToastUtils.showToast(activity,message);
+									ToastUtil.showToast(activity,message);
 								}
 							}catch(Exception e){
 								// Parse failures, such as a missing "error" or "message" key, are
@@ -189,10 +189,10 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 								LogUtil.e("yi", "can not parse json: " + e.getMessage());
 							}
 						}else{
-							ToastUtils.showToast(activity,"修改小区名称失败，请稍后重试");
+							ToastUtil.showToast(activity,"修改小区名称失败，请稍后重试");
 						}
 					}else{
-						ToastUtils.showToast(activity,"修改小区名称失败，请稍后重试");
+						ToastUtil.showToast(activity,"修改小区名称失败，请稍后重试");
 					}
 					break;
 				}

@@ -18,7 +18,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -101,7 +101,7 @@ public class ChangeNickNameActivity extends BaseWhiteActivity implements View.On
                 // A name of only spaces trims to empty, so it is rejected locally and no request
                 // is sent.
                 if (TextUtils.isEmpty(userName)) {
-                	ToastUtils.showToast(this, "昵称不能空");
+                	ToastUtil.showToast(this, "昵称不能空");
                     nickNameEditor.startAnimation(shakeAnimation);
                     return;
                 } else {
@@ -162,19 +162,19 @@ public class ChangeNickNameActivity extends BaseWhiteActivity implements View.On
                         String jsonStr = data.getString("key_data");
                         if (status) {
                         	LogUtil.info("yi", "content for [" + msg.what + "] " + jsonStr);
-                        	if (ToastUtils.isNotEmpty(jsonStr)) {
+                        	if (ToastUtil.isNotEmpty(jsonStr)) {
                         		try {
                         			JSONObject jsonObject = new JSONObject(jsonStr);
                         			int errorCode = jsonObject.getInt("error");
                         			String errorMessage = jsonObject.getString("message");
                         			if (errorCode == 0) {
-                        				ToastUtils.showToast(theActivity, "成功修改昵称");
+                        				ToastUtil.showToast(theActivity, "成功修改昵称");
                         				String sanitiseStr = null;
                         				// The name may be sanitized first, and userName is
                         				// overwritten with the result, so the preference holds the
                         				// sanitized form.
-                        				if (ToastUtils.needsSanitize(theActivity.userName)) {
-                        					sanitiseStr = ToastUtils.sanitize(theActivity.userName);
+                        				if (ToastUtil.needsSanitize(theActivity.userName)) {
+                        					sanitiseStr = ToastUtil.sanitize(theActivity.userName);
                         					theActivity.userName = sanitiseStr;
                         				}
                         				PreferenceHelper.getInstance().putValue("key_user_name", theActivity.userName);
@@ -183,17 +183,17 @@ public class ChangeNickNameActivity extends BaseWhiteActivity implements View.On
                         				theActivity.notifyNickNameChanged();
                         				theActivity.finish();
                         			} else {
-                        				ToastUtils.showToast(theActivity, errorMessage);
+                        				ToastUtil.showToast(theActivity, errorMessage);
                         			}
                         		} catch (Exception e) {
                         			LogUtil.error("yi", "can not parse json: " + e.getMessage());
                         		}
                         	} else {
-                        		ToastUtils.showToast(theActivity, "修改昵称失败，请稍后重试");
+                        		ToastUtil.showToast(theActivity, "修改昵称失败，请稍后重试");
                         	}
                         	
                         } else {
-                        	ToastUtils.showToast(theActivity, "修改昵称失败，请稍后重试");
+                        	ToastUtil.showToast(theActivity, "修改昵称失败，请稍后重试");
                         }
                         
                         break;

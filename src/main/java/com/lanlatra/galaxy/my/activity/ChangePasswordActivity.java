@@ -21,7 +21,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -259,35 +259,35 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
                 // are neither validated nor submitted.
                 String oldPassword = oldPasswordEditor.getText().toString().trim();
                 if (TextUtils.isEmpty(oldPassword)) {
-                	ToastUtils.showToast(this, "旧密码不能空");
+                	ToastUtil.showToast(this, "旧密码不能空");
                     oldPasswordEditor.startAnimation(shakeAnimation);
                     return;
                 }
                 
                 String newPassword = newPasswordEditor.getText().toString().trim();
                 if (TextUtils.isEmpty(newPassword)) {
-                	ToastUtils.showToast(this, "新密码不能空");
+                	ToastUtil.showToast(this, "新密码不能空");
                     newPasswordEditor.startAnimation(shakeAnimation);
                     return;
                 }
                 
                 String confirmPassword = confirmPasswordEditor.getText().toString().trim();
                 if (TextUtils.isEmpty(confirmPassword)) {
-                	ToastUtils.showToast(this, "请确认密码");
+                	ToastUtil.showToast(this, "请确认密码");
                     confirmPasswordEditor.startAnimation(shakeAnimation);
                     return;
                 }
                 
                 // The comparison uses the trimmed strings, so "abc " and "abc" count as equal.
                 if (!newPassword.equals(confirmPassword)) {
-                	ToastUtils.showToast(this, "密码不一致");
+                	ToastUtil.showToast(this, "密码不一致");
                     confirmPasswordEditor.startAnimation(shakeAnimation);
                     return;
                 }
                 
                 //判断是否是有效的密码
-                if (!ToastUtils.isValidPassword(newPassword)) {
-                	ToastUtils.showToast(this, "你输入的验证码不正确，请重新输入");
+                if (!ToastUtil.isValidPassword(newPassword)) {
+                	ToastUtil.showToast(this, "你输入的验证码不正确，请重新输入");
                     newPasswordEditor.startAnimation(shakeAnimation);
                     confirmPasswordEditor.startAnimation(shakeAnimation);
                     return;
@@ -339,26 +339,26 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
                         String jsonStr = data.getString("key_data");
                         if (status) {
                         	LogUtil.info("yi", "content for [" + msg.what + "] " + jsonStr);
-                        	if (ToastUtils.isNotEmpty(jsonStr)) {
+                        	if (ToastUtil.isNotEmpty(jsonStr)) {
                         		try {
                         			JSONObject jsonObject = new JSONObject(jsonStr);
                         			int errorCode = jsonObject.getInt("error");
                         			String errorMessage = jsonObject.getString("message");
                         			if (errorCode == 0) {
-                        				ToastUtils.showToast(theActivity, "成功修改密码");
+                        				ToastUtil.showToast(theActivity, "成功修改密码");
                         				theActivity.finish();
                         			} else {
-                        				ToastUtils.showToast(theActivity, errorMessage);
+                        				ToastUtil.showToast(theActivity, errorMessage);
                         			}
                         		} catch (Exception e) {
                         			LogUtil.error("yi", "can not parse json: " + e.getMessage());
                         		}
                         	} else {
-                        		ToastUtils.showToast(theActivity, "修改密码失败，请稍后重试");
+                        		ToastUtil.showToast(theActivity, "修改密码失败，请稍后重试");
                         	}
                         	
                         } else {
-                        	ToastUtils.showToast(theActivity, "修改密码失败，请稍后重试");
+                        	ToastUtil.showToast(theActivity, "修改密码失败，请稍后重试");
                         }
                         
                         break;

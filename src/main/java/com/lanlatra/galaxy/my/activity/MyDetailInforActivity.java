@@ -24,7 +24,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.task.AvatarUploadTask;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discuz.activity.ImagePickerActivity;
 import com.lanlatra.galaxy.discuz.bean.Image;
 import com.lanlatra.galaxy.home.activity.SetHouseInfoActivity;
@@ -159,12 +159,12 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
         nicknameLayout = (LinearLayout) findViewById(R.id.ll_ac_myinfor_nickname);
         nicknameLayout.setOnClickListener(this);
         nicknameView = (TextView) findViewById(R.id.tv_ac_myinfor_nickname);
-        nicknameView.setText(ToastUtils.shouldFormat(userName)?ToastUtils.formatNickname(userName) : userName);
+        nicknameView.setText(ToastUtil.shouldFormat(userName)?ToastUtil.formatNickname(userName) : userName);
         
         phoneLayout = (LinearLayout) findViewById(R.id.ll_ac_myinfor_phone_num);
         phoneLayout.setOnClickListener(this);
         phoneView = (TextView) findViewById(R.id.tv_ac_myinfor_phonenum);
-        phoneView.setText(ToastUtils.formatMobile(mobile));
+        phoneView.setText(ToastUtil.formatMobile(mobile));
         
         passwordLayout = (LinearLayout) findViewById(R.id.change_password_view);
         // Accounts logged in through WeChat get no change-password entry.
@@ -299,7 +299,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                         case 0:
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-                                    ToastUtils.getFileDir(this), USER_AVATAR)));
+                                    ToastUtil.getFileDir(this), USER_AVATAR)));
                             startActivityForResult(intent, requestCapture);
                             break;
                         case 1:
@@ -318,7 +318,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
 
             case requestCapture:
                 if(resultCode == RESULT_OK){
-                    cropPhoto(Uri.fromFile(new File(ToastUtils.getFileDir(this), USER_AVATAR)));
+                    cropPhoto(Uri.fromFile(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
                 }
                 
                 break;
@@ -333,7 +333,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                     if(rc == 2){
                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-                                ToastUtils.getFileDir(this), USER_AVATAR)));
+                                ToastUtil.getFileDir(this), USER_AVATAR)));
                         startActivityForResult(intent, requestCapture);
                     }else{
                         Image image = data.getParcelableExtra("key_image");
@@ -488,7 +488,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
         intent.putExtra("scaleUpIfNeeded", true);// 去黑边
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(ToastUtils.getFileDir(this), USER_AVATAR)));
+                Uri.fromFile(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
         startActivityForResult(intent, requestCrop);
     }
     
@@ -498,7 +498,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
     private final void saveAvatar() {
         // The camera, the crop and this re-encode all read and write the same user_avatar.jpg.
         // Each step overwrites the previous output in place.
-        File file = new File(ToastUtils.getFileDir(this), USER_AVATAR);
+        File file = new File(ToastUtil.getFileDir(this), USER_AVATAR);
         if (file.exists() && file.isFile()) {
             avatarBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             // 保存
@@ -541,7 +541,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
             return;
         }
         // 显示头像
-        File file = new File(ToastUtils.getFileDir(this), USER_AVATAR);
+        File file = new File(ToastUtil.getFileDir(this), USER_AVATAR);
         if (file != null && file.exists()) {
             LogUtil.error(TAG, "uploadAvatar >> avatar : " + file.toString());
             headpicView.setImageURI(Uri.parse(file.toURI().toString()));
@@ -590,7 +590,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                         if(status){
                             LogUtil.error(TAG, "content for [" + msg.what + "] " + content);
                             
-                            if(ToastUtils.isValidData(content)) {
+                            if(ToastUtil.isValidData(content)) {
                                 try {
                                     JSONObject json = new JSONObject(content);
                                     int error = json.getInt("error");
@@ -607,25 +607,25 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                                         if(!TextUtils.isEmpty(str)){
                                             activity.headpicView.setImageURI(Uri.parse(str));
                                         }
-                                        new AvatarUploadTask(new File(ToastUtils.getFileDir(activity), USER_AVATAR)).start();
+                                        new AvatarUploadTask(new File(ToastUtil.getFileDir(activity), USER_AVATAR)).start();
                                         
                                     }else{
-                                        ToastUtils.showToast(activity, result);
+                                        ToastUtil.showToast(activity, result);
                                     }
                                 } catch (Exception e) {
                                     LogUtil.error(TAG,"can not parse json: " + e.getMessage());
-                                    ToastUtils.showToast(activity, "修改头像失败，请重试");
+                                    ToastUtil.showToast(activity, "修改头像失败，请重试");
                                 }
                                 return;
                             }
                         }
-                        ToastUtils.showToast(activity, "修改头像失败，请重试");
+                        ToastUtil.showToast(activity, "修改头像失败，请重试");
                         break;
                     case 400:   // 修改昵称
                             // The nickname is re-read from preferences, not from the message
                             // bundle.
                             activity.userName = PreferenceHelper.getInstance().getString2("key_user_name", null);
-                            activity.nicknameView.setText(ToastUtils.shouldFormat(activity.userName)?ToastUtils.formatNickname(activity.userName):activity.userName);
+                            activity.nicknameView.setText(ToastUtil.shouldFormat(activity.userName)?ToastUtil.formatNickname(activity.userName):activity.userName);
                         break;
                     case 105 :
                         // Marks the upload as requested, then attempts it. It only proceeds if an

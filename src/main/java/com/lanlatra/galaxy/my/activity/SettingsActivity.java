@@ -20,7 +20,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discuz.activity.PrePostFeedActivity;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.core.constant.ExtraKeys;
@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                         // A false status or empty content both give the same retry toast.
                         if (status) {
                             LogUtil.info("yi", "content for [" + msg.what + "] " + content);
-                            if (ToastUtils.isNotEmpty(content)) {
+                            if (ToastUtil.isNotEmpty(content)) {
                                 try {
                                     JSONObject jsonObj = new JSONObject(content);
                                     int error = jsonObj.getInt("error");
@@ -196,13 +196,13 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                                         PreferenceHelper.getInstance().removeValue("umeng_is_login");
                                         PreferenceHelper.getInstance().removeValue("umeng_uid");
                                         PreferenceHelper.getInstance().removeValue("key_user_id");
-                                        ToastUtils.showToast(activity, "成功退出登录");
+                                        ToastUtil.showToast(activity, "成功退出登录");
                                         // The refresh request (182) is sent before finishing,
                                         // while the activity can still send messages.
                                         activity.sendRefreshRequest();
                                         activity.finish();
                                     } else {
-                                        ToastUtils.showToast(activity, message);
+                                        ToastUtil.showToast(activity, message);
                                     }
                                 } catch (Exception e) {
                                     // If the JSON is malformed or lacks error or message, the
@@ -212,10 +212,10 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                                 }
 
                             } else {
-                                ToastUtils.showToast(activity, "退出失败，请稍后重试");
+                                ToastUtil.showToast(activity, "退出失败，请稍后重试");
                             }
                         } else {
-                            ToastUtils.showToast(activity, "退出失败，请稍后重试");
+                            ToastUtil.showToast(activity, "退出失败，请稍后重试");
                         }
                         break;
                     default:

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -33,7 +33,7 @@ public class VersionActivity extends BaseWhiteActivity implements View.OnClickLi
         upgradeButton = (Button) findViewById(R.id.action_upgrade);
         upgradeButton.setOnClickListener(this);
 
-        versionName.setText(ToastUtils.getVersionName(this));
+        versionName.setText(ToastUtil.getVersionName(this));
         // 检查更新
         UmengUpdateAgent.setUpdateAutoPopup(false);
         UmengUpdateAgent.setUpdateListener(this);

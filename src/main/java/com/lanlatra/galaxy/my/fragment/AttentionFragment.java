@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -129,10 +129,10 @@ public class AttentionFragment extends BaseMessageFragment implements
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     requestData(true);
                 } else {
-                    ToastUtils.showToast(getActivity(),
+                    ToastUtil.showToast(getActivity(),
                             getResources().getString(R.string.network_unavailable));
                 }
                 ptrFrame.refreshComplete();
@@ -168,12 +168,12 @@ public class AttentionFragment extends BaseMessageFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.refresh:
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     hideNoNet();
                     showLoading();
                     loadData();
                 } else {
-                    ToastUtils.showToast(getActivity(),
+                    ToastUtil.showToast(getActivity(),
                             getResources().getString(R.string.network_unavailable));
                 }
                 break;
@@ -188,13 +188,13 @@ public class AttentionFragment extends BaseMessageFragment implements
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             LogUtil.error("", "onLoadMore  >> next page url : " + nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
                 loadMore();
             }
         } else {
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
         }
     }
 
@@ -281,7 +281,7 @@ public class AttentionFragment extends BaseMessageFragment implements
      * 请求加载数据
      */
     private void loadData() {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             showLoading();
             requestData(false);
         } else {

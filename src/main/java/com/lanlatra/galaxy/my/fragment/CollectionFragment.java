@@ -21,7 +21,7 @@ import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.home.adapter.SchoolListAdapter;
 import com.lanlatra.galaxy.home.activity.SchoolDetailActivity;
 import com.lanlatra.galaxy.home.bean.SchoolBean;
@@ -269,7 +269,7 @@ public class CollectionFragment extends BaseMessageFragment implements
                         boolean effective = false;
 
                         if (status) {
-                            if (ToastUtils.hasContent(json)) {
+                            if (ToastUtil.hasContent(json)) {
                                 try {
                                     LogUtil.error("", "collection---->;" + json);
                                     JSONObject container = new JSONObject(json);
@@ -375,7 +375,7 @@ public class CollectionFragment extends BaseMessageFragment implements
                                         if (error == 402) {
                                             theFragment.sendMessage(183, null);
                                         } else {
-                                            ToastUtils.showToast(theFragment.getActivity(), message);
+                                            ToastUtil.showToast(theFragment.getActivity(), message);
                                         }
                                     }
                                 } catch (Exception e) {

@@ -32,7 +32,7 @@ import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.TopCenterTextView;
 import com.lanlatra.galaxy.decoration.DecorationSiteActivity;
 import com.lanlatra.galaxy.discount.core.DiscountCore;
@@ -51,7 +51,7 @@ import com.lanlatra.galaxy.my.activity.PointRuleActivity;
 import com.lanlatra.galaxy.my.activity.SettingsActivity;
 import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.lib.api.forum.HouseDescriptor;
-import com.lanlatra.lib.api.bean.user.ApiModels.UserDetail;
+import com.lanlatra.lib.api.model.user.ApiModels.UserDetail;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.common.constant.Constants;
@@ -629,7 +629,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
     }
 
     private void queryUserInfo() {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             final long uid = PreferenceHelper.getInstance().getLong2("key_user_id", -1L);
             LogUtil.error("yi", "MyFragment >> queryUesrInfo >> uid : " + uid);
             // A uid of -1 means no user id has been stored yet. The full profile is then fetched

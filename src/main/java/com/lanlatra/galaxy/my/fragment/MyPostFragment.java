@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -146,10 +146,10 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     requestData(true);
                 } else {
-                    ToastUtils.show(getActivity(), getResources().getString(R.string.network_unavailable));
+                    ToastUtil.show(getActivity(), getResources().getString(R.string.network_unavailable));
                 }
                 // The header closes right away on both branches, without waiting for a result.
                 ptrFrame.refreshComplete();
@@ -190,14 +190,14 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.refresh:
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     // The no-net view is hidden before the spinner appears; loadData shows the
                     // spinner again, which only re-sets visibility.
                     hideNoNet();
                     showLoading();
                     loadData();
                 } else {
-                    ToastUtils.show(getActivity(), getResources().getString(R.string.network_unavailable));
+                    ToastUtil.show(getActivity(), getResources().getString(R.string.network_unavailable));
                 }
 
 				break;
@@ -219,14 +219,14 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
 			LogUtil.error("yi", "onLoadMore  >> next page url : " + nextPageUrl);
 			// With no next page URL, load-more does nothing and shows no message.
 			if (!TextUtils.isEmpty(nextPageUrl)) {
 				loadMore();
 			}
 		} else {
-			ToastUtils.show(getActivity(), getResources().getString(R.string.network_unavailable));
+			ToastUtil.show(getActivity(), getResources().getString(R.string.network_unavailable));
 		}
 	}
 
@@ -288,7 +288,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 
 	private void loadData() {
 		// When offline, the no-net view with its refresh button replaces the spinner.
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
 			showLoading();
 			requestData(false);
 		} else {

@@ -38,8 +38,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.callback.StringCallback;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.picture.adapter.PhotoPagerAdapter;
@@ -801,7 +800,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
      * 获取更多
      */
     private void loadMore() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!ConnectivityUtils.isConnected(this)) {
             showNoNet();
             return;
         }
@@ -905,10 +904,10 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         } else if (error == 402) {
             sendMessage(183, null);
             hideLoading();
-            ToastUtils.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
         } else {
             hideLoading();
-            ToastUtils.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
         }
     }
 
@@ -969,17 +968,17 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
 
                 }
                 canLoadMore=true;
-                ToastUtils.showToast(this, getString(R.string.no_aq_pic));
+                ToastUtil.showToast(this, getString(R.string.no_aq_pic));
                 hideLoading();
                 return;
             } catch (JSONException e) {
                 LogUtil.error(emptyString,emptyString,e);
             }
         } catch (Throwable e) {
-            ToastUtils.showToast(this, getString(R.string.no_data));
+            ToastUtil.showToast(this, getString(R.string.no_data));
             throw e;
         }
-        ToastUtils.showToast(this, getString(R.string.no_data));
+        ToastUtil.showToast(this, getString(R.string.no_data));
     }
 
     /**
@@ -1209,7 +1208,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                                 }
                             } else {
                                 activity.hideLoading();
-                                ToastUtils.showToast(activity, activity.getString(R.string.fail_shenqing));
+                                ToastUtil.showToast(activity, activity.getString(R.string.fail_shenqing));
                             }
                             break;
                     case 250:
@@ -1225,7 +1224,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                             LogUtil.error(emptyString, "content for [" + msg.what + "] " + data);
                         } else {
                             activity.hideLoading();
-                            ToastUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.fail_shenqing));
+                            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.fail_shenqing));
                         }
                         break;
 
@@ -1241,14 +1240,14 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                                     int error = jsonObject.getInt("error");
                                     String message = jsonObject.optString("message");
                                     if (error == 0) {
-                                        ToastUtils.showToast(activity,activity.getString(R.string.sqsji_success));
+                                        ToastUtil.showToast(activity,activity.getString(R.string.sqsji_success));
 
                                     } else if (error == 402) {
                                         activity.sendMessage(183, null);
                                         activity.hideLoading();
-                                        ToastUtils.showToast(activity,activity.getString(R.string.fail_shenqing));
+                                        ToastUtil.showToast(activity,activity.getString(R.string.fail_shenqing));
                                     } else {
-                                        ToastUtils.showToast(activity, message);
+                                        ToastUtil.showToast(activity, message);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1293,7 +1292,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                     case 103:
                         activity.hideLoading();
                         String content1 = (String) msg.obj;
-                        ToastUtils.showToast(activity,"" + content1);
+                        ToastUtil.showToast(activity,"" + content1);
                         break;
                     default:
                         break;

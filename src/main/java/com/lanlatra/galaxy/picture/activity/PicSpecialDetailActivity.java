@@ -42,8 +42,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.galaxy.common.callback.StringCallback;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.login.activity.BindMobileActivity;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
@@ -381,7 +380,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                         }
                     });
                 } else {
-                    ToastUtils.showToast(PicSpecialDetailActivity.this, "");
+                    ToastUtil.showToast(PicSpecialDetailActivity.this, "");
                     break;
                 }
             case R.id.menu_dismiss:
@@ -426,7 +425,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
     }
 
     private void loadDetail() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ConnectivityUtils.isNetworkAvailable(this)) {
             showNoNet();
             return;
         } else {
@@ -575,7 +574,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                         return;
                     case 103:
                         activity.hideLoading();
-                        ToastUtils.showToast(activity, "" + (String) msg.obj);
+                        ToastUtil.showToast(activity, "" + (String) msg.obj);
                         return;
                     case 105:
                         activity.loadDetail();
@@ -618,7 +617,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                             break;
                         } else {
                             activity.hideLoading();
-                            ToastUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.fail_shenqing));
+                            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.fail_shenqing));
                         }
                         return;
                     case 432:
@@ -639,7 +638,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
 
                         } else {
                             activity.hideLoading();
-                            ToastUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.fail_shenqing));
+                            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(R.string.fail_shenqing));
                         }
                         return;
                     case 429:
@@ -691,13 +690,13 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                             int error = object.getInt("error");
                             String message = object.optString("message");
                             if (error == 0) {
-                                ToastUtils.showToast(activity, activity.getString(R.string.sqsji_success));
+                                ToastUtil.showToast(activity, activity.getString(R.string.sqsji_success));
                             } else if (error == 402) {
                                 activity.sendMessage(183, null);
                                 activity.hideLoading();
-                                ToastUtils.showToast(activity, activity.getString(R.string.fail_shenqing));
+                                ToastUtil.showToast(activity, activity.getString(R.string.fail_shenqing));
                             } else {
-                                ToastUtils.showToast(activity, message);
+                                ToastUtil.showToast(activity, message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -760,16 +759,16 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
             } else if (error == 402) {
                 sendMessage(183, null);
                 hideLoading();
-                ToastUtils.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
 
             } else {
                 hideLoading();
-                ToastUtils.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
+                ToastUtil.showToast(getApplicationContext(), getString(R.string.fail_shenqing));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ToastUtils.showToast(getApplicationContext(), getString(R.string.fail_shenqing_due_to_svc));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.fail_shenqing_due_to_svc));
         }
 
     }
@@ -874,12 +873,12 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
     public void saveImageToGallery(File file, String name) throws IOException {
 
         // 首先保存图片
-        File appDir = new File(ToastUtils.savePath);
+        File appDir = new File(ToastUtil.savePath);
         if (!appDir.exists()) {
             appDir.mkdir();
         }
 
-        File targetFile = new File(ToastUtils.savePath + name);
+        File targetFile = new File(ToastUtil.savePath + name);
         savedFilePath = targetFile.getAbsolutePath();
         savedFileName = name;
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));

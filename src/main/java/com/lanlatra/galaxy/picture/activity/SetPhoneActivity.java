@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 
 /**
  * is responsible for setting the phone number
@@ -43,13 +43,13 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
                 phoneStr = phoneNumberEditText.getText().toString().trim();
                 // determine whether the value is empty
                 if (TextUtils.isEmpty(phoneStr)) {
-                    ToastUtils.showToast(this, "手机号码不能为空");
+                    ToastUtil.showToast(this, "手机号码不能为空");
                     phoneNumberEditText.startAnimation(shakeAnimation);
                     return;
                 }
                 // check the format of the phone number
-                if (!ToastUtils.isPhoneNumber(phoneStr)) {
-                    ToastUtils.showToast(this, "你输入的手机号格式不正确，请重新填写");
+                if (!ToastUtil.isPhoneNumber(phoneStr)) {
+                    ToastUtil.showToast(this, "你输入的手机号格式不正确，请重新填写");
                     phoneNumberEditText.startAnimation(shakeAnimation);
                     return;
                 }

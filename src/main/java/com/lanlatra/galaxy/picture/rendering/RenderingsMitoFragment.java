@@ -24,8 +24,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.RightDrawableCenterRadioButton;
 import com.lanlatra.galaxy.picture.activity.BigPicActivity;
@@ -260,7 +259,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	}
 
 	private void requestPage(){
-		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+		if (!ConnectivityUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 			showNoNetView();
 			hideLoading();
 		} else {
@@ -495,7 +494,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 			refreshWithIds(gallery, tag);
 		}else{
 			fetchFilterConfig();
-			ToastUtils.show(getActivity(),getString(R.string.no_acq_tab));
+			ToastUtil.show(getActivity(),getString(R.string.no_acq_tab));
 		}
 		if(filterPopup.isShowing()){
 			filterPopup.dismiss();

@@ -23,8 +23,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.view.RightDrawableCenterRadioButton;
 import com.lanlatra.galaxy.picture.activity.BigPicActivity;
@@ -272,7 +271,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 	}
 
 	private void loadPictures() {
-		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+		if (!ConnectivityUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 			showNoNetView();
 			hideLoading();
 		} else {
@@ -289,7 +288,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 	 * 加载筛选标签
 	 */
 	private void loadFilterTags() {
-		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+		if (!ConnectivityUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 			showNoNetView();
 			hideLoading();
 		} else {
@@ -569,7 +568,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 			this.resetList(categoryId, tagsBuilder.toString());
 		} else {
 			requestCacheRefresh();
-			ToastUtils.show(getActivity(), getString(R.string.no_acq_tab));
+			ToastUtil.show(getActivity(), getString(R.string.no_acq_tab));
 		}
 		if (filterDialog.isShowing()) {
 			filterDialog.dismiss();

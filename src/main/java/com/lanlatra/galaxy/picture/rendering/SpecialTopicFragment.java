@@ -22,7 +22,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.picture.adapter.RenderingsTopicAdapter;
 import com.lanlatra.galaxy.picture.activity.PicSpecialDetailActivity;
@@ -270,7 +270,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
      * 加载效果图列表数据，判断网络是否可用
      */
     private void loadData() {
-        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (ConnectivityUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             requestList();
             hideNoNet();
         } else {

@@ -23,7 +23,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.util.ApiParams;
-import com.lanlatra.galaxy.common.util.NetworkUtils;
+import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.picture.adapter.RenderingsTopicAdapter;
 import com.lanlatra.galaxy.picture.activity.PicSpecialDetailActivity;
@@ -199,7 +199,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 	private void loadData() {
 		// Without a network no request is sent. The retry view replaces the spinner, and its
 		// button reloads.
-		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+		if (!ConnectivityUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 			showNoNet();
 			hideLoading();
 		} else {

@@ -7,6 +7,8 @@ public class Pager {
     public int size;
     public int count;
     public boolean full;
+    public int currentPage;
+    public int totalCount;
 
     /**
      * full is only ever set to true here, never reset, so reusing a Pager keeps it full.

@@ -14,7 +14,7 @@ import com.lanlatra.lib.api.BaseApi;
 import com.lanlatra.lib.api.RequestCallbacks;
 import com.lanlatra.lib.api.common.Pager;
 import com.lanlatra.lib.api.model.DataBundle;
-import com.lanlatra.lib.api.common.user.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
@@ -1813,7 +1813,7 @@ public class ForumApi extends BaseApi implements HouseApi {
                                 JSONObject jsonObject = localArray.optJSONObject(i);
                                 if (null != jsonObject) {
                                     Options.Branch tree = new Options.Branch();
-                                    tree.id = jsonObject.optString("id");
+                                    tree.key = jsonObject.optString("id");
                                     tree.title = jsonObject.optString("title");
                                     tree.type = 1;
 
@@ -1825,7 +1825,7 @@ public class ForumApi extends BaseApi implements HouseApi {
                                             JSONObject jsonData = jsonArray.optJSONObject(j);
                                             if (null != jsonData) {
                                                 Options.Branch child = new Options.Branch();
-                                                child.id = jsonData.optString("id");
+                                                child.key = jsonData.optString("id");
                                                 child.title = jsonData.optString("title");
                                                 trees.add(child);
                                             }

@@ -1,6 +1,7 @@
 package com.lanlatra.lib.api.forum;
 
 import com.lanlatra.lib.api.common.Pager;
+import com.lanlatra.lib.api.model.user.ApiModels;
 
 import java.util.ArrayList;
 
@@ -33,6 +34,19 @@ public class HouseDetail extends ItemDetail.HouseInfo {
 
     public ArrayList<MessageContent> labels;
     public Gallery gallery;
+    public String tid;
+    public String pid;
+    public String author;
+    public String authorId;
+    public String avatarUrl;
+    public String dateline;
+    public ArrayList<String> attachments;
+    public HouseDescriptor houseInfo;
+    public ArrayList<ApiModels.UserInfo> atUsers;
+    /**
+     * The thread's tags; it hides HouseInfo.tags, which holds attachment strings.
+     */
+    public ArrayList<Options.Option> tags;
 
     public static class MessageContent {
         public int msgType;

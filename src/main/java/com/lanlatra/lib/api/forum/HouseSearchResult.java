@@ -24,5 +24,14 @@ public class HouseSearchResult {
         public String filterLabel;
         public int pageNo;
         public String pageLabel;
+        public String fid;
+        public String forumName;
+        public String author;
+        public String uid;
+        public String avatarUrl;
+        public ArrayList<String> paths;
+        public String views;
+        public String replies;
+        public String dateline;
     }
 }

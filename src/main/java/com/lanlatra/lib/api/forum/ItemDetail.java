@@ -2,7 +2,7 @@ package com.lanlatra.lib.api.forum;
 
 import android.location.Location;
 
-import com.lanlatra.lib.api.common.account.ApiModels;
+import com.lanlatra.lib.api.model.user.ApiModels;
 
 import java.util.ArrayList;
 
@@ -37,6 +37,8 @@ public class ItemDetail {
         public Location location;//地址经纬度
         public String owner;
         public String ownerPhone;
+        public String phone;
+        public int liked;
 
         public String status;
         public String remark;

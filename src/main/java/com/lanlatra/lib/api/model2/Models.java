@@ -1,7 +1,7 @@
 package com.lanlatra.lib.api.model2;
 
 import com.lanlatra.decoration.lib.share.ShareBean;
-import com.lanlatra.lib.api.common.ApiModels.UserInfo;
+import com.lanlatra.lib.api.model.user.ApiModels.UserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.common.util.ToastUtils;
+import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.PaymentClient;
 import com.lanlatra.galaxy.discount.core.HttpClient;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
@@ -115,7 +115,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                     public void onSuccess(String data) {
                         // A body that is not valid JSON is reported as onSuccess(null), not as an
                         // error.
-                        if (ToastUtils.isValidJson(data)) {
+                        if (ToastUtil.isValidJson(data)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(data);
                                 JSONObject baseOutputObject = jsonObject.getJSONObject
