@@ -17,7 +17,7 @@ for aar in "$target"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     (cd "$dir" && unzip -qo "$aar")
     if [ -f "$dir/classes.jar" ]; then
-      (cd "$target/classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+      (cd "$target/classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*' || [ $? -eq 11 ])
     fi
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
