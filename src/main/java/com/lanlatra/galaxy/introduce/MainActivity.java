@@ -63,7 +63,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.DefaultExecutorSupplier;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -596,20 +596,20 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
                 // only after a bitmap arrives, so a failed download is retried on the next 2072
                 // response.
                 if (!avdImgExists && !TextUtils.isEmpty(avdImgUrl)) {
-                    Fresco.d().d(ImageRequestBuilder.a(Uri.parse(avdImgUrl)).m(), null)
-                            .a((DataSubscriber<CloseableReference<PooledByteBuffer>>) (DataSubscriber) new BaseBitmapDataSubscriber() {
+                    Fresco.getImagePipeline().fetchEncodedImage(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avdImgUrl)).build(), null)
+                            .subscribe((DataSubscriber<CloseableReference<PooledByteBuffer>>) (DataSubscriber) new BaseBitmapDataSubscriber() {
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void onNewResultImpl(Bitmap bitmap) {
                             LogUtil.error("yi", "onNewResultImpl >> save >> avd_img_exists >> true");
                             PrefsHelper.get(MainActivity.this)
                                     .putValue("avd_img_exists", true);
                         }
 
                         @Override
-                        protected void b_(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                             LogUtil.error("yi", "download avd img error ......");
                         }
-                    }, new DefaultExecutorSupplier(1).d());
+                    }, new DefaultExecutorSupplier(1).forBackgroundTasks());
                 }
             }
         }

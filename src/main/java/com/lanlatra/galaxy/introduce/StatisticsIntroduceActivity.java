@@ -246,12 +246,12 @@ public class StatisticsIntroduceActivity extends BaseActivity {
         dayWheel = (WheelView) root.findViewById(R.id.day);
         int textSize = (int) getResources().getDimension(R.dimen.text_size_normal);
         int textSizeSelected = (int) getResources().getDimension(R.dimen.text_size_big);
-        yearWheel.a = textSize;
-        monthWheel.a = textSize;
-        dayWheel.a = textSize;
-        yearWheel.b = textSizeSelected;
-        monthWheel.b = textSizeSelected;
-        dayWheel.b = textSizeSelected;
+        yearWheel.normalTextSize = textSize;
+        monthWheel.normalTextSize = textSize;
+        dayWheel.normalTextSize = textSize;
+        yearWheel.bigTextSize = textSizeSelected;
+        monthWheel.bigTextSize = textSizeSelected;
+        dayWheel.bigTextSize = textSizeSelected;
         fillYears();
         yearWheel.setCyclic(true);
         yearAdapter = new a_2<>(years);
@@ -260,7 +260,7 @@ public class StatisticsIntroduceActivity extends BaseActivity {
         yearWheel.setAdapter(yearAdapter);
         yearWheel.setCurrentItem(yearIndex);
         yearWheel.setVisibleItems(3);
-        yearWheel.a(new e_2() {
+        yearWheel.addScrollingListener(new e_2() {
             @Override
             public void a(WheelView wheel) {
             }
@@ -281,7 +281,7 @@ public class StatisticsIntroduceActivity extends BaseActivity {
         int monthIndex = monthToIndex(monthDefault);
         monthWheel.setCurrentItem(monthIndex);
         monthWheel.setVisibleItems(3);
-        monthWheel.a(new e_2() {
+        monthWheel.addScrollingListener(new e_2() {
             @Override
             public void a(WheelView wheel) {
             }

@@ -132,7 +132,7 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
 
         // 底部加载更多的布局
         loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 

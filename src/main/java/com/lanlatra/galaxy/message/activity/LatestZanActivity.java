@@ -131,7 +131,7 @@ public class LatestZanActivity extends BaseWhiteActivity implements View.OnClick
 
         // 底部加载更多的布局
         loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 

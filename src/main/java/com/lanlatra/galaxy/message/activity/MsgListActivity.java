@@ -78,7 +78,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 
 
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         // Pull-to-refresh sends a new page-1 request. Without a network it sends nothing and shows
@@ -91,7 +91,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                     ParamsResult p = new ParamsResult();
                     // onResponse filters on this request code, so refresh, load-more and
                     // buildRequest all have to use the same value.
-                    p.requestCode = 2035;
+                    p.code = 2035;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("page", String.valueOf(1));
                     params.put("pageSize", String.valueOf(20));
@@ -159,7 +159,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                     hasMore = false;
                 }
 
-                loadMoreContainer.loadMoreFinish(adapter.isEmpty(), emptyText, hasMore, noMoreText);
+                loadMoreContainer.loadMoreFinish(adapter.isEmpty(), hasMore);
 
             }
         }
@@ -183,7 +183,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected ParamsResult buildRequest(ParamsResult result) {
-        result.requestCode = 2035;
+        result.code = 2035;
         HashMap<String, String> params = new HashMap<>();
         // Uses the current page field, unlike load-more, which asks for page + 1.
         params.put("page", String.valueOf(page));
@@ -230,7 +230,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         if (ConnectivityUtils.isNetworkAvailable(this)) {
             ParamsResult p = new ParamsResult();
-            p.requestCode = 2035;
+            p.code = 2035;
             HashMap<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(page+1));
             params.put("pageSize", String.valueOf(20));

@@ -156,7 +156,7 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more_container);
         // 设置加载更多的样式
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         return contentView;

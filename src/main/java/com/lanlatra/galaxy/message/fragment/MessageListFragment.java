@@ -146,7 +146,7 @@ public class MessageListFragment extends BaseMessageFragment
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer)view.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         return view;

@@ -147,7 +147,7 @@ public class PosterListFragment extends BaseMessageFragment implements View.OnCl
         refreshLayout.disableWhenHorizontalMove(true);
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more_container);
         // 设置加载更多的样式
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
         return contentView;
     }

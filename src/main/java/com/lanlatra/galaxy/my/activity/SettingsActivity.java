@@ -255,8 +255,8 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                 // logout removes key_user_avatar. If the key is missing, an empty string is
                 // parsed.
                 Uri imageAvater = Uri.parse(PreferenceHelper.getInstance().getString2("key_user_avatar", ""));
-                imagePipeline.a(imageAvater);
-                imagePipeline.b(imageAvater);
+                imagePipeline.evictFromMemoryCache(imageAvater);
+                imagePipeline.evictFromDiskCache(imageAvater);
                 Bundle data = new Bundle();
                 Params params = new Params();
                 // The session token goes into the post data. The request path is passed separately

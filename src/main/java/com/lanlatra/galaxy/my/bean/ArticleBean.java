@@ -1,7 +1,5 @@
 package com.lanlatra.galaxy.my.bean;
 
-import com.lanlatra.galaxy.common.bean.TagInfo;
-
 import java.util.ArrayList;
 
 public class ArticleBean {
@@ -16,7 +14,7 @@ public class ArticleBean {
 	public String content;
 	public String date;
 	public String tagsText;
-	public ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
+	public ArrayList<TagBean> tags = new ArrayList<TagBean>();
 	public String source;
 	public String category;
 	public String cover;
@@ -32,7 +30,7 @@ public class ArticleBean {
 	public ArticleBean(String author, String viewCount, long createTime,
 			String newsId, String imageUrl, String title, String shareUrl,
 			String content, String date, String tagsText,
-			ArrayList<TagInfo> tags, String source, String category,
+			ArrayList<TagBean> tags, String source, String category,
 			String cover, String subtitle, String repostCount, String pubTime,
 			String detailUrl) {
 		this.author = author;

@@ -40,7 +40,7 @@ public class AttentionFragment extends BaseMessageFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreHandler {
 
     private static final String TAG = AttentionFragment.class.getCanonicalName();
-    private static final int[] EMPTY_INTS = new int[]{};
+    private static final int[] MESSAGE_CODES = new int[]{105};
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -65,7 +65,7 @@ public class AttentionFragment extends BaseMessageFragment implements
 
     private FragmentHandler handler;
     private ServiceConnection serviceConnection = new
-            FragmentMessengerConnection(TAG, EMPTY_INTS);
+            FragmentMessengerConnection(TAG, MESSAGE_CODES);
 
     public AttentionFragment() {
     }
@@ -115,7 +115,7 @@ public class AttentionFragment extends BaseMessageFragment implements
 
         loadMoreContainer = (LoadMoreListViewContainer) mTabDiscovery
                 .findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) mTabDiscovery.findViewById(R.id
@@ -161,7 +161,7 @@ public class AttentionFragment extends BaseMessageFragment implements
     public void onDestroy() {
         super.onDestroy();
         unregisterAndUnbind(getActivity(), serviceConnection, TAG,
-                EMPTY_INTS);
+                MESSAGE_CODES);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class CollectionFragment extends BaseMessageFragment implements
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById
                 (R.id.load_more_container);
 
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) contentView.findViewById(R.id
@@ -357,13 +357,11 @@ public class CollectionFragment extends BaseMessageFragment implements
                                             if (theFragment.page * PAGE_SIZE < theFragment
                                                     .totalCount) {
                                                 theFragment.page++;
-                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), theFragment
-                                                        .noMoreText, true, theFragment.noDataText);
+                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), true);
 
                                             } else {
                                                 theFragment.hasMore = false;
-                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), theFragment
-                                                        .noMoreText, false, theFragment.noDataText);
+                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), false);
                                             }
                                         }
 

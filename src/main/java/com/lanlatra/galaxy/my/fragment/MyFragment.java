@@ -243,10 +243,10 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
             if (!TextUtils.isEmpty(avatar)) {
                 LogUtil.error("yi", "homeFrament----> ava===before--->" + avatar);
                 ImagePipeline imagePipeline;
-                imagePipeline = Fresco.d();
+                imagePipeline = Fresco.getImagePipeline();
                 Uri load = Uri.parse(avatar);
-                imagePipeline.a(load);
-                imagePipeline.b(load);
+                imagePipeline.evictFromMemoryCache(load);
+                imagePipeline.evictFromDiskCache(load);
                 avatarView.setImageURI(load);
             }
 
@@ -572,10 +572,10 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                                 PreferenceHelper.getInstance().putValue("key_user_avatar", userDetail.avatarUrl);
                                 ImagePipeline imagePipeline;
 
-                                imagePipeline = Fresco.d();
+                                imagePipeline = Fresco.getImagePipeline();
                                 Uri load = Uri.parse(userDetail.avatarUrl);
-                                imagePipeline.a(load);
-                                imagePipeline.b(load);
+                                imagePipeline.evictFromMemoryCache(load);
+                                imagePipeline.evictFromDiskCache(load);
                                 avatarView.setImageURI(load);
                             }
 

@@ -167,7 +167,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
         ptrFrame.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         return contentView;
