@@ -625,6 +625,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
                             result1.code = 2036;
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("haspermission", isGranted ? "yes" : "no");
+                            result1.params = params;
                             // The 2036 event is posted whether or not the permission was granted.
                             EventBus.getDefault().post(result1);
                         }

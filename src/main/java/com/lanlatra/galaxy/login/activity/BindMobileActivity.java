@@ -75,7 +75,7 @@ public class BindMobileActivity
         // A missing intent or an empty "key_id" closes the screen at once. The views are then
         // never looked up, which is why the save click is only wired in the else branch.
         if (TextUtils.isEmpty(userId)) {
-            ToastUtil.showToast(this, R.string.illegal_parameter);
+            ToastUtil.show(this, R.string.illegal_parameter);
             finish();
         }
         else {

@@ -185,7 +185,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
 
                 ToastUtil.show(this,event.data.toString());
                 login_loginByPwd.values.putAll(ApiParams.buildPwdLogin(phoneNumber,msgText.getText().toString().trim()));
-                restParams.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildLoginByPwd()));
+                restParams.putString("key_params", ApiParams.toQueryString(ApiParams.buildLoginByPwd()));
                 restParams.putParcelable("key_post_data", login_loginByPwd);
                 sendMessage(216, restParams);
             }else{
@@ -511,7 +511,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                                     if (error == 0) {//成功
                                         Bundle restParams = new Bundle();
                                         Params login_loginByPwd = new Params();
-                                        restParams.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildLoginByPwd()));
+                                        restParams.putString("key_params", ApiParams.toQueryString(ApiParams.buildLoginByPwd()));
                                         restParams.putParcelable(
                                                 "key_post_data", login_loginByPwd);
                                         activity.sendMessage(216, restParams);

@@ -22,6 +22,7 @@ import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -126,7 +127,7 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 				Map<String, String> postData = 
 						ApiParams.buildCommunity(cityId , communityName, GalaxyAppliaction.getInstance().getSessionCode());
 				params.values.putAll(postData);
-				String queryString = ApiParams.buildEditCommunity();
+				HashMap<String, String> queryString = ApiParams.buildEditCommunity();
 				data.putString("key_params", ApiParams.toQueryString(queryString));
 				data.putParcelable("key_post_data", params);
 				// The reply comes back to the handler as 259.

@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                 // The session token goes into the post data. The request path is passed separately
                 // under key_params.
                 params.values.putAll(ApiParams.buildSessionToken(GalaxyAppliaction.getInstance().getSessionCode()));
-                data.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildLoginOutAuth()));
+                data.putString("key_params", ApiParams.toQueryString(ApiParams.buildLoginOutAuth()));
                 data.putParcelable("key_post_data", params);
                 // Logout is not finished here. The screen waits for the 220 result before clearing
                 // state.

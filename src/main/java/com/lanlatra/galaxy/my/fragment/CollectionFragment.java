@@ -381,10 +381,10 @@ public class CollectionFragment extends BaseMessageFragment implements
                                 }
 
                             } else {
-                                theFragment.loadMoreContainer.loadMoreError(0, "没有获取到收藏文章，点击加载更多");
+                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), true);
                             }
                         } else {
-                            theFragment.loadMoreContainer.loadMoreError(0, "没有获取到收藏文章，点击加载更多");
+                            theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), true);
                         }
                         if (theFragment.items.isEmpty()) {
                             if (theFragment.emptyView != null && theFragment.emptyView.getVisibility() != View.VISIBLE)
