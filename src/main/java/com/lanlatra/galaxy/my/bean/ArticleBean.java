@@ -1,5 +1,7 @@
 package com.lanlatra.galaxy.my.bean;
 
+import com.lanlatra.galaxy.common.bean.TagInfo;
+
 import java.util.ArrayList;
 
 public class ArticleBean {
@@ -14,7 +16,7 @@ public class ArticleBean {
 	public String content;
 	public String date;
 	public String tagsText;
-	public ArrayList<TagBean> tags = new ArrayList<TagBean>();
+	public ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
 	public String source;
 	public String category;
 	public String cover;
@@ -30,7 +32,7 @@ public class ArticleBean {
 	public ArticleBean(String author, String viewCount, long createTime,
 			String newsId, String imageUrl, String title, String shareUrl,
 			String content, String date, String tagsText,
-			ArrayList<TagBean> tags, String source, String category,
+			ArrayList<TagInfo> tags, String source, String category,
 			String cover, String subtitle, String repostCount, String pubTime,
 			String detailUrl) {
 		this.author = author;
