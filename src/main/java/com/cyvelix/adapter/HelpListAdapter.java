@@ -6,23 +6,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvelix.config.HelpListConfig;
-import com.cyvelix.model.HelpItem;
-import com.cyvelix.util.ResourceHelper;
+import com.cyvelix.model.ForumItem;
+import com.cyvelix.utils.ResourceHelper;
 
 import java.util.List;
 
-public class HelpListAdapter extends BaseItemAdapter<HelpItem> {
+public class HelpListAdapter extends BaseItemAdapter<ForumItem> {
 
     private HelpListConfig renderer;
 
-    public HelpListAdapter(List<HelpItem> arr, Context context, HelpListConfig renderer) {
+    public HelpListAdapter(List<ForumItem> arr, Context context, HelpListConfig renderer) {
         super(context, arr);
         this.renderer = renderer;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HelpItem item = getItem(position);
+        ForumItem item = getItem(position);
         if (renderer != null && renderer.getItemViewProvider() != null) {
             // A custom item view supplied by the configuration takes precedence
             convertView = renderer.getItemViewProvider().getView(context, position, convertView, parent, item);

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.support.v4.app.Fragment;
-import org.support.v4.b.g;
-import org.support.v4.view.PagerAdapter;
-import org.support.v4.view.ViewPager;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 /**
  * Shows emojis on five swipeable grid pages. Each page holds up to 20 emojis plus a trailing
@@ -53,7 +53,7 @@ public class EmojiFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelableArray(KEY_EMOJICONS, EmojiconData.DATA);
         args.putBoolean(KEY_USE_SYSTEM_DEFAULTS, useSystemDefaults);
-        emojiFragment.h(args);
+        emojiFragment.setArguments(args);
         return emojiFragment;
     }
 
@@ -68,7 +68,7 @@ public class EmojiFragment extends Fragment {
         }
     }
 
-    @g
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceHelper.getLayoutId("kf5_fragment_emoji_layout"), null, false);
@@ -94,7 +94,7 @@ public class EmojiFragment extends Fragment {
         pageIndicator4 = (ImageView) rootView.findViewById(ResourceHelper.getViewId("kf5_pointImage4"));
         pageIndicator5 = (ImageView) rootView.findViewById(ResourceHelper.getViewId("kf5_pointImage5"));
 
-        Bundle arguments = p();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // The entries are copied one by one because the unparceled array's runtime type is
             // Parcelable[], which cannot be cast to Emojicon[] as a whole.
@@ -119,35 +119,35 @@ public class EmojiFragment extends Fragment {
 	    List<Emojicon> subList1 = new ArrayList<Emojicon>();
 	    subList1.addAll(list.subList(0, 20));
 	    subList1.add(deleteEmoji);
-	    EmojiAdapter adapter1 = new EmojiAdapter(s(), subList1);
+	    EmojiAdapter adapter1 = new EmojiAdapter(getActivity(), subList1);
 	    gridPage1.setAdapter(adapter1);
 	    gridPage1.setOnItemClickListener(new EmojiItemClickListener());
 
 	    List<Emojicon> subList2 = new ArrayList<Emojicon>();
 	    subList2.addAll(list.subList(20, 40));
 	    subList2.add(deleteEmoji);
-	    EmojiAdapter adapter2 = new EmojiAdapter(s(), subList2);
+	    EmojiAdapter adapter2 = new EmojiAdapter(getActivity(), subList2);
 	    gridPage2.setAdapter(adapter2);
 	    gridPage2.setOnItemClickListener(new EmojiItemClickListener());
 
 	    List<Emojicon> subList3 = new ArrayList<Emojicon>();
 	    subList3.addAll(list.subList(40, 60));
 	    subList3.add(deleteEmoji);
-	    EmojiAdapter adapter3 = new EmojiAdapter(s(), subList3);
+	    EmojiAdapter adapter3 = new EmojiAdapter(getActivity(), subList3);
 	    gridPage3.setAdapter(adapter3);
 	    gridPage3.setOnItemClickListener(new EmojiItemClickListener());
 
 	    List<Emojicon> subList4 = new ArrayList<Emojicon>();
 	    subList4.addAll(list.subList(60, 80));
 	    subList4.add(deleteEmoji);
-	    EmojiAdapter adapter4 = new EmojiAdapter(s(), subList4);
+	    EmojiAdapter adapter4 = new EmojiAdapter(getActivity(), subList4);
 	    gridPage4.setAdapter(adapter4);
 	    gridPage4.setOnItemClickListener(new EmojiItemClickListener());
 
 	    List<Emojicon> subList5 = new ArrayList<Emojicon>();
 	    subList5.addAll(list.subList(80, list.size()));
 	    subList5.add(deleteEmoji);
-	    EmojiAdapter adapter5 = new EmojiAdapter(s(), subList5);
+	    EmojiAdapter adapter5 = new EmojiAdapter(getActivity(), subList5);
 	    gridPage5.setAdapter(adapter5);
 	    gridPage5.setOnItemClickListener(new EmojiItemClickListener());
 

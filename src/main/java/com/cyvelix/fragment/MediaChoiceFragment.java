@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cyvelix.utils.ResourceHelper;
 
-import org.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Lets the user pick a media source and reports it to the host as 1 for camera or 2 for image
@@ -34,12 +34,12 @@ public class MediaChoiceFragment extends Fragment implements View.OnClickListene
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The activity is checked before w(). If neither implements ChoiceListener, attaching
+        // The activity is checked before the parent fragment. If neither implements ChoiceListener, attaching
         // throws IllegalArgumentException, so a shown fragment always has a listener.
         if (activity instanceof ChoiceListener) {
             listener = (ChoiceListener) activity;
-        } else if (w() instanceof ChoiceListener) {
-            listener = (ChoiceListener) (w());
+        } else if (getParentFragment() instanceof ChoiceListener) {
+            listener = (ChoiceListener) (getParentFragment());
         } else {
             throw new IllegalArgumentException(activity + " must implement interface " + ChoiceListener.class.getSimpleName());
         }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 import com.cyvelix.utils.ResourceHelper;
 
-import org.support.c.b.e_2;
-import org.support.c.b.h;
-import org.support.c.b.i;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageLoaderInit {
 	
@@ -18,21 +18,21 @@ public class ImageLoaderInit {
 		//初始化资源内容工具
 		ResourceHelper.init(context);
 		//创建配置ImageLoader
-		h options = new h.a_2()
-				.c(ResourceHelper.getDrawableId("kf5_image_loading"))
-				.d(ResourceHelper.getDrawableId("kf5_image_loading_failed"))
-				.b(ResourceHelper.getDrawableId("kf5_image_loading"))
-				.b(true)
-				.d(true)
-				.a(Bitmap.Config.RGB_565)
-				.d();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(ResourceHelper.getDrawableId("kf5_image_loading"))
+				.showImageOnFail(ResourceHelper.getDrawableId("kf5_image_loading_failed"))
+				.showImageOnLoading(ResourceHelper.getDrawableId("kf5_image_loading"))
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		
-		i config = new i.a_2(context)
-				.a(options)
-				.f(10 * 1024 * 1024)//10M
-		        .h(30)
-		        .c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.defaultDisplayImageOptions(options)
+				.diskCacheSize(10 * 1024 * 1024)//10M
+		        .diskCacheFileCount(30)
+		        .build();
 		//初始化ImageLoader
-		e_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 }

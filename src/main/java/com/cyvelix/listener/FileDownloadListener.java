@@ -11,7 +11,7 @@ import com.zaldarix.util.FilePath;
 import com.cyvelix.api.ApiClient;
 import com.cyvelix.listener.BaseItemLongClickListener;
 import com.cyvelix.model.Attachment;
-import com.cyvelix.util.ResourceHelper;
+import com.cyvelix.utils.ResourceHelper;
 import com.cyvelix.view.CustomDialog;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.valvavia.cyvelix.ImageActivity;
 import com.cyvelix.listener.BaseItemClickListener;
 import com.cyvelix.model.Attachment;
-import com.cyvelix.util.ErrorReporter;
+import com.cyvelix.utils.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

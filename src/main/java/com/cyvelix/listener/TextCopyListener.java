@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.cyvelix.listener.BaseLongClickListener;
-import com.cyvelix.util.ErrorReporter;
+import com.cyvelix.utils.ErrorReporter;
 import com.cyvelix.view.CustomDialog;
 
 public class TextCopyListener extends BaseLongClickListener {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,12 +42,12 @@ import com.cyvelix.model.parser.FieldParser;
 import com.cyvelix.model.parser.JsonUtil;
 import com.cyvelix.model.parser.TicketFieldParser;
 import com.cyvelix.utils.ErrorReporter;
-import com.cyvelix.utils.FileUtils;
-import com.cyvelix.utils.ImageCompressor;
-import com.cyvelix.utils.ImageLoader;
+import com.cyvelix.utils.FileSizeUtils;
+import com.cyvelix.utils.ImageUtils;
 import com.cyvelix.utils.ResourceHelper;
 import com.cyvelix.utils.SdkPrefs;
 import com.cyvelix.view.ActionSheet;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -432,7 +433,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void onConfirm() {
-									final Map<String, String> map = new org.support.v4.m.a_2<String, String>();
+									final Map<String, String> map = new ArrayMap<String, String>();
 									map.put("content", comment.getContent());
 									List<Attachment> attachments = comment
 											.getAttachments();
@@ -767,7 +768,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 		ImageView imageView = (ImageView) layout.findViewById(ResourceHelper
 				.getViewId("kf5_imageview"));
-		org.support.c.b.e_2.a().a(
+		ImageLoader.getInstance().displayImage(
 				"file://" + absolutePath, imageView);
 		imageView.setOnClickListener(new ImageDeleteListener(layout, absolutePath));
 
@@ -877,7 +878,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 		try {
 			String content = contentEdit.getText().toString();
-			final Map<String, String> map = new org.support.v4.m.a_2<String, String>();
+			final Map<String, String> map = new ArrayMap<String, String>();
 			map.put("content", content);
 
 			if (uploads.size() > 0) {
@@ -998,10 +999,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 						// 1024 * 2048.00 equals the 2.00 * 1024 * 1024 used for album images
 						// (2,097,152), in the unit getFileSize returns for argument 1. Anything at
 						// or above that is compressed first.
-						if (FileUtils.getFileSize(cameraFile.getAbsolutePath(), 1) < 1024 * 2048.00) {
+						if (FileSizeUtils.getFileSize(cameraFile.getAbsolutePath(), 1) < 1024 * 2048.00) {
 							file = cameraFile;
 						} else {
-							file = ImageCompressor.compress(cameraFile
+							file = ImageUtils.compress(cameraFile
 									.getAbsolutePath());
 						}
 						// Compression may yield null or a missing file, and such images are
@@ -1027,10 +1028,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 								String filePath = filePaths.get(i);
 								if (!TextUtils.isEmpty(filePath)) {
 									File file;
-									if (FileUtils.getFileSize(filePath, 1) < 2.00 * 1024 * 1024) {
+									if (FileSizeUtils.getFileSize(filePath, 1) < 2.00 * 1024 * 1024) {
 										file = new File(filePath);
 									} else {
-										file = ImageCompressor.compress(filePath);
+										file = ImageUtils.compress(filePath);
 									}
 									if (file != null && file.exists()) {
 										selectedFiles.add(file);

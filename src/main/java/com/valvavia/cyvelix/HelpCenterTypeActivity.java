@@ -395,7 +395,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -426,7 +426,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 
 						}
 
-						public void onError(String error) {
+						public void onFailure(String error) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -452,7 +452,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 						}
 
 						@Override
-						public void onError(String error) {
+						public void onFailure(String error) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

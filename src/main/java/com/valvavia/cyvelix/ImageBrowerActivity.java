@@ -5,9 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.zaldarix.photoview.PhotoAttacher;
-import com.cyvelix.k.ImageLoadHelper;
-import com.cyvelix.k.ResourceHelper;
+import com.cyvelix.utils.ImageLoadHelper;
+import com.cyvelix.utils.ResourceHelper;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 查看大图。
@@ -18,7 +19,7 @@ public class ImageBrowerActivity extends BaseActivity {
     private String url;
 
     private ImageView imageView;
-    private PhotoAttacher photoView;
+    private PhotoViewAttacher photoView;
     private ProgressBar loadingBar;
 
     @Override
@@ -33,10 +34,10 @@ public class ImageBrowerActivity extends BaseActivity {
         imageView = (ImageView) findViewById(ResourceHelper.getViewId("kf5_image"));
         loadingBar = (ProgressBar) findViewById(ResourceHelper.getViewId("kf5_loading"));
 
-        photoView = new PhotoAttacher(imageView);
+        photoView = new PhotoViewAttacher(imageView);
 
         //set listener.
-        photoView.setOnPhotoTapListener(new PhotoAttacher.PhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap(View view, float x, float y) {
@@ -44,7 +45,6 @@ public class ImageBrowerActivity extends BaseActivity {
                 ImageBrowerActivity.this.finish();
             }
 
-            @Override
             public void onOutsideTap() {
 
             }

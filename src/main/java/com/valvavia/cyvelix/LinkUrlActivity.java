@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvelix.e.ThemeDefaults;
-import com.cyvelix.k.ErrorReporter;
-import com.cyvelix.k.ResourceHelper;
+import com.cyvelix.config.ThemeDefaults;
+import com.cyvelix.utils.ErrorReporter;
+import com.cyvelix.utils.ResourceHelper;
 
 /**
  * 在WebView中打开传入的链接。

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -44,9 +45,9 @@ import com.zaldarix.model.Attachment;
 import com.zaldarix.model.ChatEvent;
 import com.zaldarix.model.ChatMessage;
 import com.zaldarix.model.ChatStatus;
-import com.zaldarix.model.FilePath;
 import com.zaldarix.model.MessageType;
 import com.zaldarix.service.MessageService;
+import com.zaldarix.util.FilePath;
 import com.cyvelix.api.ApiCallback;
 import com.cyvelix.api.ApiClient;
 import com.cyvelix.api.AppInfoProvider;
@@ -68,7 +69,6 @@ import com.cyvelix.model.parser.TicketFieldParser;
 import com.cyvelix.utils.ErrorReporter;
 import com.cyvelix.utils.ExifUtils;
 import com.cyvelix.utils.FileSizeUtils;
-import com.cyvelix.utils.ImageLoader;
 import com.cyvelix.utils.ImageUtils;
 import com.cyvelix.utils.Md5Utils;
 import com.cyvelix.utils.ResourceHelper;
@@ -80,6 +80,7 @@ import com.cyvelix.view.ConfirmDialog;
 import com.cyvelix.view.EmojiconEditText;
 import com.cyvelix.view.RatingDialog;
 import com.cyvelix.view.TicketPopup;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,9 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 import org.json.JSONObject;
-import org.support.v4.app.Fragment;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressLint("NewApi")
 public class ZaldaRixActivity extends BaseActivity implements View.OnClickListener,
@@ -415,7 +418,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 	private boolean queueActive = false;
 	private void initAdapter() {
 		chatAdapter = new ChatAdapter(this, messages);
-		org.support.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void connectChat() {
@@ -519,8 +522,8 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 			VoicePlayListener.getInstance().release();
 		}
 		unbindChatService();
-		if (org.support.a.c_2.a().c(this)) {
-			org.support.a.c_2.a().d(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		if (voiceRecordButton != null) {
 			voiceRecordButton.release();
@@ -528,9 +531,10 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showFragment(Fragment fragment) {
-		k().a().b(ResourceHelper.getId("kf5_layout_container"), fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(ResourceHelper.getId("kf5_layout_container"), fragment).commit();
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(final ChatEvent event) {
 
 		if (event == null)
@@ -2559,7 +2563,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onMediaChoice(int type) {
+	public void onSourceSelected(int type) {
 		if (agentConnected) {
 			// Type 1 opens the camera and type 2 the single-image picker; any other type does
 			// nothing.

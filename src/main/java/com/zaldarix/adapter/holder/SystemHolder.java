@@ -27,16 +27,16 @@ public final class SystemHolder extends BaseHolder {
 			systemText.setText(message.getContent());
 			if (position == 0) {
 				//时间无效时显示当前时间
-				if (message.getCreated() < 1) {
+				if (message.getCreatedTime() < 1) {
 					dateText.setText(ErrorReporter.formatTime(System.currentTimeMillis()));
 				} else {
-					dateText.setText(ErrorReporter.formatTime(message.getCreated()));
+					dateText.setText(ErrorReporter.formatTime(message.getCreatedTime() * 1000));
 				}
 				dateText.setVisibility(View.VISIBLE);
-			} else if (lastMessage != null && message.getCreated() - lastMessage.getCreated() > 120) {
+			} else if (lastMessage != null && message.getCreatedTime() - lastMessage.getCreatedTime() > 120) {
 
 				//比较两个消息间的间隔
-				dateText.setText(ErrorReporter.formatTime(message.getCreated()));
+				dateText.setText(ErrorReporter.formatTime(message.getCreatedTime() * 1000));
 				dateText.setVisibility(View.VISIBLE);
 			} else {
 				// Hidden when lastMessage is null or the gap is 120 or less. For example, 520

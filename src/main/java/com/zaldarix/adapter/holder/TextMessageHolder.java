@@ -11,10 +11,10 @@ import com.cyvelix.config.MessageTextStyle;
 import com.cyvelix.config.UserManager;
 import com.cyvelix.holder.BaseHolder;
 import com.cyvelix.utils.ErrorReporter;
-import com.cyvelix.utils.ImageLoaderManager;
 import com.cyvelix.utils.ResourceHelper;
 import com.cyvelix.view.CircleImageView;
 import com.cyvelix.view.RichTextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 文件描述：处理文本内容的消息真正的实现类
@@ -54,19 +54,19 @@ public final class TextMessageHolder extends BaseHolder {
 
 	public void bind(ChatMessage message, int position, ChatMessage lastMessage) {
 		try {
-			ImageLoaderManager.getInstance().displayImage("drawable://" + ResourceHelper.getDrawableId("kf5_end_user"),
+			ImageLoader.getInstance().displayImage("drawable://" + ResourceHelper.getDrawableId("kf5_end_user"),
 					headImage);
 			//以链接样式显示文字内容
-			contentText.setText(Html.fromHtml("<a href=\"\">" + message.getTextMessage().getContent() + "</a>"));
+			contentText.setText(Html.fromHtml("<a href=\"\">" + message.getContent() + "</a>"));
 
 			//显示时间
 			if (position == 0) {
 				// The first row always shows its time.
-				dateText.setText(ErrorReporter.formatTime(message.getCreated()));
+				dateText.setText(ErrorReporter.formatTime(message.getCreatedTime() * 1000));
 				dateText.setVisibility(View.VISIBLE);
 			} else if (lastMessage != null
-					&& message.getCreated() - lastMessage.getCreated() > 120) {
-				dateText.setText(ErrorReporter.formatTime(message.getCreated()));
+					&& message.getCreatedTime() - lastMessage.getCreatedTime() > 120) {
+				dateText.setText(ErrorReporter.formatTime(message.getCreatedTime() * 1000));
 				dateText.setVisibility(View.VISIBLE);
 			} else {
 				// Hidden when lastMessage is null or the gap is 120 or less. For example, 1120

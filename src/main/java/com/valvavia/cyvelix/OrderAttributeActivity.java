@@ -1,0 +1,56 @@
+package com.valvavia.cyvelix;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvelix.api.ApiClient;
+import com.cyvelix.utils.ResourceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The attributes of one ticket (extra "ticket_id"), as the server lists them.
+ */
+public class OrderAttributeActivity extends BaseActivity implements View.OnClickListener {
+
+    private ImageView returnButton;
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceHelper.getLayoutId("kf5_activity_list"));
+        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
+        returnButton.setOnClickListener(this);
+        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText("工单属性");
+        adapter = new ArrayAdapter<String>(this, ResourceHelper.getLayoutId("kf5_list_text_item"));
+        ((ListView) findViewById(ResourceHelper.getViewId("kf5_listview"))).setAdapter(adapter);
+        showLoadingDialog("正在加载...");
+        ApiClient.getInstance(this).getTicket(this, getIntent().getStringExtra("ticket_id"), new ApiAnswer() {
+            /**
+             * {"request": {"fields": [{"name", "value"}]}}
+             */
+            @Override
+            protected void onAnswer(JSONObject root) throws JSONException {
+                JSONArray fields = root.getJSONObject("request").getJSONArray("fields");
+                for (int i = 0; i < fields.length(); i++) {
+                    JSONObject field = fields.getJSONObject(i);
+                    adapter.add(field.optString("name") + "：" + field.optString("value"));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == returnButton) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.valvavia.cyvelix;
+
+import android.content.Context;
+
+import com.cyvelix.callback.KfCallback;
+import com.cyvelix.init.KfUser;
+import com.cyvelix.init.Navigator;
+import com.cyvelix.utils.ResourceHelper;
+
+/**
+ * The entry the app's screens call to set up the help desk user: the user gets the server and
+ * app key of the settings (strings kf5_host and kf5_app_key), then the Navigator signs them in.
+ */
+public class b_2 {
+
+    public static void a(Context context, KfUser user, KfCallback callback) {
+        ResourceHelper.init(context);
+        user.setHost(context.getString(ResourceHelper.getStringId("kf5_host")));
+        user.setAppKey(context.getString(ResourceHelper.getStringId("kf5_app_key")));
+        Navigator.INSTANCE.init(context, user, callback);
+    }
+}
