@@ -27,7 +27,6 @@ import java.util.List;
 public class ImageSelectorActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
-    private ImageView returnButton;
     private TextView doneButton;
     private List<String> images = new ArrayList<String>();
     private ArrayList<String> selected = new ArrayList<String>();
@@ -41,9 +40,7 @@ public class ImageSelectorActivity extends BaseActivity implements View.OnClickL
         setContentView(ResourceHelper.getLayoutId("kf5_activity_image_selector"));
         maxCount = getIntent().getIntExtra("max_select_count", 1);
         multiple = getIntent().getIntExtra("select_count_mode", 1) == 1;
-        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
-        returnButton.setOnClickListener(this);
-        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText("选择图片");
+        setTopBar("选择图片");
         doneButton = (TextView) findViewById(ResourceHelper.getViewId("kf5_list_right_button"));
         doneButton.setOnClickListener(this);
         doneButton.setVisibility(multiple ? View.VISIBLE : View.GONE);
@@ -85,11 +82,7 @@ public class ImageSelectorActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v == returnButton) {
-            finish();
-        } else if (v == doneButton) {
-            finishWithResult();
-        }
+        finishWithResult();
     }
 
     private void finishWithResult() {

@@ -5,12 +5,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvelix.api.ApiCallback;
 import com.cyvelix.config.ActivityConfig;
 import com.cyvelix.config.UserManager;
 import com.cyvelix.init.ImageLoaderInit;
+import com.cyvelix.utils.ResourceHelper;
 import com.cyvelix.view.CustomDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -42,6 +45,20 @@ public class BaseActivity extends FragmentActivity {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderInit.initImageLoader(getApplicationContext());
         }
+    }
+
+    /**
+     * For a screen with the bar kf5_top_bar: shows the title, and the return button closes the
+     * screen.
+     */
+    protected void setTopBar(String title) {
+        findViewById(ResourceHelper.getViewId("kf5_return_img")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText(title);
     }
 
     public void showLoadingDialog(String message) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvelix.api.ApiClient;
@@ -21,7 +20,6 @@ import java.util.Map;
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView returnButton;
     private EditText contentEdit;
     private TextView submitButton;
 
@@ -29,9 +27,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId("kf5_activity_feed_back"));
-        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
-        returnButton.setOnClickListener(this);
-        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText("留言");
+        setTopBar("留言");
         contentEdit = (EditText) findViewById(ResourceHelper.getViewId("kf5_activity_feed_back_content"));
         submitButton = (TextView) findViewById(ResourceHelper.getViewId("kf5_activity_feed_back_submit"));
         submitButton.setOnClickListener(this);
@@ -39,9 +35,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v == returnButton) {
-            finish();
-        } else if (v == submitButton) {
+        if (v == submitButton) {
             String content = contentEdit.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
                 ErrorReporter.showToast(activity, "请输入内容...");

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvelix.adapter.HelpListAdapter;
 import com.cyvelix.api.ApiCallback;
@@ -25,10 +23,8 @@ import java.util.List;
 /**
  * The posts of one help forum (extras "id", "title"); a post opens in the details screen.
  */
-public class HelpCenterTypeChildActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+public class HelpCenterTypeChildActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    private ImageView returnButton;
     private List<ForumItem> items = new ArrayList<ForumItem>();
     private HelpListAdapter adapter;
 
@@ -36,9 +32,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId("kf5_activity_list"));
-        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
-        returnButton.setOnClickListener(this);
-        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText(getTitleText());
+        setTopBar(getTitleText());
         ListView listView = (ListView) findViewById(ResourceHelper.getViewId("kf5_listview"));
         adapter = new HelpListAdapter(items, this, UserManager.getConfig());
         listView.setAdapter(adapter);
@@ -71,12 +65,5 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
         intent.putExtra("id", item.getId());
         intent.putExtra("title", item.getTitle());
         startActivity(intent);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == returnButton) {
-            finish();
-        }
     }
 }

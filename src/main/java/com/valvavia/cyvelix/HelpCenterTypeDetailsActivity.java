@@ -3,8 +3,6 @@ package com.valvavia.cyvelix;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvelix.api.ApiClient;
@@ -16,9 +14,8 @@ import org.json.JSONObject;
 /**
  * One help post (extras "id", "title"): its title and its HTML content, with working links.
  */
-public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.OnClickListener {
+public class HelpCenterTypeDetailsActivity extends BaseActivity {
 
-    private ImageView returnButton;
     private TextView postTitle;
     private TextView postContent;
 
@@ -26,9 +23,7 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId("kf5_activity_help_center_detail"));
-        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
-        returnButton.setOnClickListener(this);
-        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText("文档详情");
+        setTopBar("文档详情");
         postTitle = (TextView) findViewById(ResourceHelper.getViewId("kf5_post_title"));
         postTitle.setText(getIntent().getStringExtra("title"));
         postContent = (TextView) findViewById(ResourceHelper.getViewId("kf5_post_content"));
@@ -45,12 +40,5 @@ public class HelpCenterTypeDetailsActivity extends BaseActivity implements View.
                 postContent.setText(Html.fromHtml(post.optString("content")));
             }
         });
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == returnButton) {
-            finish();
-        }
     }
 }

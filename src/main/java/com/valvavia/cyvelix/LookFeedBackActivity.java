@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import java.util.List;
 public class LookFeedBackActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
-    private ImageView returnButton;
     private TextView newButton;
     private List<Ticket> tickets = new ArrayList<Ticket>();
     private ArrayAdapter<String> adapter;
@@ -37,9 +35,7 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId("kf5_activity_list"));
-        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
-        returnButton.setOnClickListener(this);
-        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText("我的工单");
+        setTopBar("我的工单");
         newButton = (TextView) findViewById(ResourceHelper.getViewId("kf5_list_right_button"));
         newButton.setText("新建工单");
         newButton.setVisibility(View.VISIBLE);
@@ -81,9 +77,7 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v == returnButton) {
-            finish();
-        } else if (v == newButton) {
+        if (v == newButton) {
             startActivity(new Intent(this, FeedBackActivity.class));
         }
     }

@@ -1,11 +1,8 @@
 package com.valvavia.cyvelix;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvelix.api.ApiClient;
 import com.cyvelix.utils.ResourceHelper;
@@ -17,18 +14,15 @@ import org.json.JSONObject;
 /**
  * The attributes of one ticket (extra "ticket_id"), as the server lists them.
  */
-public class OrderAttributeActivity extends BaseActivity implements View.OnClickListener {
+public class OrderAttributeActivity extends BaseActivity {
 
-    private ImageView returnButton;
     private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId("kf5_activity_list"));
-        returnButton = (ImageView) findViewById(ResourceHelper.getViewId("kf5_return_img"));
-        returnButton.setOnClickListener(this);
-        ((TextView) findViewById(ResourceHelper.getViewId("kf5_title"))).setText("工单属性");
+        setTopBar("工单属性");
         adapter = new ArrayAdapter<String>(this, ResourceHelper.getLayoutId("kf5_list_text_item"));
         ((ListView) findViewById(ResourceHelper.getViewId("kf5_listview"))).setAdapter(adapter);
         showLoadingDialog("正在加载...");
@@ -45,12 +39,5 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == returnButton) {
-            finish();
-        }
     }
 }
