@@ -34,26 +34,16 @@ public class SdkApi {
         form.put("account", account);
         form.put("name", userName);
         form.put("uuid", ErrorReporter.getUuid(context));
-        ApiClient.getInstance(context).send("POST", host + "/api/sdk/init", form, new ApiCallback() {
+        ApiClient.getInstance(context).send("POST", host + "/api/sdk/init", form, new Forward(callback) {
             @Override
-            public void onSuccess(String response) {
-                try {
-                    JSONObject root = new JSONObject(response);
-                    if (root.has("error")) {
-                        onFailure(root.optString("message"));
-                    } else {
-                        SdkPrefs.saveLogin(context, root.getString("user_id"), root.getString("app_id"));
-                        deliver(callback, true, response);
-                    }
-                } catch (JSONException e) {
-                    onFailure(e.toString());
-                }
+            void onAnswer(JSONObject root) throws JSONException {
+                SdkPrefs.saveLogin(context, root.getString("user_id"), root.getString("app_id"));
             }
 
             @Override
             public void onFailure(String message) {
                 SdkPrefs.saveError(context, message);
-                deliver(callback, false, message);
+                super.onFailure(message);
             }
         });
     }
@@ -74,40 +64,58 @@ public class SdkApi {
         get(context, "/api/ticket_fields", listener);
     }
 
-    private static void get(Context context, String path, final KfCallback callback) {
+    private static void get(Context context, String path, KfCallback callback) {
         ApiClient client = ApiClient.getInstance(context);
-        client.send("GET", client.url(path), null, new ApiCallback() {
-            @Override
-            public void onSuccess(String response) {
-                try {
-                    JSONObject root = new JSONObject(response);
-                    if (root.has("error")) {
-                        deliver(callback, false, root.optString("message"));
-                    } else {
-                        deliver(callback, true, response);
-                    }
-                } catch (JSONException e) {
-                    deliver(callback, false, e.toString());
-                }
-            }
-
-            @Override
-            public void onFailure(String message) {
-                deliver(callback, false, message);
-            }
-        });
+        client.send("GET", client.url(path), null, new Forward(callback));
     }
 
-    private static void deliver(final KfCallback callback, final boolean success, final String result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (success) {
-                    callback.onSuccess(result);
-                } else {
-                    callback.onFailure(result);
+    /**
+     * Hands the server's answer to a KfCallback on the main thread: onSuccess with the body, or
+     * onFailure with an error answer's message or the reason no answer came.
+     */
+    private static class Forward implements ApiCallback {
+
+        private final KfCallback callback;
+
+        Forward(KfCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * Runs on the worker thread for an answer without "error", before onSuccess is called.
+         */
+        void onAnswer(JSONObject root) throws JSONException {
+        }
+
+        @Override
+        public void onSuccess(final String response) {
+            try {
+                JSONObject root = new JSONObject(response);
+                if (root.has("error")) {
+                    onFailure(root.optString("message"));
+                    return;
                 }
+                onAnswer(root);
+            } catch (JSONException e) {
+                onFailure(e.toString());
+                return;
             }
-        });
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(response);
+                }
+            });
+        }
+
+        @Override
+        public void onFailure(final String message) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(message);
+                }
+            });
+        }
     }
 }
