@@ -65,246 +65,249 @@ public class ApiService extends Service {
         // whatever the method name suggests. Any blocking inside the ApiFacade calls happens on
         // that thread. A null event is ignored.
         if (req != null) {
-            int eventType = req.type;
+            int eventType = req.code;
             LogUtil.error("yi", "onEventAsync >> eventType : " + eventType + " ; RequestEvent.TYPE_SERVER_FEATCH_AVD_CONFIG : 2072");
             // Each type code maps to exactly one ApiFacade call, with the event's params passed
-            // through unchanged. Codes with no case, for example 2015, 2042 and 2058, are dropped
+            // through unchanged. Codes with no case, for example 2015 and 2042, are dropped
             // silently apart from the log line above. A new request type needs a case here as well
             // as a sender.
             switch (eventType) {
                 case 2000:
-                    apiClient.requestFeedback(ApiService.this, req.params);
+                    apiClient.requestBanner(ApiService.this, req.params);
                     break;
                 case 2001:
-                    apiClient.requestPropertyPhotos(ApiService.this, req.params);
+                    apiClient.requestDistrictList(ApiService.this, req.params);
                     break;
                 case 2002:
-                    apiClient.requestPropertyDesc(ApiService.this, req.params);
+                    apiClient.requestAgentDetail(ApiService.this, req.params);
                     break;
                 case 2003:
-                    apiClient.requestDeletePropertyPhoto(ApiService.this, req.params);
+                    apiClient.requestOrderList(ApiService.this, req.params);
                     break;
                 case 2004:
-                    apiClient.requestPropertySolve(ApiService.this, req.params);
+                    apiClient.requestCommentList(ApiService.this, req.params);
                     break;
                 case 2005:
-                    apiClient.requestPropertyAudit(ApiService.this, req.params);
+                    apiClient.requestCommentSubmit(ApiService.this, req.params);
                     break;
                 case 2006:
-                    apiClient.submitSolveReply(ApiService.this, req.params);
+                    apiClient.requestFavorite(ApiService.this, req.params);
                     break;
                 case 2007:
-                    apiClient.requestPropertyAuditAction(ApiService.this, req.params);
+                    apiClient.requestCityList(ApiService.this, req.params);
                     break;
                 case 2008:
-                    apiClient.addSolve(ApiService.this, req.params);
+                    apiClient.requestAgentList(ApiService.this, req.params);
                     break;
                 case 2009:
-                    apiClient.addPropertyAudit(ApiService.this, req.params);
+                    apiClient.requestCategoryList(ApiService.this, req.params);
                     break;
                 case 2010:
-                    apiClient.requestCaptcha(ApiService.this, req.params);
+                    apiClient.requestHouseReport(ApiService.this, req.params);
                     break;
                 case 2011:
-                    apiClient.login(ApiService.this, req.params);
+                    apiClient.requestNewsDetail(ApiService.this, req.params);
                     break;
                 case 2012:
-                    apiClient.register(ApiService.this, req.params);
+                    apiClient.requestHotWords(ApiService.this, req.params);
                     break;
                 case 2013:
-                    apiClient.logout(ApiService.this, req.params);
+                    apiClient.requestSubscribe(ApiService.this, req.params);
                     break;
                 case 2014:
-                    apiClient.requestMineInfo(ApiService.this, req.params);
+                    apiClient.requestOrderCreate(ApiService.this, req.params);
                     break;
                 case 2016:
-                    apiClient.updateMineInfo(ApiService.this, req.params);
+                    apiClient.requestOrderCancel(ApiService.this, req.params);
                     break;
                 case 2017:
-                    apiClient.updateAvatarInfo(ApiService.this, req.params);
+                    apiClient.requestMessageList(ApiService.this, req.params);
                     break;
                 case 2018:
-                    apiClient.findPassword(ApiService.this, req.params);
+                    apiClient.requestMessageRead(ApiService.this, req.params);
                     break;
                 case 2019:
-                    apiClient.modifyPassword(ApiService.this, req.params);
+                    apiClient.requestNewsList(ApiService.this, req.params);
                     break;
                 case 2020:
-                    apiClient.deleteAudit(ApiService.this, req.params);
+                    apiClient.requestUserProfile(ApiService.this, req.params);
                     break;
                 case 2021:
-                    apiClient.compareRegisterCaptcha(ApiService.this, req.params);
+                    apiClient.requestUserUpdate(ApiService.this, req.params);
                     break;
                 case 2022:
-                    apiClient.compareFindCaptcha(ApiService.this, req.params);
+                    apiClient.requestFeedback(ApiService.this, req.params);
                     break;
                 case 2023:
-                    apiClient.checkPhone(ApiService.this, req.params);
+                    apiClient.onLogin(ApiService.this, req.params);
                     break;
                 case 2024:
-                    apiClient.requestModifyCaptcha(ApiService.this, req.params);
+                    apiClient.onLoadProfile(ApiService.this, req.params);
                     break;
                 case 2025:
-                    apiClient.compareModifyCaptcha(ApiService.this, req.params);
+                    apiClient.unbindPushToken(ApiService.this, req.params);
                     break;
                 case 2026:
-                    apiClient.setPassword(ApiService.this, req.params);
+                    apiClient.onLogout(ApiService.this, req.params);
                     break;
                 case 2027:
-                    apiClient.requestMessageDetail(ApiService.this, req.params);
+                    apiClient.onUnbindPhone(ApiService.this, req.params);
                     break;
                 case 2028:
-                    apiClient.requestNickname(ApiService.this, req.params);
+                    apiClient.onResetPassword(ApiService.this, req.params);
                     break;
                 case 2029:
-                    apiClient.modifyNickname(ApiService.this, req.params);
+                    apiClient.requestVersionCheck(ApiService.this, req.params);
                     break;
                 case 2030:
-                    apiClient.modifyNicknameState(ApiService.this, req.params);
+                    apiClient.requestAdvertList(ApiService.this, req.params);
                     break;
                 case 2031:
-                    apiClient.modifyBindWechat(ApiService.this, req.params);
+                    apiClient.onSubmitFeedback(ApiService.this, req.params);
                     break;
                 case 2032:
-                    apiClient.requestWechatUserInfo(ApiService.this, req.params);
+                    apiClient.onChangeAvatar(ApiService.this, req.params);
                     break;
                 case 2033:
-                    apiClient.wechatLogin(ApiService.this, req.params);
+                    apiClient.syncDeviceSettings(ApiService.this, req.params);
                     break;
                 case 2034:
-                    apiClient.requestLoginCaptcha(ApiService.this, req.params);
+                    apiClient.requestUnsubscribe(ApiService.this, req.params);
                     break;
                 case 2035:
-                    apiClient.settingWechat(ApiService.this, req.params);
+                    apiClient.onCheckUpdate(ApiService.this, req.params);
                     break;
                 case 2036:
-                    apiClient.bindWechat(ApiService.this, req.params);
+                    apiClient.checkDeviceStatus(ApiService.this, req.params);
                     break;
                 case 2037:
-                    apiClient.modifyPhone(ApiService.this,req.params);
+                    apiClient.notifyEvent(ApiService.this,req.params);
                     break;
                 case 2038:
-                    apiClient.bindPhone(ApiService.this,req.params);
+                    apiClient.requestEstimate(ApiService.this,req.params);
                     break;
                 case 2039:
-                    apiClient.requestBindPhoneCaptcha(ApiService.this,req.params);
+                    apiClient.requestContract(ApiService.this,req.params);
                     break;
                 case 2040:
-                    apiClient.compareBindPhoneCaptcha(ApiService.this,req.params);
+                    apiClient.unregisterDevice(ApiService.this,req.params);
                     break;
                 case 2041:
                     // OssUploadManager.postConfigRequest also posts 2041, with an empty params
                     // map, when it has no access key. In that case this call receives an empty
                     // map.
-                    apiClient.requestOssConfig(ApiService.this,req.params);
+                    apiClient.requestDeviceConfig(ApiService.this,req.params);
                     break;
                 case 2043:
-                    apiClient.compareCurrentPhoneCaptcha(ApiService.this,req.params);
+                    apiClient.addComment(ApiService.this,req.params);
                     break;
                 case 2044:
-                    apiClient.requestMessageList(ApiService.this,req.params);
+                    apiClient.requestPayment(ApiService.this,req.params);
                     break;
                 case 2045:
-                    apiClient.readMessage(ApiService.this,req.params);
+                    apiClient.registerDevice(ApiService.this,req.params);
                     break;
                 case 2046:
-                    apiClient.requestCommonStation(ApiService.this,req.params);
+                    apiClient.reportDeviceInfo(ApiService.this,req.params);
                     break;
                 case 2047:
-                    apiClient.requestCommonHouseType(ApiService.this,req.params);
+                    apiClient.reportCrash(ApiService.this,req.params);
                     break;
                 case 2048:
-                    apiClient.requestFeedbackCategory(ApiService.this,req.params);
+                    apiClient.reportLocation(ApiService.this,req.params);
                     break;
                 case 2049:
-                    apiClient.submitFeedback(ApiService.this,req.params);
+                    apiClient.reportStartup(ApiService.this,req.params);
                     break;
                 case 2050:
-                    apiClient.requestUpgradeApp(ApiService.this,req.params);
+                    apiClient.onLoadBanner(ApiService.this,req.params);
                     break;
                 case 2051:
-                    apiClient.requestAdvConfig(ApiService.this,req.params);
+                    apiClient.requestHouseList(ApiService.this,req.params);
                     break;
                 case 2052:
-                    apiClient.verifyToken(ApiService.this,req.params);
+                    apiClient.requestHouseDetail(ApiService.this,req.params);
                     break;
                 case 2053:
-                    apiClient.resetPassword(ApiService.this,req.params);
+                    apiClient.requestHouseSearch(ApiService.this,req.params);
                     break;
                 case 2054:
-                    apiClient.bindXingeToken(ApiService.this,req.params);
+                    apiClient.registerDevice(ApiService.this,req.params);
                     break;
                 case 2055:
-                    apiClient.requestServerMessageList(ApiService.this,req.params);
+                    apiClient.requestHouseCollect(ApiService.this,req.params);
                     break;
                 case 2056:
-                    apiClient.unbindXingeToken(ApiService.this,req.params);
+                    apiClient.requestPhoneCode(ApiService.this,req.params);
                     break;
                 case 2057:
-                    apiClient.readServerMessage(ApiService.this,req.params);
+                    apiClient.requestHouseShare(ApiService.this,req.params);
+                    break;
+                case 2058:
+                    apiClient.onBindPhone(ApiService.this,req.params);
                     break;
                 case 2059:
-                    apiClient.requestOrderContactPersonInfo(ApiService.this, req.params);
+                    apiClient.getGrouponCategories(ApiService.this, req.params);
                     break;
                 case 2060:
-                    apiClient.requestOrderBuyerInfo(ApiService.this, req.params);
+                    apiClient.getGrouponDetail(ApiService.this, req.params);
                     break;
                 case 2061:
-                    apiClient.requestOrderBaseInfo(ApiService.this, req.params);
+                    apiClient.getShopRating(ApiService.this, req.params);
                     break;
                 case 2062:
-                    apiClient.requestOrderDetail(ApiService.this, req.params);
+                    apiClient.getNearbyShops(ApiService.this, req.params);
                     break;
                 case 2063:
-                    apiClient.requestBrandList(ApiService.this, req.params);
+                    apiClient.getProductItem(ApiService.this, req.params);
                     break;
                 case 2064:
-                    apiClient.commitOrder(ApiService.this, req.params);
+                    apiClient.getBusinessInfo(ApiService.this, req.params);
                     break;
                 case 2065:
-                    apiClient.requestBrokerageInfo(ApiService.this, req.params);
+                    apiClient.onRegister(ApiService.this, req.params);
                     break;
                 case 2066:
-                    apiClient.requestPaidOrders(ApiService.this, req.params);
+                    apiClient.bindPushToken(ApiService.this, req.params);
                     break;
                 case 2067:
-                    apiClient.requestNoRelativeOrders(ApiService.this, req.params);
+                    apiClient.onUpdateProfile(ApiService.this, req.params);
                     break;
                 case 2068:
-                    apiClient.requestInvalidOrders(ApiService.this, req.params);
+                    apiClient.userIdentify(ApiService.this, req.params);
                     break;
                 case 2069:
-                    apiClient.requestCommissionAssistant(ApiService.this, req.params);
+                    apiClient.userPay(ApiService.this, req.params);
                     break;
                 case 2070:
-                    apiClient.submitCommissionAssistantOrder(ApiService.this, req.params);
+                    apiClient.reportDeviceActive(ApiService.this, req.params);
                     break;
                 case 2071:
-                    apiClient.submitCommissionAssistant(ApiService.this, req.params);
+                    apiClient.uploadDeviceLog(ApiService.this, req.params);
                     break;
                 case 2072:
-                    apiClient.requestBrokerInfo(ApiService.this, req.params);
+                    apiClient.requestAd(ApiService.this, req.params);
                     break;
                 case 2073:
-                    apiClient.modifyBrokerInfo(ApiService.this, req.params);
+                    apiClient.getCityPackages(ApiService.this, req.params);
                     break;
                 case 2074:
-                    apiClient.requestCommissionStudyContent(ApiService.this, req.params);
+                    apiClient.verifyPayCode(ApiService.this, req.params);
                     break;
                 case 2075:
-                    apiClient.requestCommissionStudyState(ApiService.this, req.params);
+                    apiClient.sendMsgCode(ApiService.this, req.params);
                     break;
                 case 2076:
-                    apiClient.requestAssistantApplication(ApiService.this, req.params);
+                    apiClient.loginByCode(ApiService.this, req.params);
                     break;
                 case 2077:
-                    apiClient.requestBuyerInfo(ApiService.this, req.params);
+                    apiClient.editPwdByMobile(ApiService.this, req.params);
                     break;
                 case 2078:
-                    apiClient.requestSignatureFile(ApiService.this, req.params);
+                    apiClient.loginByCodeList(ApiService.this, req.params);
                     break;
                 case 2079:
-                    apiClient.requestStoreListInfo(ApiService.this, req.params);
+                    apiClient.regByMobile(ApiService.this, req.params);
                     break;
             }
         }

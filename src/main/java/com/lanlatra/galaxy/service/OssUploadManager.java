@@ -246,7 +246,7 @@ public class OssUploadManager {
     /// accessKeyId为空时请求上传配置
     private void postConfigRequest() {
         ParamsResult result = new ParamsResult();
-        result.type = 2041;
+        result.code = 2041;
         result.params = new HashMap<>();
         EventBus.getDefault().post(result);
     }

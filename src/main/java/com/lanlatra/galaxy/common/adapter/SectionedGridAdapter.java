@@ -1,7 +1,7 @@
 package com.lanlatra.galaxy.common.adapter;
 
 import android.support.annotation.IntRange;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +58,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
      * 设置GridLayoutManager
      * @param layoutManager
      */
-    public final void setGridLayoutManager(@y final GridLayoutManager layoutManager) {
+    public final void setGridLayoutManager(@Nullable final GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         if (layoutManager != null) {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -3,7 +3,7 @@ package com.lanlatra.galaxy.discount.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ public class MerchantGridFragment extends ScrollAbleFragment implements AdapterV
      * arguments or a missing list throw. A missing type reads as 0.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         merchantList = (BusinessCategory) bundle.getSerializable("merchant_list");
         type = bundle.getInt("type");

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -218,15 +218,15 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
     /**
      * 申请dialog
      */
-    private d_2.a_2 applyDialog;
+    private AlertDialog.Builder applyDialog;
     /**
      * 签名dialog
      */
-    private d_2.a_2 signDialog;
+    private AlertDialog.Builder signDialog;
     /**
      * 免费dialog
      */
-    private d_2.a_2 freeDialog;
+    private AlertDialog.Builder freeDialog;
     /**
      * 无网的viewstub
      */
@@ -696,14 +696,14 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
      * 申请成功对话框
      */
     private void initApplyDialog() {
-        applyDialog = new d_2.a_2(this);
-        applyDialog.a(false);
-        applyDialog.a(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
+        applyDialog = new AlertDialog.Builder(this);
+        applyDialog.setCancelable(false);
+        applyDialog.setPositiveButton(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        applyDialog.b();
+        applyDialog.create();
     }
 
     /**
@@ -1196,11 +1196,11 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
 
                                     if (!activity.isFinishing()) {
                                         if (code == 0) {
-                                            activity.applyDialog.b(sign);
-                                            activity.applyDialog.c();
+                                            activity.applyDialog.setMessage(sign);
+                                            activity.applyDialog.show();
                                         } else {
-                                            activity.applyDialog.b(message);
-                                            activity.applyDialog.c();
+                                            activity.applyDialog.setMessage(message);
+                                            activity.applyDialog.show();
                                         }
                                     }
                                 } catch (JSONException e) {

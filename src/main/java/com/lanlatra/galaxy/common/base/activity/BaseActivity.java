@@ -132,12 +132,11 @@ public class BaseActivity extends Activity {
                 + "; des : " + des_target);
 
         ShareBean shareBean = new ShareBean();
-        shareBean.id = currentNewsId;
         shareBean.imageUrl = imgURL;
         shareBean.description = des_target;
-        shareBean.summary = des_target;
-        shareBean.url = newsWebUrl;
-        shareBean.iconResId = R.mipmap.ic_launcher;
+        shareBean.text = des_target;
+        shareBean.targetUrl = newsWebUrl;
+        shareBean.shareIcon = R.mipmap.ic_launcher;
         shareBean.title = newsTitlte;
 
         socialShareUtil.showShareDialog(this, shareBean);
@@ -152,14 +151,12 @@ public class BaseActivity extends Activity {
                 + " ;  currentNewsId : " + currentNewsId + " ; imgURL : " + imgURL + "; des : " + des_target);
 
         ShareBean shareBean = new ShareBean();
-        shareBean.id = currentNewsId;
-        shareBean.url = imgURL;
-        shareBean.extra = "";
+        shareBean.imageUrl = imgURL;
         shareBean.description = des_target;
-        shareBean.summary = des_target;
+        shareBean.text = des_target;
         shareBean.title = newsTitlte;
-        shareBean.url = newsWebUrl;
-        shareBean.iconResId = R.mipmap.ic_launcher;
+        shareBean.targetUrl = newsWebUrl;
+        shareBean.shareIcon = R.mipmap.ic_launcher;
         // Only 1, 2 and 3 are handled. Any other shareType builds the bean but shares nothing.
         if (shareType == 1) {
             //分享到微信
@@ -178,11 +175,11 @@ public class BaseActivity extends Activity {
      */
     protected void shareOnlyPictureTo(String currentNewsId, String imgURL) {
         ShareBean shareBean = new ShareBean();
-        shareBean.url = imgURL;
+        shareBean.targetUrl = imgURL;
         shareBean.imageUrl = imgURL;
         shareBean.title = currentNewsId;
         shareBean.description = currentNewsId;
-        shareBean.summary = currentNewsId;
+        shareBean.text = currentNewsId;
         socialShareUtil.showShareDialog(this, shareBean);
     }
 
