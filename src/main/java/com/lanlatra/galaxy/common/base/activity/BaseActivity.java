@@ -262,6 +262,37 @@ public class BaseActivity extends Activity {
         return true;
     }
 
+    /**
+     * doBindService, doUnbindService and sendMessage under the names some screens call.
+     */
+    protected final void bindMessageService(ServiceConnection conn) {
+        doBindService(conn);
+    }
+
+    protected final void bindMessengerService(ServiceConnection conn) {
+        doBindService(conn);
+    }
+
+    protected final void bindCommandService(ServiceConnection conn) {
+        doBindService(conn);
+    }
+
+    protected final void unbindMessageService(ServiceConnection conn, String className, int[] messageTypes) {
+        doUnbindService(conn, className, messageTypes);
+    }
+
+    protected final void unbindMessengerService(ServiceConnection conn, String className, int[] messageTypes) {
+        doUnbindService(conn, className, messageTypes);
+    }
+
+    protected final boolean sendServiceRequest(int messageType, Bundle data) {
+        return sendMessage(messageType, data);
+    }
+
+    protected final boolean sendServiceCommand(int messageType, Bundle data) {
+        return sendMessage(messageType, data);
+    }
+
     public void setSelectedDateListener(DateSelectedListener listener) {
         this.mSelectedDateListener = listener;
     }
@@ -271,13 +302,20 @@ public class BaseActivity extends Activity {
      * Inner class that writes the outer activity's mService. Pass the same className and ids to
      * doUnbindService later, so that 106 mirrors this 104 registration.
      */
-    public final class MessengerServiceConnection implements ServiceConnection {
+    public class MessengerServiceConnection implements ServiceConnection {
         private final String className;
         private final int[] messageIds;
 
         public MessengerServiceConnection(String className, int[] messageIds) {
             this.className = className;
             this.messageIds = messageIds;
+        }
+
+        /**
+         * The host is this activity, which the inner class already holds.
+         */
+        public MessengerServiceConnection(BaseActivity host, String className, int[] messageIds) {
+            this(className, messageIds);
         }
 
         @Override
@@ -315,6 +353,21 @@ public class BaseActivity extends Activity {
             // This is called when the connection with the service has been
             // unexpectedly disconnected -- that is, its process crashed.
             mService = null;
+        }
+    }
+
+    /**
+     * MessengerServiceConnection under the names some screens use.
+     */
+    public class MessageServiceConnection extends MessengerServiceConnection {
+        public MessageServiceConnection(String className, int[] messageIds) {
+            super(className, messageIds);
+        }
+    }
+
+    public class MessengerConnection extends MessengerServiceConnection {
+        public MessengerConnection(String className, int[] messageIds) {
+            super(className, messageIds);
         }
     }
 

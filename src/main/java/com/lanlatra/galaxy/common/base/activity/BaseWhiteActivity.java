@@ -24,7 +24,7 @@ import com.umeng.socialize.UMShareAPI;
  * 带自定义头部的基类 Activity
  */
 @Deprecated
-public class BaseWhiteActivity extends Activity {
+public class BaseWhiteActivity extends Activity implements MessengerServiceConnection.Host {
     public TextView leftView, middleView, rightView;
     /**
      * Set as soon as bindService is called, before onServiceConnected. Only doUnbindService clears
@@ -169,6 +169,47 @@ public class BaseWhiteActivity extends Activity {
         return true;
     }
 
+
+    /**
+     * initHeaderLayout, doBindService, doUnbindService and sendMessage under the names some
+     * screens call.
+     */
+    public void setHeaderTitles(String leftText, String middleText, String rightText) {
+        initHeaderLayout(leftText, middleText, rightText);
+    }
+
+    protected final void bindMessageService(ServiceConnection conn) {
+        doBindService(conn);
+    }
+
+    protected final void bindAppService(ServiceConnection conn) {
+        doBindService(conn);
+    }
+
+    protected final void bindGalaxyService(ServiceConnection conn) {
+        doBindService(conn);
+    }
+
+    protected final void unregisterAndUnbind(ServiceConnection conn, String className, int[] messageTypes) {
+        doUnbindService(conn, className, messageTypes);
+    }
+
+    protected final void unbindAppService(ServiceConnection conn, String className, int[] messageTypes) {
+        doUnbindService(conn, className, messageTypes);
+    }
+
+    protected final void unbindGalaxyService(ServiceConnection conn, String className, int[] messageTypes) {
+        doUnbindService(conn, className, messageTypes);
+    }
+
+    protected final boolean sendServiceRequest(int messageType, Bundle data) {
+        return sendMessage(messageType, data);
+    }
+
+    @Override
+    public ServiceConnection newServiceConnection(String className, int[] messageIds) {
+        return new MessengerServiceConnection(className, messageIds);
+    }
 
     public static interface PermissionResultCallback {
         void onPermissionResult(boolean isComplete);

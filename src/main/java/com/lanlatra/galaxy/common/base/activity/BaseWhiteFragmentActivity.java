@@ -24,7 +24,7 @@ import com.umeng.socialize.UMShareAPI;
  *
  */
 @Deprecated
-public class BaseWhiteFragmentActivity extends FragmentActivity {
+public class BaseWhiteFragmentActivity extends FragmentActivity implements MessengerServiceConnection.Host {
 
 
     /**
@@ -182,6 +182,30 @@ public class BaseWhiteFragmentActivity extends FragmentActivity {
         }
 
         return res;
+    }
+
+    /**
+     * bindMessageService, unregisterAndUnbind and sendMessage under the names some screens call.
+     */
+    protected final void doBindService(ServiceConnection connection) {
+        bindMessageService(connection);
+    }
+
+    protected final void connectService(ServiceConnection connection) {
+        bindMessageService(connection);
+    }
+
+    protected final void disconnectService(ServiceConnection connection, String className, int[] messages) {
+        unregisterAndUnbind(connection, className, messages);
+    }
+
+    protected final boolean sendServiceRequest(int what, Bundle data) {
+        return sendMessage(what, data);
+    }
+
+    @Override
+    public ServiceConnection newServiceConnection(String className, int[] messageIds) {
+        return new ActivityMessengerConnection(className, messageIds);
     }
 
     /**

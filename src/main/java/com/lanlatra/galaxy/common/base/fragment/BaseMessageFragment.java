@@ -139,7 +139,7 @@ public abstract class BaseMessageFragment extends Fragment {
     /**
      * Use one instance for both bind and unbind.
      */
-    public final class FragmentMessengerConnection implements ServiceConnection{
+    public class FragmentMessengerConnection implements ServiceConnection{
 
         private final String className;
         private final int[] interestedMessages;
@@ -180,6 +180,21 @@ public abstract class BaseMessageFragment extends Fragment {
 
     }
 
+
+    /**
+     * FragmentMessengerConnection under the names some fragments use.
+     */
+    public class MessageServiceConnection extends FragmentMessengerConnection {
+        public MessageServiceConnection(String className, int[] interestedMessages) {
+            super(className, interestedMessages);
+        }
+    }
+
+    public class MessengerConnection extends FragmentMessengerConnection {
+        public MessengerConnection(String className, int[] interestedMessages) {
+            super(className, interestedMessages);
+        }
+    }
 
     // ---- 授权 -------------------------------
 
