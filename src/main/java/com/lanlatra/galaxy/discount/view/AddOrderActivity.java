@@ -17,7 +17,7 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.lib.api.base.BaseFragmentActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
-import com.lanlatra.lib.api.event.ResponseEvent;
+import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.merchant.Business;
 import com.lanlatra.lib.api.merchant.BusinessCategory;
 import com.lanlatra.lib.log.LogUtil;
@@ -193,7 +193,7 @@ public class AddOrderActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void onEvent(ResponseEvent response) {
+    public void onEvent(Response2 response) {
         // Only responses tagged 2059, the code requestOrderInfo sends, are handled here.
         if (response != null && response.code == 2059) {
             hideLoading();

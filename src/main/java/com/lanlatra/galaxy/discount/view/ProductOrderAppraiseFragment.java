@@ -16,8 +16,8 @@ import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.lib.api.base.BaseRequestFragment;
 import com.lanlatra.lib.api.forum.ItemDetail;
-import com.lanlatra.lib.api.request.Response;
-import com.lanlatra.lib.api.request.Result;
+import com.lanlatra.lib.api.event.Response2;
+import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 
@@ -115,7 +115,7 @@ public class ProductOrderAppraiseFragment extends BaseRequestFragment implements
      * on.
      */
     @Override
-    protected Result buildRequest(Result result) {
+    protected ParamsResult buildRequest(ParamsResult result) {
         HashMap<String, String> params = new HashMap<String, String>();
 
         result.code = 2010;
@@ -138,7 +138,7 @@ public class ProductOrderAppraiseFragment extends BaseRequestFragment implements
     }
 
     @Override
-    protected void onResponse(Response response) {
+    protected void onResponse(Response2 response) {
         // Only responses tagged 2010 are handled here.
         if (response.code == 2010) {
 
@@ -203,7 +203,7 @@ public class ProductOrderAppraiseFragment extends BaseRequestFragment implements
             checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, new BaseRequestFragment.PermissionCallback() {
                 @Override
                 public void onPermissionResult(boolean success) {
-                    Result result = new Result();
+                    ParamsResult result = new ParamsResult();
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("haspermission", success ? "yes" : "no");
                     result.code = 2010;

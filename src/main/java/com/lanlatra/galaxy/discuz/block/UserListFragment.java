@@ -14,7 +14,7 @@ import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.UserAdapter;
 import com.lanlatra.lib.api.base.BaseApiFragment;
 import com.lanlatra.lib.api.model.user.ApiModels;
-import com.lanlatra.lib.api.event.ApiResponse;
+import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.LogUtil;
@@ -173,7 +173,7 @@ public class UserListFragment extends BaseApiFragment implements
     }
 
     @Override
-    protected void handleResponse(ApiResponse response) {
+    protected void handleResponse(Response2 response) {
         // Each response is matched by both request code and this fragment's mode. A fans instance
         // ignores 2027 results and a followers instance ignores 2026 results.
         if (response.code == 2026 && isFans() ||

@@ -1,0 +1,7 @@
+package com.lanlatra.lib.api.base;
+
+/**
+ * BaseApiFragment under the name some list fragments extend.
+ */
+public abstract class BaseRequestFragment extends BaseApiFragment {
+}
