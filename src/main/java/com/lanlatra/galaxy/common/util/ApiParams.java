@@ -1117,4 +1117,101 @@ public class ApiParams {
         return map;
     }
 
+    // ---- toQueryString and the builders above under the names some screens call
+
+    public final static String encode(HashMap<String, String> map) {
+        return toQueryString(map);
+    }
+
+    public final static String buildParams(HashMap<String, String> map) {
+        return toQueryString(map);
+    }
+
+    public final static String buildQuery(HashMap<String, String> map) {
+        return toQueryString(map);
+    }
+
+    public final static String toParamString(HashMap<String, String> map) {
+        return toQueryString(map);
+    }
+
+    public final static HashMap<String, String> userInfoQuery() {
+        return buildUserInfo();
+    }
+
+    public final static HashMap<String, String> getUserInfoParams() {
+        return buildUserInfo();
+    }
+
+    public final static HashMap<String, String> userInfoParams(String sessionToken) {
+        return buildSessionOnly(sessionToken);
+    }
+
+    public final static HashMap<String, String> getUserInfoPostParams(String sessionToken) {
+        return buildSessionOnly(sessionToken);
+    }
+
+    public final static HashMap<String, String> sessionParams(String sessionToken) {
+        return buildSessionOnly(sessionToken);
+    }
+
+    public final static HashMap<String, String> checkLoginQuery() {
+        return buildLoginOutAuth();
+    }
+
+    public final static HashMap<String, String> checkLoginParams(String sessionToken) {
+        return buildSessionToken(sessionToken);
+    }
+
+    public final static HashMap<String, String> getRoomStatusParams(String userName, String phoneNumber, String cityId) {
+        return buildRealSignup(userName, phoneNumber, cityId);
+    }
+
+    public final static HashMap<String, String> getSubmitApplyParams() {
+        return buildSignupAuth();
+    }
+
+    public final static HashMap<String, String> signUpParams() {
+        return buildSignupAuth();
+    }
+
+    public final static HashMap<String, String> getOperateRoomParams(int type, String sessionToken) {
+        return buildTypeSession(type, sessionToken);
+    }
+
+    public final static HashMap<String, String> signUpInfoParams(String userName, String phoneNumber, String cityId, String groupOnId, String communityName) {
+        return buildSignupSave(userName, phoneNumber, cityId, groupOnId, communityName);
+    }
+
+    public final static HashMap<String, String> buildMerchantDetail(String businessId) {
+        return buildShopInfo(businessId);
+    }
+
+    public final static HashMap<String, String> acquireCodeAction() {
+        return buildPhoneCode();
+    }
+
+    public final static HashMap<String, String> acquireCodeParams(String phoneNumber) {
+        return buildPhoneNumber(phoneNumber);
+    }
+
+    public final static HashMap<String, String> resetPasswordAction() {
+        return buildEditPwdByMobile();
+    }
+
+    public final static HashMap<String, String> resetPasswordParams(String phoneNumber, String password, String code, String sessionCode) {
+        return buildMobilePasswordReset(phoneNumber, password, code, sessionCode);
+    }
+
+    public final static HashMap<String, String> loginAction() {
+        return buildLoginByPwd();
+    }
+
+    public final static HashMap<String, String> loginParams(String phoneNumber, String password) {
+        return buildPwdLogin(phoneNumber, password);
+    }
+
+    public final static HashMap<String, String> buildPageParams(int type, int page, int pageSize, String sessionToken) {
+        return buildCollectPage(type, page, pageSize, sessionToken);
+    }
 }
