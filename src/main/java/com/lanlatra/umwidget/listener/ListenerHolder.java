@@ -27,4 +27,24 @@ public class ListenerHolder {
     public interface DataCallback<T> {
         void onSelected(T data);
     }
+
+    /**
+     * Told when an item joins or leaves a widget's result (the users mentioned in a
+     * CustomEditText). Each name falls through to the other form, so a listener overrides either.
+     */
+    public interface ResultListener<T> {
+        default void onAdd(T item) {
+            onMentionAdded(item);
+        }
+
+        default void onMentionAdded(T item) {
+        }
+
+        default void onRemove(T item) {
+            onMentionRemoved(item);
+        }
+
+        default void onMentionRemoved(T item) {
+        }
+    }
 }

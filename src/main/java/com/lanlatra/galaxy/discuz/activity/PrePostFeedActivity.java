@@ -37,7 +37,7 @@ import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.umwidget.PhotoCapture;
-import com.lanlatra.umwidget.imagepicker.util.ImagePicker;
+import com.lanlatra.umwidget.imagepicker.helper.ImagePicker;
 import com.lanlatra.umwidget.listener.ListenerHolder;
 import com.lanlatra.umwidget.view.AtFriendsDialog;
 import com.lanlatra.umwidget.view.CustomEditText;
