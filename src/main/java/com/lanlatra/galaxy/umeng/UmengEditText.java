@@ -1,6 +1,17 @@
 package com.lanlatra.galaxy.umeng;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.umeng.comm.ui.widgets.CommentEditText;
+
 /**
- * Declares no fields or methods; only the implicit no-argument constructor exists.
+ * The comment box of the feed screens: Umeng's CommentEditText, which offers the back key to its
+ * listener while the keyboard is up.
  */
-public class UmengEditText {}
+public class UmengEditText extends CommentEditText {
+
+    public UmengEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

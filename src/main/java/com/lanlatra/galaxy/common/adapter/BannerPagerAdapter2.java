@@ -81,7 +81,7 @@ public class BannerPagerAdapter2 extends PagerAdapter{
             // Passing the old controller lets Fresco reuse it when the view already had one.
             PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                     .setOldController(banner.getController())
-                    .b(request)
+                    .setImageRequest(request)
                     .build();
             banner.setController(controller);
 
