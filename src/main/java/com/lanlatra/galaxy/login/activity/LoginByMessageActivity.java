@@ -29,6 +29,7 @@ import com.lanlatra.galaxy.discount.util.ImageUtils;
 import com.lanlatra.lib.api.ImageInfo;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
+import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -223,6 +224,7 @@ public class LoginByMessageActivity extends BaseWhiteActivity implements View.On
                 ToastUtil.show(this, event.message);
             }
         } else if (event.code == 2078) {
+            hideLoading();
             JSONArray rows = event.status == 0 ? (JSONArray) event.data : null;
             if (rows != null && rows.length() > 0) {
                 JSONObject row = rows.optJSONObject(0);
@@ -234,19 +236,28 @@ public class LoginByMessageActivity extends BaseWhiteActivity implements View.On
                 PreferenceHelper.getInstance().putValue("key_session_code", sessionToken);
                 PreferenceHelper.getInstance().putValue("key_login_user_type", row.optString("userType"));
                 PreferenceHelper.getInstance().putValue("key_login_user_bgCardNum", row.optString("bgCardNum"));
+                PreferenceHelper.getInstance().putValue("key_is_login", true);
                 GalaxyAppliaction.getInstance().setSessionCode(sessionToken);
+                GalaxyAppliaction.getInstance().setLogin(true);
+                // Like the WeChat login of LoginActivity, a login without a password does not wait
+                // for the pay server: its answer only brings the api uid and the points.
                 loginToApiServer(!TextUtils.isEmpty(mobile) ? mobile : email, row.optString("userType"),
                         row.optString("bgCardNum"));
+                sendMessage(405, null);
+                StringUtils.showToast(this, "登录成功");
+                MobclickAgent.onEvent(this, "LoginSuccess_NewPU");
+                sendMessage(181, null);
+                setResult(19);
+                finish();
             } else {
-                hideLoading();
                 showError(TextUtils.isEmpty(event.message) ? getString(R.string.wrong_login_fail) : event.message);
             }
         }
     }
 
     /**
-     * The pay server login of LoginActivity; an SMS login has no password, so the typed code
-     * stands in for it, as in FollowPwdActivity.
+     * The pay server login of LoginActivity. An SMS login has no password, so the typed code stands
+     * in for it, as in FollowPwdActivity.
      */
     private void loginToApiServer(String userId, String userType, String bgCardNum) {
         String pwd = ImageUtils.sha512Hex(verifyCodeEditor.getText().toString().trim());
@@ -258,38 +269,17 @@ public class LoginByMessageActivity extends BaseWhiteActivity implements View.On
 
                     @Override
                     public void onSuccess(PayRepository.Receipt result) {
-                        hideLoading();
                         if (result != null) {
                             PreferenceHelper.getInstance().putValue("api_uid", String.valueOf(result.amount));
-                            GalaxyAppliaction.getInstance().setLogin(true);
-                            PreferenceHelper.getInstance().putValue("key_is_login", true);
                             PreferenceHelper.getInstance().putValue("key_user_pointer_from_mobile", result.count);
-                            sendMessage(405, null);
-                            StringUtils.showToast(LoginByMessageActivity.this, "登录成功");
-                            MobclickAgent.onEvent(LoginByMessageActivity.this, "LoginSuccess_NewPU");
-                            sendMessage(181, null);
-                            setResult(19);
-                            finish();
-                        } else {
-                            clearSession();
                         }
                     }
 
                     @Override
                     public void onError(int error, String message) {
-                        hideLoading();
-                        clearSession();
+                        LogUtil.error("yi", "LoginByMessageActivity >> pay login failed : " + message);
                     }
                 });
-    }
-
-    private void clearSession() {
-        PreferenceHelper.getInstance().removeValue("api_uid");
-        PreferenceHelper.getInstance().removeValue("key_user_name");
-        PreferenceHelper.getInstance().removeValue("key_user_mobile");
-        PreferenceHelper.getInstance().removeValue("key_session_code");
-        PreferenceHelper.getInstance().removeValue("key_user_id");
-        showError(getString(R.string.wrong_login_fail));
     }
 
     private void requestCaptcha() {
