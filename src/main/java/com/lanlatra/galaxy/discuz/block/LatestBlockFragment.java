@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
  * "fid"-keyed requests (2006/2008); any other value, including the -1 default, sends "id"-keyed
  * ones (2007/2009).
  */
-public class DiscuzBlockFragment extends BaseApiFragment implements View.OnClickListener
+public class LatestBlockFragment extends BaseApiFragment implements View.OnClickListener
 ,CommonPostAdapter.CommonPostListener, LoadMoreHandler{
 
     private FamiliarRecyclerView recyclerView;
