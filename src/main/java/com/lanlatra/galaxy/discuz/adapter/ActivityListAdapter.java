@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
-import com.lanlatra.lib.api.model.discuz.ActivityListData.Schedule;
+import com.lanlatra.lib.api.forum.Booking.Schedule;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;

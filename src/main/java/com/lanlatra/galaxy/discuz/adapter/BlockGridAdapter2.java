@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.galaxy.common.view.MyGridView;
-import com.lanlatra.lib.api.model.block.BlockListData.Address;
+import com.lanlatra.lib.api.model.DataBundle.Address;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;

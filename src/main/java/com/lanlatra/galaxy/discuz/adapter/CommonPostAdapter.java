@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.lib.api.model.forum.FeedListData.HouseInfo;
+import com.lanlatra.lib.api.forum.ItemDetail.HouseInfo;
 import com.lanlatra.lib.log.LogUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -75,9 +75,9 @@ public class CommonPostAdapter extends RecyclerView.Adapter<CommonPostAdapter.Co
             {
                 // A new image controller is set only when the value is non-empty. Otherwise the
                 // holder keeps the controller from an earlier bind.
-                AbstractDraweeController controller = Fresco.b().a(Uri.parse(item.updateTime))
-                        .c(true)
-                        .p();
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(item.updateTime))
+                        .setAutoPlayAnimations(true)
+                        .build();
                 holder.icon.setController(controller);
             }
 

@@ -19,8 +19,8 @@ import com.lanlatra.galaxy.common.view.likeanimation.LikeButtonView;
 import com.lanlatra.galaxy.discuz.activity.DiscuzBlockActivity;
 import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
-import com.lanlatra.lib.api.model.forum.FeedListData.HouseInfo;
-import com.lanlatra.lib.api.model.forum.TopicData.Option;
+import com.lanlatra.lib.api.forum.ItemDetail.HouseInfo;
+import com.lanlatra.lib.api.forum.Options.Option;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -82,7 +82,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     }
 
     /**
-     * Toggles zanState between 0 and 1 (1 - 0 = 1, 1 - 1 = 0) and replaces unit. This happens only
+     * Toggles liked between 0 and 1 (1 - 0 = 1, 1 - 1 = 0) and replaces unit. This happens only
      * when the item at position still carries feedId, so a shifted list is left alone. The row is
      * redrawn either way.
      */
@@ -91,7 +91,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         HouseInfo item = items.get(position);
         if (item != null && item.subtitle.equals(feedId))
         {
-            item.zanState = 1 - item.zanState;
+            item.liked = 1 - item.liked;
             item.unit = digest;
         }
         notifyItemChanged(position);
@@ -169,13 +169,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                         StringUtils.dipToPx(context, 211.0F));
 
                 ImageRequest request = ImageRequestBuilder
-                        .a(Uri.parse(item.tags.get(0)))
-                        .a(resizeOptions)
-                        .m();
+                        .newBuilderWithSource(Uri.parse(item.tags.get(0)))
+                        .setResizeOptions(resizeOptions)
+                        .build();
 
-                AbstractDraweeController controller = Fresco.b()
-                        .b(request)
-                        .p();
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .build();
                 holder.itemIcon.setController(controller);
                 holder.itemIcon.setVisibility(View.VISIBLE);
             } else
@@ -290,9 +290,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
             holder.itemDate.setText(item.city);
 
-            // Only zanState 1 shows as liked. Any other value shows as not liked.
-            holder.collectCount.setIsZan(item.zanState == 1);
-            LogUtil.error("yi", "subject " + item.status + ", setIsZan " + item.zanState);
+            // Only liked 1 shows as liked. Any other value shows as not liked.
+            holder.collectCount.setIsZan(item.liked == 1);
+            LogUtil.error("yi", "subject " + item.status + ", setIsZan " + item.liked);
             holder.collectCount.setText(item.unit);
             // For example "123,5" for subtitle 123 at position 5. The shared onClick passes this
             // string to the listener as the tid.

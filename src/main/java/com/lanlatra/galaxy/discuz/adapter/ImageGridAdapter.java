@@ -78,10 +78,10 @@ public class ImageGridAdapter extends BaseListAdapter {
 
         Image image = images.get(position);
         if (image != null) {
-            boolean isThumb = image.thumbnailUri != null;
+            boolean isThumb = image.thumbnail != null;
             // The thumbnail URI wins when present, otherwise the original file is used. The
             // decoded string serves both as the file path and as the tag compared below.
-            String imageUri = isThumb ? Uri.decode(image.thumbnailUri.toString()) : Uri.decode(image.uri.toString());
+            String imageUri = isThumb ? Uri.decode(image.thumbnail.toString()) : Uri.decode(image.uri.toString());
             String oldTag = (String) holder.thumbnail.getTag();
             // A recycled cell still holds the tag of its last image, so a cell already showing
             // this path skips a second setImageURI.

@@ -71,7 +71,7 @@ public class ImagePagerAdapter extends PagerAdapter implements ZoomableDraweeVie
     public Object instantiateItem(ViewGroup container, int position) {
         ZoomableDraweeView image = new ZoomableDraweeView(context);
         image.setAdjustViewBounds(true);
-        image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.c);
+        image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 200));
 
         final String url = urls.get(position);

@@ -35,8 +35,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         PhotoView photoView = new PhotoView(container.getContext());
         Image image = images.get(position);
         if (image != null) {
-            boolean isThumb = image.thumbnailUri != null;
-            String imageUri = isThumb ? Uri.decode(image.thumbnailUri.toString()) : Uri.decode(image.uri.toString());
+            boolean isThumb = image.thumbnail != null;
+            String imageUri = isThumb ? Uri.decode(image.thumbnail.toString()) : Uri.decode(image.uri.toString());
             if (isThumb) {
                 photoView.setImageURI(Uri.parse("file://" + imageUri));
             } else {

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.lib.log.ToastUtil;
-import com.lanlatra.lib.api.forum.Option;
+import com.lanlatra.lib.api.forum.Options.Option;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.util.ArrayList;
@@ -24,27 +24,27 @@ public class TopicTagAdapter extends BaseListAdapter
 
     private ArrayList<Option> topics = new ArrayList<Option>();
     protected ArrayList<Option> selectedTopics;
-    private OnTopicClickListener listener;
+    private OnTagCheckedListener listener;
     private Activity activity;
     /**
-     * -1 until the first click, and setParentPosition overwrites it. The listener receives this
+     * -1 until the first click, and setSelectedPosition overwrites it. The listener receives this
      * value as lastPosition.
      */
     private int selectedPosition = -1;
     private int parentPosition = 0;
 
-    public TopicTagAdapter(Activity activity, OnTopicClickListener listener)
+    public TopicTagAdapter(Activity activity, OnTagCheckedListener listener)
     {
         this.listener = listener;
         this.activity = activity;
     }
 
-    public void setTopics(ArrayList<Option> topics)
+    public void setItems(ArrayList<Option> topics)
     {
         this.topics = topics;
     }
 
-    public void setSelectedTopics(ArrayList<Option> topics)
+    public void setSelectedTags(ArrayList<Option> topics)
     {
         selectedTopics = topics;
     }
@@ -141,7 +141,7 @@ public class TopicTagAdapter extends BaseListAdapter
                         if(option.type == 0){
                             // The listener receives the previous selection before selectedPosition
                             // is updated.
-                            listener.onTopicClick(view,position,selectedPosition);
+                            listener.onTagCheckedChanged(view,position,selectedPosition);
                             if(selectedPosition != position){
                                 selectedPosition = position;
                             }
@@ -149,7 +149,7 @@ public class TopicTagAdapter extends BaseListAdapter
                             if(selectedPosition == position){
                                 ((CheckBox)view).setChecked(true);
                             }else{
-                                listener.onTopicClick(view,position,selectedPosition);
+                                listener.onTagCheckedChanged(view,position,selectedPosition);
                                 selectedPosition = position;
                             }
                         }
@@ -212,7 +212,7 @@ public class TopicTagAdapter extends BaseListAdapter
     /**
      * Also moves selectedPosition, so a click on the parent row counts as a repeat click.
      */
-    public void setParentPosition(int parentPosition){
+    public void setSelectedPosition(int parentPosition){
         LogUtil.error("yi","setParentPosition parentPosition " + parentPosition);
         this.parentPosition = parentPosition;
         selectedPosition = parentPosition;
@@ -223,8 +223,8 @@ public class TopicTagAdapter extends BaseListAdapter
         public CheckBox checkBox;
     }
 
-    public static interface OnTopicClickListener
+    public static interface OnTagCheckedListener
     {
-        public void onTopicClick(View view, int postion,int lastPosition);
+        public void onTagCheckedChanged(View view, int postion,int lastPosition);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.lib.log.ToastUtil;
-import com.lanlatra.lib.api.model.user.UserListData.UserInfo;
+import com.lanlatra.lib.api.model.user.ApiModels.UserInfo;
 import com.lanlatra.lib.log.LogUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -52,18 +52,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             UserActionInfo userActionInfo = new UserActionInfo();
             userActionInfo.userId =  user.userId;
             userActionInfo.position = position;
-            LogUtil.error("yi","onBindViewHolder >> username : " + user.userName + " ; user.followstatus : " + user.followStatus);
+            LogUtil.error("yi","onBindViewHolder >> username : " + user.userName + " ; user.followstatus : " + user.followState);
 
-            // followStatus 2 means followed and disabled, and the tag is left unchanged. 1 means
+            // followState 2 means followed and disabled, and the tag is left unchanged. 1 means
             // followed and 0 means not followed. Any other value leaves the button as the recycled
             // row had it.
-            if(user.followStatus == 2){
+            if(user.followState == 2){
                 // 已关注且不能取消
                 holder.followView.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.already_attention), null, null);
                 holder.followView.setText("已关注");
                 holder.followView.setTextColor(disabledColor);
                 holder.followView.setEnabled(false);
-            }else if(user.followStatus == 1){
+            }else if(user.followState == 1){
                 // 已关注
                 userActionInfo.followed = true;
                 holder.followView.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.already_attention), null, null);
@@ -71,7 +71,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                 holder.followView.setTextColor(followedColor);
                 holder.followView.setTag(userActionInfo);
                 holder.followView.setEnabled(true);
-            }else if(user.followStatus == 0){
+            }else if(user.followState == 0){
                 // 未关注
                 holder.followView.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.add_attention), null, null);
                 holder.followView.setText("加关注");

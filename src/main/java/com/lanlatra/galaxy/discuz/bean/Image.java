@@ -15,7 +15,7 @@ public class Image implements Parcelable {
     public int selected = 0;
     public Uri uri;
     public Uri thumbnail;
-    public long dateAdded;
+    public long size;
     public int orientation;
     public String displayName;
     /**
@@ -23,23 +23,23 @@ public class Image implements Parcelable {
      */
     public int rotation = -1;
 
-    public Image(int id, String folder, String filePath, long dateAdded, Uri thumbnail, Uri uri,
+    public Image(int id, String folder, String filePath, long size, Uri thumbnail, Uri uri,
                  int orientation) {
         this.id = id;
         this.folder = folder;
         this.filePath = filePath;
-        this.dateAdded = dateAdded;
+        this.size = size;
         this.thumbnail = thumbnail;
         this.uri = uri;
         this.orientation = orientation;
     }
 
-    public Image(int id, String folder, String filePath, long dateAdded, Uri thumbnail, Uri uri,
+    public Image(int id, String folder, String filePath, long size, Uri thumbnail, Uri uri,
                  String displayName, int orientation) {
         this.id = id;
         this.folder = folder;
         this.filePath = filePath;
-        this.dateAdded = dateAdded;
+        this.size = size;
         this.thumbnail = thumbnail;
         this.uri = uri;
         this.displayName = displayName;
@@ -48,7 +48,7 @@ public class Image implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so the two must change
-     * together. displayName and dateAdded are not in the parcel, so a copy read back has null and
+     * together. displayName and size are not in the parcel, so a copy read back has null and
      * 0.
      */
     private Image(Parcel in) {

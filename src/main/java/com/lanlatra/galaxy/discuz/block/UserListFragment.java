@@ -14,7 +14,7 @@ import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.discuz.adapter.UserAdapter;
 import com.lanlatra.lib.api.base.BaseApiFragment;
 import com.lanlatra.lib.api.model.user.ApiModels;
-import com.lanlatra.lib.api.event.ApiResponse;
+import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.LogUtil;
@@ -79,7 +79,7 @@ public class UserListFragment extends BaseApiFragment implements
         adapter = new UserAdapter(getActivity());
         // Followers mode is fixed once, when the view is created; changing userType later does not
         // update the adapter.
-        adapter.setFollowersMode(isFollowers());
+        adapter.setShowFollow(isFollowers());
         mMediaListView.setAdapter(adapter);
         setLoadTrigger(mMediaListView, new OnLoadTriggerListener() {
             @Override
@@ -137,7 +137,7 @@ public class UserListFragment extends BaseApiFragment implements
                                     values.put("fuid", info.userId);
                                     // The option sent is the inverse of the current state: "0"
                                     // when already following, "1" otherwise.
-                                    if (info.following) {
+                                    if (info.followed) {
                                         values.put("option", "0");
                                     } else {
                                         values.put("option", "1");
@@ -173,7 +173,7 @@ public class UserListFragment extends BaseApiFragment implements
     }
 
     @Override
-    protected void handleResponse(ApiResponse response) {
+    protected void handleResponse(Response2 response) {
         // Each response is matched by both request code and this fragment's mode. A fans instance
         // ignores 2027 results and a followers instance ignores 2026 results.
         if (response.code == 2026 && isFans() ||
@@ -215,9 +215,9 @@ public class UserListFragment extends BaseApiFragment implements
                     }
 
                     if (page == 1) {
-                        adapter.addAll(userBeans);
+                        adapter.setUsers(userBeans);
                     } else {
-                        adapter.replaceItems(userBeans);
+                        adapter.addUsers(userBeans);
                     }
                     adapter.notifyDataSetChanged();
 

@@ -29,27 +29,27 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid of images picked for a post, where tapping an image offers to remove it. The list given to
- * setImages is used directly, and deletion changes it.
+ * setItems is used directly, and deletion changes it.
  */
-public class PostImageAdapter extends BaseListAdapter
+public class ImageAdapter extends BaseListAdapter
 {
 
     private List<String> images = new ArrayList<String>();
     private Activity activity;
 
 
-    public PostImageAdapter(Activity activity)
+    public ImageAdapter(Activity activity)
     {
         this.activity = activity;
 
     }
 
-    public void setImages(List<String> images)
+    public void setItems(List<String> images)
     {
         this.images = images;
     }
 
-    public List<String> getImages()
+    public List<String> getItems()
     {
         return images;
     }
@@ -60,7 +60,7 @@ public class PostImageAdapter extends BaseListAdapter
         return images != null ? images.size() : 0;
     }
 
-    public String getImage(int position)
+    public String getImagePath(int position)
     {
         return images != null ? images.get(position) : null;
     }
@@ -74,7 +74,7 @@ public class PostImageAdapter extends BaseListAdapter
     @Override
     public Object getItem(int position)
     {
-        return getImage(position);
+        return getImagePath(position);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PostImageAdapter extends BaseListAdapter
             holder = (ImageViewHolder)convertView.getTag();
         }
 
-        String path = getImage(position);
+        String path = getImagePath(position);
         if (!TextUtils.isEmpty(path))
         {
             // A path starting with "/" is a local file. It is loaded through a file URI and
@@ -159,11 +159,11 @@ public class PostImageAdapter extends BaseListAdapter
                                                                 ParamsResult imgResult = new ParamsResult();
                                                                 imgResult.code = 2021;
                                                                 HashMap<String, String> params = new HashMap<String, String>();
-                                                                params.put("image_path", getImages().get(index));
+                                                                params.put("image_path", getItems().get(index));
                                                                 imgResult.params = params;
                                                                 EventBus.getDefault().post(imgResult);
 
-                                                                getImages().remove(index);
+                                                                getItems().remove(index);
                                                                 notifyDataSetChanged();
                                                             }
                                                         }).setNegativeButton(alertNeg, null);
