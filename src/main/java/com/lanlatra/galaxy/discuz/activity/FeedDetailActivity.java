@@ -340,7 +340,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         commentImage.setOnClickListener(this);
         commentInputText.setOnClickListener(this);
 
-        feedList.a(findViewById(R.id.no_comment_data), true);
+        feedList.setEmptyView(findViewById(R.id.no_comment_data), true);
 
         commentCountText = (TextView) headerView.findViewById(R.id.item_feed_comment_count);
         feedList.setAdapter(commentAdapter);
@@ -539,7 +539,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     //进入个人中心
                     Intent intent = new Intent();
                     intent.setClass(this, OtherHomeActivity.class);
-                    intent.putExtra("other_user_id", feedItem.uid);
+                    intent.putExtra("other_user_id", feedItem.authorId);
                     startActivity(intent);
                     break;
                 }
@@ -572,7 +572,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 case R.id.detail_share: {
                     if (feedItem != null) {
-                        shareImageAndContent(feedItem.title, feedItem.subject, feedItem.blockId, shareContent, feedPicUrl);
+                        shareImageAndContent(feedItem.floorText, feedItem.communityName, feedItem.ownerName, shareContent, feedPicUrl);
                         reportShareEvent();
                     }
                     break;
@@ -640,7 +640,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case R.id.menu_save: {
-                    savePicFile = ((FileBinaryResource) Fresco.c().h().a(new SimpleCacheKey(currentPicUrl))).d().getAbsoluteFile();
+                    savePicFile = ((FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(currentPicUrl))).getFile().getAbsoluteFile();
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -664,10 +664,10 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case R.id.tv_feed_detail_from: {
-                    if (feedItem != null && !"0".equals(feedItem.blockType)) {
+                    if (feedItem != null && !"0".equals(feedItem.agentName)) {
                         Intent intent = new Intent();
                         intent.setClass(this, DiscuzBlockActivity.class);
-                        intent.putExtra("block_id", feedItem.blockId);//社区板块Id
+                        intent.putExtra("block_id", feedItem.ownerName);//社区板块Id
                         intent.putExtra("block_type", 0);
                         startActivity(intent);
                     }
@@ -675,17 +675,17 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 case R.id.share_wechart: {
                     //微信好友
-                    shareImageAndContent(feedItem.title, feedItem.subject, feedItem.blockId, shareContent, feedPicUrl, 1);
+                    shareImageAndContent(feedItem.floorText, feedItem.communityName, feedItem.ownerName, shareContent, feedPicUrl, 1);
                     break;
                 }
                 case R.id.share_wechart_cycle: {
                     //微信朋友圈
-                    shareImageAndContent(feedItem.title, feedItem.subject, feedItem.blockId, shareContent, feedPicUrl, 2);
+                    shareImageAndContent(feedItem.floorText, feedItem.communityName, feedItem.ownerName, shareContent, feedPicUrl, 2);
                     break;
                 }
                 case R.id.share_qq: {
                     //QQ
-                    shareImageAndContent(feedItem.title, feedItem.subject, feedItem.blockId, shareContent, feedPicUrl, 3);
+                    shareImageAndContent(feedItem.floorText, feedItem.communityName, feedItem.ownerName, shareContent, feedPicUrl, 3);
                     break;
                 }
                 case R.id.ad_image: {
@@ -882,9 +882,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     if (isFollowing) {
                         // 点击【取消关注】
                         ParamsResult event = new ParamsResult();
-                        event.type = 2032;
+                        event.code = 2032;
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("fuid", feedItem.uid);
+                        params.put("fuid", feedItem.authorId);
                         params.put("option", "0");
                         params.put("haspermission", granted ? "yes" : "");
 
@@ -894,11 +894,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         //点击 【添加关注】
                         ParamsResult event = new ParamsResult();
-                        event.type = 2032;
+                        event.code = 2032;
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("", feedItem.uid);
+                        params.put("", feedItem.authorId);
                         params.put("option", "1");
-                        params.put("fuid", feedItem.uid);
+                        params.put("fuid", feedItem.authorId);
                         params.put("haspermission", granted ? "yes" : "");
 
                         event.params = params;
@@ -918,7 +918,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             if (isCollectedFlag) {
                 //取消收藏
                 ParamsResult event = new ParamsResult();
-                event.type = 2017;
+                event.code = 2017;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("", feedId);
                 params.put("", "delete");
@@ -929,7 +929,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 //收藏
                 ParamsResult event = new ParamsResult();
-                event.type = 2017;
+                event.code = 2017;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("", feedId);
 
@@ -952,7 +952,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         if (isZannedFlag) {
                             //取消点赞
                             ParamsResult event = new ParamsResult();
-                            event.type = 2018;
+                            event.code = 2018;
                             HashMap<String, String> params = new HashMap<>();
                             params.put("", feedId);
                             params.put("haspermission", granted ? "yes" : "");
@@ -963,7 +963,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         } else {
                             //点赞
                             ParamsResult event = new ParamsResult();
-                            event.type = 2018;
+                            event.code = 2018;
                             HashMap<String, String> params = new HashMap<>();
                             params.put("", feedId);
                             params.put("haspermission", granted ? "yes" : "");
@@ -988,7 +988,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPermissionResult(boolean granted) {
                 ParamsResult event = new ParamsResult();
-                event.type = 2003;
+                event.code = 2003;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("haspermission", granted ? "yes" : "");
 
@@ -1011,7 +1011,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPermissionResult(boolean granted) {
                 ParamsResult event = new ParamsResult();
-                event.type = 2002;
+                event.code = 2002;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("", feedId);
                 params.put("", String.valueOf(contentWidth));
@@ -1031,7 +1031,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPermissionResult(boolean granted) {
                 ParamsResult event = new ParamsResult();
-                event.type = 2066;
+                event.code = 2066;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("cityName", StringUtils.encodeCity(GalaxyAppliaction.getInstance().getCityName()));
                 params.put("typeid", "10");
@@ -1047,7 +1047,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPermissionResult(boolean granted) {
                 ParamsResult event = new ParamsResult();
-                event.type = 2019;
+                event.code = 2019;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("", feedId);
                 params.put("haspermission", granted ? "yes" : "");
@@ -1064,7 +1064,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPermissionResult(boolean granted) {
                 ParamsResult event = new ParamsResult();
-                event.type = 2031;
+                event.code = 2031;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pid", comment.pid);
                 params.put("rtype", sourceType);
@@ -1208,7 +1208,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(defaultName) && !TextUtils.isEmpty(defaultPhone)) {
                         //如果缓存里面的姓名和电话存在，直接调用报名
                         ParamsResult event = new ParamsResult();
-                        event.type = 2065;
+                        event.code = 2065;
 
                         HashMap<String, String> params = new HashMap<>();
                         params.put("name", defaultName);
@@ -1251,7 +1251,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                     ToastUtil.show(FeedDetailActivity.this, "手机号码不正确");
                                 } else {
                                     ParamsResult event = new ParamsResult();
-                                    event.type = 2065;
+                                    event.code = 2065;
 
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("name", nameVal);
@@ -1402,7 +1402,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         LogUtil.error("", "queryFeedInfoById >> feedItem : " + feedItem);
         if (feedItem != null) {
             this.feedItem = feedItem;
-            feedTitle = this.feedItem.subject;
+            feedTitle = this.feedItem.communityName;
             if (this.feedItem != null) {
                 String avatar = feedItem.avatarUrl;
                 if (!TextUtils.isEmpty(avatar)) {
@@ -1410,11 +1410,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 userNameText.setText(StringUtils.isPhoneNumber(feedItem.author) ? StringUtils.maskPhone(feedItem.author) : feedItem.author);
 
-                if (!TextUtils.isEmpty(feedItem.blockName)) {
+                if (!TextUtils.isEmpty(feedItem.ownerContact)) {
                     fromText.setVisibility(View.VISIBLE);
-                    fromText.setText("" + feedItem.blockName + ">");
+                    fromText.setText("" + feedItem.ownerContact + ">");
 
-                    if ("0".equals(feedItem.blockType)) {
+                    if ("0".equals(feedItem.agentName)) {
                         fromText.setEnabled(false);
                         fromText.setTextColor(Color.parseColor(""));
                     } else {
@@ -1425,27 +1425,27 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     fromText.setVisibility(View.INVISIBLE);
                 }
 
-                publishTimeText.setText(feedItem.publishTime);
+                publishTimeText.setText(feedItem.dateline);
 
                 HouseDescriptor houseDes = feedItem.houseInfo;
 
-                LogUtil.error("", "feed_item___isFollow" + feedItem.followStatus + "" + feedItem.zanStatus + "feedItemisFaVOR----" + feedItem.collectStatus);
+                LogUtil.error("", "feed_item___isFollow" + feedItem.hallCount + "" + feedItem.toiletCount + "feedItemisFaVOR----" + feedItem.roomCount);
 
-                if (feedItem.zanStatus == 0) {//为未点赞
+                if (feedItem.toiletCount == 0) {//为未点赞
                     isZannedFlag = false;
-                } else if (feedItem.zanStatus == 1) {
+                } else if (feedItem.toiletCount == 1) {
                     isZannedFlag = true;
                 }
-                if (feedItem.followStatus == 0) {//为未关注
+                if (feedItem.hallCount == 0) {//为未关注
                     isFollowing = false;
-                } else if (feedItem.followStatus == 1) //为已关注
+                } else if (feedItem.hallCount == 1) //为已关注
                 {
                     isFollowing = true;
-                } else if (feedItem.followStatus == 2) {
+                } else if (feedItem.hallCount == 2) {
                     isAttentionAlready = true;
                 }
                 // 是否收藏 0表示未收藏
-                if (feedItem.collectStatus == 0) {
+                if (feedItem.roomCount == 0) {
                     isCollectedFlag = false;
                 } else {
                     isCollectedFlag = true;
@@ -1458,7 +1458,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     houseInfoText.setVisibility(View.GONE);
                 }
 
-                String location = feedItem.location;
+                String location = feedItem.agentContact;
                 if (!TextUtils.isEmpty(location) && !"null".equals(location)) {
                     locationText.setVisibility(View.VISIBLE);
                     locationText.setText(location);
@@ -1479,19 +1479,19 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         params.setMargins(0, 0, (int) (10 * GalaxyAppliaction.getInstance().getDensity()), (int) (10 * GalaxyAppliaction.getInstance().getDensity()));
 
                         topicItem.setLayoutParams(params);
-                        topicItem.setText(discuzTag.name);
+                        topicItem.setText(discuzTag.title);
                         topicItem.setOnClickListener(this);
-                        topicItem.setTag(discuzTag.name);
+                        topicItem.setTag(discuzTag.title);
                         topicItem.setHeight((int) (30 * GalaxyAppliaction.getInstance().getDensity()));
                         topicContainer.addView(topicItem);
                         i++;
                     }
                 }
 
-                nameText.setText(feedItem.title);
+                nameText.setText(feedItem.floorText);
 
                 new ArrayList<String>();
-                ArrayList<String> picUrls = feedItem.imageUrls;
+                ArrayList<String> picUrls = feedItem.attachments;
                 if (picUrls != null) {
                     contentAdapter.setPicUrls(picUrls);
                     if (!picUrls.isEmpty()) {
@@ -1500,7 +1500,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 new ArrayList<HouseDetail.MessageContent>();
-                ArrayList<HouseDetail.MessageContent> contentStr = feedItem.contents;
+                ArrayList<HouseDetail.MessageContent> contentStr = feedItem.labels;
                 if (contentStr != null) {
                     contentItems.clear();
                     contentItems.addAll(contentStr);
@@ -1508,9 +1508,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     contentAdapter.notifyDataSetChanged();
                 }
 
-                LogUtil.error("", "userSpaceUrl---->" + feedItem.userSpaceUrl);
+                LogUtil.error("", "userSpaceUrl---->" + feedItem.houseNo);
 
-                LogUtil.error("", "feed_content_adapter_" + contentItems.size() + feedItem.title);
+                LogUtil.error("", "feed_content_adapter_" + contentItems.size() + feedItem.floorText);
             }
         }
         isDataLoaded = true;
@@ -1554,7 +1554,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         i++;
-                        zanCountText.setText(getResources().getString(R.string.feed_detail_num, String.valueOf(models.total)));
+                        zanCountText.setText(getResources().getString(R.string.feed_detail_num, String.valueOf(models.totalCount)));
                     } else {
                         break;
                     }
@@ -1634,7 +1634,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
     private void bindActivityHeader(Gallery galleryPost) {
         if (galleryPost == null) {
-            feedList.b(headerView, true);
+            feedList.addHeaderView(headerView, true);
         } else {
             initHeaderLayout("", "", "");
             activityHeadView = View.inflate(this, R.layout.activity_feed_detail_head_activity, null);
@@ -1684,7 +1684,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 public void onClick(View v) {
                                     showLoading();
                                     ParamsResult event = new ParamsResult();
-                                    event.type = 2057;
+                                    event.code = 2057;
 
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("", feedId);
@@ -1719,7 +1719,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                         messageHandler.sendEmptyMessage(HANDLER_MESSAGE_COUNT_DOWN);
 
                                         ParamsResult event = new ParamsResult();
-                                        event.type = 2058;
+                                        event.code = 2058;
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("mobile", mobileNum);
 
@@ -1755,7 +1755,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                         showLoading();
 
                                         ParamsResult event = new ParamsResult();
-                                        event.type = 2057;
+                                        event.code = 2057;
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("mobile", phone);
                                         params.put("phonecode", code);
@@ -1775,12 +1775,12 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
-            feedList.b(activityHeadView, true);
-            feedList.a(headerView);
+            feedList.addHeaderView(activityHeadView, true);
+            feedList.addHeaderView(headerView);
             deliverView.setVisibility(View.GONE);
             userInfoView.setVisibility(View.GONE);
 
-            int activityClose = galleryPost.activityClose;
+            int activityClose = galleryPost.type;
             LogUtil.error("", "initHeadActivityInfo >> activityClose : " + activityClose);
             if (activityClose == 1) {
                 //活动结束，按钮禁止
@@ -1795,16 +1795,16 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             int width = GalaxyAppliaction.getInstance().getScreenWidth();
-            final ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(galleryPost.imageUrl)).a(new ResizeOptions(width, StringUtils.dpToPx(this, 240))).m();
-            PipelineDraweeController controller = (PipelineDraweeController) Fresco.b().a(activityIcon.getController()).b(imageRequest).p();
+            final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(galleryPost.title)).setResizeOptions(new ResizeOptions(width, StringUtils.dpToPx(this, 240))).build();
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setOldController(activityIcon.getController()).setImageRequest(imageRequest).build();
             activityIcon.setController(controller);
 
             ArrayList<Gallery.GalleryItem> infos = galleryPost.items;
 
             if (infos != null && !infos.isEmpty()) {
                 for (Gallery.GalleryItem info : infos) {
-                    String labelName = info.title;
-                    String labelValue = info.value;
+                    String labelName = info.url;
+                    String labelValue = info.thumbnailUrl;
 
                     View child = LayoutInflater.from(this).inflate(R.layout.activity_feed_detail_activity_item, null, false);
 
@@ -1828,10 +1828,10 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
     public void onEvent(Response2 response) {
         LogUtil.error("", "feed-item---" + response.code);
         if (response != null) {
-            switch (response.type) {
+            switch (response.code) {
                 case 2002: {
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         HouseDetail data = (HouseDetail) response.data;
 
                         feedItem = data;
@@ -1842,33 +1842,33 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                         if (!TextUtils.isEmpty(actionUp) && "share".equals(actionUp)) {
                             if (feedItem != null) {
-                                ArrayList<HouseDetail.MessageContent> contents = this.feedItem.contents;
+                                ArrayList<HouseDetail.MessageContent> contents = this.feedItem.labels;
                                 for (int i = 0; i < contents.size(); i++) {
                                     HouseDetail.MessageContent content = contents.get(i);
-                                    if (content.type == 0 && !TextUtils.isEmpty(content.value)) {
-                                        shareContent = content.value;
+                                    if (content.msgType == 0 && !TextUtils.isEmpty(content.msg)) {
+                                        shareContent = content.msg;
                                         break;
                                     }
                                 }
                             }
-                            shareImageAndContent(feedItem.title, feedItem.subject, feedItem.blockId, shareContent, feedPicUrl);
+                            shareImageAndContent(feedItem.floorText, feedItem.communityName, feedItem.ownerName, shareContent, feedPicUrl);
                         }
 
                         //请求广告信息
                         requestAdInfo();
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2003: {
                     //评论的回复接口返回
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         LogUtil.error("", "replyDetail------->");
 
                         HouseDetail.HouseListResponse data = (HouseDetail.HouseListResponse) response.data;
 
-                        int allSize = data.total;
+                        int allSize = data.totalCount;
 
                         if (!TextUtils.isEmpty(feedId)) {
                             isRepliesLoaded = true;
@@ -1879,7 +1879,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 isRefreshing = false;
                             }
 
-                            if (data.replies == null || data.replies.isEmpty()) {
+                            if (data.houses == null || data.houses.isEmpty()) {
                                 //如果返回的数据为空的话
                                 loadMoreContainer.loadMoreFinish(true, noMoreText, false, noMoreHint);
 
@@ -1890,7 +1890,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 loadMoreContainer.loadMoreFinish(false, noMoreText, pageNum * 20 < allSize, noMoreHint);
 
-                                commentList.addAll(data.replies);
+                                commentList.addAll(data.houses);
                                 commentAdapter.setComments(commentList);
                                 commentAdapter.notifyDataSetChanged();
                                 if (shouldScrollTop && commentAdapter.getItemCount() > 0) {
@@ -1901,11 +1901,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 commentCountText.setVisibility(View.VISIBLE);
                                 commentCountText.setText(getResources().getString(R.string.comment_feed_tab, String.valueOf(allSize)));
 
-                                LogUtil.error("", "RequestEvent.TYPE_SERVER_GET_FEED_REPLY_DETAIL >> mFrom : " + fromPage + " ; commentList.size() ; " + data.replies.size());
+                                LogUtil.error("", "RequestEvent.TYPE_SERVER_GET_FEED_REPLY_DETAIL >> mFrom : " + fromPage + " ; commentList.size() ; " + data.houses.size());
 
                                 if (TextUtils.equals(fromPage, "msg_form_post")) {
                                     //如果查看评论
-                                    feedList.scrollToPosition(data.replies.size() > 1 ? 2 : 0);
+                                    feedList.scrollToPosition(data.houses.size() > 1 ? 2 : 0);
                                 }
                             }
                             isRepliesLoaded = true;
@@ -1918,7 +1918,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 case 2017: {
                     //收藏或取消收藏
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         hideLoading();
                         isCollectedFlag = !isCollectedFlag;
                         if (isCollectedFlag) {
@@ -1927,13 +1927,13 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             collectButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.article_uncollect, 0, 0, 0);
                         }
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2018: {//点赞或取消点赞
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         LogUtil.error("", isZannedFlag + "");
                         isZannedFlag = !isZannedFlag;
                         LogUtil.error("", isZannedFlag + "");
@@ -1947,14 +1947,14 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             zanButton.setIsZan(false);
                         }
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2019: {
                     //点赞的用户列表
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         ApiModels fansInfos = (ApiModels) response.data;
                         bindFansList(fansInfos);
                     }
@@ -1963,17 +1963,17 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 case 2031: {
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         StringUtils.showToast(this, "");
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2032: {
                     //关注
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         isFollowing = !isFollowing;
 
                         hideLoading();
@@ -1987,34 +1987,34 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             attentionButton.setTextColor(getResources().getColor(R.color.lanlatra_orange));
                         }
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2057: {
                     //签到
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         ToastUtil.show(this, "活动预约成功");
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2058: {
                     hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
 
                     } else {
-                        handleError(response.code, response.message);
+                        handleError(response.status, response.message);
                     }
                     break;
                 }
                 case 2065: {
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         MobclickAgent.onEvent(getApplication(), "");
                         ToastUtil.show(this, "");
-                    } else if (response.code == 5) {
+                    } else if (response.status == 5) {
                         ToastUtil.show(this, "您已经报过名了，稍后会有工作人员与您联系！");
                     } else {
                         ToastUtil.show(this, response.message);
@@ -2022,7 +2022,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case 2066: {
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         JSONObject data = (JSONObject) response.data;
                         adImageUrl = data.optString("imagesrc2");
                         adBannerUrl = data.optString("banner_url");
@@ -2033,7 +2033,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             adImage.setImageURI(Uri.parse(adImageUrl));
                             headerView.findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
                         }
-                    } else if (response.code == 10000) {
+                    } else if (response.status == 10000) {
                         //code==10000 时不显示广告
                         headerView.findViewById(R.id.ad_layout).setVisibility(View.GONE);
                     } else {
@@ -2182,13 +2182,13 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             final HouseDetail.MessageContent content = items.get(i);
-            if (content.type == 0) {
+            if (content.msgType == 0) {
                 holder.picView.setVisibility(View.GONE);
                 holder.descText.setVisibility(View.VISIBLE);
 
-                if (content.value != null && !TextUtils.isEmpty(content.value)) {
-                    ArrayList<ApiModels.UserInfo> mentions = feedItem.mentions;
-                    String condition = content.value;
+                if (content.msg != null && !TextUtils.isEmpty(content.msg)) {
+                    ArrayList<ApiModels.UserInfo> mentions = feedItem.atUsers;
+                    String condition = content.msg;
                     if (mentions == null || mentions.isEmpty()) {
                         holder.descText.setText(Html.fromHtml(condition.replace("\r\n", "").replace("\n", "").trim()));
                     } else {
@@ -2197,19 +2197,19 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
 
                     if (TextUtils.isEmpty(shareContent)) {
-                        shareContent = content.value;
+                        shareContent = content.msg;
                     }
                 } else {
                     holder.descText.setVisibility(View.GONE);
                 }
-            } else if (content.type == 1) {
+            } else if (content.msgType == 1) {
                 holder.picView.setVisibility(View.VISIBLE);
                 holder.descText.setVisibility(View.GONE);
 
                 holder.picView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pic = content.value;
+                        String pic = content.msg;
                         if (imageUrls != null && imageUrls.contains(pic)) {
                             int position = imageUrls.indexOf(pic);
                             bigPicBoard.setList(imageUrls);
@@ -2220,9 +2220,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 });
 
-                if (content.imageType == 1) {
-                    ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(content.value)).b(true).m();
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b().b(imageRequest)).p();
+                if (content.imgType == 1) {
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(content.msg)).setProgressiveRenderingEnabled(true).build();
+                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
                     ViewGroup.LayoutParams params = holder.picView.getLayoutParams();
                     if (params != null) {
                         if (content.height == 0) {
@@ -2236,11 +2236,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     holder.picView.setLayoutParams(params);
                     holder.picView.setController(controller);
-                } else if (content.imageType == 2) {
-                    ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(content.value)).b(true).m();
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b().b(imageRequest)).p();
+                } else if (content.imgType == 2) {
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(content.msg)).setProgressiveRenderingEnabled(true).build();
+                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
                     holder.picView.setController(controller);
-                    holder.picView.setImageURI(Uri.parse(content.value));
+                    holder.picView.setImageURI(Uri.parse(content.msg));
 
                     ViewGroup.LayoutParams params = holder.picView.getLayoutParams();
                     if (params != null) {
@@ -2248,8 +2248,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         params.width = StringUtils.dpToPx(FeedDetailActivity.this, content.width);
                     }
                     holder.picView.setLayoutParams(params);
-                } else if (content.imageType == 3) {
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b().c(true)).a(Uri.parse(content.value)).p();
+                } else if (content.imgType == 3) {
+                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(Uri.parse(content.msg)).build();
                     holder.picView.setController(controller);
 
                     ViewGroup.LayoutParams params = holder.picView.getLayoutParams();
@@ -2258,9 +2258,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         params.width = StringUtils.dpToPx(FeedDetailActivity.this, content.width);
                     }
 
-                    LogUtil.error("", "height---->" + content.height + "width------>" + content.width + "gif---->" + content.value);
+                    LogUtil.error("", "height---->" + content.height + "width------>" + content.width + "gif---->" + content.msg);
                     holder.picView.setLayoutParams(params);
-                } else if (content.type == 2) {
+                } else if (content.msgType == 2) {
                 }
             }
             return view;
@@ -2299,7 +2299,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         //进入他人个人中心
                         Intent intent = new Intent();
                         intent.setClass(FeedDetailActivity.this, OtherHomeActivity.class);
-                        intent.putExtra("other_user_id", comment.uid);
+                        intent.putExtra("other_user_id", comment.authorId);
                         startActivity(intent);
                     }
                 });
@@ -2309,37 +2309,37 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 holder.contentLayout.removeAllViews();
                 final ArrayList<String> replyPicUrls = new ArrayList<>();
 
-                if (comment.imageUrls != null && !comment.imageUrls.isEmpty()) {
+                if (comment.attachments != null && !comment.attachments.isEmpty()) {
                     replyPicUrls.clear();
-                    replyPicUrls.addAll(comment.imageUrls);
+                    replyPicUrls.addAll(comment.attachments);
                 }
 
-                if (comment.contents != null && !comment.contents.isEmpty()) {
-                    for (final HouseDetail.MessageContent part : comment.contents) {
-                        LogUtil.error("", "position : " + position + " ; comment.author : " + comment.author + " ; " + part.value.toString());
-                        if (part.type == 0) {
+                if (comment.labels != null && !comment.labels.isEmpty()) {
+                    for (final HouseDetail.MessageContent part : comment.labels) {
+                        LogUtil.error("", "position : " + position + " ; comment.author : " + comment.author + " ; " + part.msg.toString());
+                        if (part.msgType == 0) {
                             View item = LayoutInflater.from(FeedDetailActivity.this).inflate(R.layout.content_text_layout, null);
                             SimpleDraweeView picImgView = (SimpleDraweeView) item.findViewById(R.id.iv_feed_detail_item_pic);
                             TextView textView = (TextView) item.findViewById(R.id.tv_feed_detail_item_des);
                             if (comment != null) {
-                                ArrayList<ApiModels.UserInfo> mentions = comment.mentions;
+                                ArrayList<ApiModels.UserInfo> mentions = comment.atUsers;
                                 if (mentions == null || mentions.isEmpty()) {
-                                    textView.setText(part.value.trim());
+                                    textView.setText(part.msg.trim());
                                 } else {
-                                    MentionLinker.linkMentions(textView, mentions, part.value.trim());
+                                    MentionLinker.linkMentions(textView, mentions, part.msg.trim());
                                 }
                             } else {
-                                textView.setText(part.value.trim());
+                                textView.setText(part.msg.trim());
                             }
                             holder.contentLayout.addView(item);
-                        } else if (part.type == 1) {
+                        } else if (part.msgType == 1) {
                             View item = LayoutInflater.from(FeedDetailActivity.this).inflate(R.layout.content_pic_layout, null);
                             SimpleDraweeView picImgView = (SimpleDraweeView) item.findViewById(R.id.iv_feed_detail_item_pic);
                             picImgView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     //进入图片预览
-                                    String pic = part.value;
+                                    String pic = part.msg;
                                     if (replyPicUrls != null && replyPicUrls.contains(pic)) {
                                         int position = replyPicUrls.indexOf(pic);
                                         bigPicBoard.setList(replyPicUrls);
@@ -2349,9 +2349,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             });
-                            if (part.imageType == 1) {
-                                ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(part.value)).b(true).m();
-                                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b().b(imageRequest)).p();
+                            if (part.imgType == 1) {
+                                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(part.msg)).setProgressiveRenderingEnabled(true).build();
+                                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
                                 picImgView.setController(controller);
 
                                 ViewGroup.LayoutParams params = picImgView.getLayoutParams();
@@ -2363,9 +2363,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 picImgView.setLayoutParams(params);
                                 holder.contentLayout.addView(item);
 
-                            } else if (part.imageType == 2) {
-                                ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(part.value)).b(true).m();
-                                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b().b(imageRequest)).p();
+                            } else if (part.imgType == 2) {
+                                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(part.msg)).setProgressiveRenderingEnabled(true).build();
+                                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
                                 picImgView.setController(controller);
 
                                 ViewGroup.LayoutParams params = picImgView.getLayoutParams();
@@ -2376,9 +2376,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                                 picImgView.setLayoutParams(params);
                                 holder.contentLayout.addView(item);
-                            } else if (part.imageType == 3) {
+                            } else if (part.imgType == 3) {
 
-                                picImgView.setController(((PipelineDraweeControllerBuilder) Fresco.b().c(true)).a(Uri.parse(part.value)).p());
+                                picImgView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(Uri.parse(part.msg)).build());
 
                                 ViewGroup.LayoutParams params = picImgView.getLayoutParams();
                                 if (params != null) {
@@ -2387,14 +2387,14 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 }
                                 picImgView.setLayoutParams(params);
                                 holder.contentLayout.addView(item);
-                            } else if (part.type == 2) {
+                            } else if (part.msgType == 2) {
                             }
                         }
                     }
                 }
 
-                if (!TextUtils.isEmpty(comment.publishTime)) {
-                    holder.dateText.setText(comment.publishTime);
+                if (!TextUtils.isEmpty(comment.dateline)) {
+                    holder.dateText.setText(comment.dateline);
                 }
 
             }
@@ -2425,14 +2425,14 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             });
 
             //如果原评论不为空
-            if (!TextUtils.isEmpty(comment.quote) && !"null".equals(comment.quote)) {
+            if (!TextUtils.isEmpty(comment.decorationText) && !"null".equals(comment.decorationText)) {
                 holder.commentText.setVisibility(View.VISIBLE);
 
                 holder.angleIcon.setVisibility(View.VISIBLE);
 
-                String quoteText = comment.quote;
+                String quoteText = comment.decorationText;
                 if (quoteText.contains("")) {
-                    quoteText = comment.quote.replace("", "");
+                    quoteText = comment.decorationText.replace("", "");
                 }
                 holder.commentText.setText(quoteText);
             } else {
@@ -2442,7 +2442,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             long userid = PreferenceHelper.getInstance().getLong2("key_user_id", -1);
 
             if (userid != -1) {
-                if (TextUtils.equals(String.valueOf(userid), comment.uid)) {
+                if (TextUtils.equals(String.valueOf(userid), comment.authorId)) {
                     holder.commentDeleteButton.setVisibility(View.GONE);
                     holder.reportButton.setVisibility(View.GONE);
                 } else {

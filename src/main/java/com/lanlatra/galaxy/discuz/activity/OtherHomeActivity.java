@@ -177,7 +177,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
             }
         });
 
-        listView.a(headerView);
+        listView.addHeaderView(headerView);
 
         listEmptyView = (LinearLayout) findViewById(R.id.other_home_empty_view);
         //选项卡布局
@@ -185,8 +185,8 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 
         //空页面
         noDataView = View.inflate(this, R.layout.no_data_view_layout, null);
-        listView.a(tabHeaderView);
-        listView.a(noDataView);
+        listView.addHeaderView(tabHeaderView);
+        listView.addHeaderView(noDataView);
         emptyLayout = (LinearLayout) noDataView.findViewById(R.id.empty_view);
         emptyLayout.setVisibility(View.GONE);
 

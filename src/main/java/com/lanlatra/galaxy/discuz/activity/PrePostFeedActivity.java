@@ -42,8 +42,10 @@ import com.lanlatra.umwidget.listener.ListenerHolder;
 import com.lanlatra.umwidget.view.AtFriendsDialog;
 import com.lanlatra.umwidget.view.CustomEditText;
 import com.umeng.analytics.MobclickAgent;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -842,10 +844,15 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
 
     public String compressImage(File imageFile)
     {
-        return new b.a.a.b_2.a_2(this)
-                .a(1024.0F).b(1024.0F)
-                .a(75).a()
-                .a(imageFile).getAbsolutePath();
+        try {
+            return new Compressor(this)
+                    .setMaxWidth(1024).setMaxHeight(1024)
+                    .setQuality(75)
+                    .compressToFile(imageFile).getAbsolutePath();
+        } catch (IOException e) {
+            // Compressor 2 reports a failed write; the original file is uploaded then.
+            return imageFile.getAbsolutePath();
+        }
     }
 
     private String atUsersToJson(ArrayList<UserInfo> atUsers)

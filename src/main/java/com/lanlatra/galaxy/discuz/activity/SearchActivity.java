@@ -128,7 +128,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         feedPage = 1;
 
         userHeader = View.inflate(this, R.layout.activity_search_user, null);
-        feedList.a(userHeader);
+        feedList.addHeaderView(userHeader);
 
         searchAdapter = new FeedAdapter(this);
 
@@ -606,7 +606,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
                     userAdapter.setComments(users);
                     if (userAdapter.getItemCount() > 0)
-                        userList.a();
+                        userList.reRegisterAdapterDataObserver();
                     userAdapter.setKeyword(keyword);
                     userAdapter.notifyDataSetChanged();
                     LogUtil.error("yi", "threadId---->" + Thread.currentThread().getId());

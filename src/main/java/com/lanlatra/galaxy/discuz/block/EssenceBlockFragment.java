@@ -147,7 +147,7 @@ public class EssenceBlockFragment extends BaseApiFragment implements
         postNumView = (TextView) headerView.findViewById(R.id.common_post_num);
         lookedNumView = (TextView) headerView.findViewById(R.id.common_looked_num);
 
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
 
     }
 

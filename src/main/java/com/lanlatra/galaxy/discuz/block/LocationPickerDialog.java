@@ -195,8 +195,8 @@ public class LocationPickerDialog extends BaseSelectDialog<AMapLocation> impleme
                             aMapLocation.setCityCode(poiItem.getCityCode());
                             aMapLocation.setAdCode(poiItem.getAdCode());
                             aMapLocation.setProvince(poiItem.getProvinceName());
-                            aMapLocation.setLocationDetail(poiItem.getProvinceName() + poiItem.getCityName() + poiItem.b() + poiItem.j());
-                            aMapLocation.setAddress(poiItem.j());
+                            aMapLocation.setLocationDetail(poiItem.getProvinceName() + poiItem.getCityName() + poiItem.getAdName() + poiItem.getSnippet());
+                            aMapLocation.setAddress(poiItem.getSnippet());
                             lists.add(aMapLocation);
                         }
                         fillList(lists);

@@ -29,7 +29,7 @@ public class MentionLinker {
             for (final ApiModels.UserInfo entity : mentions) {
                 // Pattern.quote makes the name match literally, so a '.' or '(' in a user name is
                 // not read as regex syntax.
-                Pattern pattern = Pattern.compile("@" + Pattern.quote(entity.userName));
+                Pattern pattern = Pattern.compile("@" + Pattern.quote(entity.username));
                 addMentionSpans(tv, ss, pattern, entity);
             }
         }
@@ -55,7 +55,7 @@ public class MentionLinker {
                     public void onClick2() {
                         // Opens OtherHomeActivity for the user this span was built for, started
                         // from the TextView's own context.
-                        String userId = user.userId;
+                        String userId = user.uid;
                         Intent intent = new Intent();
                         intent.setClass(view.getContext(), OtherHomeActivity.class);
                         intent.putExtra("other_user_id", userId);
