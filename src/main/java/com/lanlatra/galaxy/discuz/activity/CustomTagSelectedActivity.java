@@ -25,6 +25,7 @@ import com.lanlatra.galaxy.discuz.adapter.TopicTagAdapter;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.Options;
+import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.ToastUtil;
 
@@ -276,16 +277,16 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
         // below.
         final ParamsResult fetchEvent = new ParamsResult();
         String title = "";
-        // Type 1 posts its own 2051 request here. The permission branch below still posts
+        // The common type posts its own 2051 request here. The permission branch below still posts
         // fetchEvent as well.
-        if (feedType == 1) {
+        if (feedType == ExtraKeys.FeedType.FEED_TYPE_COMMON.ordinal()) {
             title = "热门标签";
             ParamsResult event = new ParamsResult();
             event.code = 2051;
             EventBus.getDefault().post(event);
-        } else if (feedType == 2) {
+        } else if (feedType == ExtraKeys.FeedType.FEED_TYPE_SHAIDAN.ordinal()) {
             title = "";
-        } else if (feedType == 3) {
+        } else if (feedType == ExtraKeys.FeedType.FEED_TYPE_RIJI.ordinal()) {
             findViewById(R.id.tag_grid_gap).setVisibility(View.VISIBLE);
             subGrid.setVisibility(View.VISIBLE);
             fetchEvent.code = 2012;
@@ -295,7 +296,7 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
             subGrid.addHeaderView(headerView2);
             title = "装修阶段";
 
-        } else if (feedType == 4) {
+        } else if (feedType == ExtraKeys.FeedType.FEED_TYPE_TOUSU.ordinal()) {
             findViewById(R.id.tag_grid_gap).setVisibility(View.VISIBLE);
             fetchEvent.code = 2053;
             subGrid.setVisibility(View.VISIBLE);
@@ -310,9 +311,9 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
             titleView.setText(title);
         }
         mainGrid.addHeaderView(headerView);
-        // Every type except 3 stretches the main grid to full size, including type 4, whose sub
+        // Every type except the diary stretches the main grid to full size, including complaints, whose sub
         // grid is also shown.
-        if (feedType != 3) {
+        if (feedType != ExtraKeys.FeedType.FEED_TYPE_RIJI.ordinal()) {
             LinearLayout.LayoutParams gridLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             mainGrid.setLayoutParams(gridLayout);
@@ -330,7 +331,7 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
         subGrid.setAdapter(subAdapter);
 
 //        获取话题下的标签
-        if (feedType == 5){
+        if (feedType == ExtraKeys.FeedType.FEED_TYPE_PINLEI.ordinal()){
             tagRepository = PayServiceLocator.getService(this);
             tagRepository.queryTags(currentTopicName, new Callbacks.Callback<ArrayList<Options.Option>>() {
                 @Override
