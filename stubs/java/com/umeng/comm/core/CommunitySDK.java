@@ -9,6 +9,7 @@ import com.umeng.comm.core.beans.FeedItem;
 import com.umeng.comm.core.beans.Topic;
 import com.umeng.comm.core.listeners.Listeners.FetchListener;
 import com.umeng.comm.core.nets.responses.AbsResponse;
+import com.umeng.comm.core.nets.responses.CategoryResponse;
 import com.umeng.comm.core.nets.responses.CommentResponse;
 import com.umeng.comm.core.nets.responses.FansResponse;
 import com.umeng.comm.core.nets.responses.FeedItemResponse;
@@ -51,6 +52,10 @@ public interface CommunitySDK {
     void fetchUserTimeLine(String uid, FeedItem.FEED_TYPE type, FetchListener<FeedsResponse> listener);
 
     void fetchTopics(FetchListener<TopicResponse> listener);
+
+    void fetchCategory(FetchListener<CategoryResponse> listener);
+
+    void fetchTopicByCategory(String categoryId, FetchListener<TopicResponse> listener);
 
     void fetchTopicWithId(String topicId, FetchListener<TopicItemResponse> listener);
 

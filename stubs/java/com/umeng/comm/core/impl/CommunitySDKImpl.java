@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.comm.core.CommunitySDK;
+import com.umeng.comm.core.beans.Category;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.beans.Comment;
@@ -21,6 +22,7 @@ import com.umeng.comm.core.constants.ErrorCode;
 import com.umeng.comm.core.listeners.Listeners.FetchListener;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.AbsResponse;
+import com.umeng.comm.core.nets.responses.CategoryResponse;
 import com.umeng.comm.core.nets.responses.CommentResponse;
 import com.umeng.comm.core.nets.responses.FansResponse;
 import com.umeng.comm.core.nets.responses.FeedItemResponse;
@@ -235,6 +237,24 @@ class CommunitySDKImpl implements CommunitySDK {
     public void fetchTopics(FetchListener<TopicResponse> listener) {
         TopicResponse response = new TopicResponse();
         response.result = page(response, newestFirst(topics.values()));
+        answer(listener, response);
+    }
+
+    /**
+     * Topic categories come only from the community's server; none is held in memory, so the
+     * list is empty and no category is found.
+     */
+    @Override
+    public void fetchCategory(FetchListener<CategoryResponse> listener) {
+        CategoryResponse response = new CategoryResponse();
+        response.result = new ArrayList<Category>();
+        answer(listener, response);
+    }
+
+    @Override
+    public void fetchTopicByCategory(String categoryId, FetchListener<TopicResponse> listener) {
+        TopicResponse response = new TopicResponse();
+        response.errCode = ErrorCode.NOT_FOUND;
         answer(listener, response);
     }
 

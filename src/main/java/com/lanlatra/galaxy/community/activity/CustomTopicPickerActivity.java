@@ -367,10 +367,10 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
         //观察者设置
         TopicEvent event = new TopicEvent();
         // The event is posted even when the topic was already in history.
-        event.type = 1;
+        event.action = 1;
         event.topicId = topic.id;
         event.topicName = topic.name;
-        event.selected = true;
+        event.isSelected = true;
         EventBus.getDefault().post(event);
     }
 

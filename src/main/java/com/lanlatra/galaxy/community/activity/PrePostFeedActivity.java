@@ -59,7 +59,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy. A FeedPostedEvent with status 1 closes
+        // Registered here and unregistered in onDestroy. A FeedPostedEvent with action 1 closes
         // this screen.
         EventBus.getDefault().register(this);
         setContentView(R.layout.comm_pre_post_feed_layout);
@@ -169,7 +169,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
     @Subscribe
     public void onEvent(FeedPostedEvent event) {
         LogUtil.debug("yi", "PrePostFeedActivity onEvent-->" + Thread.currentThread().getId());
-        if(event != null && event.status == 1) {
+        if(event != null && event.action == 1) {
             finish();
         }
     }
