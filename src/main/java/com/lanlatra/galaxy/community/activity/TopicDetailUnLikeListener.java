@@ -1,0 +1,47 @@
+package com.lanlatra.galaxy.community.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.comm.core.beans.FeedItem;
+import com.umeng.comm.core.constants.ErrorCode;
+import com.umeng.comm.core.listeners.Listeners;
+import com.umeng.comm.core.nets.responses.SimpleResponse;
+
+/**
+ * Answer to taking back a like from the topic screen: the row shows the feed as not liked, one
+ * like fewer.
+ */
+final class TopicDetailUnLikeListener implements Listeners.FetchListener<SimpleResponse> {
+
+    private final TopicDetailActivity activity;
+    private final TextView likeView;
+    private final FeedItem item;
+    private final View view;
+
+    TopicDetailUnLikeListener(TopicDetailActivity activity, TextView likeView, FeedItem item, View view) {
+        this.activity = activity;
+        this.likeView = likeView;
+        this.item = item;
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onComplete(SimpleResponse response) {
+        if (response.errCode == ErrorCode.NO_ERROR) {
+            item.isLiked = false;
+            if (item.likeCount > 0) {
+                item.likeCount--;
+            }
+            likeView.setText(String.valueOf(item.likeCount));
+            view.setSelected(false);
+        } else {
+            Toast.makeText(activity, "取消点赞失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
