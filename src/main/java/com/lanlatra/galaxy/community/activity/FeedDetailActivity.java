@@ -1041,4 +1041,12 @@ public class FeedDetailActivity
     private void reportFeed() {
         this.communitySdk.spammerFeed(this.feedId, new ReportCallback(this));
     }
+
+    /**
+     * Shares the feed: its text under the link it was opened with, and its first picture.
+     */
+    final void shareFeed(FeedItem feed, String link) {
+        String picture = feed.getImages().isEmpty() ? null : feed.getImages().get(0).originImageUrl;
+        shareImageAndContent(feed.text, link, feed.id, feed.text, picture);
+    }
 }

@@ -33,8 +33,11 @@ final class TopicDetailLikeListener implements Listeners.FetchListener<SimpleRes
     @Override
     public void onComplete(SimpleResponse response) {
         if (response.errCode == ErrorCode.NO_ERROR) {
-            item.isLiked = true;
-            item.likeCount++;
+            // The community may hand back the very item it counted the like on.
+            if (!item.isLiked) {
+                item.isLiked = true;
+                item.likeCount++;
+            }
             likeView.setText(String.valueOf(item.likeCount));
             view.setSelected(true);
         } else {

@@ -34,9 +34,12 @@ final class TopicDetailUnLikeListener implements Listeners.FetchListener<SimpleR
     @Override
     public void onComplete(SimpleResponse response) {
         if (response.errCode == ErrorCode.NO_ERROR) {
-            item.isLiked = false;
-            if (item.likeCount > 0) {
-                item.likeCount--;
+            // The community may hand back the very item it took the like from.
+            if (item.isLiked) {
+                item.isLiked = false;
+                if (item.likeCount > 0) {
+                    item.likeCount--;
+                }
             }
             likeView.setText(String.valueOf(item.likeCount));
             view.setSelected(false);
