@@ -1,0 +1,49 @@
+package com.lanlatra.galaxy.community.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.comm.core.beans.FeedItem;
+import com.umeng.comm.core.constants.ErrorCode;
+import com.umeng.comm.core.listeners.Listeners;
+import com.umeng.comm.core.nets.responses.SimpleResponse;
+
+/**
+ * Answer to taking back a like from the search results: the row shows the feed as not liked, one like fewer.
+ */
+final class SearchUnlikeListener implements Listeners.FetchListener<SimpleResponse> {
+
+    private final UmengSearchActivity activity;
+    private final TextView likeView;
+    private final FeedItem item;
+    private final View view;
+
+    SearchUnlikeListener(UmengSearchActivity activity, TextView likeView, FeedItem item, View view) {
+        this.activity = activity;
+        this.likeView = likeView;
+        this.item = item;
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onComplete(SimpleResponse response) {
+        if (response.errCode == ErrorCode.NO_ERROR) {
+            // The community may hand back the very item it changed.
+            if (item.isLiked) {
+                item.isLiked = false;
+                if (item.likeCount > 0) {
+                    item.likeCount--;
+                }
+            }
+            view.setSelected(false);
+            likeView.setText(String.valueOf(item.likeCount));
+        } else {
+            Toast.makeText(activity, "取消点赞失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
