@@ -117,11 +117,11 @@ public class ForumApi extends BaseApi implements HouseApi {
 
                             // A non-empty unpaged array delivers nothing. The caller only hears
                             // back on 2009 in this empty case or in the paged case. The empty
-                            // placeholder uses layout "1" and mode "0".
+                            // placeholder uses mode "1" and layout "0": page 1 of 0.
                             if (length == 0) {
                                 ItemDetail feed = new ItemDetail();
-                                feed.mode = "0";
-                                feed.layout = "1";
+                                feed.mode = "1";
+                                feed.layout = "0";
                                 // featured is true only when orderby is exactly "new".
                                 // TextUtils.equals also yields false when the key maps to null.
                                 boolean isRecommend = params.containsKey("orderby") && TextUtils.equals("new", params.get("orderby"));
@@ -133,8 +133,8 @@ public class ForumApi extends BaseApi implements HouseApi {
                     }
 
                     @Override
-                    public void onArrayPage(JSONArray listJson, String layout, String mode) {
-                        super.onArrayPage(listJson, layout, mode);
+                    public void onArrayPage(JSONArray listJson, String mode, String layout) {
+                        super.onArrayPage(listJson, mode, layout);
 
                         // A null array still delivers this ItemDetail, with layout, mode and
                         // featured at the class defaults, because they are set only inside the
@@ -243,8 +243,8 @@ public class ForumApi extends BaseApi implements HouseApi {
                             // Only an empty unpaged array delivers; a non-empty one is dropped.
                             if (length == 0) {
 
-                                feed.layout = "1";
-                                feed.mode = "0";
+                                feed.layout = "0";
+                                feed.mode = "1";
                                 boolean isRecommend = params.containsKey("orderby") && TextUtils.equals("new", params.get("orderby"));
                                 feed.featured = isRecommend;
 
@@ -333,19 +333,19 @@ public class ForumApi extends BaseApi implements HouseApi {
                         LogUtil.error("yi", ".........." + (endTime - startTime));
 
                         super.onArray(localArray);
-                        // An empty unpaged array delivers a placeholder with layout "1" and mode
-                        // "0". A null or non-empty unpaged array delivers nothing.
+                        // An empty unpaged array delivers a placeholder with mode "1" (page 1) and layout
+                        // "0" (no items). A null or non-empty unpaged array delivers nothing.
                         if (null != localArray && localArray.length() == 0) {
                             ItemDetail detail = new ItemDetail();
-                            detail.layout = "1";
-                            detail.mode = "0";
+                            detail.layout = "0";
+                            detail.mode = "1";
                             deliver(requestId, detail, 0, "");
                         }
                     }
 
                     @Override
-                    public void onArrayPage(JSONArray localArray, String layout, String mode) {
-                        super.onArrayPage(localArray, layout, mode);
+                    public void onArrayPage(JSONArray localArray, String mode, String layout) {
+                        super.onArrayPage(localArray, mode, layout);
                         long endTime = System.currentTimeMillis();
                         LogUtil.error("yi", ".........." + (endTime - startTime));
                         ItemDetail detail = new ItemDetail();
@@ -534,7 +534,7 @@ public class ForumApi extends BaseApi implements HouseApi {
                         deliver(2003, response, 0, "");
                     }
 
-                    // The second and third callback arguments, read as layout and mode elsewhere,
+                    // The second and third callback arguments, read as mode and layout elsewhere,
                     // are taken as current page and total count here.
                     @Override
                     public void onArrayPage(JSONArray localArray, String currentPage, String totalCount) {
@@ -1411,8 +1411,8 @@ public class ForumApi extends BaseApi implements HouseApi {
                             LogUtil.error("yi", "getAppraiseFeedListByTag >> length : " + length);
 
                             if (length == 0) {
-                                feed.layout = "1";
-                                feed.mode = "0";
+                                feed.layout = "0";
+                                feed.mode = "1";
                                 boolean isRecommend = params.containsKey("orderby") && TextUtils.equals("new", params.get("orderby"));
                                 feed.featured = isRecommend;
 
@@ -1422,8 +1422,8 @@ public class ForumApi extends BaseApi implements HouseApi {
                     }
 
                     @Override
-                    public void onArrayPage(JSONArray localArray, String layout, String mode) {
-                        super.onArrayPage(localArray, layout, mode);
+                    public void onArrayPage(JSONArray localArray, String mode, String layout) {
+                        super.onArrayPage(localArray, mode, layout);
 
                         ItemDetail feed = new ItemDetail();
                         ArrayList<ItemDetail.HouseInfo> feeds;
@@ -1519,8 +1519,8 @@ public class ForumApi extends BaseApi implements HouseApi {
                     }
 
                     @Override
-                    public void onArrayPage(JSONArray localArray, String layout, String mode) {
-                        super.onArrayPage(localArray, layout, mode);
+                    public void onArrayPage(JSONArray localArray, String mode, String layout) {
+                        super.onArrayPage(localArray, mode, layout);
                         ItemDetail detail = new ItemDetail();
 
                         if (null != localArray) {
