@@ -125,7 +125,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 
@@ -296,7 +296,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
         userAdapter.notifyDataSetChanged();
         // The footer reports empty from users and has-more from a non-empty nextPageCursor. This
         // must run after the adapter update so it matches the shown list.
-        loadMoreContainer.loadMoreFinish(users.isEmpty(), footerEmptyText, !TextUtils.isEmpty(nextPageCursor), listEmptyText);
+        loadMoreContainer.loadMoreFinish(users.isEmpty(), !TextUtils.isEmpty(nextPageCursor));
     }
 
     public void showLoading() {
@@ -364,7 +364,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
         userAdapter.updateUsers((LinkedList) users);
         userAdapter.notifyDataSetChanged();
         // The footer state follows the users field, not the list passed in.
-        loadMoreContainer.loadMoreFinish(this.users.isEmpty(), footerEmptyText, !TextUtils.isEmpty(nextPageCursor), listEmptyText);
+        loadMoreContainer.loadMoreFinish(this.users.isEmpty(), !TextUtils.isEmpty(nextPageCursor));
     }
 
     private void loadRecommendedUsers() {

@@ -249,7 +249,7 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
         refreshLayout.disableWhenHorizontalMove(false);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) findViewById(R.id.list_view);

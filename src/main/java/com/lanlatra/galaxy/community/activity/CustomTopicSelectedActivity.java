@@ -240,7 +240,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
 
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) findViewById(R.id.topic_list_view);

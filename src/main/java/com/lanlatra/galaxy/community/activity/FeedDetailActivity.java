@@ -255,7 +255,7 @@ public class FeedDetailActivity
         this.refreshLayout.setPullToRefresh(false);
         this.refreshLayout.disableWhenHorizontalMove(true);
         this.loadMoreContainer = ((LoadMoreListViewContainer) findViewById(R.id.load_more));
-        this.loadMoreContainer.useDefaultFooter();
+        this.loadMoreContainer.useDefaultHeader();
         this.loadMoreContainer.setLoadMoreHandler(this);
 
         this.loadingStub = ((ViewStub) findViewById(R.id.loading_view_stub));

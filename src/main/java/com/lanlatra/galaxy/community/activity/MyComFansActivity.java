@@ -151,7 +151,7 @@ public class MyComFansActivity extends BaseActivity implements
         // Keeps horizontal swipes from starting a refresh.
         refreshLayout.disableWhenHorizontalMove(true);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 

@@ -191,7 +191,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 		refreshLayout.disableWhenHorizontalMove(true);
 
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(this);
 
 	}

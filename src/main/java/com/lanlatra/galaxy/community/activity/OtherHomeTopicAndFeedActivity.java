@@ -136,7 +136,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
         emptyView = (LinearLayout)findViewById(R.id.special_pic_empty_view);
         emptyTextView = (TextView)findViewById(R.id.tv_sp_pic);
 
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView)findViewById(R.id.lv_topic_detail_feed_item);

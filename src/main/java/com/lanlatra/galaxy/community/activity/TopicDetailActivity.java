@@ -233,7 +233,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         loadingStub = (ViewStub) findViewById(R.id.loading_view_stub);

@@ -175,7 +175,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 		moreStub = (ViewStub) findViewById(R.id.search_more_stub);
 		
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(this);
 		
 		showMoreView();

@@ -580,14 +580,13 @@ public class CustomPostFeedActivity extends BaseActivity implements
         // open.
         locationDialog.setOwnerActivity(this);
         locationDialog.setLocation(null, locations);
-        locationDialog.setDataCallback(new ListenerHolder.DataCallback<AMapLocation>() {
+        locationDialog.setCallback(new ListenerHolder.DataCallback<AMapLocation>() {
 
-            @Override
             public void onStart() {
             }
 
             @Override
-            public void onResult(AMapLocation value) {
+            public void onSelected(AMapLocation value) {
                 // Results with no address are ignored and the previous location stays.
                 if (value != null && !TextUtils.isEmpty(value.getAddress())) {
                     lastLocation = value;
@@ -603,7 +602,6 @@ public class CustomPostFeedActivity extends BaseActivity implements
                 }
             }
 
-            @Override
             public void onError(int errCode, String errMsg) {
             }
         });
@@ -630,14 +628,13 @@ public class CustomPostFeedActivity extends BaseActivity implements
         // The feed type is passed to the dialog as its follow count.
         atFriendDialog.setFollowCount(feedType);
         atFriendDialog.setOwnerActivity(this);
-        atFriendDialog.setDataCallback(new ListenerHolder.DataCallback<UserInfo>() {
+        atFriendDialog.setCallback(new ListenerHolder.DataCallback<UserInfo>() {
 
-            @Override
             public void onStart() {
             }
 
             @Override
-            public void onResult(UserInfo value) {
+            public void onSelected(UserInfo value) {
                 if (value != null) {
                     // Each pick is appended to the @ list, but the label shows only the latest
                     // name.
@@ -646,7 +643,6 @@ public class CustomPostFeedActivity extends BaseActivity implements
                 }
             }
 
-            @Override
             public void onError(int errCode, String errMsg) {
             }
         });

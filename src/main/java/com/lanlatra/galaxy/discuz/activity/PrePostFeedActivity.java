@@ -772,12 +772,10 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
 
             }
 
-            @Override
             public void onError(int errCode, String message) {
 
             }
 
-            @Override
             public void onDismiss() {
 
             }
@@ -1288,7 +1286,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
                     LogUtil.debug("yi", "PrePostFeedActivity TYPE_SERVER_UPLOAD_IMG result " + results[0] + ", result1 " + results[1]);
 
                     uploadedUrls.put(results[0], results[2]);
-                    ToastUtil.show(results[1]);
+                    ToastUtil.show(this, results[1]);
                 }
             } else {
                 // On failure the payload is the path alone. Removing it stops isUploadComplete

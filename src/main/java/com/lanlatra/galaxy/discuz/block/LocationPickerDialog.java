@@ -157,7 +157,7 @@ public class LocationPickerDialog extends BaseSelectDialog<AMapLocation> impleme
             // Every fix starts a nearby search and notifies the callback. Because of the 1000 ms
             // interval, several fixes can arrive before the search result releases the client.
             searchNearby(aMapLocation);
-            callback.onLocationSelected(aMapLocation);
+            callback.onSelected(aMapLocation);
         }
     }
 
