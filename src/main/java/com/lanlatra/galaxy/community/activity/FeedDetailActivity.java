@@ -230,7 +230,7 @@ public class FeedDetailActivity
         this.currentUserAvatar = PreferenceHelper.getInstance().getString("key_user_avatar", (String) null);
 
         this.messageHandler = new MessageHandler(this);
-        this.messenger = new Messenger(this.messageHandler);
+        this.mMessenger = new Messenger(this.messageHandler);
         // The service is bound here and unbound in onDestroy with the same CLASS_NAME and
         // MESSAGE_CODES.
         bindMessengerService(this.serviceConnection);

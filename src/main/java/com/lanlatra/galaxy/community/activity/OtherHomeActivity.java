@@ -138,7 +138,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 
 		messageHandler = new MessageHandler(this);
 		// The handler and messenger are created before doBindService is called.
-		mMessenger = new Messenger(messageHandler);
+		replyMessenger = new Messenger(messageHandler);
 
 		doBindService(serviceConnection);// 绑定服务
 		communitySdk = CommunityFactory.getCommSDK(this);

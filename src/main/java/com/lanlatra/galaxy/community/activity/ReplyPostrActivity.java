@@ -452,7 +452,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bbs_reply_post);
 		handler = new ReplyHandler(this);
-		messenger = new Messenger(handler);
+		replyTo = new Messenger(handler);
 		connectService(serviceConnection);
 
 		Intent intent = getIntent();

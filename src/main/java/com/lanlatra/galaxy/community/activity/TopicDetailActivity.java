@@ -208,7 +208,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         messageHandler = new MessageHandler(TopicDetailActivity.this);
         // Created before binding so that a handler for the codes in MESSAGE_WHATS already exists
         // when the service connection is made.
-        messenger = new Messenger(messageHandler);
+        mMessenger = new Messenger(messageHandler);
 
         /**
          *  绑定消息服务

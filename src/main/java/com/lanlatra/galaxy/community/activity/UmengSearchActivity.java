@@ -120,7 +120,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 		// The handler must exist before the messenger that wraps it, and the messenger before
 		// binding, so that replies from the service reach this activity.
 		handler = new ActivityHandler(this);
-		clientMessenger = new Messenger(handler);
+		mMessenger = new Messenger(handler);
 		bindMessageService(serviceConnection);
 
 		communitySdk = CommunityFactory.getCommSDK(this);

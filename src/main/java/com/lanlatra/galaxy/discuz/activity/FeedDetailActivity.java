@@ -2155,7 +2155,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public Object getItem(int i) {
-            return super.getItem(i);
+            return items.get(i);
         }
 
         @Override

@@ -199,12 +199,12 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
         feedLookMore.setOnClickListener(this);
         feedNum = (TextView) tabHeaderView.findViewById(R.id.tv_other_home_feed_num);
 
-        topBarLayout.setBackgroundResource(R.drawable.no_color);
-        topBarLeftView.setBackgroundResource(R.drawable.no_color);
-        topBarLeftView.setVisibility(View.GONE);
-        topBarRightView.setBackgroundResource(R.drawable.ic_add_attention_tab);
-        topBarRightView.setOnClickListener(this);
-        topBarRightView.setVisibility(View.GONE);
+        headerLayout.setBackgroundResource(R.drawable.no_color);
+        leftView.setBackgroundResource(R.drawable.no_color);
+        leftView.setVisibility(View.GONE);
+        rightView.setBackgroundResource(R.drawable.ic_add_attention_tab);
+        rightView.setOnClickListener(this);
+        rightView.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("back_title"))) {
 

@@ -162,7 +162,7 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
                         }
                     });
                 } else {
-                    ToastUtil.showToast(getActivity(), R.string.network_isnot_available);
+                    ToastUtil.show(getActivity(), R.string.network_isnot_available);
                 }
             }
         });

@@ -113,7 +113,7 @@ public class UserListFragment extends BaseApiFragment implements
                     });
 
                 } else {
-                    ToastUtil.showToast(getActivity(), R.string.network_isnot_available);
+                    ToastUtil.show(getActivity(), R.string.network_isnot_available);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class UserListFragment extends BaseApiFragment implements
                     loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, refreshing, hasMore, showFooter);
                 }
             } else {
-                showError(response.status, response.message);
+                handleError(response.status, response.message);
             }
 
         } else if (response.code == 2032) {
@@ -284,6 +284,33 @@ public class UserListFragment extends BaseApiFragment implements
         return params;
     }
 
+    private void showEmptyFollowers() {
+        showEmptyView(getString(R.string.forum_no_followers));
+    }
+
+    private void showEmptyFans() {
+        showEmptyView(getString(R.string.forum_no_fans));
+    }
+
+    private void showEmptyList() {
+        showEmptyView();
+    }
+
+    /**
+     * The list has users, so it shows in place of the empty message.
+     */
+    private void setFollowersTitle() {
+        hideEmptyView();
+    }
+
+    private void setFansTitle() {
+        hideEmptyView();
+    }
+
+    private void setDefaultTitle() {
+        hideEmptyView();
+    }
+
     private boolean isFans() {
         return TextUtils.equals("fans", userType);
     }
@@ -319,7 +346,7 @@ public class UserListFragment extends BaseApiFragment implements
             });
 
         } else {
-            ToastUtil.showToast(getActivity(), R.string.network_isnot_available);
+            ToastUtil.show(getActivity(), R.string.network_isnot_available);
         }
     }
 }

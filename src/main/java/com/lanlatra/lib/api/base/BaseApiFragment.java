@@ -30,7 +30,7 @@ public abstract class BaseApiFragment extends Fragment implements ScreenCallback
      * Footer texts for an empty list and for the end of a list, under the names fragments read.
      */
     protected String loadMoreFlag, loadMoreEmptyText, footerEnabled, refreshing, footerShown, loadFinishText, loadMoreHint;
-    protected String showFooter, loadMoreEndText, footerVisible, footerCustom, noMoreText;
+    protected String showFooter, loadMoreEndText, footerVisible, footerCustom, noMoreText, loadMoreOption;
 
     private View rootView;
     private ScreenStates states;
@@ -40,7 +40,7 @@ public abstract class BaseApiFragment extends Fragment implements ScreenCallback
         super.onCreate(savedInstanceState);
         loadMoreFlag = loadMoreEmptyText = footerEnabled = refreshing = footerShown = loadFinishText = loadMoreHint
                 = getString(R.string.lib_api_empty);
-        showFooter = loadMoreEndText = footerVisible = footerCustom = noMoreText = getString(R.string.lib_api_no_more);
+        showFooter = loadMoreEndText = footerVisible = footerCustom = noMoreText = loadMoreOption = getString(R.string.lib_api_no_more);
         EventBus.getDefault().register(this);
     }
 
