@@ -1,9 +1,12 @@
 // Stand-in for the Umeng community SDK's TopicFgPresenter: fills a topic list with the
-// community's topics, a page at a time, and tells the view when loading starts and ends.
-// After detach the view hears nothing more.
+// community's topics, a page at a time, and tells the view when loading starts and ends (both
+// later on the main thread, so a screen may attach before its views exist). After detach the
+// view hears nothing more.
 package com.umeng.comm.ui.presenter.impl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.comm.core.CommunitySDK;
 import com.umeng.comm.core.impl.CommunityFactory;
@@ -24,7 +27,14 @@ public class TopicFgPresenter {
 
     public void attachCustom(Context context) {
         sdk = CommunityFactory.getCommSDK(context);
-        view.onRefreshStart();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!detached) {
+                    view.onRefreshStart();
+                }
+            }
+        });
         sdk.fetchTopics(new Listeners.SimpleFetchListener<TopicResponse>() {
             @Override
             public void onComplete(TopicResponse response) {
