@@ -343,9 +343,9 @@ public class CustomPostFeedActivity extends BaseActivity implements
     private void loadTopics() {
         if (feedType == ExtraKeys.FeedType.FEED_TYPE_PINPAI.ordinal()) {
             discountCore = PayServiceLocator.getService(this);
-            discountCore.loadBrandTopics(topicName, new Callbacks.Callback<ArrayList<PayRepository.BrandTopic>>() {
+            discountCore.loadBrandTopics(topicName, new Callbacks.Callback<ArrayList<PayRepository.QueryResult>>() {
                 @Override
-                public void onSuccess(ArrayList<PayRepository.BrandTopic> result) {
+                public void onSuccess(ArrayList<PayRepository.QueryResult> result) {
                     // An empty or missing result leaves the preset topics as they are. Errors are
                     // ignored, so the brand post goes out with only the preset topic.
                     if (result != null && !result.isEmpty()) {

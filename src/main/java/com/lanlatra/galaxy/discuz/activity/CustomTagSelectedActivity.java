@@ -21,6 +21,7 @@ import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.discount.core.DiscountCore;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
+import com.lanlatra.galaxy.discount.pay.PayRepository;
 import com.lanlatra.galaxy.discuz.adapter.TopicTagAdapter;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
@@ -333,14 +334,14 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
 //        获取话题下的标签
         if (feedType == ExtraKeys.FeedType.FEED_TYPE_PINLEI.ordinal()){
             tagRepository = PayServiceLocator.getService(this);
-            tagRepository.queryTags(currentTopicName, new Callbacks.Callback<ArrayList<Options.Option>>() {
+            tagRepository.queryTags(currentTopicName, new Callbacks.Callback<ArrayList<PayRepository.QueryResult>>() {
                 @Override
                 public void onFinish() {
 
                 }
 
                 @Override
-                public void onSuccess(ArrayList<Options.Option> data) {
+                public void onSuccess(ArrayList<PayRepository.QueryResult> data) {
                     // A null or empty result is treated as a failure and leaves the grid
                     // unchanged.
                     if (data != null && !data.isEmpty()) {
