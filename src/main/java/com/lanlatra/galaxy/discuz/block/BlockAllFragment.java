@@ -265,7 +265,7 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
                 paramsResult.code = 2015;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("feed_type", String.valueOf(feedType));
-                params.put("current_topicname", blockInfo.owner);
+                params.put("current_topicname", blockInfo.subheadline);
                 params.put("haspermission", bPermission ? "yes" : "");
 
                 paramsResult.params = params;
@@ -273,17 +273,17 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
             }
         });
 
-        if (!TextUtils.isEmpty(blockInfo.description)) {
-            headerImage.setImageURI(Uri.parse(blockInfo.description));
-        }
-
-        if (!TextUtils.isEmpty(blockInfo.owner)) {
-            headerName.setText(blockInfo.owner);
+        if (!TextUtils.isEmpty(blockInfo.imageUrl)) {
+            headerImage.setImageURI(Uri.parse(blockInfo.imageUrl));
         }
 
         if (!TextUtils.isEmpty(blockInfo.subheadline)) {
+            headerName.setText(blockInfo.subheadline);
+        }
+
+        if (!TextUtils.isEmpty(blockInfo.description)) {
             headerDesc.setVisibility(View.VISIBLE);
-            headerDesc.setText(blockInfo.subheadline);
+            headerDesc.setText(blockInfo.description);
         } else {
             headerDesc.setVisibility(View.GONE);
 
@@ -296,12 +296,12 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
             headerName.setLayoutParams(params);
         }
 
-        if (!TextUtils.isEmpty(blockInfo.status)) {
-            postNumText.setText(blockInfo.status);
+        if (!TextUtils.isEmpty(blockInfo.category)) {
+            postNumText.setText(blockInfo.category);
         }
 
-        if (!TextUtils.isEmpty(blockInfo.imageUrl)) {
-            lookedNumText.setText(blockInfo.imageUrl);
+        if (!TextUtils.isEmpty(blockInfo.owner)) {
+            lookedNumText.setText(blockInfo.owner);
         }
 
         LogUtil.error("", " DiscuzBlockAllFragment  >> mTopRateView : " + rateHeaderView);

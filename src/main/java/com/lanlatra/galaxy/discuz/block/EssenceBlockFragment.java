@@ -412,20 +412,20 @@ public class EssenceBlockFragment extends BaseApiFragment implements
     }
 
     /**
-     * Maps the server fields onto the header: description is the image URI, owner the title,
-     * subheadline the description, status the post count and imageUrl the view count. Empty fields
-     * leave the view as it was.
+     * Maps the fields ForumApi fills onto the header: imageUrl (icon) is the image URI, subheadline
+     * (title) the title, description (desc) the description, category (postsnum) the post count and
+     * owner (threadsnum) the view count. Empty fields leave the view as it was.
      */
     private void bindBlockInfo(){
 
-        if(!TextUtils.isEmpty(blockInfo.description)){
-            headerImage.setImageURI(Uri.parse(blockInfo.description));
-        }
-        if(!TextUtils.isEmpty(blockInfo.owner)){
-            titleView.setText(blockInfo.owner);
+        if(!TextUtils.isEmpty(blockInfo.imageUrl)){
+            headerImage.setImageURI(Uri.parse(blockInfo.imageUrl));
         }
         if(!TextUtils.isEmpty(blockInfo.subheadline)){
-            descView.setText(blockInfo.subheadline);
+            titleView.setText(blockInfo.subheadline);
+        }
+        if(!TextUtils.isEmpty(blockInfo.description)){
+            descView.setText(blockInfo.description);
         }else {
             descView.setVisibility(View.GONE);
             // Fresh params replace the layout file's rules. Without a description line, the title
@@ -438,11 +438,11 @@ public class EssenceBlockFragment extends BaseApiFragment implements
                     10.0f);
             titleView.setLayoutParams(params1);
         }
-        if(!TextUtils.isEmpty(blockInfo.status)){
-            postNumView.setText(blockInfo.status);
+        if(!TextUtils.isEmpty(blockInfo.category)){
+            postNumView.setText(blockInfo.category);
         }
-        if(!TextUtils.isEmpty(blockInfo.imageUrl)){
-            lookedNumView.setText(blockInfo.imageUrl);
+        if(!TextUtils.isEmpty(blockInfo.owner)){
+            lookedNumView.setText(blockInfo.owner);
         }
     }
 }

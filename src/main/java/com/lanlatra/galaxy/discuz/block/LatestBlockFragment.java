@@ -209,7 +209,7 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
     private void bindTopicInfo() {
         // topicInfo is non-null here: handleResponse calls this only after assigning it from a
         // status-0 reply.
-        LogUtil.error("yi","title " + topicInfo.headline);
+        LogUtil.error("yi","title " + topicInfo.subheadline);
         // Stored in a field before checkPermission because the callback reads feedType, possibly
         // later.
         feedType = topicInfo.count;
@@ -224,7 +224,7 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
 
                 params.put("haspermission",isGranted?"yes":"no");
 
-                params.put("current_topicname",topicInfo.headline);
+                params.put("current_topicname",topicInfo.subheadline);
                 paramsResult.params = params;
 
                 // Code 2015 is posted on the EventBus for other listeners, not sent through
@@ -233,17 +233,18 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
             }
         });
 
-        // The header is filled by field, not by name: description is parsed as the cover image
-        // URI, imageUrl fills the post count and status fills the looked count. Empty values leave
-        // the layout's default text.
-        if (!TextUtils.isEmpty(topicInfo.description)) {
-            coverImage.setImageURI(Uri.parse(topicInfo.description));
-        }
-        if (!TextUtils.isEmpty(topicInfo.headline)) {
-            nameText.setText(topicInfo.headline);
+        // The header is filled from the fields ForumApi fills: imageUrl (icon) is the cover image
+        // URI, subheadline (title) the name, description (desc) the text, category (postsnum) the
+        // post count and owner (threadsnum) the looked count. Empty values leave the layout's
+        // default text.
+        if (!TextUtils.isEmpty(topicInfo.imageUrl)) {
+            coverImage.setImageURI(Uri.parse(topicInfo.imageUrl));
         }
         if (!TextUtils.isEmpty(topicInfo.subheadline)) {
-            descText.setText(topicInfo.subheadline);
+            nameText.setText(topicInfo.subheadline);
+        }
+        if (!TextUtils.isEmpty(topicInfo.description)) {
+            descText.setText(topicInfo.description);
         } else {
             descText.setVisibility(View.GONE);
 
@@ -261,14 +262,14 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
             nameText.setLayoutParams(layoutParams);
 
         }
-        if (!TextUtils.isEmpty(topicInfo.imageUrl)) {
-            postNumText.setText(topicInfo.imageUrl);
+        if (!TextUtils.isEmpty(topicInfo.category)) {
+            postNumText.setText(topicInfo.category);
         }
-        if (!TextUtils.isEmpty(topicInfo.status)) {
-            lookedNumText.setText(topicInfo.status);
+        if (!TextUtils.isEmpty(topicInfo.owner)) {
+            lookedNumText.setText(topicInfo.owner);
         }
         if (blockType == 1 && !TextUtils.isEmpty(((ExtendedInfo)topicInfo).notice)) {
-            lookedNumText.setText(topicInfo.status);
+            lookedNumText.setText(topicInfo.owner);
         }
     }
 
