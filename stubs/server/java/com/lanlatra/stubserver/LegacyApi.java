@@ -2,6 +2,7 @@
 // base URL + "/XxxApi.php?version=1&action=...&model=android" (GET or POST form, multipart uploads).
 // Replies are {"error": 0 | n, "message": ..., "data": ...}; 402 means the session is not valid.
 // Several screens read a row's id under the empty key (getString("")), so rows carry it as "id" and "".
+// lib.api's AccountApi (app* actions) and MerchantApi (GrouponApi, ShopApi) calls land here too.
 package com.lanlatra.stubserver;
 
 import org.json.JSONArray;
@@ -44,7 +45,20 @@ final class LegacyApi {
             case "getPhoneCode":
                 return phoneCode(r);
             case "editPwdByMobile":
+            case "appEditPwdByMobile":
                 return resetPassword(r);
+            case "appRegByMobile":
+                return registerByCode(r);
+            case "appLoginByCode": {
+                String mobile = r.get("phoneNumber", r.get("mobile", ""));
+                String[] code = store.phoneCodes.get(mobile);
+                JSONObject known = userByLogin(mobile);
+                if (code == null || !code[0].equals(r.get("phoneCode", r.get("code", ""))) || known == null) {
+                    return fail(1, "验证码错误或手机号未注册");
+                }
+                store.phoneCodes.remove(mobile);
+                return loginReply(known);
+            }
             case "getUserInfo":
                 return user == null ? relogin() : ok(userInfo(user));
             case "editUserNameAuth":
@@ -94,7 +108,27 @@ final class LegacyApi {
             case "sign":
                 return user == null ? relogin() : checkIn(r.get("grouponId", ""), user);
             case "getSingleSupplementInfo":
-                return supplementInfo(r.get("cityId", ""));
+                return supplementInfo(r.get("cityId", ""), null);
+            case "getNextSingleSupplementInfo": {
+                JSONObject groupon = null;
+                for (JSONObject item : store.where("groupons", "cityId", r.get("cityId", "-"))) {
+                    groupon = item.optInt("status") == 1 ? item : groupon;
+                }
+                JSONObject shops = groupon == null ? null : supplementInfo(r.get("cityId"), groupon.optString("id"));
+                return shops == null ? fail(1, "该城市暂无团购会") : shops.optInt("error") != 0 ? shops
+                        : ok(obj("groupon_id", groupon.optString("id"), "groupon_date", groupon.optString("date"), "groupon_address",
+                        groupon.optString("address"), "groupon_url", groupon.optString("url"), "list", shops.opt("data")));
+            }
+            case "getScoreByBrandId": {
+                List<JSONObject> shops = store.where("merchants", "brandId", r.get("brandid", "-"));
+                int sum = 0;
+                for (JSONObject shop : shops) {
+                    sum += shop.optInt("brandScore");
+                }
+                return shops.isEmpty() ? fail(1, "品牌不存在") : ok(obj("global_rating", sum / shops.size()));
+            }
+            case "getinfoByBusinessNameAndCityId":
+                return businessInfo(r);
             case "shopInfo":
                 return shopInfo(store.find("merchants", "id", r.get("businessId")));
             case "NearbyShop":
@@ -202,6 +236,11 @@ final class LegacyApi {
         if (user == null || user.optString("password").isEmpty() || !user.optString("password").equals(r.get("password"))) {
             return fail(1, "用户名或密码错误");
         }
+        return loginReply(user);
+    }
+
+    /** A new session for user, as the login replies carry it: data[0]{uid, sessionToken, ...}. */
+    private JSONObject loginReply(JSONObject user) {
         String token = store.openSession(user);
         return ok(array(Collections.singletonList(obj("uid", user.optLong("id"), "email", user.optString("email"),
                 "mobile", user.optString("mobile"), "regdate", user.optString("regdate"), "sessionToken", token,
@@ -236,10 +275,28 @@ final class LegacyApi {
         return ok(obj("code", code[0], "sessionCode", code[1]));
     }
 
+    /** AccountApi's registration: the phone code from getPhoneCode or /pay/sendMsgCode, then a session. */
+    private JSONObject registerByCode(StubRequest r) {
+        String mobile = r.get("phoneNumber", "");
+        String[] code = store.phoneCodes.get(mobile);
+        if (code == null || !code[0].equals(r.get("phoneCode"))) {
+            return fail(1, "验证码错误");
+        } else if (userByLogin(mobile) != null) {
+            return fail(1, "该手机号已注册");
+        } else if (r.get("password", "").length() < 6) {
+            return fail(1, "密码至少6位");
+        }
+        store.phoneCodes.remove(mobile);
+        return loginReply(store.add("users", obj("id", store.nextId("users", "id"), "mobile", mobile, "email", "",
+                "userName", r.get("userName", mobile), "password", r.get("password"), "regdate", Store.now(), "userType", "0",
+                "bgCardNum", "", "openId", "", "stage", "1", "community", "", "cityId", "", "layout", 1, "area", 0, "budget", 0,
+                "style", 1, "userPoint", 0, "info", "", "follows", new JSONArray())));
+    }
+
     private JSONObject resetPassword(StubRequest r) throws JSONException {
         String mobile = r.get("phoneNumber", "");
         String[] code = store.phoneCodes.get(mobile);
-        if (code == null || !code[0].equals(r.get("code")) || !r.get("sessionCode", code[1]).equals(code[1])) {
+        if (code == null || !code[0].equals(r.get("code", r.get("phoneCode", ""))) || !r.get("sessionCode", code[1]).equals(code[1])) {
             return fail(1, "验证码错误");
         }
         JSONObject user = userByLogin(mobile);
@@ -497,16 +554,20 @@ final class LegacyApi {
         return ok("签到成功，欢迎参加" + groupon.optString("title"));
     }
 
-    private JSONObject supplementInfo(String cityId) {
+    /** The city's merchants by category; with grouponId only those of that group buy. */
+    private JSONObject supplementInfo(String cityId, String grouponId) {
         Map<String, List<JSONObject>> byCategory = new LinkedHashMap<>();
         for (JSONObject merchant : store.where("merchants", "cityId", cityId)) {
+            if (grouponId != null && !grouponId.equals(merchant.optString("grouponId"))) {
+                continue;
+            }
             JSONObject groupon = store.find("groupons", "id", merchant.optString("grouponId"));
             JSONObject city = store.find("cities", "id", cityId);
             List<JSONObject> rows = byCategory.get(merchant.optString("categoryId"));
             if (rows == null) {
                 byCategory.put(merchant.optString("categoryId"), rows = new ArrayList<>());
             }
-            rows.add(obj("business_id", merchant.optString("id"), "new_brand_id", merchant.optString("id"),
+            rows.add(obj("business_id", merchant.optString("id"), "new_brand_id", merchant.optString("brandId"),
                     "brand_score", merchant.optInt("brandScore"), "business_name", merchant.optString("name"),
                     "cityname", city == null ? "" : city.optString("name"), "discount_info", merchant.optString("discount"),
                     "isPublish", merchant.optInt("isPublish"), "logo", merchant.optString("logo"),
@@ -549,7 +610,8 @@ final class LegacyApi {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject merchant : store.where("merchants", null, null)) {
             if ((r.get("location", "0").equals("0") || r.get("location").equals(merchant.optString("cityId")))
-                    && (r.get("categoryId") == null || r.get("categoryId").equals(merchant.optString("categoryId")))) {
+                    && (r.get("categoryId") == null || r.get("categoryId").equals(merchant.optString("categoryId")))
+                    && (r.get("brand_id", "").isEmpty() || r.get("brand_id").equals(merchant.optString("brandId")))) {
                 found.add(merchant);
             }
         }
@@ -563,12 +625,40 @@ final class LegacyApi {
         }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject merchant : Store.page(found, r.getInt("page", 1), r.getInt("pageSize", 10))) {
-            String distance = lat == 0 && lng == 0 ? "" : String.format("%.1fkm", distance(lat, lng, merchant));
-            rows.add(obj("id", merchant.optString("id"), "title", merchant.optString("name"), "address",
-                    merchant.optString("addr"), "img", merchant.optString("logo"), "distance", distance,
-                    "orderCount", merchant.optString("orderCount", "0"), "web_detail_url", merchant.optString("webUrl")));
+            rows.add(shopRow(merchant, lat, lng));
         }
         return ok(obj("total", found.size(), "list", array(rows)));
+    }
+
+    private static JSONObject shopRow(JSONObject merchant, double lat, double lng) {
+        return obj("id", merchant.optString("id"), "title", merchant.optString("name"), "address",
+                merchant.optString("addr"), "img", merchant.optString("logo"), "distance",
+                lat == 0 && lng == 0 ? "" : String.format("%.1fkm", distance(lat, lng, merchant)),
+                "orderCount", merchant.optString("orderCount", "0"), "web_detail_url", merchant.optString("webUrl"),
+                "bus_lines", merchant.optString("busLines"), "subway_lines", merchant.optString("subwayLines"),
+                "business_hours", merchant.optString("businessHours"), "coordinates_lat", merchant.optString("lat"),
+                "coordinates_lng", merchant.optString("lng"));
+    }
+
+    /** A merchant (sopid, else businessname in cityid) with its score, group-buy discount and the brand's other shops. */
+    private JSONObject businessInfo(StubRequest r) {
+        JSONObject merchant = store.find("merchants", "id", r.get("sopid", "-"));
+        for (JSONObject shop : store.where("merchants", "cityId", r.get("cityid", "-"))) {
+            merchant = merchant == null && shop.optString("name").equals(LibApi.text(r, "businessname")) ? shop : merchant;
+        }
+        if (merchant == null) {
+            return fail(1, "商家不存在");
+        }
+        List<JSONObject> near = new ArrayList<>();
+        for (JSONObject shop : store.where("merchants", "brandId", merchant.optString("brandId", "-"))) {
+            if (shop != merchant && !shop.optString("brandId").isEmpty()) {
+                near.add(shopRow(shop, r.getDouble("lat", 0), r.getDouble("lng", 0)));
+            }
+        }
+        return ok(obj("business_info", obj("new_brand_id", merchant.optString("brandId"), "business_id", merchant.optString("id"),
+                "img", merchant.optString("logo"), "business_name", merchant.optString("name")),
+                "groupon_info", obj("discount_info", merchant.optString("discount")),
+                "nearshop_info", obj("list", array(near)), "score_info", obj("global_rating", merchant.optInt("brandScore"))));
     }
 
     /** Kilometres between the caller and a merchant (haversine). */

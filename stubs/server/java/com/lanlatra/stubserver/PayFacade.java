@@ -2,7 +2,10 @@
 // package calls at PaymentClient.getBaseUrl() (or the key_test_host preference) + "/user/...",
 // "/pay/...", "/product/...", "/vendor/...", "/housekeep/...". Replies are
 // {"baseOutput": {"code": 0 | n, "message": ...}, "data": ..., "pageInfo": ...}; code 3 asks for a new login.
-// Payment is a stand-in: a checkout is never paid here (paymentStatus stays 1).
+// Also lib.api's calls in this format: AccountApi /pay/sendMsgCode (after the captcha of
+// /pay/verifyCode, see LibApi) and the 兜礼 /user/identify4BaoGang[Jzgj] and /user/pay4BaoGang[Jzgj],
+// MerchantApi /user/addComment (a reply to a building-site track) and /housekeep/cityPackage.
+// Payment is a stand-in: a checkout is never paid here (paymentStatus stays 1; pay4BaoGang refuses).
 package com.lanlatra.stubserver;
 
 import org.json.JSONArray;
@@ -28,9 +31,11 @@ final class PayFacade {
             "待安装签到", "待安装验收", "已完成", "已取消"};
 
     private final Store store;
+    private final LibApi lib;
 
-    PayFacade(Store store) {
+    PayFacade(Store store, LibApi lib) {
         this.store = store;
+        this.lib = lib;
     }
 
     JSONObject handle(String path, StubRequest r) throws JSONException {
@@ -65,6 +70,26 @@ final class PayFacade {
             case "/user/getSkuFocusNum":
             case "/user/focusSku":
                 return focus(r, path.endsWith("focusSku"));
+            case "/pay/sendMsgCode": {
+                JSONObject captcha = store.find("captchas", "code", r.get("verifyCode", "-"));
+                if (captcha == null || !r.get("mobile", "").matches("1\\d{10}")) {
+                    return fail(1, captcha == null ? "图形验证码错误" : "手机号码格式不正确");
+                }
+                store.remove("captchas", captcha);
+                String[] code = {Store.randomDigits(6), Store.randomHex(8)};
+                store.phoneCodes.put(r.get("mobile"), code);
+                System.out.println("Stand-in SMS to " + r.get("mobile") + ": " + code[0]);
+                return ok(null);
+            }
+            case "/housekeep/cityPackage": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject pack : store.where("cityPackages", null, null)) {
+                    if (LibApi.text(r, "cityName").startsWith(pack.optString("cityName"))) {
+                        rows.add(obj("name", pack.optString("name"), "price", pack.optString("price"), "url", pack.optString("url")));
+                    }
+                }
+                return ok(array(rows));
+            }
             default:
                 break;
         }
@@ -104,6 +129,24 @@ final class PayFacade {
             }
             case "/user/orderList4Owner":
                 return orderList(uid, r.getInt("groupId", 0), r.getInt("pageNo", 1));
+            case "/user/addComment":
+                return lib.replyToTrack(store.find("tracks", "trackId", r.get("trackId", "-")), user, LibApi.text(r, "message"))
+                        ? ok(null) : fail(1, "跟进不存在或内容为空");
+            case "/user/identify4BaoGang":
+            case "/user/identify4BaoGangJzgj":
+            case "/user/pay4BaoGang":
+            case "/user/pay4BaoGangJzgj": {
+                JSONObject checkout = checkoutOf(r.get("checkoutId"), uid);
+                if (checkout == null || checkout.optInt("paySuccess") == 1) {
+                    return fail(1, "支付单不存在或已支付");
+                } else if (!r.get("identify", "").matches("\\d{6,}")) {
+                    return fail(1, "兜礼验证码错误");
+                } else if (path.contains("identify")) {
+                    checkout.put("identify", r.get("identify"));
+                    return ok(null);
+                }
+                return r.get("identify").equals(checkout.optString("identify")) ? fail(1, "兜礼支付未完成") : fail(1, "请先验证兜礼账户");
+            }
             default:
                 break;
         }

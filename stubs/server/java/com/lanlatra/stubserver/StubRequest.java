@@ -17,6 +17,8 @@ final class StubRequest {
     final String host;
     final byte[] body;
     final String contentType;
+    /** The query as sent (still encoded), for the forum's sign. */
+    final String query;
     final Map<String, String> params = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
@@ -36,6 +38,7 @@ final class StubRequest {
         }
         int question = target.indexOf('?');
         path = decode(question < 0 ? target : target.substring(0, question));
+        query = question < 0 ? "" : target.substring(question + 1);
         parseForm(question < 0 ? null : target.substring(question + 1));
         if (contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8));

@@ -4,8 +4,10 @@
 //   PUT/GET/DELETE /<key>      the picture object store (Aliyun OSS PutObject/GetObject/DeleteObject)
 //                              <- OssUploadManager.endpoint = ossEndpoint(), with this server as the JVM's
 //                                 HTTP proxy (useAsHttpProxy()), see ossEndpoint()
-//   /api/...                   reserved for the lib.api BaseApi endpoints (ForumApi, AccountApi,
-//                              MerchantApi, PhoneCodeApi); not served yet, see route().
+//   /api.php, /user/detail, /site/..., ...  the lib.api BaseApi endpoints (LibApi; AccountApi's and
+//                              MerchantApi's PHP and baseOutput calls go to LegacyApi and PayFacade)
+//                              <- BaseApi.setBaseUrl(baseUrl()), or key_test_host = facadeUrl(): every
+//                                 path is also served under /facade
 // It reads request lines leniently (raw UTF-8 and spaces, as ApiParams.toQueryString leaves them),
 // which com.sun.net.httpserver refuses with 400; one request per connection (Connection: close).
 // Start: StubServer.start(0) in a test, or
@@ -36,12 +38,14 @@ public final class StubServer {
     private final Store store;
     private final LegacyApi legacy;
     private final PayFacade facade;
+    private final LibApi lib;
 
     private StubServer(ServerSocket socket, String seed) throws Exception {
         this.socket = socket;
         this.store = new Store(baseUrl(), seed);
         this.legacy = new LegacyApi(store);
-        this.facade = new PayFacade(store);
+        this.lib = new LibApi(store);
+        this.facade = new PayFacade(store, lib);
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the seed file at seedPath, or seed.json of the class path. */
@@ -191,15 +195,23 @@ public final class StubServer {
         }
     }
 
+    /**
+     * BaseApi reads its base URL from key_test_host as the facade does, so every API path is also
+     * served under /facade; the facade's own paths are also served at the root.
+     */
     private Reply route(StubRequest r) throws Exception {
-        if (r.path.toLowerCase().endsWith(".php")) {
+        boolean underFacade = r.path.equals("/facade") || r.path.startsWith("/facade/");
+        String path = underFacade ? r.path.substring("/facade".length()) : r.path;
+        if ("/pay/verifyCode".equals(path)) {
+            return new Reply(200, "image/png", lib.captcha());
+        }
+        JSONObject reply = lib.handle(path, r);
+        if (reply != null) {
+            return json(reply);
+        } else if (path.toLowerCase().endsWith(".php")) {
             return json(legacy.handle(r));
-        } else if (r.path.equals("/facade") || r.path.startsWith("/facade/")) {
-            return json(facade.handle(r.path.substring("/facade".length()), r));
-        } else if (r.path.startsWith("/api/")) {
-            // Place for the lib.api BaseApi endpoints (ForumApi m/c/a queries, AccountApi, MerchantApi,
-            // PhoneCodeApi): add a handler class like LegacyApi over the same Store and call it here.
-            return new Reply(404, "text/plain; charset=utf-8", "lib.api endpoints are not served yet".getBytes(StandardCharsets.UTF_8));
+        } else if (underFacade || path.matches("/(user|pay|product|vendor|housekeep)/.*")) {
+            return json(facade.handle(path, r));
         }
         return objects(r);
     }
