@@ -4,6 +4,7 @@
 //   PUT/GET/DELETE /<key>      the picture object store (Aliyun OSS PutObject/GetObject/DeleteObject)
 //                              <- OssUploadManager.endpoint = ossEndpoint(), with this server as the JVM's
 //                                 HTTP proxy (useAsHttpProxy()), see ossEndpoint()
+//   /kf5/...                   the help desk (HelpDeskApi)       <- preference key_kf5_host = HelpDeskApi.url(server)
 //   /api/...                   reserved for the lib.api BaseApi endpoints (ForumApi, AccountApi,
 //                              MerchantApi, PhoneCodeApi); not served yet, see route().
 // It reads request lines leniently (raw UTF-8 and spaces, as ApiParams.toQueryString leaves them),
@@ -36,12 +37,14 @@ public final class StubServer {
     private final Store store;
     private final LegacyApi legacy;
     private final PayFacade facade;
+    private final HelpDeskApi helpDesk;
 
     private StubServer(ServerSocket socket, String seed) throws Exception {
         this.socket = socket;
         this.store = new Store(baseUrl(), seed);
         this.legacy = new LegacyApi(store);
         this.facade = new PayFacade(store);
+        this.helpDesk = new HelpDeskApi(store);
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the seed file at seedPath, or seed.json of the class path. */
@@ -170,6 +173,10 @@ public final class StubServer {
                 }
                 StubRequest request = new StubRequest(line.substring(0, first), line.substring(first + 1, last).trim(),
                         headers, readBody(in, headers));
+                if (helpDesk.isStream(request)) {
+                    helpDesk.stream(request, client.getOutputStream());
+                    return;
+                }
                 try {
                     synchronized (store) {
                         reply = route(request);
@@ -196,6 +203,8 @@ public final class StubServer {
             return json(legacy.handle(r));
         } else if (r.path.equals("/facade") || r.path.startsWith("/facade/")) {
             return json(facade.handle(r.path.substring("/facade".length()), r));
+        } else if (r.path.startsWith(HelpDeskApi.PREFIX + "/")) {
+            return json(helpDesk.handle(r.path.substring(HelpDeskApi.PREFIX.length()), r));
         } else if (r.path.startsWith("/api/")) {
             // Place for the lib.api BaseApi endpoints (ForumApi m/c/a queries, AccountApi, MerchantApi,
             // PhoneCodeApi): add a handler class like LegacyApi over the same Store and call it here.
