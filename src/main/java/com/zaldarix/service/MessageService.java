@@ -515,7 +515,8 @@ public class MessageService extends Service {
             if (serverId > 0) {
                 values.put("server_id", serverId);
             }
-            getWritableDatabase().update("messages", values, "tag = ? AND incoming = 0", new String[]{tag});
+            getWritableDatabase().updateWithOnConflict("messages", values, "tag = ? AND incoming = 0", new String[]{tag},
+                    SQLiteDatabase.CONFLICT_IGNORE);
         }
 
         List<ChatMessage> query(long before) {
