@@ -291,7 +291,7 @@ public class BaseApi {
     }
 
     /**
-     * Requests path (GET with params in the query, or POST with them as the form body) and
+     * Requests path with the token added to params (GET in the query, or POST as the form body) and
      * delivers under code the forum reply's data: an object as a new type, an array as an
      * ArrayList of type (see parseModel), a string as is, no data as null.
      */
@@ -346,10 +346,11 @@ public class BaseApi {
                 deliver(code, null, errorCode, message);
             }
         };
+        HashMap<String, String> tokenParams = buildPostParams(context, params);
         if (post) {
-            post(context, buildUrl(path), params, listener);
+            post(context, buildUrl(path), tokenParams, listener);
         } else {
-            request(context, buildUrl(context, path + "?", params), listener);
+            request(context, buildUrl(context, path + "?", tokenParams), listener);
         }
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Client for the building-site, upload-token and device endpoints. Each method sends the caller's
- * params unchanged and delivers the reply's data under its own code (see requestModel).
+ * params with the token added and delivers the reply's data under its own code (see requestModel).
  */
 public class DeviceDelegate extends BaseApi implements DeviceApi {
 
