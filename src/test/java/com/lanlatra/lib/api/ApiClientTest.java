@@ -123,7 +123,7 @@ public class ApiClientTest {
         NetworkDelegate.getInstance(RuntimeEnvironment.getApplication()).onLoadProfile(RuntimeEnvironment.getApplication(), params);
 
         Response2 response = await(2024);
-        assertEquals("/user/detail?&uid=9", lastQuery);
+        assertEquals("/user/detail?&uid=9&token=", lastQuery);
         ApiModels.UserDetail detail = (ApiModels.UserDetail) response.data;
         assertEquals("Li", detail.userName);
         assertEquals("12", detail.fanCount);
