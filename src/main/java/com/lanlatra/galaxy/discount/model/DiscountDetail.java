@@ -30,4 +30,14 @@ public class DiscountDetail {
     public CouponLimit limit;
     public ArrayList<CouponBrief> rules;
     public ArrayList<CouponLimit> limits;
+    public String startDate;
+    public String endDate;
+    public String title;
+    public int prePayPrice;
+    public int discountPrice;
+    public int originalPrice;
+    public int saleNumber;
+    public int processId;
+    public ArrayList<String> bannerImages;
+    public ArrayList<String> detailImages;
 }

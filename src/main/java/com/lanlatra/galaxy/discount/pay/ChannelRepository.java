@@ -43,24 +43,24 @@ public class ChannelRepository extends JsonValidator implements ChannelApi {
     public static class Results {
 
         /**
-         * Returned by fetchChannelDetail; it adds images, priority, tags and status to the
+         * Returned by fetchChannelDetail; it adds images, maxFee, tags and status to the
          * ChannelDetail fields.
          */
         public static class ExtendedChannelDetail extends ChannelDetail {
             public ArrayList<String> images;
-            public int priority;
+            public int maxFee;
             public ArrayList<String> tags;
             public int status;
         }
 
         public static class ChannelDetail {
-            public long id;
-            public String name;
-            public String code;
+            public long channelId;
+            public String channelName;
+            public String channelSubCode;
             public int type;
-            public int state;
+            public int rate;
             public int sort;
-            public int level;
+            public int minFee;
             public int count;
         }
     }

@@ -23,7 +23,7 @@ public class AddressFormPresenter {
         this.view = v;
     }
 
-    public void onNameChanged(String value) {
+    public void onUserNameChanged(String value) {
         if (TextUtils.isEmpty(value)) {
             nameValid = false;
         } else {
@@ -32,7 +32,7 @@ public class AddressFormPresenter {
         updateSubmitState();
     }
 
-    public void onPhoneChanged(String value) {
+    public void onMobileChanged(String value) {
         if (TextUtils.isEmpty(value)) {
             phoneValid = false;
         } else {
@@ -55,16 +55,16 @@ public class AddressFormPresenter {
      */
     public void updateSubmitState() {
         if (addressValid && nameValid && phoneValid) {
-            view.setSubmitEnabled(true);
+            view.setSubmitClickable(true);
         } else {
-            view.setSubmitEnabled(false);
+            view.setSubmitClickable(false);
         }
     }
 
     public void saveForm() {
-        receiverName = view.getReceiverName();
-        receiverPhone = view.getReceiverPhone();
-        receiverAddress = view.getReceiverAddress();
+        receiverName = view.getUserName();
+        receiverPhone = view.getPhoneNumber();
+        receiverAddress = view.getDetailAddress();
 
         // The fields are stored before the phone check, so a rejected phone is still saved and
         // restored next time.
@@ -73,9 +73,9 @@ public class AddressFormPresenter {
         PreferenceHelper.getInstance().putValue("pre_order_detail_adress", receiverAddress);
 
         if (!StringUtils.isPhoneNumber(receiverPhone)) {
-            view.showPhoneInvalid();
+            view.showPhoneFormatError();
         } else {
-            view.submitAddress(true, receiverName, receiverPhone, receiverAddress);
+            view.onSaveResult(true, receiverName, receiverPhone, receiverAddress);
         }
     }
 
@@ -102,6 +102,6 @@ public class AddressFormPresenter {
             }
         }
 
-        view.setFormFields(userName, phone, address);
+        view.fillForm(userName, phone, address);
     }
 }

@@ -59,7 +59,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
 
         }
       });
-    } else view.showNoNetwork();
+    } else view.showNoNet();
   }
 
   /**
@@ -70,11 +70,11 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
       view.showLoading();
       repository.fetchChannels(new Callbacks.Callback<ArrayList<ChannelRepository.Results.ChannelDetail>>() {
         @Override public void onFinish() {
-          if (refresh) view.stopRefreshing();
+          if (refresh) view.hideLoading();
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
-          view.showError();
+          view.showEmpty();
         }
 
         @Override public void onSuccess(ArrayList<ChannelRepository.Results.ChannelDetail> result) {
@@ -109,7 +109,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
           view.showItems(items);
         }
       });
-    } else view.showNoNetwork();
+    } else view.showNoNet();
   }
 
 

@@ -74,7 +74,7 @@ public class ImagePresenter extends LoginRedirector {
 
   public void checkNetwork() {
     if (ConnectivityUtils.isNetworkAvailable(context)) view.showLoading();
-    else view.showNetworkError();
+    else view.showNoNet();
   }
 
   class MessageHandler extends Handler {
@@ -92,11 +92,11 @@ public class ImagePresenter extends LoginRedirector {
       // Message 102 shows progress; message 103 hides it and shows msg.obj as a toast.
       switch (msg.what) {
         case 102: {
-          view.showProgress();
+          view.hideNoNet();
           break;
         }
         case 103: {
-          view.hideProgress();
+          view.hideLoading();
           // Concatenating with an empty string turns a null obj into the text "null" rather than
           // passing null on.
           ToastUtil.showToast(context, "" + (String) msg.obj);
@@ -108,7 +108,7 @@ public class ImagePresenter extends LoginRedirector {
 
   public void saveImage(String url){
     // Looks up the file behind the URL's cache key; the copy below reads from this file.
-    savedFile = ((FileBinaryResource) Fresco.c().h().a(new SimpleCacheKey(url))).d().getAbsoluteFile();
+    savedFile = ((FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(url))).getFile().getAbsoluteFile();
 
     // Messages 102 and 103 queue behind this runnable on the same handler, so both are handled
     // only after the copy returns.
@@ -182,17 +182,17 @@ public class ImagePresenter extends LoginRedirector {
       view.showLoading();
       repository.queryTradeBill(orderId, new Callbacks.Callback<TradeServiceImpl.TradeBill>() {
         @Override public void onFinish() {
-          view.showProgress();
+          view.hideNoNet();
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
-          view.hideProgress();
+          view.hideLoading();
           // The error view is shown only when the code does not trigger a login redirect.
-          if (!redirectToLogin(context, errorCode)) view.showError();
+          if (!redirectToLogin(context, errorCode)) view.showEmptyView();
         }
 
         @Override public void onSuccess(TradeServiceImpl.TradeBill result) {
-          view.hideProgress();
+          view.hideLoading();
           if (result != null) {
             PromotionInfo p = new PromotionInfo();
             p.createTime = result.billId;
@@ -206,21 +206,21 @@ public class ImagePresenter extends LoginRedirector {
 
             // Null or empty details trigger showEmptyTags, but the detail is still shown, with an
             // empty list.
-            if (result.details == null || result.details.isEmpty()) view.showEmptyTags();
+            if (result.details == null || result.details.isEmpty()) view.hidePicViews();
             else {
               p.tags.clear();
               p.tags.addAll(result.details);
             }
-            if (result.attachments == null || result.attachments.isEmpty()) view.showEmptyImages();
+            if (result.attachments == null || result.attachments.isEmpty()) view.hideDescPicViews();
             else {
               p.images.clear();
               p.images.addAll(result.attachments);
             }
-            view.showDetail(p);
-          } else view.showError();
+            view.showContract(p);
+          } else view.showEmptyView();
         }
       });
-    } else view.showNetworkError();
+    } else view.showNoNet();
   }
 
 

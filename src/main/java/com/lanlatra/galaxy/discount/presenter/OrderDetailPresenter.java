@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
-import com.lanlatra.galaxy.discount.core.callback.Callback;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.TradeApi;
 import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
 import com.lanlatra.galaxy.discount.model.CouponBrief;
 import com.lanlatra.galaxy.discount.model.CouponLimit;
 import com.lanlatra.galaxy.discount.model.CouponRule;
-import com.lanlatra.galaxy.discount.model.DiscountDetail2;
+import com.lanlatra.galaxy.discount.model.DiscountDetail;
 import com.lanlatra.galaxy.discount.view.ProductView;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -50,7 +50,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                     // stopLoading runs only for refresh loads. updateOrder reloads with refresh
                     // true.
                     if (refresh) {
-                        view.stopLoading();
+                        view.hideLoading();
                     }
                 }
 
@@ -58,12 +58,12 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                 public void onSuccess(final TradeServiceImpl.TradeDetail result) {
                     view.hideLoading();
                     if (result == null) {
-                        view.showError();
+                        view.showEmpty();
                         return;
                     }
                     // Source and target field names do not match, so keep each assignment pair
                     // exactly as it is when either model changes.
-                    DiscountDetail2 detail = new DiscountDetail2();
+                    DiscountDetail detail = new DiscountDetail();
                     detail.code = result.baseName;
                     detail.name = result.baseCode;
                     detail.startDate = result.note;
@@ -83,8 +83,8 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                     LogUtil.error("yi", "fetchOrderDetail >> result.factPrice : " + result.total);
                     {
                         CouponLimit limit = new CouponLimit();
-                        // Requires result.voucher to be set. Only its voucherId is copied.
-                        limit.limitType = result.voucher.voucherId;
+                        // Requires result.voucher to be set. Only its itemType is copied.
+                        limit.limitType = result.voucher.itemType;
                         detail.limit = limit;
                     }
                     {
@@ -164,12 +164,12 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                 @Override
                 public void onError(int error, String message) {
                     if (!redirectToLogin(context, error)) {
-                        view.showError();
+                        view.showEmpty();
                     }
                 }
             });
         } else {
-            view.showNotLogin();
+            view.showNoNet();
         }
     }
 
@@ -182,7 +182,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                 @Override
                 public void onFinish() {
                     if (view != null) {
-                        view.stopLoading();
+                        view.hideLoading();
                     }
                 }
 
@@ -190,7 +190,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                 public void onSuccess(Boolean result) {
                     if (view != null) {
                         view.hideLoading();
-                        view.showRemarkResult(result);
+                        view.onCancelResult(result);
                     }
                 }
 
@@ -198,13 +198,13 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                 public void onError(int error, String message) {
                     if (view != null) {
                         view.hideLoading();
-                        view.showRemarkResult(false);
+                        view.onCancelResult(false);
                     }
                 }
             });
         } else {
             if (view != null) {
-                view.showLoginDialog();
+                view.onNetworkUnavailable();
             }
         }
     }
@@ -215,7 +215,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
             repository.updateTradeRemark(orderNo, status, turnNo, orderDate, new Callback<Boolean>() {
                 @Override
                 public void onFinish() {
-                    view.stopLoading();
+                    view.hideLoading();
                 }
 
                 @Override
@@ -236,7 +236,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
                 }
             });
         } else {
-            view.showLoginDialog();
+            view.onNetworkUnavailable();
         }
     }
 
@@ -248,14 +248,14 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
             repository.updateTradeStatus(orderNo, awardMode, awardTimes, new Callback<Boolean>() {
                 @Override
                 public void onFinish() {
-                    view.stopLoading();
+                    view.hideLoading();
                 }
 
                 @Override
                 public void onSuccess(Boolean result) {
                     view.hideLoading();
                     // The view is visible when the update reports true and gone otherwise.
-                    view.setVisibility(result ? View.VISIBLE : View.GONE);
+                    view.setGoldenEggVisibility(result ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
@@ -274,13 +274,13 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
             repository.deleteTrade(orderNo, new Callback<Boolean>() {
                 @Override
                 public void onFinish() {
-                    view.stopLoading();
+                    view.hideLoading();
                 }
 
                 @Override
                 public void onSuccess(Boolean result) {
                     view.hideLoading();
-                    view.showRemoveResult(result);
+                    view.onTurnResult(result);
                 }
 
                 @Override

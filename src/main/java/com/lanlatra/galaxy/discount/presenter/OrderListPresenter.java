@@ -3,7 +3,7 @@ package com.lanlatra.galaxy.discount.presenter;
 import android.content.Context;
 
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
-import com.lanlatra.galaxy.discount.core.callback.Callback;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.TradeApi;
 import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
 import com.lanlatra.galaxy.discount.model.Voucher;
@@ -36,7 +36,7 @@ public class OrderListPresenter extends LoginRedirector implements SelectionList
                     // stopLoading runs only for refresh loads. hideLoading is called on both the
                     // success and error paths.
                     if (refresh) {
-                        view.stopLoading();
+                        view.hideLoading();
                     }
                 }
 
@@ -69,9 +69,9 @@ public class OrderListPresenter extends LoginRedirector implements SelectionList
                             // argument.
                             discountList.page = result.page;
                         }
-                        view.showVouchers(discountList);
+                        view.onOrderListLoaded(discountList);
                     } else {
-                        view.showError();
+                        view.showEmpty();
                     }
                 }
 
@@ -81,12 +81,12 @@ public class OrderListPresenter extends LoginRedirector implements SelectionList
                     // login redirect follows.
                     view.hideLoading();
                     if (!redirectToLogin(context, error)) {
-                        view.showError();
+                        view.showEmpty();
                     }
                 }
             });
         } else {
-            view.showNotLogin();
+            view.showNoNet();
         }
     }
 }

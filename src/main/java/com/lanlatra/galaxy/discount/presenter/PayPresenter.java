@@ -60,13 +60,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
       }
 
       @Override public void onSuccess(Boolean result) {
-        view.setEnabled(result);
+        view.setWxPayEnabled(result);
       }
     });
   }
 
   @Override public void close() {
-    view.dismiss();
+    view.finishPayment();
   }
 
   /**
@@ -76,13 +76,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   @Override public void payOrder(String orderId) {
     if (checkLogin(context)) {
       view.showLoading();
-      view.disableButtons();
+      view.disableConfirm();
       repository.requestCode(orderId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
-          view.showError("主人，支付异常啦，请稍后再试");
+          view.showToast("主人，支付异常啦，请稍后再试");
           view.hideLoading();
         }
 
@@ -90,7 +90,7 @@ public class PayPresenter extends LoginRedirector implements PayActions {
         }
       });
     } else {
-      view.showError("主人，支付异常啦，请稍后再试");
+      view.showToast("主人，支付异常啦，请稍后再试");
       view.hideLoading();
     }
   }
@@ -113,13 +113,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
           view.hideLoading();
           // Buttons are re-enabled only when the error code triggers a login redirect.
           if (redirectToLogin(context, errorCode)) {
-              view.showError(errorMessage);
-              view.enableButtons();
+              view.showToast(errorMessage);
+              view.setWxPayEnabled(true);
           }
         }
 
         @Override public void onSuccess(String result) {
-          if (!TextUtils.isEmpty(result)) view.showTip(result);
+          if (!TextUtils.isEmpty(result)) view.setCheckoutId(result);
           view.hideLoading();
         }
       });
@@ -151,13 +151,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
 
           @Override public void onError(int errorCode, String errorMessage) {
             if (!redirectToLogin(context, errorCode)) {
-              view.showError(errorMessage);
+              view.showToast(errorMessage);
             }
           }
         });
 
-      } else view.showNoPayInfo();
-    } else view.payByChannel("weixin");
+      } else view.showPayError();
+    } else view.showPayChannel("weixin");
   }
 
   /**
@@ -168,7 +168,7 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   @Override public void payWithCoupon(String feeBatchId) {
     if (checkLogin(context)) {
       view.showLoading();
-      view.disableButtons();
+      view.disableConfirm();
       // Same view handling as payOrder: buttons are disabled and only an error hides loading.
       repository.fetchUserInfo(feeBatchId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
@@ -178,12 +178,12 @@ public class PayPresenter extends LoginRedirector implements PayActions {
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
-          view.showError("主人，支付异常啦，请稍后再试");
+          view.showToast("主人，支付异常啦，请稍后再试");
           view.hideLoading();
         }
       });
     } else {
-      view.showError("主人，支付异常啦，请稍后再试");
+      view.showToast("主人，支付异常啦，请稍后再试");
       view.hideLoading();
     }
   }
@@ -211,12 +211,12 @@ public class PayPresenter extends LoginRedirector implements PayActions {
 
           @Override public void onError(int errorCode, String errorMessage) {
             if (!redirectToLogin(context, errorCode)) {
-              view.showError(errorMessage);
+              view.showToast(errorMessage);
             }
           }
         });
-      } else view.showNoPayInfo();
-    } else view.payByChannel("alipay");
+      } else view.showPayError();
+    } else view.showPayChannel("alipay");
   }
 
   /**
@@ -236,12 +236,12 @@ public class PayPresenter extends LoginRedirector implements PayActions {
 
           @Override public void onError(int errorCode, String errorMessage) {
             if (!redirectToLogin(context, errorCode)) {
-              view.showError(errorMessage);
+              view.showToast(errorMessage);
             }
           }
         });
       }
-    } else view.showError(context.getResources().getString(com.lanlatra.galaxy.R.string.network_isnot_available));
+    } else view.showToast(context.getResources().getString(com.lanlatra.galaxy.R.string.network_isnot_available));
   }
 
   /**
@@ -253,8 +253,8 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   @Override public void showPayResult(boolean returnCode, String channel) {
     // Loading is hidden first; on failure the same channel is handed back to payByChannel.
     view.hideLoading();
-    if (returnCode) view.showPaymentSuccess(channel);
-    else view.payByChannel(channel);
+    if (returnCode) view.onPaySuccess(channel);
+    else view.showPayChannel(channel);
   }
 
 

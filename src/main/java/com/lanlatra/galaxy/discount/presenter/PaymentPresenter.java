@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
-import com.lanlatra.galaxy.discount.core.callback.Callback;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.PayManager;
 import com.lanlatra.galaxy.discount.view.ShopView;
 import com.lanlatra.lib.log.LogUtil;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * fields are read by showCount, showSku and showDetail, so showLoading or showProduct must run
  * first.
  */
-public class PaymentPresenter extends LoginRedirector implements PaymentActions {
+public class PaymentPresenter extends LoginRedirector implements ProductView {
     private ShopView view;
     private PayManager repository;
     private String userName = null, userPhone = null, userAddress = null;
@@ -52,12 +52,12 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
                     + " ; loginUserMobile : " + userPhone2);
         }
 
-        view.setUserInfo(!TextUtils.isEmpty(userName) ? userName : userName2,
+        view.showAddress(!TextUtils.isEmpty(userName) ? userName : userName2,
                 !TextUtils.isEmpty(userPhone) ? userPhone : userPhone2, userAddress);
 
         // The login prompt comes after the fields are filled, so the form is populated either way.
         if (!repository.isLoggedIn()) {
-            view.showLoginPrompt();
+            view.showWxNotSupported();
         }
     }
 
@@ -84,7 +84,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
             }
         }
 
-        view.setUserInfo(userName, userPhone, userAddress);
+        view.showAddress(userName, userPhone, userAddress);
         // Pay is enabled only with a name, a valid phone, an address and a positive communityId.
         // Otherwise the button is left as it was.
         if (!TextUtils.isEmpty(userName)
@@ -92,7 +92,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
                 && !TextUtils.isEmpty(userAddress)) {
             LogUtil.error("yi", "communityId----->" + this.communityId);
             if (this.communityId > 0) {
-                view.setButton(true, context.getResources().getString(R.string.sure_pay));
+                view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
             }
         }
     }
@@ -101,11 +101,11 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
     public void showCount(String skuId, long quantity) {
         // The quantity is stored in orderTimestamp, and showSku and showDetail overwrite it.
         this.orderTimestamp = quantity;
-        view.setCount(skuId);
+        view.showComeTime(skuId);
         // Unlike showProduct, communityId is not checked before enabling pay.
         if (!TextUtils.isEmpty(userName) && StringUtils.isPhoneNumber(userPhone)
                 && !TextUtils.isEmpty(userAddress)) {
-            view.setButton(true, context.getResources().getString(R.string.sure_pay));
+            view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
         }
     }
 
@@ -114,7 +114,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
         this.communityId = communityId;
         // Pay is disabled before the request. It is re-enabled only on an error that redirects to
         // login, and onSuccess leaves it alone.
-        view.setButton(false, context.getResources().getString(R.string.sure_pay));
+        view.resetPayButton(false, context.getResources().getString(R.string.sure_pay));
         // Current time shifted by a fixed offset. showDetail uses the same offset, so keep the two
         // in step.
         orderTimestamp = System.currentTimeMillis() + -1702967296L;
@@ -122,7 +122,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
         repository.registerAccountOld(communityId, userName, userPhone, userAddress, orderTimestamp, skuId, skuName, new Callback<String>() {
             @Override
             public void onFinish() {
-                view.stopLoading();
+                view.onRequestFinish();
             }
 
             @Override
@@ -134,9 +134,9 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
             public void onError(int code, String message) {
                 view.hideLoading();
                 if (!redirectToLogin(context, code)) {
-                    view.showMessage(message);
+                    view.showErrorMessage(message);
                 } else {
-                    view.setButton(true, context.getResources().getString(R.string.sure_pay));
+                    view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
                 }
             }
         });
@@ -147,27 +147,27 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
         this.communityId = communityId;
         // Pay is disabled only when balance is true.
         if (balance) {
-            view.setButton(false, context.getResources().getString(R.string.sure_pay));
+            view.resetPayButton(false, context.getResources().getString(R.string.sure_pay));
         }
         orderTimestamp = System.currentTimeMillis() + -1702967296L;
         repository.registerAccountLegacy(communityId, userName, userPhone, userAddress, orderTimestamp, productCode, productId, productName, placeId, communityName, new Callback<String>() {
             @Override
             public void onFinish() {
-                view.stopLoading();
+                view.onRequestFinish();
             }
 
             @Override
             public void onSuccess(String platformNo) {
-                view.showResult(platformNo);
+                view.showOrderInfo(platformNo);
             }
 
             @Override
             public void onError(int code, String message) {
                 view.hideLoading();
                 if (!redirectToLogin(context, code)) {
-                    view.showMessage(message);
+                    view.showErrorMessage(message);
                 } else {
-                    view.setButton(true, context.getResources().getString(R.string.action_sure_pay));
+                    view.resetPayButton(true, context.getResources().getString(R.string.action_sure_pay));
                 }
             }
         });
@@ -184,20 +184,20 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
             }
         } else {
             view.hideLoading();
-            view.setButton(true, context.getResources().getString(R.string.sure_pay));
+            view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
         }
     }
 
     @Override
     public void hideLoading() {
         view.hideLoading();
-        view.setButton(true, context.getResources().getString(R.string.sure_pay));
+        view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
     }
 
     @Override
     public void showError() {
         // Only asks the view to refresh. No message is shown.
-        view.setRefreshing(true);
+        view.finishWithResult(true);
     }
 
     /**
@@ -221,7 +221,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
         repository.queryBalance(productId, new Callback<String>() {
             @Override
             public void onFinish() {
-                view.stopLoading();
+                view.onRequestFinish();
             }
 
             @Override
@@ -240,7 +240,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
                             String name = payType == 1 ? "预约款" : (
                                     payType == 2 ? "全款" : ""
                             );
-                            view.showSkuInfo(code, name, payMount);
+                            view.onOrderUpdate(code, name, payMount);
                         }
                     } catch (JSONException e) {
                         // Malformed JSON is only logged, and the view is not updated.
@@ -252,7 +252,7 @@ public class PaymentPresenter extends LoginRedirector implements PaymentActions 
             @Override
             public void onError(int error, String message) {
                 if (!redirectToLogin(context, error)) {
-                    view.showMessage(message);
+                    view.showErrorMessage(message);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
-import com.lanlatra.galaxy.discount.core.callback.Callback;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
 import com.lanlatra.galaxy.discount.model.StatusInfo;
 import com.lanlatra.galaxy.discount.view.CartView;
@@ -49,7 +49,7 @@ public class ProductNamePresenter extends LoginRedirector {
 
                 @Override
                 public void onSuccess(ArrayList<TradeServiceImpl.TradeOrder> result) {
-                    mView.stopRefreshing();
+                    mView.bindEmptyView();
                     if (result != null) {
                         // The list is cleared and refilled in place, so the view is handed the
                         // same ArrayList instance on every load.
@@ -76,30 +76,30 @@ public class ProductNamePresenter extends LoginRedirector {
                 public void onError(int error, String message) {
                     // Refreshing is not stopped when the error leads to a login redirect.
                     if (!redirectToLogin(context, error)) {
-                        mView.stopRefreshing();
+                        mView.bindEmptyView();
                     }
                 }
             });
         } else {
-            mView.showMessage(context.getString(R.string.no_network_connection));
+            mView.showToast(context.getString(R.string.no_network_connection));
         }
     }
 
     public void restoreProductName() {
         // An empty string is the fallback when no name has been saved yet.
         String productName = PreferenceHelper.getInstance().getString2(PrefKeys.KEY_PRODUCT_NAME, "");
-        mView.setProductName(productName);
+        mView.setGoodsName(productName);
         showProductName(productName);
     }
 
     public void showProductName(String productName) {
-        mView.showProductName(productName);
+        mView.onSearchError(productName);
     }
 
     public void saveProductName(Activity activity) {
         // Trimmed first, so a name of only spaces counts as empty. It is then neither saved nor
         // closes the activity.
-        String productName = mView.getProductName().trim();
+        String productName = mView.getGoodsName().trim();
         if (TextUtils.isEmpty(productName)) {
             ToastUtil.showToast(activity, "请输入商品名称");
         } else {

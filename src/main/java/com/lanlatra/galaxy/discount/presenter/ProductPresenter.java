@@ -55,54 +55,50 @@ public class ProductPresenter extends LoginRedirector implements ProductActions 
       view.showLoading();
       repository.fetchChannelDetail(tag, id, new Callbacks.Callback<ChannelRepository.Results.ExtendedChannelDetail>() {
         @Override public void onFinish() {
-          if (!refresh) view.stopLoadMore();
+          if (!refresh) view.hideNoNetView();
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
           // showEmpty runs only when the error is not a login redirect; the error text and
           // hideLoading follow in either case.
-          if (!redirectToLogin(context, errorCode)) view.showEmpty();
-          if (refresh) view.stopRefreshing();
+          if (!redirectToLogin(context, errorCode)) view.showEmptyView();
+          if (refresh) view.onRefreshComplete();
           LogUtil.error("yi", "----->cons---->" + errorMessage);
-          view.showError(errorMessage);
+          view.showErrorMessage(errorMessage);
           view.hideLoading();
         }
 
         @Override public void onSuccess(ChannelRepository.Results.ExtendedChannelDetail result) {
           view.hideLoading();
           if (result != null) {
-            view.showContent();
+            view.hideEmptyView();
 
             DiscountDetail item = new DiscountDetail();
-            item.icon = result.icon;
-            LogUtil.error("yi","icon====>"+result.icon);
-            // The id is kept both as a string in id and as the raw value in type.
-            item.id = String.valueOf(result.id);
-            item.title = result.title;
-            LogUtil.error("yi","title====>"+result.title);
-            item.description = result.description;
-            item.amount = result.amount;
+            item.title = result.channelSubCode;
+            LogUtil.error("yi","title====>"+result.channelSubCode);
+            item.discountPrice = result.sort;
+            item.originalPrice = result.type;
+            item.saleNumber = result.rate;
             item.count = result.count;
-            item.type = result.id;
-            item.stock = result.stock;
-            item.status = result.status;
-            // Fresh lists mean null tags or images become empty lists rather than null.
-            item.tags = new ArrayList<>();
-            item.images = new ArrayList<>();
-            if (result.tags != null) item.tags.addAll(result.tags);
-            if (result.images != null) item.images.addAll(result.images);
+            item.prePayPrice = result.status;
+            item.processId = result.maxFee;
+            // Fresh lists mean null brand or detail pictures become empty lists rather than null.
+            item.bannerImages = new ArrayList<>();
+            item.detailImages = new ArrayList<>();
+            if (result.tags != null) item.bannerImages.addAll(result.tags);
+            if (result.images != null) item.detailImages.addAll(result.images);
             if (refresh) {
-              view.refreshDetail(item);
-              view.stopRefreshing();
-            }else view.showDetail(item);
+              view.onProductRefreshed(item);
+              view.onRefreshComplete();
+            }else view.onProductLoaded(item);
           } else {
             // A null result shows the empty state and still ends refreshing.
-            view.showEmpty();
-            if (refresh) view.stopRefreshing();
+            view.showEmptyView();
+            if (refresh) view.onRefreshComplete();
           }
         }
       });
-    } else view.showNoNetwork();
+    } else view.showNoNetView();
   }
 
 

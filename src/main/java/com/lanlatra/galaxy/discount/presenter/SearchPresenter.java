@@ -40,17 +40,17 @@ public class SearchPresenter extends LoginRedirector implements Searchable {
     if (checkLogin(context)) {
       repository.queryTradeOrder(code, new Callbacks.Callback<TradeServiceImpl.TradeOrder>() {
         @Override public void onFinish() {
-          view.onRequestFinished();
+          view.showLoading();
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
           // Both branches show the error and hide loading, so a login redirect does not change
           // what the view displays.
           if (redirectToLogin(context, errorCode)) {
-            view.showError(errorMessage);
+            view.showToast(errorMessage);
             view.hideLoading();
           } else {
-            view.showError(errorMessage);
+            view.showToast(errorMessage);
             view.hideLoading();
           }
         }
@@ -66,12 +66,12 @@ public class SearchPresenter extends LoginRedirector implements Searchable {
             p.unit = result.payee;
 
             p.price = result.createTime;
-            view.showProduct(p);
+            view.openPreOrder(p);
             view.hideLoading();
           }
         }
       });
     }
-    else view.showError(context.getString(R.string.network_unavailable));
+    else view.showToast(context.getString(R.string.network_unavailable));
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.discount.base.LoginRedirector;
-import com.lanlatra.galaxy.discount.core.callback.Callback;
+import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.PayRepository;
 import com.lanlatra.galaxy.discount.view.SubCategoryView;
 
@@ -36,7 +36,7 @@ public class ServiceListPresenter extends LoginRedirector {
                 // A null result leaves the view untouched, and onFinish does nothing either.
                 if (result != null) {
                     ArrayList<PayRepository.OrderDetail> list = result.orders;
-                    view.showServices(list);
+                    view.onDataLoaded(list);
                 }
             }
 
@@ -44,7 +44,7 @@ public class ServiceListPresenter extends LoginRedirector {
             public void onError(int error, String message) {
                 // The view gets null on every error, before the login redirect check, so it is
                 // updated even when a redirect follows.
-                view.showServices(null);
+                view.onDataLoaded(null);
                 if (!redirectToLogin(context, error)) {
                     ToastUtil.showToast(context, message);
                 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * 折扣预约单页面
  */
-public class ActionPreOrderActivity extends BaseActivity implements TextWatcher, View.OnClickListener, BaseActivity.OnDateSelectedListener, PaymentView, ProductView {
+public class ActionPreOrderActivity extends BaseActivity implements TextWatcher, View.OnClickListener, BaseActivity.OnDateSelectedListener, ShopView, DisDetailView {
     public static final String CLASS_NAME = ActionPreOrderActivity.class.getCanonicalName();
 
     private static final int[] HANDLER_MESSAGES = new int[]{105, 102, 434};
@@ -246,7 +246,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
         eggButton = (ImageView) findViewById(R.id.tv_act_pre_click_egg_button);
         eggButton.setOnClickListener(this);
         setSelectedDateListener(this);
-        presenter.init();
+        presenter.showLoading();
         if (!TextUtils.isEmpty(from) && TextUtils.equals(from, "self")) {
             groupProductLayout.setVisibility(View.VISIBLE);
             goodsNameText.setOnClickListener(this);
@@ -462,7 +462,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void showServiceInfo(String serviceName, String servicePhone, String serviceAddress) {
+    public void showAddress(String serviceName, String servicePhone, String serviceAddress) {
         serviceInfoText.setText((TextUtils.isEmpty(serviceName) ? "" : serviceName) + " " + (TextUtils.isEmpty(servicePhone) ? "" : servicePhone));
         if (!TextUtils.isEmpty(serviceAddress)) {
             serviceAddressText.setText(serviceAddress);
@@ -475,12 +475,12 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void setPayEnabled(boolean enable, String hint) {
+    public void resetPayButton(boolean enable, String hint) {
         payButton.setEnabled(enable);
     }
 
     @Override
-    public void showPayFailedDialog() {
+    public void showUnconfirmedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("抱歉,支付结果未确认成功");
@@ -488,7 +488,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onPayFinished() {
+    public void onCancelPay() {
 
     }
 
@@ -499,7 +499,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void goToCounter(String payUrl) {
+    public void showOrderInfo(String payUrl) {
         if (plusVisible) {
             hideLoading();
             Intent intent = new Intent(this, CounterActivity.class);
@@ -523,7 +523,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void updateQrPriceView(String qrProductId, String qrPriceUnit, long qrPrice) {
+    public void onOrderUpdate(String qrProductId, String qrPriceUnit, long qrPrice) {
         LogUtil.error("dev", "updateViewByQrCode >> payAmount : " + qrPrice);
         if (!TextUtils.isEmpty(qrCodeId)) {
             StringBuilder priceBuilder = new StringBuilder();
@@ -561,7 +561,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onOrderCreated(String message) {
+    public void showErrorMessage(String message) {
         ToastUtil.showError(this, message);
         finish();
     }
@@ -582,22 +582,22 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onOrderFailed() {
+    public void showWxNotSupported() {
 
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onRequestStart() {
 
     }
 
     @Override
-    public void onRefreshEnded() {
+    public void onRequestFinish() {
 
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onRetry() {
 
     }
 
@@ -619,7 +619,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void hideLoadingOverlay() {
+    public void onRefreshComplete() {
         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             loadingView.setVisibility(View.GONE);
         }
@@ -633,15 +633,15 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void showNoNetView() {
 
     }
 
     @Override
-    public void bindDiscountDetail(DiscountDetail disDetailBean) {
+    public void onProductLoaded(DiscountDetail disDetailBean) {
         LogUtil.error("dev", "upDateView title " + disDetailBean.title + ", processId " + disDetailBean.processId + " ; disDetailBean.prePayPrice : " + disDetailBean.prePayPrice);
         if (disDetailBean != null) {
-            ArrayList<String> images = disDetailBean.images;
+            ArrayList<String> images = disDetailBean.bannerImages;
             if (images != null && images.size() > 0) {
                 imageUrl = images.get(0);
             }
@@ -679,7 +679,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onDiscountDetailEmpty(DiscountDetail disDetailBean) {
+    public void onProductRefreshed(DiscountDetail disDetailBean) {
 
     }
 

@@ -5,26 +5,17 @@ import com.lanlatra.galaxy.discount.model.StatusInfo;
 import java.util.ArrayList;
 
 /**
- * The view keeps the cart id passed to setCartId and supplies the user id through getUserId.
+ * The product-name search view: the typed name, its results and the load states.
  */
 public interface CartView  {
-    void clearCart();
-
-    String getUserId();
-
-    void setCartId(String freezyCartId);
-
-    void showStatus(ArrayList<StatusInfo> statusList);
-
-    void showError(String error);
-
-    void refreshCart();
-
-    void showToast(String error);
-
-    void showEmpty();
-
-    void hideEmpty();
-
-    void submitCart();
+    void setGoodsName(String name);
+    String getGoodsName();
+    void onSearchError(String message);
+    void showNoNet();
+    void hideNoNet();
+    void showLoading();
+    void hideLoading();
+    void showToast(String message);
+    void bindEmptyView();
+    void showProducts(ArrayList<StatusInfo> products);
 }

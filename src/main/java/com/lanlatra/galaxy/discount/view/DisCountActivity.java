@@ -217,7 +217,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 		
 	}
 	@Override
-	public void setHeader(KeyValuePair keyValuePair) {
+	public void showCountdown(KeyValuePair keyValuePair) {
 		// The name field holds the header image URI; an empty one falls back to the default icon.
 		if(!TextUtils.isEmpty(keyValuePair.name)){
 			headImage.setImageURI(Uri.parse(keyValuePair.name));
@@ -227,7 +227,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 		updateTimeView.setText(getResources().getString(R.string.discount_udpate_time, keyValuePair.value));
 	}
 	@Override
-	public void setItems(ArrayList<DiscountItem> items) {
+	public void showItems(ArrayList<DiscountItem> items) {
 		// A null or empty list keeps the rows already shown rather than clearing them.
 		if(items != null && !items.isEmpty()){
 			if(items != null && !items.isEmpty()){
@@ -237,7 +237,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	@Override
-	public void onLoadMoreComplete(boolean enable, boolean success) {
+	public void setLoadMoreState(boolean enable, boolean success) {
 		// The arguments are ignored; the footer always finishes with no more data and this fixed
 		// message.
 		loadMoreContainer.loadMoreFinish(false, "", false, "更多内容，敬请期待");

@@ -453,7 +453,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showErrorMessage(String msg) {
         ToastUtil.showToast(this, msg);
     }
 

@@ -7,7 +7,7 @@ import com.lanlatra.galaxy.discount.model.VoucherList;
  * A load-state view that also shows a voucher list and short toast texts.
  */
 public interface DiscountDetailListView extends LoadStateView {
-    void showVouchers(VoucherList vouchers);
+    void onOrderListLoaded(VoucherList vouchers);
 
     void showToast(String text);
 }

@@ -6,8 +6,8 @@ import com.lanlatra.galaxy.discount.model.ProductInfo;
  * Detail presenter callbacks: loading state, product info, or an error message.
  */
 public interface DiscountDetailView {
-    void showProductInfo(ProductInfo info);
+    void openPreOrder(ProductInfo info);
     void showLoading();
     void hideLoading();
-    void showError(String message);
+    void showToast(String message);
 }

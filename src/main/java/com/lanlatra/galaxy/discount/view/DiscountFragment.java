@@ -252,7 +252,7 @@ public class DiscountFragment extends BaseMessageFragment implements View.OnClic
      * update-time text.
      */
     @Override
-    public void showHeadInfo(KeyValuePair keyValuePair) {
+    public void showCountdown(KeyValuePair keyValuePair) {
         if (!TextUtils.isEmpty(keyValuePair.name)) {
             headImage.setImageURI(Uri.parse(keyValuePair.name));
         } else {
@@ -276,7 +276,7 @@ public class DiscountFragment extends BaseMessageFragment implements View.OnClic
     }
 
     @Override
-    public void onLoadMoreResult(boolean success, boolean isEmpty) {
+    public void setLoadMoreState(boolean success, boolean isEmpty) {
         loadMoreContainer.loadMoreFinish(isEmpty, success);
     }
 

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * results go to the footer.
  */
 public interface DiscountListView extends LoadStateView {
-    void showHeadInfo(KeyValuePair keyValuePair);
+    void showCountdown(KeyValuePair keyValuePair);
 
     void showItems(ArrayList<DiscountItem> itemArrayList);
 
-    void onLoadMoreResult(boolean success, boolean isEmpty);
+    void setLoadMoreState(boolean success, boolean isEmpty);
 
 }

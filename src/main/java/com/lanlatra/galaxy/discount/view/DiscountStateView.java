@@ -3,36 +3,36 @@ package com.lanlatra.galaxy.discount.view;
 import com.lanlatra.galaxy.discount.model.Counter;
 
 /**
- * Callbacks for a discount list's states: loading, empty, no network, and error. Also covers
- * refresh and load-more switches and a counter.
+ * The cashier's view: pay channels and their buttons, the pay state (a counter), the POS QR code
+ * and the result.
  */
 public interface DiscountStateView  {
 
-    void showEmptyMessage(String message);
+    void setWxPayEnabled(boolean enabled);
 
-    void refreshData();
+    void setPosPayEnabled(boolean enabled);
 
-    void showToast(String message);
-
-    void showMessage(String hint);
-
-    void showEmpty();
-
-    void hideEmpty();
-
-    void showNoNet();
-
-    void hideNoNet();
-
-    void showError(String error);
+    void showPayState(Counter counter);
 
     void showLoading();
 
     void hideLoading();
 
-    void setRefreshing(boolean active);
+    void showPayChannel(String channel);
 
-    void setLoadMoreEnabled(boolean enabled);
+    void onPaySuccess(String channel);
 
-    void showCounter(Counter counter);
+    void disableConfirm();
+
+    void showZxingCode();
+
+    void setCheckoutId(String checkoutId);
+
+    void disableConfirmButton();
+
+    void finishPayment();
+
+    void showToast(String message);
+
+    void showPayError();
 }

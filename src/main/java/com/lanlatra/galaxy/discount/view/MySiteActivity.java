@@ -122,7 +122,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
     }
 
     @Override
-    public void onSitesLoaded(ArrayList<OrderDetail> orderDetails) {
+    public void onDataLoaded(ArrayList<OrderDetail> orderDetails) {
         dismissLoading();
         if(orderDetails == null || orderDetails.isEmpty()){
             showEmptyView("暂无工地内容，开工后可以在此处查看工地的每日进展");
@@ -177,10 +177,10 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             if(orderDetail.tags != null && !orderDetail.tags.isEmpty()){
                 shareItem.imageUrl = orderDetail.tags.get(0);
             }
-            shareItem.title = "邀请你查看"+orderDetail.payer.name+"("+orderDetail.payer.alias+")"+"的施工进展";
+            shareItem.title = "邀请你查看"+orderDetail.payer.nickname+"("+orderDetail.payer.title+")"+"的施工进展";
             shareItem.description = orderDetail.status;
             shareItem.circleTitle = orderDetail.status;
-            String serverUrl = ApiConfig.getServerUrl()+"/share/templates/jiazhuangShare.html"+"?trackId="+orderDetail.merchant+"&sponsorId="+orderDetail.payer.id+"&"
+            String serverUrl = ApiConfig.getServerUrl()+"/share/templates/jiazhuangShare.html"+"?trackId="+orderDetail.merchant+"&sponsorId="+orderDetail.payer.userId+"&"
                     +"relayId="+ PreferenceHelper.getInstance().getString2("api_uid","")+"&token="+token;
             LogUtil.error("yi","serverUrl=====>"+serverUrl.replace(token,"***"));
             if(TextUtils.isEmpty(serverUrl)){

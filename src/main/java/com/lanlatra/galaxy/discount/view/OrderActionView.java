@@ -5,37 +5,33 @@ package com.lanlatra.galaxy.discount.view;
  */
 public interface OrderActionView {
 
+    void refreshView();
+
+    void loadMore();
+
     void showLoading();
-
-    void showDialog(String title, String content,
-                    String button);
-
-    void setButtonEnabled(boolean enabled);
-
-    void showResult(boolean success, String amount, String count, String price);
 
     void hideLoading();
 
-    void onPaySuccess();
+    void showNoNetView();
 
-    void onPayFailed();
+    void hideNoNetView();
 
-    void showPending();
+    void pullDownRefresh();
 
-    void hidePending();
+    String getUserName();
 
-    void refreshOrder();
+    String getPhoneNumber();
 
-    /**
-     * These getters let a caller read the order id, user id and token from the screen.
-     */
-    String getOrderId();
+    String getDetailAddress();
 
-    String getUserId();
+    void onSaveResult(boolean success, String userName, String phoneNum, String detailAddress);
 
-    String getToken();
+    void showPhoneFormatError();
 
-    void finishPage();
+    void fillForm(String name, String phone, String address);
 
-    void reloadOrder();
+    void setSubmitClickable(boolean clickable);
+
+    void onFormReset();
 }

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.discount.model.DiscountDetail2;
+import com.lanlatra.galaxy.discount.model.DiscountDetail;
 import com.lanlatra.galaxy.discount.presenter.OrderDetailPresenter;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.lanlatra.lib.log.DialogUtil;
@@ -205,7 +205,7 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDetailLoaded(DiscountDetail2 discountDetail2) {
+    public void showOrderDetail(DiscountDetail discountDetail2) {
 
     }
 
@@ -220,17 +220,17 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh() {
+    public void onNetworkUnavailable() {
 
     }
 
     @Override
-    public void onTextReceived(String message) {
+    public void showMessage(String message) {
 
     }
 
     @Override
-    public void onCodeReceived(int code) {
+    public void setGoldenEggVisibility(int code) {
 
     }
 
@@ -245,27 +245,27 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRetry() {
+    public void showEmpty() {
 
     }
 
     @Override
-    public void onLoadStart() {
+    public void hideEmpty() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void showNoNet() {
 
     }
 
     @Override
-    public void onClearData() {
+    public void hideNoNet() {
 
     }
 
     @Override
-    public void onFlagChanged(boolean isComplete) {
+    public void onTurnResult(boolean isComplete) {
 
     }
 }

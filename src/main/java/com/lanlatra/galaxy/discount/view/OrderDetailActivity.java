@@ -25,7 +25,7 @@ import com.lanlatra.galaxy.common.view.MyListView;
 import com.lanlatra.galaxy.discount.model.CouponBrief;
 import com.lanlatra.galaxy.discount.model.CouponLimit;
 import com.lanlatra.galaxy.discount.model.CouponRule;
-import com.lanlatra.galaxy.discount.model.DiscountDetail2;
+import com.lanlatra.galaxy.discount.model.DiscountDetail;
 import com.lanlatra.galaxy.discount.presenter.OrderDetailPresenter;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
@@ -69,7 +69,7 @@ public class OrderDetailActivity extends BaseActivity implements
     private RemarkAdapter remarkAdapter;
     private PayAdapter payAdapter;
     private OrderDetailPresenter presenter;
-    private DiscountDetail2 detailBean;
+    private DiscountDetail detailBean;
     private View infoDivider, stageDivider, moneyDivider, serviceDivider,
             footerDivider;
     private String remarkText;
@@ -185,7 +185,7 @@ public class OrderDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showOrderDetail(DiscountDetail2 orderDetailDataBean) {
+    public void showOrderDetail(DiscountDetail orderDetailDataBean) {
         if (orderDetailDataBean != null) {
             detailBean = orderDetailDataBean;
             // The title starts as the sku title from the intent and is replaced only by a
@@ -211,9 +211,9 @@ public class OrderDetailActivity extends BaseActivity implements
                 cancelOnlyButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
             }
-            // Each limit.status gets one button setup. 110 shows the cancel/pay pair. Every other
+            // Each limit.limitType gets one button setup. 110 shows the cancel/pay pair. Every other
             // status shows only cancelOnlyButton, which is enabled for 140, 160 and the catch-all.
-            if(orderDetailDataBean.limit.status==110){
+            if(orderDetailDataBean.limit.limitType==110){
                 // priority 1 only relabels the pay button. onClick checks the same priority to
                 // show the transfer dialog instead of opening the counter.
                 if(orderDetailDataBean.priority==1){
@@ -226,66 +226,66 @@ public class OrderDetailActivity extends BaseActivity implements
                     actionLayout.setVisibility(View.VISIBLE);
                     contractView.setVisibility(View.GONE);
                 }
-            }else if(orderDetailDataBean.limit.status==180){//订单取消
+            }else if(orderDetailDataBean.limit.limitType==180){//订单取消
                 actionLayout.setVisibility(View.GONE);
                 cancelOnlyButton.setEnabled(false);
                 cancelOnlyButton.setVisibility(View.VISIBLE);
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 cancelOnlyButton.setText("订单已取消");
                 // A cancelled order loses the divider under the stage grid.
                 listView.removeHeaderView(stageDivider);
                 cancelOnlyButton.setBackgroundColor(getResources().getColor(R.color.btn_unfored));
                 cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
 
-            }else if(orderDetailDataBean.limit.status==120||
-                    orderDetailDataBean.limit.status==130){
+            }else if(orderDetailDataBean.limit.limitType==120||
+                    orderDetailDataBean.limit.limitType==130){
                 actionLayout.setVisibility(View.GONE);
                 cancelOnlyButton.setVisibility(View.VISIBLE);
                 cancelOnlyButton.setEnabled(false);
                 cancelOnlyButton.setText("已付款");
                 cancelOnlyButton.setBackgroundColor(getResources().getColor(R.color.btn_unfored));
                 cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
-            }else if(orderDetailDataBean.limit.status==140){
+            }else if(orderDetailDataBean.limit.limitType==140){
                 // The tag carries the status to onClick, which casts it with (int), so it must
                 // stay an Integer.
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 actionLayout.setVisibility(View.GONE);
                 cancelOnlyButton.setVisibility(View.VISIBLE);
                 cancelOnlyButton.setEnabled(true);
                 cancelOnlyButton.setText("收货验收");
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 cancelOnlyButton.setBackgroundColor(getResources().
                         getColor(R.color.lanlatra_orange));
                 cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
-            }else if(orderDetailDataBean.limit.status==150){
+            }else if(orderDetailDataBean.limit.limitType==150){
                 actionLayout.setVisibility(View.GONE);
                 cancelOnlyButton.setVisibility(View.VISIBLE);
                 cancelOnlyButton.setEnabled(false);
                 cancelOnlyButton.setText("已收货");
                 cancelOnlyButton.setBackgroundColor(getResources().getColor(R.color.btn_unfored));
                 cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
-            }else if(orderDetailDataBean.limit.status==160){
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+            }else if(orderDetailDataBean.limit.limitType==160){
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 actionLayout.setVisibility(View.GONE);
                 cancelOnlyButton.setVisibility(View.VISIBLE);
                 cancelOnlyButton.setEnabled(true);
                 cancelOnlyButton.setText("验收");
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 cancelOnlyButton.setBackgroundColor(getResources().getColor(R.color.lanlatra_orange));
                 cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
-            }else if(orderDetailDataBean.limit.status==170){
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+            }else if(orderDetailDataBean.limit.limitType==170){
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 actionLayout.setVisibility(View.GONE);
                 cancelOnlyButton.setVisibility(View.VISIBLE);
                 cancelOnlyButton.setEnabled(false);
                 cancelOnlyButton.setText("已完成");
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 cancelOnlyButton.setBackgroundColor(getResources().getColor(R.color.btn_unfored));
                 cancelOnlyButton.setTextColor(getResources().getColor(R.color.white));
             }else{
                 cancelOnlyButton.setEnabled(true);
                 cancelOnlyButton.setText("取消订单");
-                cancelOnlyButton.setTag(orderDetailDataBean.limit.status);
+                cancelOnlyButton.setTag(orderDetailDataBean.limit.limitType);
                 cancelOnlyButton.setTextColor(Color.parseColor("#646464"));
                 cancelOnlyButton.setVisibility(View.VISIBLE);
                 actionLayout.setVisibility(View.GONE);
@@ -299,8 +299,8 @@ public class OrderDetailActivity extends BaseActivity implements
             // level is passed on as "real_pay" when the pay button opens CounterActivity.
             realPay=orderDetailDataBean.level;
             LogUtil.error("yi", "detailBean.realPay : " + orderDetailDataBean.level);
-            if(orderDetailDataBean.limit.status>=110) {
-            }else if(orderDetailDataBean.limit.status==110&&
+            if(orderDetailDataBean.limit.limitType>=110) {
+            }else if(orderDetailDataBean.limit.limitType==110&&
                     orderDetailDataBean.priority==1){
             }
             measureTime.setText(getResources().getString(R.string.order_measure_time_width_value,
@@ -536,10 +536,10 @@ public class OrderDetailActivity extends BaseActivity implements
                 // Moves the order from 140 to 150, or from 160 to 170. These are the states whose
                 // button reads "已收货" and "已完成". Any other state only closes the dialog.
                 if(state==140){
-                    presenter.updateOrderState(orderId,orderSourceType,140,150,"");
+                    presenter.updateOrder(orderId,orderSourceType,140,150,"");
                     MobclickAgent.onEvent(OrderDetailActivity.this, "ShouHuoYanShou");
                 }else if(state==160){
-                    presenter.updateOrderState(orderId,orderSourceType,160,170,"");
+                    presenter.updateOrder(orderId,orderSourceType,160,170,"");
                     MobclickAgent.onEvent(OrderDetailActivity.this, "AnZhuangYanShou");
                 }
                 dialog.dismiss();

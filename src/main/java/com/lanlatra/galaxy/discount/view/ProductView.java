@@ -1,23 +1,24 @@
 package com.lanlatra.galaxy.discount.view;
 
 import com.lanlatra.galaxy.discount.base.LoadStateView;
-import com.lanlatra.galaxy.discount.model.DiscountDetail2;
+import com.lanlatra.galaxy.discount.model.DiscountDetail;
 
 /**
- * Product screen: shows DiscountDetail2 plus favorite state and cart count, on top of load states.
+ * Order screens: show an order's DiscountDetail and the results of cancelling and transferring it,
+ * on top of load states.
  */
 public interface ProductView extends LoadStateView {
 
-    void refreshProduct();
+    void onNetworkUnavailable();
 
-    void showDetail(DiscountDetail2 detail);
+    void showOrderDetail(DiscountDetail detail);
 
-    void showError(String text);
+    void showMessage(String text);
 
-    void setLoading(boolean loading);
+    void onCancelResult(boolean result);
 
-    void setFavorite(boolean favorite);
+    void onTurnResult(boolean result);
 
-    void updateCartCount(int count);
+    void setGoldenEggVisibility(int visibility);
 
 }

@@ -1,27 +1,34 @@
 package com.lanlatra.galaxy.discount.view;
 
-import com.lanlatra.galaxy.discount.base.LoadStateView;
+public interface ShopView {
 
-public interface ShopView extends LoadStateView {
+    void showAddress(String name, String phone, String address);
 
-    void showError(String error);
+    void showComeTime(String comeTime);
 
-    /**
-     * Both counts arrive as strings; countDown is a long.
-     */
-    void showCountdown(String count, String serverle_count, long countDown);
+    void resetPayButton(boolean enable, String text);
 
-    void showShopInfo(String title,String rate,String startTime);
+    void showOrderInfo(String payInfo);
 
-    void setLoading(boolean loading);
+    void onCancelPay();
 
-    void showStatus(boolean success, String text);
+    void onRetry();
 
-    void showMessage(String hint);
+    void onOrderUpdate(String skuId, String payName, long payAmount);
 
-    void showWarning(String text);
+    void showUnconfirmedDialog();
 
-    void refreshShop();
+    void showWxNotSupported();
 
-    void reloadShop();
+    void finishWithResult(boolean success);
+
+    void showErrorMessage(String msg);
+
+    void onRequestStart();
+
+    void onRequestFinish();
+
+    void showLoading();
+
+    void hideLoading();
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface SubCategoryView {
 
-    void showOrders(ArrayList<PayRepository.OrderDetail> orders);
+    void onDataLoaded(ArrayList<PayRepository.OrderDetail> orders);
 }

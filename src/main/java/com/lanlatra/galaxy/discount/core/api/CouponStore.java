@@ -2,7 +2,7 @@ package com.lanlatra.galaxy.discount.core.api;
 
 import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.ChannelRepository;
-import com.lanlatra.galaxy.discount.pay.TradeRepository;
+import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,11 +15,11 @@ public interface CouponStore {
 
     void saveCoupons(HashMap<String, String> params,Callback<Boolean> callback);
 
-    void searchCoupons(String keyword,Callback<ArrayList<TradeRepository.TradeOrder>> callback);
+    void searchCoupons(String keyword,Callback<ArrayList<TradeServiceImpl.TradeOrder>> callback);
 
-    void loadCoupon(String couponTitle, Callback<TradeRepository.TradeOrder> callback);
+    void loadCoupon(String couponTitle, Callback<TradeServiceImpl.TradeOrder> callback);
 
-    void loadCouponInfo(String tradeNo,Callback<TradeRepository.TradeBill> callback);
+    void loadCouponInfo(String tradeNo,Callback<TradeServiceImpl.TradeBill> callback);
 
     void loadProductList(Callback<ArrayList<ChannelRepository.Results.ChannelDetail>> callback);
 
@@ -34,7 +34,7 @@ public interface CouponStore {
     /**
      * Coupon id and position are passed together here and in the two status updates below.
      */
-    void loadPayResult(long couponId,int position, Callback<TradeRepository.TradeDetail> callback);
+    void loadPayResult(long couponId,int position, Callback<TradeServiceImpl.TradeDetail> callback);
 
     void updateStatusWithNote(long couponId, int position, int flag, String note, Callback<Boolean> callback);
 
@@ -43,6 +43,6 @@ public interface CouponStore {
     /**
      * Paging is chosen by position and pageSize.
      */
-    void queryOrder(int position,int pageSize ,Callback<TradeRepository.TradeResult> callback);
+    void queryOrder(int position,int pageSize ,Callback<TradeServiceImpl.TradeResult> callback);
 
 }

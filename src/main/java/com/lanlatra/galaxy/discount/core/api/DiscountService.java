@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanlatra.galaxy.discount.core.callback.Callbacks.Callback;
 import com.lanlatra.galaxy.discount.pay.PayRepository;
-import com.lanlatra.galaxy.discount.pay.TradeRepository;
+import com.lanlatra.galaxy.discount.pay.TradeServiceImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public interface DiscountService {
      */
     void initialize(final Context context, HashMap<String, String> params,Callback<Boolean> callback);
 
-    void loadCouponsByParams(HashMap<String, String> params, Callback<TradeRepository.TradeOrder> callback);
+    void loadCouponsByParams(HashMap<String, String> params, Callback<TradeServiceImpl.TradeOrder> callback);
 
     void loadSummary(String amount, String ccy, String fee, String type,Callback<PayRepository.Receipt> callback);
 

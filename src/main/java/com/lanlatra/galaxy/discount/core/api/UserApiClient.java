@@ -87,9 +87,9 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                         String token = dataJson.getString("token");
                         JSONObject userJson = dataJson.getJSONObject("userDetail");
                         long userId = userJson.optLong("userId");
-                        receipt.userId = userId;
-                        receipt.token = token;
-                        receipt.userPoint = userJson.optInt("userPoint");
+                        receipt.amount = userId;
+                        receipt.receiptNo = token;
+                        receipt.count = userJson.optInt("userPoint");
                         // The token and user id are stored before the callback runs, so code in
                         // onSuccess that reads these preferences sees the new values. A missing
                         // userId is stored as 0.
@@ -148,9 +148,9 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                             String token = dataJson.getString("token");
                             JSONObject userJson = dataJson.getJSONObject("userDetail");
                             long userId = userJson.optLong("userId");
-                            receipt.userId = userId;
-                            receipt.token = token;
-                            receipt.userPoint = userJson.optInt("userPoint");
+                            receipt.amount = userId;
+                            receipt.receiptNo = token;
+                            receipt.count = userJson.optInt("userPoint");
                             // Same as loadSummary: the token and user id are persisted before
                             // onSuccess, and a missing userId is stored as 0.
                             PreferenceHelper.getInstance().putValue("api_token", token);
@@ -244,7 +244,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                             // onSuccess(null).
                             JSONObject dataJson = json.optJSONObject("data");
                             // A missing userPoint reads as 0.
-                            resu.userPoint = dataJson.optInt("userPoint");
+                            resu.code = dataJson.optInt("userPoint");
                             callback.onSuccess(resu);
                         } else {
                             if (TextUtils.isEmpty(msg)) {
@@ -293,8 +293,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                             // catch reports onSuccess(null). Missing counts read as 0 and a
                             // missing flag as false.
                             JSONObject dataJson = json.optJSONObject("data");
-                            payStatus.focusNum = dataJson.optInt("focuseNum");
-                            payStatus.focused = dataJson.optBoolean("focused");
+                            payStatus.code = dataJson.optInt("focuseNum");
+                            payStatus.success = dataJson.optBoolean("focused");
                             callback.onSuccess(payStatus);
                         } else {
                             if (TextUtils.isEmpty(msg)) {
@@ -343,8 +343,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                             // catch reports onSuccess(null). Missing counts read as 0 and a
                             // missing flag as false.
                             JSONObject dataJson = json.optJSONObject("data");
-                            payStatus.focusNum = dataJson.optInt("focuseNum");
-                            payStatus.focused = dataJson.optBoolean("focused");
+                            payStatus.code = dataJson.optInt("focuseNum");
+                            payStatus.success = dataJson.optBoolean("focused");
                             callback.onSuccess(payStatus);
                         } else {
                             if (TextUtils.isEmpty(msg)) {
@@ -394,26 +394,26 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                         JSONObject obj = jsonArray.getJSONObject(i);
                                         PayRepository.OrderDetail detail = new PayRepository.OrderDetail();
                                         String orderContent = obj.getString("message");
-                                        detail.message = orderContent;
+                                        detail.status = orderContent;
                                         long createTime = obj.optLong("createTime");
-                                        detail.createTime = createTime;
+                                        detail.totalFee = createTime;
                                         long orderId = obj.optLong("trackId");
                                         // optLong gives 0 for a missing trackId, so the id becomes
                                         // "0" rather than null. The same applies to buildingId and
                                         // userId below.
-                                        detail.trackId = String.valueOf(orderId);
+                                        detail.merchant = String.valueOf(orderId);
                                         long buildingId = obj.optLong("buildingId");
-                                        detail.buildingId = String.valueOf(buildingId);
+                                        detail.remark = String.valueOf(buildingId);
                                         ApiModels.UserInfo user = new ApiModels.UserInfo();
                                         long userId = obj.optLong("userId");
-                                        user.uid = String.valueOf(userId);
-                                        LogUtil.error("yi", "publisher.uid " + user.uid);
-                                        user.name = obj.optString("creatorName");
-                                        user.role = obj.optString("creatorRole");
-                                        // The int sponsorType is stored as text in vendorId; if it
+                                        user.userId = String.valueOf(userId);
+                                        LogUtil.error("yi", "publisher.userId " + user.userId);
+                                        user.nickname = obj.optString("creatorName");
+                                        user.title = obj.optString("creatorRole");
+                                        // The int sponsorType is stored as text in type; if it
                                         // is missing, the value is "0".
-                                        user.vendorId = String.valueOf(obj.optInt("sponsorType"));
-                                        detail.publisher = user;
+                                        user.type = String.valueOf(obj.optInt("sponsorType"));
+                                        detail.payer = user;
 
                                         ArrayList<ApiModels.UserInfo> list = new ArrayList<>();
                                         // optString returns the text of whatever is stored under
@@ -428,13 +428,13 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                                 int len = array.length();
                                                 for (int j = 0; j < len; j++) {
                                                     ApiModels.UserInfo userInfo = new ApiModels.UserInfo();
-                                                    userInfo.name = array.getJSONObject(j).optString("name");
-                                                    userInfo.uid = array.getJSONObject(j).optString("id");
+                                                    userInfo.nickname = array.getJSONObject(j).optString("name");
+                                                    userInfo.userId = array.getJSONObject(j).optString("id");
                                                     list.add(userInfo);
                                                 }
-                                                // atUsers is set only when atList is present and
+                                                // products is set only when atList is present and
                                                 // non-empty; otherwise it keeps its default.
-                                                detail.atUsers = list;
+                                                detail.products = list;
                                             }
                                         }
 
@@ -448,8 +448,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                             for (String string : src) {
                                                 modes.add(string);
                                             }
-                                            // images is set only when imgSrc is non-empty.
-                                            detail.images = modes;
+                                            // tags is set only when imgSrc is non-empty.
+                                            detail.tags = modes;
                                         }
                                         JSONArray reArr = obj.optJSONArray("replyList");
                                         if (reArr != null) {
@@ -458,30 +458,30 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                             for (int k = 0; k < reLen; k++) {
                                                 JSONObject one = reArr.optJSONObject(k);
                                                 PayRepository.OrderItem item = new PayRepository.OrderItem();
-                                                item.replyId = one.optString("replyId");
-                                                item.trackId = one.optString("trackId");
+                                                item.orderId = one.optString("replyId");
+                                                item.title = one.optString("trackId");
                                                 String content = one.optString("message");
-                                                item.message = content;
+                                                item.currency = content;
                                                 long orderTime = one.optLong("createTime");
-                                                item.createTime = orderTime;
+                                                item.createdTime = orderTime;
                                                 ApiModels.UserInfo usi = new ApiModels.UserInfo();
-                                                usi.uid = one.optString("userId");
-                                                usi.name = one.optString("name");
-                                                usi.role = one.optString("roleName");
-                                                usi.vendorId = one.optString("vendorId");
-                                                item.user = usi;
+                                                usi.userId = one.optString("userId");
+                                                usi.nickname = one.optString("name");
+                                                usi.title = one.optString("roleName");
+                                                usi.type = one.optString("vendorId");
+                                                item.amount = usi;
                                                 replyList.add(item);
                                             }
-                                            // replies is set only when replyList is a JSON array;
+                                            // items is set only when replyList is a JSON array;
                                             // an empty array gives an empty list.
-                                            detail.replies = replyList;
+                                            detail.items = replyList;
                                         }
                                         orderList.add(detail);
                                     } catch (JSONException e) {
                                         LogUtil.error("yi", "", e);
                                     }
                                 }
-                                orderlist.details = orderList;
+                                orderlist.orders = orderList;
                             }
                             callback.onSuccess(orderlist);
                         } else {
@@ -583,7 +583,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                     if (jsonObj != null) {
                                         PayRepository.QueryResult queryResult = new PayRepository.QueryResult();
                                         String name = jsonObj.optString("name");
-                                        queryResult.name = name;
+                                        queryResult.title = name;
                                         list.add(queryResult);
                                     }
                                 }
@@ -638,7 +638,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                     if (jsonObj != null) {
                                         PayRepository.QueryResult queryResult = new PayRepository.QueryResult();
                                         String name = jsonObj.optString("name");
-                                        queryResult.name = name;
+                                        queryResult.title = name;
                                         list.add(queryResult);
                                     }
                                 }
@@ -704,11 +704,11 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                     int productId = jsonObject.optInt("skuId");
                                     String itemDesc = jsonObject.optString("itemName");
                                     TradeServiceImpl.TradeOrder product = new TradeServiceImpl.TradeOrder();
-                                    product.itemName = itemDesc;
-                                    product.skuId = productId;
+                                    product.orderNo = itemDesc;
+                                    product.orderType = productId;
                                     String description = jsonObject.optString("description");
-                                    product.description = description;
-                                    LogUtil.error("yi", "/user/getItem1717 >> product.description : " + product.description);
+                                    product.payer = description;
+                                    LogUtil.error("yi", "/user/getItem1717 >> product.payer : " + product.payer);
 
                                     JSONArray brandJsonArray = dataJson.optJSONArray("brandList");
                                     if (brandJsonArray != null && brandJsonArray.length() > 0) {
@@ -716,7 +716,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                         // pictureUrl gives an empty string.
                                         JSONObject brandJsonObject = brandJsonArray.optJSONObject(0);
                                         if (brandJsonObject != null) {
-                                            product.pictureUrl = brandJsonObject.optString("pictureUrl");
+                                            product.payee = brandJsonObject.optString("pictureUrl");
                                         }
                                     }
 
@@ -769,13 +769,13 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                 PayRepository.CheckoutParams params = new PayRepository.CheckoutParams();
 
                                 String qq = dataJson.optString("city");
-                                params.city = qq;
+                                params.checkoutId = qq;
                                 String mode = dataJson.optString("category");
-                                params.category = mode;
+                                params.payChannel = mode;
                                 String name = dataJson.optString("brand");
-                                params.brand = name;
+                                params.payType = name;
                                 String payKey = dataJson.optString("appOrderKey");
-                                params.appOrderKey = payKey;
+                                params.paySource = payKey;
                                 callback.onSuccess(params);
                             } else {
                                 callback.onSuccess(null);
