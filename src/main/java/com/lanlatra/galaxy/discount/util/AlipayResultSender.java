@@ -26,7 +26,7 @@ public class AlipayResultSender {
         responseBundle.putString("pay_channel", "alipay");
 
         Intent intent = new Intent();
-        intent.setAction(AppConstants.IntentActions.ACTION_PAY_RESULT);
+        intent.setAction(AppConstants.IntentActions.ACTION_ALIPAY_PAY_RESULT);
         // Limits delivery to receivers in this app's own package.
         intent.setPackage(context.getPackageName());
         intent.putExtra("pay_result", responseBundle);

@@ -178,10 +178,10 @@ public class AddOrderActivity extends BaseFragmentActivity implements View.OnCli
         View result = inflater.inflate(R.layout.activity_add_order_layout, null);
         headerAdImage = (SimpleDraweeView) result.findViewById(R.id.header_ad_image);
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("http://images.example/icon/zizhuxiadanbenner(1).png"));
-        imageRequestBuilder.a(true);
-        imageRequestBuilder.i();
+        imageRequestBuilder.setProgressiveRenderingEnabled(true);
+        imageRequestBuilder.disableDiskCache();
         ImageRequest iRequest = imageRequestBuilder.build();
-        PipelineDraweeController newDraweeController = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().b(iRequest)).p();
+        PipelineDraweeController newDraweeController = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(iRequest)).build();
         headerAdImage.setController(newDraweeController);
         this.scrollableLayout = ((ScrollableLayout) result.findViewById(R.id.scrollable_layout));
         this.tabLayout = ((PagerSlidingTabLayout) result.findViewById(R.id.pager_sliding_tab_layout));

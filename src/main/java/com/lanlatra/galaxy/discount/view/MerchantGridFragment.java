@@ -3,7 +3,8 @@ package com.lanlatra.galaxy.discount.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
+import com.bumptech.glide.Glide;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class MerchantGridFragment extends ScrollAbleFragment implements AdapterV
      * arguments or a missing list throw. A missing type reads as 0.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         merchantList = (BusinessCategory) bundle.getSerializable("merchant_list");
         type = bundle.getInt("type");
@@ -172,7 +173,7 @@ public class MerchantGridFragment extends ScrollAbleFragment implements AdapterV
             }
 
             LogUtil.error("yi", "logo " + items.get(position).logo + ", businessName " + items.get(position).name);
-            com.b.a.l.a(getActivity()).a(items.get(position).logo).e().a(holder.logoView);
+            Glide.with(getActivity()).load(items.get(position).logo).centerCrop().into(holder.logoView);
             holder.nameView.setText(items.get(position).name);
             return convertView;
         }

@@ -179,11 +179,11 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
         View rootView = inflater.inflate(R.layout.activity_add_order_layout, null);
         headerAdImage = (SimpleDraweeView) rootView.findViewById(R.id.header_ad_image);
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(bannerUrl));
-        builder.a(true);
-        builder.i();
+        builder.setProgressiveRenderingEnabled(true);
+        builder.disableDiskCache();
         ImageRequest imageRequest = builder.build();
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
-        PipelineDraweeController controller = (PipelineDraweeController) controllerBuilder.b(imageRequest).build();
+        PipelineDraweeController controller = (PipelineDraweeController) controllerBuilder.setImageRequest(imageRequest).build();
         headerAdImage.setController(controller);
         scrollableLayout = (ScrollableLayout) rootView.findViewById(R.id.scrollable_layout);
         tabLayout = (PagerSlidingTabLayout) rootView.findViewById(R.id.pager_sliding_tab_layout);

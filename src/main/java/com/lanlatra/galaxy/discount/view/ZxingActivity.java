@@ -52,7 +52,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener 
         // 初始化 BroadcastReceiver
         ///////////////////////////////////////////////////////////////////////////////////////////
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.IntentActions.PAY_RESULT);
+        filter.addAction(AppConstants.IntentActions.ACTION_PAY_RESULT);
         this.resultReceiver = new PayResultReceiver();
         registerReceiver(this.resultReceiver, filter);
         this.presenter = new CheckoutRemoteSource(this);
@@ -143,7 +143,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener 
             if (intent != null) {
                 String action = intent.getAction();
                 Bundle extras = intent.getBundleExtra("pay_result");
-                if (TextUtils.equals(action, AppConstants.IntentActions.PAY_RESULT) && extras != null) {
+                if (TextUtils.equals(action, AppConstants.IntentActions.ACTION_PAY_RESULT) && extras != null) {
                     // 处理抓到的消息
                     if (extras.getInt("error_code") == 0) {
                         ZxingActivity.this.setResult(200);

@@ -104,8 +104,8 @@ public class AppraiseAdapter extends RecyclerView.Adapter<AppraiseAdapter.Apprai
                 // The avatar URI is read from updateTime, and the avatar is only loaded when that
                 // field is non-empty.
                 Uri avatarUri = Uri.parse(appraise.updateTime);
-                PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.b().a(avatarUri).c(true);
-                AbstractDraweeController controller = controllerBuilder.p();
+                PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(avatarUri).setAutoPlayAnimations(true);
+                AbstractDraweeController controller = controllerBuilder.build();
                 holder.avatar.setController(controller);
             }
             // The id is stored on the view and read back on click, so a recycled holder reports
