@@ -204,7 +204,7 @@ public class ImagePresenter extends LoginRedirector {
             p.tags = new ArrayList<>();
             p.images = new ArrayList<>();
 
-            // Null or empty details trigger showEmptyTags, but the detail is still shown, with an
+            // Null or empty details trigger hidePicViews, but the detail is still shown, with an
             // empty list.
             if (result.details == null || result.details.isEmpty()) view.hidePicViews();
             else {

@@ -39,7 +39,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
 
     @Override
     public void setChecked(final long orderNo, int type, final boolean refresh) {
-        // When not logged in, showNotLogin is called and no request is made.
+        // When not logged in, showNoNet is called and no request is made.
         if (checkLogin(context)) {
 
             view.showLoading();
@@ -47,7 +47,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
             repository.queryTradeDetail(orderNo, type, new Callback<TradeServiceImpl.TradeDetail>() {
                 @Override
                 public void onFinish() {
-                    // stopLoading runs only for refresh loads. updateOrder reloads with refresh
+                    // hideLoading runs here only for refresh loads. updateOrder reloads with refresh
                     // true.
                     if (refresh) {
                         view.hideLoading();

@@ -33,7 +33,7 @@ public class OrderListPresenter extends LoginRedirector implements SelectionList
             repository.queryTradeList(type, page, new Callback<TradeServiceImpl.TradeResult>() {
                 @Override
                 public void onFinish() {
-                    // stopLoading runs only for refresh loads. hideLoading is called on both the
+                    // hideLoading runs here only for refresh loads. hideLoading is called on both the
                     // success and error paths.
                     if (refresh) {
                         view.hideLoading();

@@ -135,7 +135,7 @@ public class PayPresenter extends LoginRedirector implements PayActions {
    */
   @Override public void payWeixin(String phone, String password, boolean bindRequired) {
     // With bindRequired, a non-empty phone is reported directly; otherwise a non-empty password
-    // goes through changePassword with "3" first; if both are empty, showNoPayInfo runs. Without
+    // goes through changePassword with "3" first; if both are empty, showPayError runs. Without
     // bindRequired the weixin channel is used.
     if (bindRequired) {
         if (!TextUtils.isEmpty(phone)) {
@@ -251,7 +251,7 @@ public class PayPresenter extends LoginRedirector implements PayActions {
    * @param channel 付款渠道
    */
   @Override public void showPayResult(boolean returnCode, String channel) {
-    // Loading is hidden first; on failure the same channel is handed back to payByChannel.
+    // Loading is hidden first; on failure the same channel is handed back to showPayChannel.
     view.hideLoading();
     if (returnCode) view.onPaySuccess(channel);
     else view.showPayChannel(channel);

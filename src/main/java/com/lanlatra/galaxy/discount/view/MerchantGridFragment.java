@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import com.bumptech.glide.Glide;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.lib.api.merchant.Business;
 import com.lanlatra.lib.api.merchant.BusinessCategory;
 import com.lanlatra.lib.log.LogUtil;
+import com.bumptech.glide.Glide;
 import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.scrolllayout.ScrollAbleFragment;
