@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -168,7 +169,11 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
         filter.addAction(Constants.PayActions.ACTION_PAY_RESULT);
         filter.addAction(Constants.PayActions.ACTION_WX_PAY_RESULT);
         payReceiver = new PayResultReceiver();
-        registerReceiver(payReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
         prePayPrice = getIntent().getIntExtra("pre_pay_price", -1);
         presenter = new PaymentPresenter(this, this);
         qrPresenter = new ProductPresenter(this, this);

@@ -148,7 +148,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 
 		loadMoreContainer = (LoadMoreListViewContainer) this
 				.findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 
 		loadMoreContainer.setLoadMoreHandler(this);
 		initHeaderLayout("", getString(R.string.self_order), "北京");

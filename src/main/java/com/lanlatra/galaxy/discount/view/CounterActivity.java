@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,7 +86,11 @@ public class CounterActivity extends BaseActivity implements View.OnClickListene
 
         payResultReceiver = new PayResultReceiver();
 
-        registerReceiver(payResultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
 
         String orderIcon = getIntent().getStringExtra("order_icon");
         String orderTitle = getIntent().getStringExtra("order_title");

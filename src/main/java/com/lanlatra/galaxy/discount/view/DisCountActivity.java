@@ -78,7 +78,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 		// Horizontal drags are ignored, so sideways swipes inside the list don't start a refresh.
 		ptrFrame.disableWhenHorizontalMove(true);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(this);
 		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View headerView = inflater.inflate(R.layout.fragment_discount_head, null);
@@ -238,9 +238,8 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	public void setLoadMoreState(boolean enable, boolean success) {
-		// The arguments are ignored; the footer always finishes with no more data and this fixed
-		// message.
-		loadMoreContainer.loadMoreFinish(false, "", false, "更多内容，敬请期待");
+		// The arguments are ignored; the footer always finishes with no more data.
+		loadMoreContainer.loadMoreFinish(false, false);
 	}
 	
 	private class DiscountAdapter extends BaseAdapter{

@@ -93,7 +93,7 @@ public class DiscountFragment extends BaseMessageFragment implements View.OnClic
 
         //load more container
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         View headView = inflater.inflate(R.layout.fragment_discount_head, null);

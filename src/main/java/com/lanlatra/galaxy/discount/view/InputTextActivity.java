@@ -74,7 +74,7 @@ public class InputTextActivity extends BaseActivity implements TextWatcher, View
 		emptyView = (LinearLayout) findViewById(R.id.special_pic_empty_view);
 		emptyText = (TextView)findViewById(R.id.tv_sp_pic);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.iv_input_list_container);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {

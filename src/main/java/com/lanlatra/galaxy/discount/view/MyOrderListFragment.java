@@ -114,11 +114,11 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
         // The footer starts in the "no more" state. onOrderListLoaded switches it back on once a
         // page reports there is more.
-        loadMoreContainer.loadMoreFinish(false, loadFinishText, false, noMoreText);
+        loadMoreContainer.loadMoreFinish(false, false);
 
         listView = (ListView) contentView.findViewById(R.id.list_view);
         View headerView = View.inflate(getActivity(), R.layout.fragment_order_head_divider, null);
@@ -150,10 +150,10 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
             // both cases an empty batch is reported as an empty result.
             if (page.full) {
                 boolean remain = order.vouchers.isEmpty();
-                loadMoreContainer.loadMoreFinish(remain, loadFinishText, false, noMoreText);
+                loadMoreContainer.loadMoreFinish(remain, false);
             } else {
                 boolean remain = order.vouchers.isEmpty();
-                loadMoreContainer.loadMoreFinish(remain, loadFinishText, true, noMoreText);
+                loadMoreContainer.loadMoreFinish(remain, true);
             }
         }
     }

@@ -56,7 +56,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             }
         });
         mLoadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more);
-        mLoadMoreContainer.useDefaultFooter();
+        mLoadMoreContainer.useDefaultHeader();
         mLoadMoreContainer.setLoadMoreHandler(this);
         mPresenter = new ServiceListPresenter(this,this);
         mListView = view.findViewById(R.id.list_view);
@@ -133,7 +133,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             if (mAdapter != null) {
                 mAdapter.setTracks(orderDetails);
                 mAdapter.notifyDataSetChanged();
-                mLoadMoreContainer.loadMoreFinish(mAdapter.getCount() == 0, hasMore,false,pageSize);
+                mLoadMoreContainer.loadMoreFinish(mAdapter.getCount() == 0, false);
             }
 
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -54,7 +55,11 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.IntentActions.ACTION_PAY_RESULT);
         this.resultReceiver = new PayResultReceiver();
-        registerReceiver(this.resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.resultReceiver, filter);
+        }
         this.presenter = new CheckoutRemoteSource(this);
         this.checkoutId = getIntent().getStringExtra(KEY_ID);
         this.zxingUrl = getIntent().getStringExtra(KEY_ZXING);
