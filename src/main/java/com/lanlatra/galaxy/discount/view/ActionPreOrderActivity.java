@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * 折扣预约单页面
  */
-public class ActionPreOrderActivity extends BaseActivity implements TextWatcher, View.OnClickListener, BaseActivity.OnDateSelectedListener, ShopView, DisDetailView {
+public class ActionPreOrderActivity extends BaseActivity implements TextWatcher, View.OnClickListener, BaseActivity.DateSelectedListener, ShopView, DisDetailView {
     public static final String CLASS_NAME = ActionPreOrderActivity.class.getCanonicalName();
 
     private static final int[] HANDLER_MESSAGES = new int[]{105, 102, 434};

@@ -274,12 +274,12 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                 // Relies on merchants holding at least one entry. This row is hidden when the list
                 // comes back empty.
                 Merchant merchant = merchants.get(0);
-                i.putExtra("title", merchant.name);
+                i.putExtra("title", merchant.title);
                 i.putExtra("address", merchant.address);
                 i.putExtra("phone", merchant.phone);
-                i.putExtra("busLine", merchant.busLine);
-                i.putExtra("railLine", merchant.railLine);
-                i.putExtra("workTime", merchant.workTime);
+                i.putExtra("busLine", merchant.busLines);
+                i.putExtra("railLine", merchant.subwayLines);
+                i.putExtra("workTime", merchant.businessHours);
                 i.putExtra("coordinatesLat", merchant.latitude);
                 i.putExtra("coordinatesLng", merchant.longitude);
                 startActivity(i);
@@ -289,12 +289,12 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                 // Relies on at least two entries. This row is hidden when fewer than two shops
                 // come back.
                 Merchant merchant1 = merchants.get(1);
-                i1.putExtra("title", merchant1.name);
+                i1.putExtra("title", merchant1.title);
                 i1.putExtra("address", merchant1.address);
                 i1.putExtra("phone", merchant1.phone);
-                i1.putExtra("busLine", merchant1.busLine);
-                i1.putExtra("railLine", merchant1.railLine);
-                i1.putExtra("workTime", merchant1.workTime);
+                i1.putExtra("busLine", merchant1.busLines);
+                i1.putExtra("railLine", merchant1.subwayLines);
+                i1.putExtra("workTime", merchant1.businessHours);
                 i1.putExtra("coordinatesLat", merchant1.latitude);
                 i1.putExtra("coordinatesLng", merchant1.longitude);
                 startActivity(i1);
@@ -341,11 +341,11 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                         // divider are hidden. With none the whole nearby block is hidden. A null
                         // list leaves the views untouched.
                         if (size >= 2) {
-                            merchantFirstText.setText(merchants.get(0).name);
-                            merchantSecondText.setText(merchants.get(1).name);
+                            merchantFirstText.setText(merchants.get(0).title);
+                            merchantSecondText.setText(merchants.get(1).title);
                         } else {
                             if (size == 1) {
-                                merchantFirstText.setText(merchants.get(0).name);
+                                merchantFirstText.setText(merchants.get(0).title);
                                 merchantSecondText.setVisibility(View.GONE);
                                 merchantFirstGap.setVisibility(View.GONE);
                             } else {
@@ -399,11 +399,11 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                         int size = merchants.size();
                         nearNumText.setText("（" + size + "个商家）");
                         if (size >= 2) {
-                            merchantFirstText.setText(merchants.get(0).name);
-                            merchantSecondText.setText(merchants.get(1).name);
+                            merchantFirstText.setText(merchants.get(0).title);
+                            merchantSecondText.setText(merchants.get(1).title);
                         } else {
                             if (size == 1) {
-                                merchantFirstText.setText(merchants.get(0).name);
+                                merchantFirstText.setText(merchants.get(0).title);
                                 merchantSecondText.setVisibility(View.GONE);
                                 merchantFirstGap.setVisibility(View.GONE);
                             } else {

@@ -105,7 +105,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
                     if(ConnectivityUtils.isConnected(MySiteActivity.this)){
                         mPresenter.loadServiceList();
                     }else{
-                        ToastUtil.showToast(MySiteActivity.this,R.string.network_isnot_available);
+                        ToastUtil.show(MySiteActivity.this,R.string.network_isnot_available);
                     }
                 }
             });

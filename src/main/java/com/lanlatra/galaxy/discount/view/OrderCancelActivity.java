@@ -56,7 +56,7 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.id.head_right_view:
+            case R.id.lib_api_right:
                 int order = -1;
                 String message ="";
                 switch (mReasonRg.getCheckedRadioButtonId()){

@@ -286,7 +286,7 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
                     shareBean.targetUrl = builder.toString();
                     shareBean.title = "分享一个连接" + getString(R.string.lib_share_from_common);
                     shareBean.text = shareBean.title;
-                    shareBean.summary = shareBean.title;
+                    shareBean.description = shareBean.title;
                     share(shareBean);
                 }
                 break;

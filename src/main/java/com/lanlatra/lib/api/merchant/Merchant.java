@@ -12,6 +12,7 @@ public class Merchant implements Serializable {
     public String distance;
     public String orderCount;
     public String img;
+    public String phone;
     public String busLines;
     public String subwayLines;
     public String businessHours;
