@@ -62,6 +62,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -419,7 +420,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 			}
 			LogUtil.error("yi", "cityId---->" + cityId);
 			Bundle data = new Bundle();
-			StringBuffer params = ApiParams
+			HashMap<String, String> params = ApiParams
 					.buildSupplementInfo(cityId);
 			String paramStr = ApiParams.toQueryString(params);
 			data.putString("key_params", paramStr);
@@ -589,9 +590,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 							// Runs once per group, marking the footer as having no more data. An
 							// empty data array leaves the list empty with the empty view hidden.
 							loadMoreContainer.loadMoreFinish(true,
-									getResources().getString(R.string.no_more),
-									false, getResources().getString(
-											R.string.no_more));
+									false);
 							refreshLayout.refreshComplete();
 						}
 					} else {
