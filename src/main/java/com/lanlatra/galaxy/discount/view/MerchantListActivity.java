@@ -67,9 +67,9 @@ public class MerchantListActivity extends com.lanlatra.lib.api.base.BaseActivity
                 intent.putExtra("title", merchant.title);
                 intent.putExtra("address", merchant.address);
                 intent.putExtra("phone", merchant.phone);
-                intent.putExtra("busLine", merchant.busLine);
-                intent.putExtra("railLine", merchant.railLine);
-                intent.putExtra("workTime", merchant.workTime);
+                intent.putExtra("busLine", merchant.busLines);
+                intent.putExtra("railLine", merchant.subwayLines);
+                intent.putExtra("workTime", merchant.businessHours);
                 intent.putExtra("coordinatesLat", merchant.latitude);
                 intent.putExtra("coordinatesLng", merchant.longitude);
                 startActivity(intent);

@@ -188,6 +188,10 @@ public abstract class BaseActivity extends FragmentActivity implements ScreenCal
         return headerRightTv;
     }
 
+    public TextView getTitleTextView() {
+        return headerTitleTv;
+    }
+
     public TextView getTitleRightView() {
         return headerRightTv;
     }
@@ -307,6 +311,10 @@ public abstract class BaseActivity extends FragmentActivity implements ScreenCal
     }
 
     protected void setReloadListener(View view, ReloadListener listener) {
+        setupRefresh(view, listener);
+    }
+
+    protected void setRetryListener(View view, RetryListener listener) {
         setupRefresh(view, listener);
     }
 

@@ -53,6 +53,9 @@ public interface ScreenCallbacks {
     interface OnNetworkRetryListener extends OnLoadTriggerListener {
     }
 
+    interface RetryListener extends OnLoadTriggerListener {
+    }
+
     /**
      * Told true once every permission asked for is granted, false when one is refused.
      */
