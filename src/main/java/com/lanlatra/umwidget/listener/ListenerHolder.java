@@ -22,10 +22,22 @@ public class ListenerHolder {
     }
 
     /**
-     * Receives the item the user picked, or null when the dialog was left without a pick.
+     * Receives the item the user picked, or null when the dialog was left without a pick. The pick
+     * falls through to onSuccess, so a listener overrides either name.
      */
     public interface DataCallback<T> {
-        void onSelected(T data);
+        default void onSelected(T data) {
+            onSuccess(data);
+        }
+
+        default void onSuccess(T data) {
+        }
+
+        default void onFailure(int code, String message) {
+        }
+
+        default void onStart() {
+        }
     }
 
     /**
