@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -52,9 +53,13 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener 
         // 初始化 BroadcastReceiver
         ///////////////////////////////////////////////////////////////////////////////////////////
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.IntentActions.PAY_RESULT);
+        filter.addAction(AppConstants.IntentActions.ACTION_PAY_RESULT);
         this.resultReceiver = new PayResultReceiver();
-        registerReceiver(this.resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.resultReceiver, filter);
+        }
         this.presenter = new CheckoutRemoteSource(this);
         this.checkoutId = getIntent().getStringExtra(KEY_ID);
         this.zxingUrl = getIntent().getStringExtra(KEY_ZXING);
@@ -143,7 +148,7 @@ public class ZxingActivity extends BaseActivity implements View.OnClickListener 
             if (intent != null) {
                 String action = intent.getAction();
                 Bundle extras = intent.getBundleExtra("pay_result");
-                if (TextUtils.equals(action, AppConstants.IntentActions.PAY_RESULT) && extras != null) {
+                if (TextUtils.equals(action, AppConstants.IntentActions.ACTION_PAY_RESULT) && extras != null) {
                     // 处理抓到的消息
                     if (extras.getInt("error_code") == 0) {
                         ZxingActivity.this.setResult(200);
