@@ -230,7 +230,7 @@ public class FeedDetailActivity
         this.currentUserAvatar = PreferenceHelper.getInstance().getString("key_user_avatar", (String) null);
 
         this.messageHandler = new MessageHandler(this);
-        this.messenger = new Messenger(this.messageHandler);
+        this.mMessenger = new Messenger(this.messageHandler);
         // The service is bound here and unbound in onDestroy with the same CLASS_NAME and
         // MESSAGE_CODES.
         bindMessengerService(this.serviceConnection);
@@ -255,7 +255,7 @@ public class FeedDetailActivity
         this.refreshLayout.setPullToRefresh(false);
         this.refreshLayout.disableWhenHorizontalMove(true);
         this.loadMoreContainer = ((LoadMoreListViewContainer) findViewById(R.id.load_more));
-        this.loadMoreContainer.useDefaultFooter();
+        this.loadMoreContainer.useDefaultHeader();
         this.loadMoreContainer.setLoadMoreHandler(this);
 
         this.loadingStub = ((ViewStub) findViewById(R.id.loading_view_stub));
@@ -1040,5 +1040,13 @@ public class FeedDetailActivity
 
     private void reportFeed() {
         this.communitySdk.spammerFeed(this.feedId, new ReportCallback(this));
+    }
+
+    /**
+     * Shares the feed: its text under the link it was opened with, and its first picture.
+     */
+    final void shareFeed(FeedItem feed, String link) {
+        String picture = feed.getImages().isEmpty() ? null : feed.getImages().get(0).originImageUrl;
+        shareImageAndContent(feed.text, link, feed.id, feed.text, picture);
     }
 }
