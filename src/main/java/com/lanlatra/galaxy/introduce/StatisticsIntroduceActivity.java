@@ -117,12 +117,12 @@ public class StatisticsIntroduceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                         showLoading();
                     }
 
                     @Override
-                    public void onFailure(int code, String info) {
+                    public void onError(int code, String info) {
                     }
                 });
             }

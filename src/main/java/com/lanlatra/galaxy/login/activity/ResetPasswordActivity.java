@@ -341,7 +341,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
         //登陆密码需要进行加密
         String pwd = ImageUtils.sha512Hex(msgText.getText().toString().trim());
         // The trimmed new password is sent only as its SHA-512 hex digest.
-        PayServiceLocator.getService(this).loginToApiServer(loginName, pwd, loginName, null,new Callbacks.Callback<PayRepository.Receipt>() {
+        PayServiceLocator.getService(this).login(loginName, pwd, loginName, null,new Callbacks.Callback<PayRepository.Receipt>() {
             @Override
             public void onFinish() {
 

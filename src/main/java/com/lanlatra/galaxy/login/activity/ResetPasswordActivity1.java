@@ -567,8 +567,8 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 
 	private void loginToApiServer(String userName) {
 		String userId = userName;
-		String passwordEncode = ImageUtils.encode(imageCodeEditor.getText().toString().trim());
-		PayServiceLocator.getInstance(this).login(userName, passwordEncode, userId, null,
+		String passwordEncode = ImageUtils.sha512Hex(imageCodeEditor.getText().toString().trim());
+		PayServiceLocator.getService(this).login(userName, passwordEncode, userId, null,
 				new Callbacks.Callback<PayRepository.Receipt>() {
 			@Override
 			public void onFinish() {
