@@ -185,7 +185,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
 
                 ToastUtil.show(this,event.data.toString());
                 login_loginByPwd.values.putAll(ApiParams.buildPwdLogin(phoneNumber,msgText.getText().toString().trim()));
-                restParams.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildLoginByPwd()));
+                restParams.putString("key_params", ApiParams.toQueryString(ApiParams.buildLoginByPwd()));
                 restParams.putParcelable("key_post_data", login_loginByPwd);
                 sendMessage(216, restParams);
             }else{
@@ -341,7 +341,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
         //登陆密码需要进行加密
         String pwd = ImageUtils.sha512Hex(msgText.getText().toString().trim());
         // The trimmed new password is sent only as its SHA-512 hex digest.
-        PayServiceLocator.getService(this).loginToApiServer(loginName, pwd, loginName, null,new Callbacks.Callback<PayRepository.Receipt>() {
+        PayServiceLocator.getService(this).login(loginName, pwd, loginName, null,new Callbacks.Callback<PayRepository.Receipt>() {
             @Override
             public void onFinish() {
 
@@ -511,7 +511,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                                     if (error == 0) {//成功
                                         Bundle restParams = new Bundle();
                                         Params login_loginByPwd = new Params();
-                                        restParams.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildLoginByPwd()));
+                                        restParams.putString("key_params", ApiParams.toQueryString(ApiParams.buildLoginByPwd()));
                                         restParams.putParcelable(
                                                 "key_post_data", login_loginByPwd);
                                         activity.sendMessage(216, restParams);

@@ -255,14 +255,14 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                 // logout removes key_user_avatar. If the key is missing, an empty string is
                 // parsed.
                 Uri imageAvater = Uri.parse(PreferenceHelper.getInstance().getString2("key_user_avatar", ""));
-                imagePipeline.a(imageAvater);
-                imagePipeline.b(imageAvater);
+                imagePipeline.evictFromMemoryCache(imageAvater);
+                imagePipeline.evictFromDiskCache(imageAvater);
                 Bundle data = new Bundle();
                 Params params = new Params();
                 // The session token goes into the post data. The request path is passed separately
                 // under key_params.
                 params.values.putAll(ApiParams.buildSessionToken(GalaxyAppliaction.getInstance().getSessionCode()));
-                data.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildLoginOutAuth()));
+                data.putString("key_params", ApiParams.toQueryString(ApiParams.buildLoginOutAuth()));
                 data.putParcelable("key_post_data", params);
                 // Logout is not finished here. The screen waits for the 220 result before clearing
                 // state.

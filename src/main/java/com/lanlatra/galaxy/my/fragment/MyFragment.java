@@ -243,10 +243,10 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
             if (!TextUtils.isEmpty(avatar)) {
                 LogUtil.error("yi", "homeFrament----> ava===before--->" + avatar);
                 ImagePipeline imagePipeline;
-                imagePipeline = Fresco.d();
+                imagePipeline = Fresco.getImagePipeline();
                 Uri load = Uri.parse(avatar);
-                imagePipeline.a(load);
-                imagePipeline.b(load);
+                imagePipeline.evictFromMemoryCache(load);
+                imagePipeline.evictFromDiskCache(load);
                 avatarView.setImageURI(load);
             }
 
@@ -572,10 +572,10 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                                 PreferenceHelper.getInstance().putValue("key_user_avatar", userDetail.avatarUrl);
                                 ImagePipeline imagePipeline;
 
-                                imagePipeline = Fresco.d();
+                                imagePipeline = Fresco.getImagePipeline();
                                 Uri load = Uri.parse(userDetail.avatarUrl);
-                                imagePipeline.a(load);
-                                imagePipeline.b(load);
+                                imagePipeline.evictFromMemoryCache(load);
+                                imagePipeline.evictFromDiskCache(load);
                                 avatarView.setImageURI(load);
                             }
 
@@ -743,7 +743,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
 
     private final void resetViews() {
         avatarView.setImageURI(Uri
-                .parse("res://com.lanlatra.galaxy/2131231096"));
+                .parse("res://com.lanlatra.galaxy/" + R.drawable.default_avatar));
         // Clears the header back to its logged-out labels, without counts.
         usernameView.setText(null);
         houseInfoView.setText(null);
