@@ -12,7 +12,7 @@ import com.lanlatra.galaxy.home.adapter.CategoryAdapter;
 import com.lanlatra.galaxy.home.view.ListDividerDecoration;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
-import com.lanlatra.lib.api.model.category.CategoryResponse;
+import com.lanlatra.lib.api.model.category.CategoryData;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -58,7 +58,7 @@ public class CategoryActivity extends BaseActivity implements LoadMoreHandler {
         recyclerView.setOnItemClickListener(new FamiliarRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(FamiliarRecyclerView familiarRecyclerView, View view, int i) {
-                CategoryResponse.Category category = categoryAdapter.getCategory(i);
+                CategoryData.Category category = categoryAdapter.getCategory(i);
                 // A null category is ignored.
                 if (category != null) {
                     // Title rows are only headings and do not navigate. Other rows pass their id
@@ -91,7 +91,7 @@ public class CategoryActivity extends BaseActivity implements LoadMoreHandler {
                 // Null data leaves the list as it is. Non-null data must be an ArrayList of
                 // Category, and it is handed to the adapter before the redraw.
                 if (data != null) {
-                    ArrayList<CategoryResponse.Category> categories = (ArrayList<CategoryResponse.Category>) data;
+                    ArrayList<CategoryData.Category> categories = (ArrayList<CategoryData.Category>) data;
                     categoryAdapter.setCategories(categories);
                     categoryAdapter.notifyDataSetChanged();
                 }

@@ -20,7 +20,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseFragmentActivity;
 import com.lanlatra.galaxy.home.adapter.ChannelPagerAdapter;
 import com.lanlatra.galaxy.home.adapter.MaterialGridAdapter;
 import com.lanlatra.galaxy.home.adapter.PageTabAdapter;
-import com.lanlatra.galaxy.home.adapter.SchoolMenuAdapter;
+import com.lanlatra.galaxy.home.adapter.SchoolAdapter;
 import com.lanlatra.galaxy.home.bean.ProcessBean;
 import com.lanlatra.galaxy.home.view.RecyclerTabLayout;
 import com.lanlatra.galaxy.home.view.SchoolMenuPopupWindow;
@@ -39,7 +39,7 @@ public class HomeSchoolActivity extends BaseFragmentActivity implements
 		ViewPager.OnPageChangeListener,
 		View.OnClickListener,
 		AdapterView.OnItemClickListener,
-		SchoolMenuAdapter.OnSchoolSelectListener {
+		SchoolAdapter.OnSchoolSelectListener {
 
 	/**
 	 * Codes registered with the messenger service through serviceConnection; the handler switches
@@ -245,7 +245,7 @@ public class HomeSchoolActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * The interface method of SchoolMenuAdapter.OnSchoolSelectListener.
+	 * The interface method of SchoolAdapter.OnSchoolSelectListener.
 	 */
 	@Override
 	public void onSchoolSelected(int area, int id) {

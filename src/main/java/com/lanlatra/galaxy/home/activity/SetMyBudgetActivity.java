@@ -38,11 +38,11 @@ import com.lanlatra.galaxy.common.util.RequestUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.common.AppConstants.IntentActions;
 import com.lanlatra.galaxy.home.adapter.BudgetListAdapter;
-import com.lanlatra.galaxy.home.adapter.BudgetListAdapter.OnListActionClickListener;
-import com.lanlatra.galaxy.home.model.BudgetEntry;
-import com.lanlatra.galaxy.home.model.BudgetRecord;
-import com.lanlatra.galaxy.home.model.RoomTypeHelper;
-import com.lanlatra.galaxy.home.util.BudgetFormatter;
+import com.lanlatra.galaxy.home.adapter.BudgetListAdapter.OnListActionListener;
+import com.lanlatra.galaxy.home.bean.BudgetGroup;
+import com.lanlatra.galaxy.home.bean.BudgetItem;
+import com.lanlatra.galaxy.home.bean.BudgetTab;
+import com.lanlatra.galaxy.home.citybudget.BudgetUtils;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * 设定预算活动页面控制类.
  */
 public class SetMyBudgetActivity extends BaseActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, OnListActionClickListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, OnListActionListener {
     private static final String CLASS_TAG = SetMyBudgetActivity.class
             .getCanonicalName();
 
@@ -177,7 +177,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
     }
 
     private void refresh() {
-        int status = BudgetRecord.getBudgetStatus(this);
+        int status = BudgetUtils.queryBudgetStatus(this);
         // 状态 -1 或 0 时预算表尚未完成.
         if (status != -1
                 && status != 0) {
@@ -324,7 +324,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
             case R.id.budget_cloud: // 同步到云.
             {
                 // The current local budget is serialized and sent. The reply arrives as code 255.
-                String budgetItems = BudgetFormatter.getBudgetSyncData(this);
+                String budgetItems = BudgetUtils.buildBudgetJson(this);
                 syncBudget(budgetItems);
             }
             break;
@@ -484,9 +484,9 @@ public class SetMyBudgetActivity extends BaseActivity implements
         // A non-positive total shows as a plain 0. For example, totals of 0 and 12.5 give "0 / "
         // followed by the formatted 12.5.
         String priceNumber =
-                (actualPriceFloat <= 0 ? 0 : BudgetFormatter.formatNumber(actualPriceFloat)) +
+                (actualPriceFloat <= 0 ? 0 : BudgetUtils.formatFloatToString(actualPriceFloat)) +
                         " / " +
-                        (oriPriceFloat <= 0 ? 0 : BudgetFormatter.formatNumber(oriPriceFloat));
+                        (oriPriceFloat <= 0 ? 0 : BudgetUtils.formatFloatToString(oriPriceFloat));
         String purchaseString =
                 getResources().getString(
                         R.string.unfinish_budget_purchase,
@@ -547,9 +547,9 @@ public class SetMyBudgetActivity extends BaseActivity implements
         String styleName = getResources().getStringArray(R.array.house_style)[houseStyle - 1];
         String layoutName = getResources().getStringArray(R.array.house_layout)[houseType - 1];
         // With the defaults (100 and 10), this reads like 100㎡/10万/style/layout, with the numbers
-        // as BudgetFormatter formats them.
-        styleBuilder.append(BudgetFormatter.formatNumber(houseArea)).append("㎡/")
-                .append(BudgetFormatter.formatNumber(houseBudget)).append("万/").append(styleName)
+        // as BudgetUtils formats them.
+        styleBuilder.append(BudgetUtils.formatFloatToString(houseArea)).append("㎡/")
+                .append(BudgetUtils.formatFloatToString(houseBudget)).append("万/").append(styleName)
                 .append("/").append(layoutName);
         styleText.setText(styleBuilder.toString());
 
@@ -564,16 +564,16 @@ public class SetMyBudgetActivity extends BaseActivity implements
         // Each room tab's tag is that room's data position plus one, to skip the header row. For
         // example, room position 4 scrolls to list position 5. onClick casts the tag back to
         // Integer, so every tab must carry one.
-        livingRoomTab.setTag(RoomTypeHelper.getRoomPosition(this, "客厅") + 1);
+        livingRoomTab.setTag(BudgetTab.findTabIndexByTitle(this, "客厅") + 1);
 
         bedroomTab = (TextView) finishedHeader.findViewById(R.id.budget_bedroom);
-        bedroomTab.setTag(RoomTypeHelper.getRoomPosition(this, "卧室") + 1);
+        bedroomTab.setTag(BudgetTab.findTabIndexByTitle(this, "卧室") + 1);
         kitchenTab = (TextView) finishedHeader.findViewById(R.id.budget_kitchen);
-        kitchenTab.setTag(RoomTypeHelper.getRoomPosition(this, "厨房") + 1);
+        kitchenTab.setTag(BudgetTab.findTabIndexByTitle(this, "厨房") + 1);
         furnitureTab = (TextView) finishedHeader.findViewById(R.id.budget_furniture);
-        furnitureTab.setTag(RoomTypeHelper.getRoomPosition(this, "家具") + 1);
+        furnitureTab.setTag(BudgetTab.findTabIndexByTitle(this, "家具") + 1);
         otherTab = (TextView) finishedHeader.findViewById(R.id.budget_other);
-        otherTab.setTag(RoomTypeHelper.getRoomPosition(this, "其他") + 1);
+        otherTab.setTag(BudgetTab.findTabIndexByTitle(this, "其他") + 1);
         allDivider = finishedHeader.findViewById(R.id.budget_all_divier);
         livingRoomDivider = finishedHeader.findViewById(R.id.budget_living_room_divier);
         bedroomDivider = finishedHeader.findViewById(R.id.budget_bedroom_divier);
@@ -597,14 +597,14 @@ public class SetMyBudgetActivity extends BaseActivity implements
         budgetListView.addHeaderView(finishedHeader);
 
         budgetListAdapter = new BudgetListAdapter(this);
-        budgetListAdapter.setOnListActionClickListener(this);
+        budgetListAdapter.setActionListener(this);
         budgetListView.setAdapter(budgetListAdapter);
 
         // 从本地异步刷新预算列表数据， 更新ListView.
         final float oriTotalPrice = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0f);
         final float oriOriTotalPrice = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", 0.0f);
 
-        ArrayList<BudgetEntry> items = BudgetFormatter.loadBudgetEntries(this);
+        ArrayList<BudgetGroup> items = BudgetUtils.loadBudgetList(this);
 
         final float totalPrice = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0f);
         final float oriTotalPrice1 = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", 0.0f);
@@ -734,7 +734,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         MobclickAgent.onEvent(SetMyBudgetActivity.this, "YuSuanBiaoKeep");
     }
 
-    private void updateBudgetList(ArrayList<BudgetEntry> budgetItems) {
+    private void updateBudgetList(ArrayList<BudgetGroup> budgetItems) {
         int totalItemCount = PreferenceHelper.getInstance().getInt("budget_item_num", 0);
         int unfinishCount = PreferenceHelper.getInstance().getInt("key_sum_num", 0);
         float oriTotalPriceFloat = PreferenceHelper.getInstance().getFloat("budget_total_cost", 0.0F);
@@ -742,9 +742,9 @@ public class SetMyBudgetActivity extends BaseActivity implements
 
         String itemNumber = totalItemCount + " / " + unfinishCount;
         String priceNumber =
-                (oriTotalPriceFloat <= 0 ? 0 : BudgetFormatter.formatNumber(oriTotalPriceFloat)) +
+                (oriTotalPriceFloat <= 0 ? 0 : BudgetUtils.formatFloatToString(oriTotalPriceFloat)) +
                         " / " +
-                        (oriOriTotalPriceFloat <= 0 ? 0 : BudgetFormatter.formatNumber(oriOriTotalPriceFloat));
+                        (oriOriTotalPriceFloat <= 0 ? 0 : BudgetUtils.formatFloatToString(oriOriTotalPriceFloat));
 
         String purchaseString = getResources().getString(R.string.unfinish_budget_purchase, String.valueOf(itemNumber));
         String actualCostString = getResources().getString(R.string.unfinish_budget_actual_coast, String.valueOf(priceNumber));
@@ -762,17 +762,17 @@ public class SetMyBudgetActivity extends BaseActivity implements
 
     @Override
     public void onListActionClick(View view) {
-        // The adapter must tag each action view with its BudgetRecord.
-        BudgetRecord record = (BudgetRecord) view.getTag();
+        // The adapter must tag each action view with its BudgetItem.
+        BudgetItem record = (BudgetItem) view.getTag();
         switch (view.getId()) {
             case R.id.budget_item_action_del: // 删除预算单项.
             {
                 LogUtil.error("yi", "budget_item_action_del >> id : "
-                        + record.budgetId);
+                        + record.itemId);
                 // The row is deleted first, then entries are reloaded and the update is posted.
                 // The list and totals then reflect the deletion on the next loop pass.
-                BudgetRecord.delete(SetMyBudgetActivity.this, record.budgetId);
-                ArrayList<BudgetEntry> items = BudgetFormatter.loadBudgetEntries(this);
+                BudgetItem.deleteItem(SetMyBudgetActivity.this, record.itemId);
+                ArrayList<BudgetGroup> items = BudgetUtils.loadBudgetList(this);
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_UPDATE_BUDGET_LIST;
                 msg.obj = items;
@@ -785,9 +785,9 @@ public class SetMyBudgetActivity extends BaseActivity implements
                 intent.setAction(IntentActions.ACTION_EDIT_BUDGET_ITEM);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("budget_ID",
-                        record.budgetId);
+                        record.itemId);
                 intent.putExtra("budget_category",
-                        record.category);
+                        record.title);
                 startActivity(intent);
             }
             break;
@@ -885,8 +885,8 @@ public class SetMyBudgetActivity extends BaseActivity implements
                         break;
                     case MSG_UPDATE_BUDGET_LIST:
                         // Only this activity posts this message, always with an ArrayList of
-                        // BudgetEntry, or null.
-                        ArrayList<BudgetEntry> items = (ArrayList<BudgetEntry>) msg.obj;
+                        // BudgetGroup, or null.
+                        ArrayList<BudgetGroup> items = (ArrayList<BudgetGroup>) msg.obj;
                         act.updateBudgetList(items);
                         break;
                 }
@@ -995,7 +995,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
     }
 
     private class BudgetItemsHolder {
-        public ArrayList<BudgetEntry> budgetItems;
+        public ArrayList<BudgetGroup> budgetItems;
     }
 
     private class OtherBudgetItem {

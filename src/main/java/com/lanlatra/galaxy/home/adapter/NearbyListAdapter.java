@@ -74,11 +74,11 @@ public class NearbyListAdapter extends BaseListAdapter {
         String stringMin = context.getString(R.string.merchart_distance_km);
         String stringMer = context.getString(R.string.merchant_al_ord);
         if(shop!=null){
-            if("0".equals(shop.minOrder)) {
+            if("0".equals(shop.orderCount)) {
                 String minOrder = String.valueOf((int) (Math.random() * 100 + 1));
                 holder.minOrder.setText(String.format(stringMer, minOrder));
             } else {
-                String minOrder = String.valueOf(shop.minOrder);
+                String minOrder = String.valueOf(shop.orderCount);
                 holder.minOrder.setText(String.format(stringMer, minOrder));
             }
             // An empty distance hides the view; otherwise it is made visible again in case a

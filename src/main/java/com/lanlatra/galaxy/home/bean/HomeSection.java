@@ -22,7 +22,12 @@ public class HomeSection extends BaseMarker {
 
     public String content;
 
-    public List<HomeItem> items;
+    public List<CourseItem> items;
 
     public int total;
+
+    /**
+     * Drawable id of the icon left of the title; 0 shows none.
+     */
+    public int pageIndex;
 }

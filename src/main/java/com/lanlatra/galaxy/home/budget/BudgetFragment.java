@@ -348,20 +348,20 @@ public class BudgetFragment extends BaseMessageFragment implements
 		allTab.setSelected(true);
 		livingRoomTab = (TextView) infoHeaderView
 				.findViewById(R.id.budget_living_room);
-		// The category names must match the names BudgetTab.getCategoryPosition looks up.
+		// The category names must match the names BudgetTab.findTabIndexByTitle looks up.
 		livingRoomTab
-				.setTag(BudgetTab.getCategoryPosition(getActivity(), "客厅") + 1);
+				.setTag(BudgetTab.findTabIndexByTitle(getActivity(), "客厅") + 1);
 		bedroomTab = (TextView) infoHeaderView.findViewById(R.id.budget_bedroom);
 		bedroomTab
-				.setTag(BudgetTab.getCategoryPosition(getActivity(), "卧室") + 1);
+				.setTag(BudgetTab.findTabIndexByTitle(getActivity(), "卧室") + 1);
 		kitchenTab = (TextView) infoHeaderView.findViewById(R.id.budget_kitchen);
 		kitchenTab
-				.setTag(BudgetTab.getCategoryPosition(getActivity(), "厨房") + 1);
+				.setTag(BudgetTab.findTabIndexByTitle(getActivity(), "厨房") + 1);
 		furnitureTab = (TextView) infoHeaderView
 				.findViewById(R.id.budget_furniture);
-		furnitureTab.setTag(BudgetTab.getCategoryPosition(getActivity(), "家具") + 1);
+		furnitureTab.setTag(BudgetTab.findTabIndexByTitle(getActivity(), "家具") + 1);
 		otherTab = (TextView) infoHeaderView.findViewById(R.id.budget_other);
-		otherTab.setTag(BudgetTab.getCategoryPosition(getActivity(), "其他") + 1);
+		otherTab.setTag(BudgetTab.findTabIndexByTitle(getActivity(), "其他") + 1);
 		allDivider = infoHeaderView
 				.findViewById(R.id.budget_all_divier);
 		livingRoomDivider = infoHeaderView
