@@ -177,11 +177,11 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
                     sb.append("?model=android");
                 }
                 ShareBean shareBean = new ShareBean();
-                shareBean.content = shareContent;
+                shareBean.text = shareContent;
                 shareBean.title = "分享一个连接" + getString(R.string.lib_share_from_common);
                 shareBean.description = shareBean.title;
-                shareBean.summary = shareBean.title;
-                shareBean.url = sb.toString();
+                shareBean.circleTitle = shareBean.title;
+                shareBean.targetUrl = sb.toString();
                 shareLink(shareBean);
             }
             break;
@@ -230,8 +230,8 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
         switch (parent.getId()) {
         case R.id.lv_pop_city:
             // 选择城市
-            String cityName = cityAdapter.getCity(position).name;
-            cityId = cityAdapter.getCity(position).id;
+            String cityName = cityAdapter.getCity(position).cityName;
+            cityId = cityAdapter.getCity(position).cityId;
             loadInfo();
             mHeadRightView.setText(cityName);
             if (cityPopup.isShowing()) {

@@ -431,14 +431,14 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
         // The dialog is built before the login check so it already exists when the 207 reply
         // arrives. The handler shows replies only through this builder.
         dialog = new AlertDialog.Builder(this);
-        dialog.a(false);
-        dialog.a(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialog.b();
+        dialog.create();
         //判断是否已经登录
         if (GalaxyAppliaction.getInstance().isLogin()) {
             requestUserInfo();  //登录的话就请求个人信息
@@ -583,13 +583,13 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                                     // dialog. On success it shows the data field, otherwise the
                                     // server message.
                                     if (activity.dialog != null) {
-                                        activity.dialog.b(msgData);
-                                        activity.dialog.c();
+                                        activity.dialog.setMessage(msgData);
+                                        activity.dialog.show();
                                     }
                                 } else {
                                     if (activity.dialog != null) {
-                                        activity.dialog.b(message);
-                                        activity.dialog.c();
+                                        activity.dialog.setMessage(message);
+                                        activity.dialog.show();
                                     }
                                 }
                                 parsed = true;

@@ -277,7 +277,7 @@ public class HomeSchoolActivity extends BaseFragmentActivity implements
 		// setCurrentItem triggers this, and the menu is then seeded from cityId instead.
 		if (pagerAdapter != null && i < pagerAdapter.getCount()) {
 			ProcessBean pb = pagerAdapter.getChannel(i);
-			int area = pb.stage;
+			int area = pb.processId;
 
 			// sync the menu's selected stage with the current page.
 			if (menuPopup != null) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -107,7 +107,7 @@ public class HomeSupervisionActivity extends BaseActivity implements
 	private int cityId;
 
 	// submit signup dialog
-	private d_2.a_2 signupDialog;
+	private AlertDialog.Builder signupDialog;
 	
 	private View loadingView;
 	private ViewStub loadingStub;
@@ -271,25 +271,25 @@ public class HomeSupervisionActivity extends BaseActivity implements
 		
 		Profile profile;
 		profile = new Profile();
-		profile.name = getString(R.string.jl_person_one);
-		profile.experience = getString(R.string.jl_person_one_exp);
-		profile.description = getString(R.string.jl_person_one_des);
+		profile.second = getString(R.string.jl_person_one);
+		profile.third = getString(R.string.jl_person_one_exp);
+		profile.fourth = getString(R.string.jl_person_one_des);
 		// Person images use numbers "10" to "12", so imageUrlFormat must already be non-null here.
-		profile.imageUrl = String.format(imageUrlFormat, "10");
+		profile.first = String.format(imageUrlFormat, "10");
 		personList.add(profile);
 
 		profile = new Profile();
-		profile.name = getString(R.string.jl_person_two);
-		profile.experience = getString(R.string.jl_person_two_exp);
-		profile.description = getString(R.string.jl_person_two_des);
-		profile.imageUrl = String.format(imageUrlFormat, "11");
+		profile.second = getString(R.string.jl_person_two);
+		profile.third = getString(R.string.jl_person_two_exp);
+		profile.fourth = getString(R.string.jl_person_two_des);
+		profile.first = String.format(imageUrlFormat, "11");
 		personList.add(profile);
 
 		profile = new Profile();
-		profile.name = getString(R.string.jl_person_three);
-		profile.experience = getString(R.string.jl_person_three_exp);
-		profile.description = getString(R.string.jl_person_three_des);
-		profile.imageUrl = String.format(imageUrlFormat, "12");
+		profile.second = getString(R.string.jl_person_three);
+		profile.third = getString(R.string.jl_person_three_exp);
+		profile.fourth = getString(R.string.jl_person_three_des);
+		profile.first = String.format(imageUrlFormat, "12");
 		personList.add(profile);
 
 		personAdapter = new ActivityPersonAdapter(personList, this);
@@ -356,14 +356,14 @@ public class HomeSupervisionActivity extends BaseActivity implements
 	 */
 	private void showSignupDialog () {
 		
-		signupDialog = new d_2.a_2(this);
-		signupDialog.a(false);
-		signupDialog.a(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
+		signupDialog = new AlertDialog.Builder(this);
+		signupDialog.setCancelable(false);
+		signupDialog.setPositiveButton(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		signupDialog.b();
+		signupDialog.create();
 		if (GalaxyAppliaction.getInstance().isLogin()) {
 			requestUserInfo();
 		} else {
@@ -539,11 +539,11 @@ public class HomeSupervisionActivity extends BaseActivity implements
 						
 						if (errorCode == 0) {
 							// request successfully
-							target.signupDialog.b(data);
-							target.signupDialog.c();
+							target.signupDialog.setMessage(data);
+							target.signupDialog.show();
 						} else {
-							target.signupDialog.b(message);
-							target.signupDialog.c();
+							target.signupDialog.setMessage(message);
+							target.signupDialog.show();
 						}
 
 						dataExisted = true;

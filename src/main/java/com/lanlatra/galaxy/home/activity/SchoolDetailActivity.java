@@ -789,7 +789,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         loadComments(1);
         //获得广告接口
         ParamsResult params = new ParamsResult();
-        params.type = 2066;
+        params.code = 2066;
         HashMap<String, String> param = new HashMap<String, String>();
         //广告
         param.put("cityName", StringUtils.normalizeCityName(GalaxyAppliaction.getInstance().getCityName()));
@@ -966,7 +966,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userMobile)) {
 
                         ParamsResult params = new ParamsResult();
-                        params.type = 2065;
+                        params.code = 2065;
 
                         HashMap<String, String> param = new HashMap<String, String>();
                         param.put("name", userName);
@@ -1010,7 +1010,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                                     ToastUtil.show(SchoolDetailActivity.this, "手机号码不正确");
                                 } else {
                                     ParamsResult params = new ParamsResult();
-                                    params.type = 2065;
+                                    params.code = 2065;
                                     HashMap<String, String> param = new HashMap<String, String>();
                                     param.put("name", nameValue);
                                     param.put("mobile", phoneValue);
@@ -1039,7 +1039,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEvent(Response2 status){
         if(status!=null){
-            if(status.type == 2065){
+            if(status.code == 2065){
                 hideLoading();
                 if(status.status == 0){
                     ToastUtil.show(this, "");
@@ -1048,7 +1048,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     ToastUtil.show(this, status.message);
                 }
-            }else if(status.type == 2066){
+            }else if(status.code == 2066){
                 //广告信息
                 if(status.status == 0){
                     JSONObject obj =  (JSONObject) status.data;
@@ -1064,7 +1064,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.show(this, status.message);
                 }
             }
-            else if(status.type == 2065){
+            else if(status.code == 2065){
                 if(status.status == 0){
                     ToastUtil.show(SchoolDetailActivity.this, "");
                 }else if(status.status == 5){

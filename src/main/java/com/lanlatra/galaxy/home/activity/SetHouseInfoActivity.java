@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
  * it changes.
  */
 public class SetHouseInfoActivity extends BaseActivity implements View.OnClickListener,
-        SmartScrollview.IndexSelectedListener, TuneWheel.a_2 {
+        SmartScrollview.IndexSelectedListener, TuneWheel.OnValueChangeListener {
     private static final String CLASS_NAME = SetHouseInfoActivity.class.getCanonicalName();
     /**
      * Message codes this screen registers for. The same array is passed to both bind and unbind so
@@ -172,14 +172,14 @@ public class SetHouseInfoActivity extends BaseActivity implements View.OnClickLi
         areaWheel.setValueChangeListener(this);
         // Area is stored as a float and cut to an int here, so 120.7 starts the wheel at 120.
         int value = (int) PreferenceHelper.getInstance().getFloat2("key_house_area", 100f);
-        areaWheel.a(value, 200, 5);
+        areaWheel.initViewParam(value, 200, 5);
 
         budgetWheel = (TuneWheel) flipper.findViewById(R.id.collect_budget_info_wheel);
         budgetWheel.setValueChangeListener(this);
         int budget = (int) PreferenceHelper.getInstance().getFloat2("key_house_budget", 10f);
         // The budget wheel counts tenths, and saveBudget divides by 10. A stored 10.0 becomes 100
         // on the wheel, while 12.5 is cut to 12 and shows as 120.
-        budgetWheel.a(budget * 10, 200, 10);
+        budgetWheel.initViewParam(budget * 10, 200, 10);
 
         // Marks first entry as done both in memory and in preferences, under the key spelled as it
         // stands.
@@ -523,7 +523,7 @@ public class SetHouseInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(float value) {
+    public void onValueChange(float value) {
         LogUtil.error("yi", "onValueChange >> value : " + value / 10.0F);
         View currentView = flipper.getCurrentView();
         String tag = (String) currentView.getTag();

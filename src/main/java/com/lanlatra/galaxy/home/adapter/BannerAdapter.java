@@ -73,9 +73,9 @@ public class BannerAdapter extends PagerAdapter {
     public SimpleDraweeView createImageView(Context context) {
         SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(300)
-                .a(context.getResources().getDrawable(R.drawable.icon_default))
-                .u();
+                .setFadeDuration(300)
+                .setPlaceholderImage(context.getResources().getDrawable(R.drawable.icon_default))
+                .build();
         // The hierarchy is applied only when the view has none.
         if (simpleDraweeView.getHierarchy() == null) {
             simpleDraweeView.setHierarchy(hierarchy);

@@ -166,8 +166,8 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 viewHolder.styleText.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.ic_home_school, 0, 0, 0);
                 viewHolder.titleText.setText(item.pageLabel);
-                if (item.imageUrls != null && !item.imageUrls.isEmpty()) {
-                    String url = item.imageUrls.get(0);
+                if (item.paths != null && !item.paths.isEmpty()) {
+                    String url = item.paths.get(0);
                     if (!TextUtils.isEmpty(url)) {
                         viewHolder.image.setVisibility(View.VISIBLE);
                         viewHolder.image.setTag(url);
@@ -176,9 +176,9 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 } else {
                     viewHolder.image.setVisibility(View.GONE);
                 }
-                viewHolder.timeText.setText(item.time);
-                viewHolder.lookText.setText(item.viewCount + "");
-                viewHolder.commentText.setText(item.commentCount + "");
+                viewHolder.timeText.setText(item.dateline);
+                viewHolder.lookText.setText(item.views + "");
+                viewHolder.commentText.setText(item.replies + "");
                 viewHolder.image.setVisibility(View.VISIBLE);
                 break;
 
@@ -196,8 +196,8 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 viewHolder.styleText.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.ic_home_pic, 0, 0, 0);
                 viewHolder.titleText.setText(item.pageLabel);
-                if (item.imageUrls != null && !item.imageUrls.isEmpty()) {
-                    String url = item.imageUrls.get(0);
+                if (item.paths != null && !item.paths.isEmpty()) {
+                    String url = item.paths.get(0);
                     if (!TextUtils.isEmpty(url)) {
                         viewHolder.image.setVisibility(View.VISIBLE);
                         viewHolder.image.setTag(url);
@@ -206,8 +206,8 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 } else {
                     viewHolder.image.setVisibility(View.GONE);
                 }
-                viewHolder.timeText.setText(item.time);
-                viewHolder.lookText.setText(item.viewCount);
+                viewHolder.timeText.setText(item.dateline);
+                viewHolder.lookText.setText(item.views);
                 viewHolder.likeText.setText(String.valueOf(item.filterType));
                 break;
 
@@ -225,20 +225,20 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 // onClick reads this tag back as a SearchItem, so the avatar and the block line
                 // must carry the item, not a URL.
                 viewHolder.userAvatar.setTag(item);
-                if (item.imageUrls != null && !item.imageUrls.isEmpty()) {
-                    int size = item.imageUrls.size();
+                if (item.paths != null && !item.paths.isEmpty()) {
+                    int size = item.paths.size();
                     LogUtil.error("yi", "Home---->feed====>title----url;"
-                            + null + "author=====> ;  " + item.userName + "====> i+" + item.pageLabel);
+                            + null + "author=====> ;  " + item.author + "====> i+" + item.pageLabel);
                     // 取第一张非gif的有效图片
                     String url = null;
                     // Takes the first entry that is not empty, not the text "null" and does not
                     // contain ".gif". For example, ["", "a.gif", "b.jpg"] picks "b.jpg".
                     for (int i = 0; i < size; i++) {
-                        url = item.imageUrls.get(i);
+                        url = item.paths.get(i);
                         if (TextUtils.isEmpty(url) || "null".equals(url) || url.contains(".gif")) {
                             continue;
                         }
-                        LogUtil.error("yi", "Home---->feed====>url;" + url + "author=====> ;  " + item.userName + "====> i+" + i);
+                        LogUtil.error("yi", "Home---->feed====>url;" + url + "author=====> ;  " + item.author + "====> i+" + i);
                         break;
                     }
                     if (!TextUtils.isEmpty(url) && !"null".equals(url)) {
@@ -249,11 +249,11 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                         // 1080 pixels wide on a 1080-pixel display.
                         int deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
 
-                        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                                .a(new ResizeOptions(deviceWidth, StringUtils.dp2px(context, 211))).m();
-                        AbstractDraweeController controller = Fresco.b()
-                                .b(imageRequest)
-                                .p();
+                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                                .setResizeOptions(new ResizeOptions(deviceWidth, StringUtils.dp2px(context, 211))).build();
+                        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(imageRequest)
+                                .build();
 
                         viewHolder.image.setController(controller);
                         LogUtil.error("yi", "home-fragment+ image---->" + url);
@@ -264,9 +264,9 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                     viewHolder.image.setVisibility(View.GONE);
                 }
 
-                viewHolder.userNameText.setText(item.userName);
-                viewHolder.houseInfoText.setText(item.time);
-                viewHolder.descText.setText(item.content);
+                viewHolder.userNameText.setText(item.author);
+                viewHolder.houseInfoText.setText(item.dateline);
+                viewHolder.descText.setText(item.description);
 //                0未关注；1已关注；2不能关注
                 if (item.pageNo == 1) {
                     viewHolder.attentionText
@@ -303,7 +303,7 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                         }
                     }
                 });
-                viewHolder.feedFromText.setText("精选自" + item.blockName + ">");
+                viewHolder.feedFromText.setText("精选自" + item.forumName + ">");
                 // blockStatus "0" greys out and disables the link. A disabled view does not fire
                 // its click listener, so no block is opened.
                 if ("0".equals(item.blockStatus)) {
@@ -316,9 +316,9 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 viewHolder.feedFromText.setOnClickListener(this);
                 viewHolder.feedFromText.setTag(item);
                 // timeText is hidden for feed rows but still receives the time.
-                viewHolder.timeText.setText(item.time);
-                viewHolder.lookText.setText(item.viewCount);
-                viewHolder.commentText.setText(item.commentCount);
+                viewHolder.timeText.setText(item.dateline);
+                viewHolder.lookText.setText(item.views);
+                viewHolder.commentText.setText(item.replies);
                 break;
 
             default:
@@ -346,14 +346,14 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 case R.id.iv_home_item_user_img:
                     Intent intent = new Intent();
                     intent.setClass(context, OtherHomeActivity.class);
-                    intent.putExtra("other_user_id", item.userId);
-                    intent.putExtra("key_user_name", item.userName);
+                    intent.putExtra("other_user_id", item.uid);
+                    intent.putExtra("key_user_name", item.author);
                     context.startActivity(intent);
                     break;
                 case R.id.tv_home_item_feed_from:
                     intent = new Intent();
                     intent.setClass(context, DiscuzBlockActivity.class);
-                    intent.putExtra("block_id", item.blockId);
+                    intent.putExtra("block_id", item.fid);
                     // block_type is always 0 from here.
                     intent.putExtra("block_type", 0);
                     context.startActivity(intent);

@@ -109,8 +109,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				holder.styleLabel.setText("装修学堂");
 				holder.styleLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_home_school, 0, 0, 0);
 				holder.title.setText(item.pageLabel);
-				if (item.images != null && !item.images.isEmpty()) {
-					String image = item.images.get(0);
+				if (item.paths != null && !item.paths.isEmpty()) {
+					String image = item.paths.get(0);
 					if (!TextUtils.isEmpty(image)) {
 						holder.topicImage.setVisibility(View.VISIBLE);
 						holder.topicImage.setImageURI(Uri.parse(image));
@@ -118,9 +118,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				} else {
 					holder.topicImage.setVisibility(View.GONE);
 				}
-				holder.time.setText(item.time);
-				holder.viewCount.setText(String.valueOf(item.viewCount));
-				holder.commentCount.setText(String.valueOf(item.commentCount));
+				holder.time.setText(item.dateline);
+				holder.viewCount.setText(String.valueOf(item.views));
+				holder.commentCount.setText(String.valueOf(item.replies));
 				
 				// Whatever the image branch above chose, the cover ends up visible for this kind.
 				holder.topicImage.setVisibility(View.VISIBLE);
@@ -138,8 +138,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				holder.styleLabel.setText("专题");
 				holder.styleLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_home_pic, 0, 0, 0);
 				holder.title.setText(item.pageLabel);
-				if (item.images != null && !item.images.isEmpty()) {
-					String image = item.images.get(0);
+				if (item.paths != null && !item.paths.isEmpty()) {
+					String image = item.paths.get(0);
 					if (!TextUtils.isEmpty(image)) {
 						holder.topicImage.setVisibility(View.VISIBLE);
 						holder.topicImage.setImageURI(Uri.parse(image));
@@ -147,8 +147,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				} else {
 					holder.topicImage.setVisibility(View.GONE);
 				}
-				holder.time.setText(item.time);
-				holder.viewCount.setText(item.viewCount);
+				holder.time.setText(item.dateline);
+				holder.viewCount.setText(item.views);
 				holder.likeCount.setText(String.valueOf(item.filterType));
 				break;
 			//论坛帖子
@@ -166,14 +166,14 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				holder.userAvatar.setOnClickListener(this);
 				holder.userAvatar.setTag(item);
 				//显示图片
-				if (item.images != null && !item.images.isEmpty()) {
+				if (item.paths != null && !item.paths.isEmpty()) {
 					// Picks the first image that is non-empty, not the literal "null" and not a
 					// gif. If none matches, imageUrl ends as the last entry. For example, ["",
 					// "a.gif", "b.jpg"] gives b.jpg, while ["a.gif"] still gives a.gif.
 					String imageUrl = null;
-					int size = item.images.size();
+					int size = item.paths.size();
 					for (int i = 0; i < size; i++) {
-						imageUrl = item.images.get(i);
+						imageUrl = item.paths.get(i);
 						if (!TextUtils.isEmpty(imageUrl) && !"null".equals(imageUrl) && !imageUrl.contains(".gif")) {
 							break;
 						}
@@ -190,9 +190,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 					holder.topicImage.setVisibility(View.GONE);
 				}
 	
-				holder.userName.setText(item.userName);
+				holder.userName.setText(item.author);
 				
-				holder.houseInfo.setText(item.time);
+				holder.houseInfo.setText(item.dateline);
 				holder.description.setText(item.description);
 				// pageNo carries the follow state: 1 is followed, 0 is not followed, and 2 is
 				// shown as followed with the button disabled.
@@ -226,17 +226,17 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				});
 				
 				
-				holder.feedFrom.setText("精选自" + item.source); // 来源
+				holder.feedFrom.setText("精选自" + item.forumName); // 来源
 				// A feedFromFlag of "0" disables the source link.
-				if ("0".equals(item.feedFromFlag)) {
+				if ("0".equals(item.blockStatus)) {
 					holder.feedFrom.setEnabled(false);
 				}
 				// The source view carries the item as its tag so onClick can read its blockId.
 				holder.feedFrom.setOnClickListener(this);
 				holder.feedFrom.setTag(item);
-				holder.time.setText(item.time);
-				holder.viewCount.setText(item.viewCount);
-				holder.commentCount.setText(item.commentCount);
+				holder.time.setText(item.dateline);
+				holder.viewCount.setText(item.views);
+				holder.commentCount.setText(item.replies);
 				break;
 			default:
 				break;
@@ -254,15 +254,15 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				case R.id.iv_home_item_user_img:
 					Intent intent = new Intent();
 					intent.setClass(context, OtherHomeActivity.class);
-					intent.putExtra("other_user_id", data.userId);
-					intent.putExtra("key_user_name", data.userName);
+					intent.putExtra("other_user_id", data.uid);
+					intent.putExtra("key_user_name", data.author);
 					context.startActivity(intent);
 					break;
 				//点击进入板块
 				case R.id.tv_home_item_feed_from:
 					Intent it = new Intent();
 					it.setClass(context, DiscuzBlockActivity.class);
-					it.putExtra("block_id", data.blockId);
+					it.putExtra("block_id", data.fid);
 					// The block screen is always opened with block_type 0 from here.
 					it.putExtra("block_type", 0);
 					context.startActivity(it);

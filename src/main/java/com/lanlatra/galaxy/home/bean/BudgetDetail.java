@@ -10,4 +10,7 @@ public class BudgetDetail {
     public String unit;
     public String quantity;
     public String budget;
+    public String code;
+    public String note;
+    public String remark;
 }

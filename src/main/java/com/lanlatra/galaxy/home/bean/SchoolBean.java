@@ -47,7 +47,7 @@ public class SchoolBean extends BaseMarker {
      * 学校的编码
      */
     public String schoolCode;
-    public int website;
+    public String website;
     public String phone;
 
     public String schoolId;

@@ -424,7 +424,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
         // position - 1. A tap on the header opens nothing.
         if (position >= 1) {
             HouseSearchResult.SearchItem item = feedAdapter.getFeedItem(position - 1);
-            String tempViewCount = item.viewCount;
+            String tempViewCount = item.views;
             // viewCount may be empty or the literal text "null". Any other value must be a plain
             // integer, since parseInt is not guarded. For example, "12" is shown as "13" locally
             // without a server call.
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                         intent.putExtra("key_feed_pic", item.pictures.get(0));
                     }
                     intent.putExtra("key_feed_des", item.description);
-                    intent.putExtra("key_from_name",item.fromName);
+                    intent.putExtra("key_from_name",item.forumName);
                     intent.putExtra("detail_title", "文章详情");
                     intent.putExtra("back_title", getResources().getString(R.string.main_tab_home));
                     intent.putExtra("key_action_up","Home_ArticleTuiJian");
@@ -1235,7 +1235,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     }
                     // More pages exist while page * 20 is below count. For example, with count 45,
                     // page 2 gives 40 and load-more stays on; page 3 gives 60 and it stops.
-                    if (responseParse.page * 20 < responseParse.count) {
+                    if (responseParse.currentPage * 20 < responseParse.totalCount) {
                         loadMoreContainer.loadMoreFinish(false, loadMoreEndText,true,loadMoreEmptyText);
                     } else {
                         loadMoreContainer.loadMoreFinish(true, loadMoreEndText,true,loadMoreEmptyText);

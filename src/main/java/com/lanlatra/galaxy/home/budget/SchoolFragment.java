@@ -304,20 +304,20 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 			case R.id.school_list_view:
 				SchoolBean sb = (SchoolBean) item.getItemAtPosition(position);
 				if (sb != null) {
-					LogUtil.error("yi", "onItemClick >>school_list_view >>  newsId : " + sb.newsId + " ; item.des : "
-							+ sb.description + " ; item.iconPath : " + sb.iconPath + " ; item.title : " + sb.title);
+					LogUtil.error("yi", "onItemClick >>school_list_view >>  newsId : " + sb.schoolName + " ; item.des : "
+							+ sb.city + " ; item.iconPath : " + sb.schoolCode + " ; item.title : " + sb.province);
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), SchoolDetailActivity.class);
-					intent.putExtra("news_id", sb.newsId);//新闻ID
+					intent.putExtra("news_id", sb.schoolName);//新闻ID
 					intent.putExtra("key_class_name", className);
-					intent.putExtra("news_des", sb.description);//里面新闻介绍
-					intent.putExtra("news_icon_path", sb.iconPath);//里面的图片
-					intent.putExtra("news_title", sb.title);//新闻标题
-					intent.putExtra(ExtraKeys.AppConfig.KEY_FAV_NUMS, sb.favNums);
+					intent.putExtra("news_des", sb.city);//里面新闻介绍
+					intent.putExtra("news_icon_path", sb.schoolCode);//里面的图片
+					intent.putExtra("news_title", sb.province);//新闻标题
+					intent.putExtra(ExtraKeys.AppConfig.KEY_FAV_NUMS, sb.district);
 					// The view count is raised locally before the detail screen opens so the list
 					// shows it at once. viewCount must hold an integer string.
-					sb.viewCount = String.valueOf(Integer.parseInt(sb.viewCount)+1);
-					intent.putExtra(ExtraKeys.AppConfig.KEY_VIEW_COUNT, sb.viewCount);
+					sb.logo = String.valueOf(Integer.parseInt(sb.logo)+1);
+					intent.putExtra(ExtraKeys.AppConfig.KEY_VIEW_COUNT, sb.logo);
 
 					if (newsAdapter != null) {
 						newsAdapter.notifyDataSetChanged();
@@ -465,16 +465,16 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 				JSONObject object = r.getJSONObject("data");
 				List<ItemState> items = new ArrayList<ItemState>();
 				ItemState item = new ItemState();
-				item.title = this.getResources().getString(R.string.school_grid_all);
-				item.id = selectedTagId;
+				item.name = this.getResources().getString(R.string.school_grid_all);
+				item.count = selectedTagId;
 				items.add(item);
 				Iterator<String> it = object.keys();
 				while (it.hasNext()) {
 					String key = it.next();
 					String value = object.getString(key);
 					item = new ItemState();
-					item.id = Integer.parseInt(String.valueOf(key));
-					item.title = value;
+					item.count = Integer.parseInt(String.valueOf(key));
+					item.name = value;
 					LogUtil.debug("yi", "updateGridUI >> title : " + value + " ; id : " + key);
 					items.add(item);
 				}
@@ -531,13 +531,13 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 				for (int i = 0; i < len; i++) {
 					JSONObject jo = (JSONObject) ja.get(i);
 					SchoolBean sb = new SchoolBean();
-					sb.newsId = jo.optString("newsId");//新闻id
-					sb.title = jo.optString("title");//标题
-					sb.favNums = jo.optString("favNums");
-					sb.viewCount = jo.optString("viewCount");
-					sb.replies = jo.optString("replies");
-					sb.iconPath = jo.optString("image");
-					sb.description = jo.optString("description");//简介
+					sb.schoolName = jo.optString("newsId");//新闻id
+					sb.province = jo.optString("title");//标题
+					sb.district = jo.optString("favNums");
+					sb.logo = jo.optString("viewCount");
+					sb.address = jo.optString("replies");
+					sb.schoolCode = jo.optString("image");
+					sb.city = jo.optString("description");//简介
 
 					// "tag" is required. If it is missing, the exception skips the rest of this
 					// page, and the list and newsLoaded stay as they were.
@@ -556,7 +556,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 							sbuilder.append(" ");
 						}
 					}
-					sb.tagText = "";
+					sb.website = "";
 					items.add(sb);
 				}
 				newsList.addAll(items);

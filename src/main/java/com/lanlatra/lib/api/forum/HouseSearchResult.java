@@ -33,5 +33,9 @@ public class HouseSearchResult {
         public String views;
         public String replies;
         public String dateline;
+        /**
+         * "0" when the item's block can no longer be opened.
+         */
+        public String blockStatus;
     }
 }
