@@ -1,18 +1,23 @@
 package com.lanlatra.galaxy.home.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -26,7 +31,6 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
-import com.lanlatra.galaxy.common.base.activity.MessengerServiceConnection;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.ConnectivityUtils;
@@ -39,6 +43,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 帖子详情界面
@@ -164,7 +170,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 服务连接
      */
-    private ServiceConnection serviceConnection = new MessengerServiceConnection(this, CLASS_NAME, SERVICE_COMMANDS);
+    private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(CLASS_NAME, SERVICE_COMMANDS);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,10 +181,10 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
         handler = new ReplyHandler(this);
         // The handler and messenger are built before the service is bound; keep this order when
         // moving code.
-        clientMessenger = new Messenger(handler);
+        mMessenger = new Messenger(handler);
 
         // 绑定服务
-        bindCommandService(serviceConnection);
+        doBindService(serviceConnection);
         // 显示帖子的 WebView
         webView = (WebView) findViewById(R.id.tie_zi_detail_web_view);
 
@@ -445,7 +451,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
                     // 帖子ID
                     bundle.putString("key_params", RequestParams.encode(RequestParams.buildReportParams(postId, detailTitle)));
                     // 处理
-                    sendServiceCommand(236, bundle);
+                    sendMessage(236, bundle);
                     // 消失
                     dismissPopup();
                 } else {
@@ -484,7 +490,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("key_params", RequestParams.encode(RequestParams.buildDeleteParams(postId, token)));
 
             // 处理
-            sendServiceCommand(265, bundle);
+            sendMessage(265, bundle);
         } else {
             // 登陆窗口
             startActivity(new Intent(this, LoginActivity.class));
@@ -510,7 +516,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             bundle.putParcelable("key_post_data", params);
 
             // 处理
-            sendServiceCommand(224, bundle);
+            sendMessage(224, bundle);
             // 收藏事件
             MobclickAgent.onEvent(this, "CollectionTieZi");
         } else {
@@ -678,4 +684,82 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
     }
 
+    /**
+     * Replies of the message service: 224 is the collect result and 236 the report result, each
+     * shown only when key_status is true.
+     */
+    private static final class ReplyHandler extends Handler {
+        private final WeakReference<PostsDetailActivity> activityRef;
+
+        public ReplyHandler(PostsDetailActivity activity) {
+            activityRef = new WeakReference<PostsDetailActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            PostsDetailActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            Bundle data = msg.getData();
+            switch (msg.what) {
+                case 224:
+                    if (data.getBoolean("key_status")) {
+                        activity.onCollectResult(data.getString("key_data"));
+                    }
+                    break;
+                case 236:
+                    if (data.getBoolean("key_status")) {
+                        activity.onReportResult(data.getString("key_data"));
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Opens the post's links in this WebView; a page that fails to load shows the retry view.
+     */
+    private static final class DetailWebViewClient extends WebViewClient {
+        private final WeakReference<Activity> activityRef;
+
+        public DetailWebViewClient(Activity activity) {
+            activityRef = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Activity activity = activityRef.get();
+            if (activity instanceof PostsDetailActivity) {
+                ((PostsDetailActivity) activity).showErrorView();
+            }
+        }
+    }
+
+    /**
+     * Moves the progress bar with the page load and hides it when the page is complete.
+     */
+    private static final class ProgressChromeClient extends WebChromeClient {
+        private final WeakReference<Activity> activityRef;
+
+        public ProgressChromeClient(Activity activity) {
+            activityRef = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            Activity activity = activityRef.get();
+            if (activity instanceof PostsDetailActivity) {
+                ProgressBar progressBar = ((PostsDetailActivity) activity).progressBar;
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+            }
+        }
+    }
 }

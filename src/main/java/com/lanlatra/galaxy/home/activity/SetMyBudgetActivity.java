@@ -126,8 +126,8 @@ public class SetMyBudgetActivity extends BaseActivity implements
         // The handler must exist before the Messenger that wraps it. Both must exist before
         // binding, since replies are delivered through them.
         handler = new ActivityHandler(this);
-        messenger = new Messenger(handler);
-        bindMessengerService(serviceConnection);
+        mMessenger = new Messenger(handler);
+        doBindService(serviceConnection);
 
         loadingStub = (ViewStub) findViewById(R.id.loading_view_stub);
         emptyStub = (ViewStub) findViewById(R.id.empty_layout_stub);
@@ -622,7 +622,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
             configData.putFloat("key_house_area",
                     PreferenceHelper.getInstance().getFloat("key_house_area",
                             100.0F));
-            sendServiceRequest(403, configData);
+            sendMessage(403, configData);
         }
     }
 
@@ -663,7 +663,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         data.putString("key_params",
                 RequestUtil.buildUrl(RequestUtil.getOtherBudgetPath()));
         data.putParcelable("key_post_data", params);
-        sendServiceRequest(258, data);
+        sendMessage(258, data);
     }
 
     private void parseOtherBudgets(String json) {
@@ -724,13 +724,13 @@ public class SetMyBudgetActivity extends BaseActivity implements
     private void syncBudget(String budgetItems) {
         Bundle data = new Bundle();
         Params params = new Params();
-        String userId = GalaxyAppliaction.getInstance().getUserId();
+        String userId = GalaxyAppliaction.getInstance().getSessionCode();
         // The session is read from prefs, and an empty string is used when none is stored.
         String sessionId = PreferenceHelper.getInstance().getString("key_session_budget", "");
         params.values.putAll(RequestUtil.buildSyncBudgetParams(budgetItems, userId, sessionId));
         data.putString("key_params", RequestUtil.buildUrl(RequestUtil.getSyncBudgetPath()));
         data.putParcelable("key_post_data", params);
-        sendServiceRequest(255, data);
+        sendMessage(255, data);
         MobclickAgent.onEvent(SetMyBudgetActivity.this, "YuSuanBiaoKeep");
     }
 
@@ -820,7 +820,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
     protected void onDestroy() {
         // This uses the same tag and codes as the connection, so every registered code is
         // released.
-        unbindMessengerService(serviceConnection, CLASS_TAG, MESSAGE_CODES);
+        doUnbindService(serviceConnection, CLASS_TAG, MESSAGE_CODES);
         super.onDestroy();
     }
 
@@ -832,7 +832,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
             254
     };
 
-    private ServiceConnection serviceConnection = new BaseActivity.MessengerConnection(CLASS_TAG, MESSAGE_CODES);
+    private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(CLASS_TAG, MESSAGE_CODES);
 
     /**
      * 消息处理器.
