@@ -390,8 +390,8 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
             requestFeed(true, false);
 
             //刷新新版的banner数据
-            String cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
-            parseBannerJson(cityId);
+            int cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
+            requestOwnerInfo(cityId);
         } else {
             ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
             frame.refreshComplete();
@@ -406,8 +406,8 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
             case R.id.empty_text:
             case R.id.refresh:
                 requestFeed(false, false);
-                String cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
-                parseBannerJson(cityId);
+                int cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
+                requestOwnerInfo(cityId);
                 break;
             //点击跳到置顶
             case R.id.tv_fg_home_go_top:
@@ -870,7 +870,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                 Bundle data = msg.getData();
                 switch (msg.what) {
                     case 105:
-                        home.parseBannerJson(GalaxyAppliaction.getInstance().getSelectedCityId());
+                        home.requestOwnerInfo(GalaxyAppliaction.getInstance().getSelectedCityId());
                         break;
                     case 240:
                         if (data.getBoolean("key_status")) {
