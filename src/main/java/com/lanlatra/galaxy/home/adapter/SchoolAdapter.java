@@ -95,7 +95,7 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.SchoolHold
      * Installs a span lookup so group rows fill every column and school rows take one. Passing
      * null leaves the layout manager's own lookup in place.
      */
-    public final void setLayoutManager(@android.support.annotation.NonNull GridLayoutManager layout) {
+    public final void setLayoutManager(@android.support.annotation.y GridLayoutManager layout) {
         this.layoutManager = layout;
         if (this.layoutManager != null)
             this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
