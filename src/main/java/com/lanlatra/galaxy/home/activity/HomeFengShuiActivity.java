@@ -341,7 +341,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                     adapter.notifyDataSetChanged();
                     refreshing = false;
                     ptrFrame.refreshComplete();
-                    loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, true,noMoreLabel);
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
                 }
                 else
                 {
@@ -353,13 +353,13 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                         items.addAll(datas);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, true, noMoreLabel);
+                        loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
                     }
                     else {
                         items.addAll(datas);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, false, noMoreLabel);
+                        loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
                         if (items == null)
                         {
                             listView.setEmptyView(emptyView);
@@ -381,7 +381,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                 }
                 else
                 {
-                    loadMoreContainer.loadMoreError(0, getResources().getString(R.string.no_acq_data));
+                    loadMoreContainer.loadMoreFinish(false, true);
                 }
             }
         }
@@ -413,7 +413,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
 
         initHeaderLayout("", title, "");
         loadMoreContainer=(LoadMoreListViewContainer)findViewById(R.id.list_container_act_fengshui_list_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer container) {
@@ -421,7 +421,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                // integer division. For example, with totalCount 25, currentPage 2 loads page 3 and
                // currentPage 3 stops.
                if(currentPage<=totalCount/10) loadPage(++page);
-               else   loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, false,noMoreLabel);
+               else   loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
             }
         });
 
@@ -570,7 +570,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                             }
                             else
                             {
-                                activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_acq_data));
+                                activity.loadMoreContainer.loadMoreFinish(false, true);
                             }
 
                             activity.hideLoading();

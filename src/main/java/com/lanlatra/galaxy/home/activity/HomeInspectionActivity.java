@@ -193,7 +193,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                 && resultCode == 18) {
             String weixinPhone = data.getStringExtra("key_weixin_phoneNum");
             Bundle param = new Bundle();
-            param.putString("key_params",ApiParams.buildParams(ApiParams.getRoomStatusParams(userName,weixinPhone,String.valueOf(cityId))));
+            param.putString("key_params",ApiParams.toQueryString(ApiParams.buildRealSignup(userName,weixinPhone,String.valueOf(cityId))));
             sendMessage(207,param);
         } else if (requestCode == 3 && resultCode == 19) {
             requestUserInfo();
@@ -457,8 +457,8 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
             Bundle bundle = new Bundle();
             Params params = new Params();
             String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
-            params.map.putAll(ApiParams.getOperateRoomParams(677,sessionCode));
-            bundle.putString("key_params",ApiParams.buildParams(ApiParams.getSubmitApplyParams()));
+            params.map.putAll(ApiParams.buildTypeSession(677,sessionCode));
+            bundle.putString("key_params",ApiParams.toQueryString(ApiParams.buildSignupAuth()));
             bundle.putParcelable("key_post_data",params);
             sendMessage(429,bundle);
         } else {
@@ -474,8 +474,8 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
         Bundle bundle = new Bundle();
         Params params = new Params();
         String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
-        params.map.putAll(ApiParams.getUserInfoPostParams(sessionCode));
-        bundle.putString("key_params",ApiParams.buildParams(ApiParams.getUserInfoParams()));
+        params.map.putAll(ApiParams.buildSessionOnly(sessionCode));
+        bundle.putString("key_params",ApiParams.toQueryString(ApiParams.buildUserInfo()));
         bundle.putParcelable("key_post_data",params);
         sendMessage(250,bundle);
     }
@@ -509,12 +509,12 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                         startActivityForResult(intent, setPhoneRequestCode);
                     } else {  //直接申请免费验房
                         Bundle bundle = new Bundle();
-                        bundle.putString("key_params", ApiParams.buildParams(ApiParams.getRoomStatusParams(userName, weixinPhone, String.valueOf(cityId))));
+                        bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildRealSignup(userName, weixinPhone, String.valueOf(cityId))));
                         sendMessage(207, bundle);
                     }
                 } else { //账号
                     Bundle bundle = new Bundle();
-                    bundle.putString("key_params", ApiParams.buildParams(ApiParams.getRoomStatusParams(userName, userMobile, String.valueOf(cityId))));
+                    bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildRealSignup(userName, userMobile, String.valueOf(cityId))));
                     sendMessage(207, bundle);
                 }
             } else if (error == 402) {

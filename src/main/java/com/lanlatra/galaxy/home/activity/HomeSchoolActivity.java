@@ -232,7 +232,7 @@ public class HomeSchoolActivity extends BaseFragmentActivity implements
 				window.getDecorView().getWindowVisibleDisplayFrame(rect);
 				int contentHeight = rect.top;
 				
-				menuPopup.showAtLocation(findViewById( R.id.school_title_layout ),
+				menuPopup.showAtLocation((View) findViewById( R.id.school_title_layout ),
 						Gravity.CENTER, 0, 0);
 				
 				break;

@@ -195,7 +195,7 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
         } else {
             Bundle bundle = new Bundle();
             // The reply to code 179 comes back through MerchantHandler under the same code.
-            bundle.putString("key_params", ApiParams.encode(ApiParams.buildMerchantDetail(merchantId)));
+            bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildShopInfo(merchantId)));
             sendMessage(179, bundle);
             // Clears a no-net page left from an earlier failed attempt.
             hideNoNet();

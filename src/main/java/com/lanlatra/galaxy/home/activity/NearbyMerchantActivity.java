@@ -152,7 +152,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 		mMessenger = new Messenger(messageHandler);
 		doBindService(serviceConnection);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lc_nearby_list_container);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -766,13 +766,11 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 				} else if (newItems.size() == 10) {
 					merchants.addAll(newItems);
 					merchantAdapter.notifyDataSetChanged();
-					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), emptyMessage, true,
-							noMoreMessage);
+					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), true);
 				} else {
 					merchants.addAll(newItems);
 					merchantAdapter.notifyDataSetChanged();
-					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), emptyMessage, false,
-							noMoreMessage);
+					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), false);
 					// This is reached only when the first page came back with zero items.
 					if (merchants.isEmpty()) {
 						merchantListView.setEmptyView(emptyView);
@@ -788,7 +786,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 					noDataText.setText(getString(R.string.no_acq_data));
 				} else {
 					loadMoreContainer
-							.loadMoreError(0, (getString(R.string.no_acq_data)));
+							.loadMoreFinish(false, true);
 				}
 			}
 			parsed = true;
@@ -857,8 +855,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 							activity.noDataText
 									.setText(activity.getString(R.string.no_acq_data));
 						} else {
-							activity.loadMoreContainer.loadMoreError(0, (activity
-									.getString(R.string.no_acq_data)));
+							activity.loadMoreContainer.loadMoreFinish(false, true);
 						}
 						activity.hideLoading();
 					}

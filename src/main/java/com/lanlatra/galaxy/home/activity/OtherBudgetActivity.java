@@ -267,7 +267,7 @@ public class OtherBudgetActivity extends BaseActivity implements View.OnClickLis
             Params params = new Params();
             final String accessToken = GalaxyAppliaction.getInstance().getSessionBudget();
             params.paramMap.putAll(ApiParams.buildBudgetOnly(accessToken));
-            data.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildBudgetList()));
+            data.putString("key_params", ApiParams.toQueryString(ApiParams.buildBudgetList()));
             data.putParcelable("key_post_data", params);
             // Sent as type 258; the reply comes back to MessageHandler with the same type.
             sendMessage(258, data);

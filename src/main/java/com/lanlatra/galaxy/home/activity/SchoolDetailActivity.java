@@ -175,7 +175,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         bottomLayout.addOnLayoutChangeListener(this);
         
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.list_container_act_fengshui_list_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer container) {
@@ -183,7 +183,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     currentPage++;
                     loadComments(currentPage);
                 }else{
-                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, false, noMoreCommentText);
+                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
                 }
             }
         });
@@ -662,9 +662,9 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                                 commentAdapter.notifyDataSetChanged();
                                 LogUtil.error("", ""+comments.size()+"--->;"+items.size());
                                 if(currentPage*DEFAULT_PAGE_SIZE<totalCount){
-                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, true, noMoreCommentText);
+                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), true);
                                 }else{
-                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, false, noMoreCommentText);
+                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
                                 }
                                 commentListView.setSelection(4);
                             }
@@ -676,12 +676,12 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                                 comments.addAll(items);
                                 commentAdapter.setComments(comments);
                                 commentAdapter.notifyDataSetChanged();
-                                loadMoreContainer.loadMoreFinish(items.isEmpty(), noCommentText, true, noMoreCommentText);
+                                loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
                             }else{
                                 comments.addAll(items);
                                 commentAdapter.setComments(comments);
                                 commentAdapter.notifyDataSetChanged();
-                                loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, false, noMoreCommentText);
+                                loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
                             }
                         }
                     }

@@ -222,7 +222,7 @@ public class SetStageActivity extends BaseActivity implements View.OnClickListen
         String sessionBudget = GalaxyAppliaction.getInstance().getSessionBudget();
         int stage = GalaxyAppliaction.getInstance().getStage();
 
-        Map<String, Object> entity = ApiParams.buildBudget(area, budget, style,
+        Map<String, String> entity = ApiParams.buildBudget(area, budget, style,
                 layout, stage,
                 sessionCode, sessionBudget);
 

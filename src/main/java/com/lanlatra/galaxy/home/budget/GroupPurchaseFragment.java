@@ -449,7 +449,7 @@ public class GroupPurchaseFragment extends BaseMessageFragment implements View.O
                         // 服务已连接，请求团购数据
                         Bundle responseArgs = new Bundle();
 
-                        String params = ApiParams.buildImageDetail(ApiParams.buildGrouponShop(fragment.activityId));
+                        String params = ApiParams.toQueryString(ApiParams.buildGrouponShop(fragment.activityId));
 
                         responseArgs.putString("key_params",
                                 params);

@@ -211,7 +211,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
         });
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.fragment_renderings_list_container);
         // 使用默认的加载组件
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                 //设置浏览数目
                 int viewCount = Integer.parseInt(tempViewCount.trim());
                 String currentViewCount = String.valueOf(viewCount + 1);
-                feedAdapter.getFeedItem(position - 1).viewCount = currentViewCount;
+                feedAdapter.getFeedItem(position - 1).views = currentViewCount;
                 feedAdapter.notifyDataSetChanged();
             }
             Intent intent = null;
@@ -507,7 +507,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     param.put("option", "1");
                     param.put("haspermission", permissionGranted ? "yes" : "no");
                     if (feedAdapter != null && feedAdapter.getCount() > attationType) {
-                        param.put("fuid", feedAdapter.getFeedItem(attationType).userId);
+                        param.put("fuid", feedAdapter.getFeedItem(attationType).uid);
                     }
                     params.params = param;
 
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                         HashMap<String, String> param = new HashMap<>();
                         param.put("haspermission", permissionGranted ? "yes" : "no");
                         if (feedAdapter != null && feedAdapter.getCount() > attationType) {
-                            param.put("fuid", feedAdapter.getFeedItem(attationType).userId);
+                            param.put("fuid", feedAdapter.getFeedItem(attationType).uid);
                         }
                         param.put("option", "0");
                         params.params = param;
@@ -1230,15 +1230,15 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     hideLoading();
                     if (responseParse == null) {
                         // A null body ends load-more and shows the end text.
-                        loadMoreContainer.loadMoreFinish(true, loadMoreEndText,false,loadMoreEmptyText);
+                        loadMoreContainer.loadMoreFinish(true, false);
                         break;
                     }
                     // More pages exist while page * 20 is below count. For example, with count 45,
                     // page 2 gives 40 and load-more stays on; page 3 gives 60 and it stops.
                     if (responseParse.currentPage * 20 < responseParse.totalCount) {
-                        loadMoreContainer.loadMoreFinish(false, loadMoreEndText,true,loadMoreEmptyText);
+                        loadMoreContainer.loadMoreFinish(false, true);
                     } else {
-                        loadMoreContainer.loadMoreFinish(true, loadMoreEndText,true,loadMoreEmptyText);
+                        loadMoreContainer.loadMoreFinish(true, true);
                     }
                     refreshCount = responseParse.total;
                     ArrayList<HouseSearchResult.SearchItem> items = responseParse.items;

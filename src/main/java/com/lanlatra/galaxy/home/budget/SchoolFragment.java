@@ -124,14 +124,14 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 						LogUtil.error("yi","isCollection---->;"+isCollected);
 						for(int i=0; i<activity.newsAdapter.getCount();i++){
 							SchoolBean itemAt = activity.newsAdapter.getItemAt(i);
-							if(TextUtils.equals(itemAt.newsId,newsid)){
+							if(TextUtils.equals(itemAt.schoolName,newsid)){
 
 								if(isCollected){
-									itemAt.favNums=String.valueOf(Integer.parseInt(itemAt.favNums)+1);
+									itemAt.district=String.valueOf(Integer.parseInt(itemAt.district)+1);
 								}else{
-									itemAt.favNums=String.valueOf(Integer.parseInt(itemAt.favNums)-1);
+									itemAt.district=String.valueOf(Integer.parseInt(itemAt.district)-1);
 								}
-								LogUtil.error("yi","collectNum----->"+itemAt.favNums);
+								LogUtil.error("yi","collectNum----->"+itemAt.district);
 								activity.newsAdapter.notifyDataSetChanged();
 								break;
 							}
@@ -143,12 +143,12 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 						LogUtil.error("yi","isomment---->;"+isCommented);
 						for(int i=0; i<activity.newsAdapter.getCount();i++){
 							SchoolBean itemAt = activity.newsAdapter.getItemAt(i);
-							if(TextUtils.equals(itemAt.newsId,commentid)){
+							if(TextUtils.equals(itemAt.schoolName,commentid)){
 
 								if(isCommented){
-									itemAt.replies=String.valueOf(Integer.parseInt(itemAt.replies)+1);
+									itemAt.address=String.valueOf(Integer.parseInt(itemAt.address)+1);
 								}else{
-									itemAt.replies=String.valueOf(Integer.parseInt(itemAt.replies)-1);
+									itemAt.address=String.valueOf(Integer.parseInt(itemAt.address)-1);
 								}
 								activity.newsAdapter.notifyDataSetChanged();
 								break;
@@ -209,7 +209,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 		noNetStub = (ViewStub) view.findViewById(R.id.no_net_stub);
 
 		loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -566,11 +566,10 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 				// again.
 				if(len<PAGE_SIZE){
 					hasMore=false;
-					loadMoreContainer.loadMoreFinish(newsList.isEmpty(),getResources().getString(R.string.no_more),false,getResources().getString(R.string.no_more));
+					loadMoreContainer.loadMoreFinish(newsList.isEmpty(), false);
 				}else{
 					currentPage++;
-					loadMoreContainer.loadMoreFinish(newsList.isEmpty(),getResources().getString(R.string.no_more),
-							true,getResources().getString(R.string.no_more));
+					loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
 				}
 				newsAdapter.setItems(newsList);
 				newsAdapter.notifyDataSetChanged();
