@@ -34,7 +34,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.ConnectivityUtils;
-import com.lanlatra.galaxy.common.util.RequestParams;
+import com.lanlatra.galaxy.common.util.ApiParams;
 import com.lanlatra.galaxy.common.util.AgentUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.activity.ReplyPostrActivity;
@@ -449,7 +449,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
                     // 举报
                     Bundle bundle = new Bundle();
                     // 帖子ID
-                    bundle.putString("key_params", RequestParams.encode(RequestParams.buildReportParams(postId, detailTitle)));
+                    bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildReportThread(postId, detailTitle)));
                     // 处理
                     sendMessage(236, bundle);
                     // 消失
@@ -487,7 +487,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // 用户令牌
             String token = GalaxyAppliaction.getInstance().getToken();
 
-            bundle.putString("key_params", RequestParams.encode(RequestParams.buildDeleteParams(postId, token)));
+            bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildDeleteThread(postId)));
 
             // 处理
             sendMessage(265, bundle);
@@ -511,8 +511,8 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // a Params parcelable under key_post_data. Both are built from identical arguments.
             Params params = new Params();
             String token = GalaxyAppliaction.getInstance().getToken();
-            params.data.putAll(RequestParams.buildCollectParams(postId, 2, token));
-            bundle.putString("key_params", RequestParams.encode(RequestParams.buildCollectParams(postId, 2, token)));
+            params.data.putAll(ApiParams.buildPostCollect(postId, 2, token));
+            bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildPostCollect(postId, 2, token)));
             bundle.putParcelable("key_post_data", params);
 
             // 处理
