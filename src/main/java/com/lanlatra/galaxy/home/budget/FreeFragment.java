@@ -25,7 +25,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
 import com.lanlatra.galaxy.discount.core.callback.Callbacks;
-import com.lanlatra.galaxy.discount.pay.TradeOrder;
+import com.lanlatra.galaxy.discount.pay.TradeServiceImpl.TradeOrder;
 import com.lanlatra.galaxy.discount.view.ActionPreOrderActivity;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.api.base.BaseWebFragment;
