@@ -566,7 +566,7 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 
 		emptyView.setVisibility(View.VISIBLE);
 
-		emptyText = (TextView) loadingView.findViewById(R.id.empty_text);
+		emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
 		emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_no_collection, 0, 0);
 	}
 

@@ -705,7 +705,7 @@ public class BudgetFragment extends BaseMessageFragment implements
 		}
 
 		emptyView.setVisibility(View.VISIBLE);
-		emptyTextView = (TextView) loadingView
+		emptyTextView = (TextView) emptyView
 				.findViewById(R.id.empty_text);
 
 		emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0,
