@@ -193,7 +193,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                 && resultCode == 18) {
             String weixinPhone = data.getStringExtra("key_weixin_phoneNum");
             Bundle param = new Bundle();
-            param.putString("key_params",ApiParams.buildParams(ApiParams.getRoomStatusParams(userName,weixinPhone,String.valueOf(cityId))));
+            param.putString("key_params",ApiParams.toQueryString(ApiParams.buildRealSignup(userName,weixinPhone,String.valueOf(cityId))));
             sendMessage(207,param);
         } else if (requestCode == 3 && resultCode == 19) {
             requestUserInfo();
@@ -431,14 +431,14 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
         // The dialog is built before the login check so it already exists when the 207 reply
         // arrives. The handler shows replies only through this builder.
         dialog = new AlertDialog.Builder(this);
-        dialog.a(false);
-        dialog.a(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialog.b();
+        dialog.create();
         //判断是否已经登录
         if (GalaxyAppliaction.getInstance().isLogin()) {
             requestUserInfo();  //登录的话就请求个人信息
@@ -457,8 +457,8 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
             Bundle bundle = new Bundle();
             Params params = new Params();
             String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
-            params.map.putAll(ApiParams.getOperateRoomParams(677,sessionCode));
-            bundle.putString("key_params",ApiParams.buildParams(ApiParams.getSubmitApplyParams()));
+            params.map.putAll(ApiParams.buildTypeSession(677,sessionCode));
+            bundle.putString("key_params",ApiParams.toQueryString(ApiParams.buildSignupAuth()));
             bundle.putParcelable("key_post_data",params);
             sendMessage(429,bundle);
         } else {
@@ -474,8 +474,8 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
         Bundle bundle = new Bundle();
         Params params = new Params();
         String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
-        params.map.putAll(ApiParams.getUserInfoPostParams(sessionCode));
-        bundle.putString("key_params",ApiParams.buildParams(ApiParams.getUserInfoParams()));
+        params.map.putAll(ApiParams.buildSessionOnly(sessionCode));
+        bundle.putString("key_params",ApiParams.toQueryString(ApiParams.buildUserInfo()));
         bundle.putParcelable("key_post_data",params);
         sendMessage(250,bundle);
     }
@@ -509,12 +509,12 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                         startActivityForResult(intent, setPhoneRequestCode);
                     } else {  //直接申请免费验房
                         Bundle bundle = new Bundle();
-                        bundle.putString("key_params", ApiParams.buildParams(ApiParams.getRoomStatusParams(userName, weixinPhone, String.valueOf(cityId))));
+                        bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildRealSignup(userName, weixinPhone, String.valueOf(cityId))));
                         sendMessage(207, bundle);
                     }
                 } else { //账号
                     Bundle bundle = new Bundle();
-                    bundle.putString("key_params", ApiParams.buildParams(ApiParams.getRoomStatusParams(userName, userMobile, String.valueOf(cityId))));
+                    bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildRealSignup(userName, userMobile, String.valueOf(cityId))));
                     sendMessage(207, bundle);
                 }
             } else if (error == 402) {
@@ -583,13 +583,13 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                                     // dialog. On success it shows the data field, otherwise the
                                     // server message.
                                     if (activity.dialog != null) {
-                                        activity.dialog.b(msgData);
-                                        activity.dialog.c();
+                                        activity.dialog.setMessage(msgData);
+                                        activity.dialog.show();
                                     }
                                 } else {
                                     if (activity.dialog != null) {
-                                        activity.dialog.b(message);
-                                        activity.dialog.c();
+                                        activity.dialog.setMessage(message);
+                                        activity.dialog.show();
                                     }
                                 }
                                 parsed = true;

@@ -271,25 +271,25 @@ public class HomeSupervisionActivity extends BaseActivity implements
 		
 		Profile profile;
 		profile = new Profile();
-		profile.name = getString(R.string.jl_person_one);
-		profile.experience = getString(R.string.jl_person_one_exp);
-		profile.description = getString(R.string.jl_person_one_des);
+		profile.second = getString(R.string.jl_person_one);
+		profile.third = getString(R.string.jl_person_one_exp);
+		profile.fourth = getString(R.string.jl_person_one_des);
 		// Person images use numbers "10" to "12", so imageUrlFormat must already be non-null here.
-		profile.imageUrl = String.format(imageUrlFormat, "10");
+		profile.first = String.format(imageUrlFormat, "10");
 		personList.add(profile);
 
 		profile = new Profile();
-		profile.name = getString(R.string.jl_person_two);
-		profile.experience = getString(R.string.jl_person_two_exp);
-		profile.description = getString(R.string.jl_person_two_des);
-		profile.imageUrl = String.format(imageUrlFormat, "11");
+		profile.second = getString(R.string.jl_person_two);
+		profile.third = getString(R.string.jl_person_two_exp);
+		profile.fourth = getString(R.string.jl_person_two_des);
+		profile.first = String.format(imageUrlFormat, "11");
 		personList.add(profile);
 
 		profile = new Profile();
-		profile.name = getString(R.string.jl_person_three);
-		profile.experience = getString(R.string.jl_person_three_exp);
-		profile.description = getString(R.string.jl_person_three_des);
-		profile.imageUrl = String.format(imageUrlFormat, "12");
+		profile.second = getString(R.string.jl_person_three);
+		profile.third = getString(R.string.jl_person_three_exp);
+		profile.fourth = getString(R.string.jl_person_three_des);
+		profile.first = String.format(imageUrlFormat, "12");
 		personList.add(profile);
 
 		personAdapter = new ActivityPersonAdapter(personList, this);

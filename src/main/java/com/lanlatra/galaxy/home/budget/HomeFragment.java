@@ -211,7 +211,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
         });
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.fragment_renderings_list_container);
         // 使用默认的加载组件
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -390,8 +390,8 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
             requestFeed(true, false);
 
             //刷新新版的banner数据
-            String cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
-            parseBannerJson(cityId);
+            int cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
+            requestOwnerInfo(cityId);
         } else {
             ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
             frame.refreshComplete();
@@ -406,8 +406,8 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
             case R.id.empty_text:
             case R.id.refresh:
                 requestFeed(false, false);
-                String cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
-                parseBannerJson(cityId);
+                int cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
+                requestOwnerInfo(cityId);
                 break;
             //点击跳到置顶
             case R.id.tv_fg_home_go_top:
@@ -424,7 +424,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
         // position - 1. A tap on the header opens nothing.
         if (position >= 1) {
             HouseSearchResult.SearchItem item = feedAdapter.getFeedItem(position - 1);
-            String tempViewCount = item.viewCount;
+            String tempViewCount = item.views;
             // viewCount may be empty or the literal text "null". Any other value must be a plain
             // integer, since parseInt is not guarded. For example, "12" is shown as "13" locally
             // without a server call.
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                 //设置浏览数目
                 int viewCount = Integer.parseInt(tempViewCount.trim());
                 String currentViewCount = String.valueOf(viewCount + 1);
-                feedAdapter.getFeedItem(position - 1).viewCount = currentViewCount;
+                feedAdapter.getFeedItem(position - 1).views = currentViewCount;
                 feedAdapter.notifyDataSetChanged();
             }
             Intent intent = null;
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                         intent.putExtra("key_feed_pic", item.pictures.get(0));
                     }
                     intent.putExtra("key_feed_des", item.description);
-                    intent.putExtra("key_from_name",item.fromName);
+                    intent.putExtra("key_from_name",item.forumName);
                     intent.putExtra("detail_title", "文章详情");
                     intent.putExtra("back_title", getResources().getString(R.string.main_tab_home));
                     intent.putExtra("key_action_up","Home_ArticleTuiJian");
@@ -507,7 +507,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     param.put("option", "1");
                     param.put("haspermission", permissionGranted ? "yes" : "no");
                     if (feedAdapter != null && feedAdapter.getCount() > attationType) {
-                        param.put("fuid", feedAdapter.getFeedItem(attationType).userId);
+                        param.put("fuid", feedAdapter.getFeedItem(attationType).uid);
                     }
                     params.params = param;
 
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                         HashMap<String, String> param = new HashMap<>();
                         param.put("haspermission", permissionGranted ? "yes" : "no");
                         if (feedAdapter != null && feedAdapter.getCount() > attationType) {
-                            param.put("fuid", feedAdapter.getFeedItem(attationType).userId);
+                            param.put("fuid", feedAdapter.getFeedItem(attationType).uid);
                         }
                         param.put("option", "0");
                         params.params = param;
@@ -870,7 +870,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                 Bundle data = msg.getData();
                 switch (msg.what) {
                     case 105:
-                        home.parseBannerJson(GalaxyAppliaction.getInstance().getSelectedCityId());
+                        home.requestOwnerInfo(GalaxyAppliaction.getInstance().getSelectedCityId());
                         break;
                     case 240:
                         if (data.getBoolean("key_status")) {
@@ -1230,15 +1230,15 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     hideLoading();
                     if (responseParse == null) {
                         // A null body ends load-more and shows the end text.
-                        loadMoreContainer.loadMoreFinish(true, loadMoreEndText,false,loadMoreEmptyText);
+                        loadMoreContainer.loadMoreFinish(true, false);
                         break;
                     }
                     // More pages exist while page * 20 is below count. For example, with count 45,
                     // page 2 gives 40 and load-more stays on; page 3 gives 60 and it stops.
-                    if (responseParse.page * 20 < responseParse.count) {
-                        loadMoreContainer.loadMoreFinish(false, loadMoreEndText,true,loadMoreEmptyText);
+                    if (responseParse.currentPage * 20 < responseParse.totalCount) {
+                        loadMoreContainer.loadMoreFinish(false, true);
                     } else {
-                        loadMoreContainer.loadMoreFinish(true, loadMoreEndText,true,loadMoreEmptyText);
+                        loadMoreContainer.loadMoreFinish(true, true);
                     }
                     refreshCount = responseParse.total;
                     ArrayList<HouseSearchResult.SearchItem> items = responseParse.items;
