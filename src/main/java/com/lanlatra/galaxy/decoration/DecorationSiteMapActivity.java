@@ -98,12 +98,12 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
             aMap = mapView.getMap();
             aMap.setOnMarkerClickListener(this);
             MarkerOptions options = new MarkerOptions();
-            options.icon(BitmapDescriptorFactory.a());
-            options.a(false);
+            options.icon(BitmapDescriptorFactory.defaultMarker());
+            options.draggable(false);
             options.anchor(0.5f, 0.5f);
-            options.b(true);
+            options.visible(true);
             Marker marker0 = aMap.addMarker(options);
-            marker0.b(true);
+            marker0.setVisible(true);
             LatLng point0 = new LatLng(latitude, longitude);
             marker0.setPosition(point0);
 
@@ -117,7 +117,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
     protected void onResume() {
         super.onResume();
         //在activity执行onResume时执行mapView.onResume (), 重新绘制加载地图
-        mapView.a();
+        mapView.onResume();
         // The page name must match the onPageEnd call in onPause.
         MobclickAgent.onEvent(this, "KanXianChang");
         MobclickAgent.onPageStart("KanXianChang");
@@ -127,7 +127,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
     protected void onPause() {
         super.onPause();
         //在activity执行onPause时执行mapView.onPause (), 暂停地图的绘制
-        mapView.b();
+        mapView.onPause();
         MobclickAgent.onPageEnd("KanXianChang");
     }
 
@@ -135,7 +135,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         //在activity执行onSaveInstanceState时执行mapView.onSaveInstanceState (outState), 保存地图当 前的状态
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
             }
         });
         mapView = (MapView) view.findViewById(R.id.map);
-        mapView.a(savedState);
+        mapView.onCreate(savedState);
 
         // This must run before initMap below, which places the own-position marker at these
         // coordinates. The site requests also send them.
@@ -364,11 +364,11 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
         for (Marker tempMarker : siteMarkers) {
             // The clicked marker gets the selected icon and every other site marker is reset to
             // the normal icon.
-            if (marker.h().equals(tempMarker.h())) {
+            if (marker.getId().equals(tempMarker.getId())) {
                 tempMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.site_selected_icon));
                 // This cast assumes the clicked marker carries a ProductDetail. payload,
                 // payload.range and couponInfo are read without null checks.
-                Models.ProductDetail product = (Models.ProductDetail) marker.d();
+                Models.ProductDetail product = (Models.ProductDetail) marker.getObject();
                 siteNameView.setText(product.cover);
                 houseAreaView.setText(product.payload.code);
                 houseLayoutView.setText(product.payload.range.name);
@@ -387,7 +387,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
     protected void onDestroy() {
         super.onDestroy();
         // The map view is torn down after the base class finishes destroying.
-        mapView.c();
+        mapView.onDestroy();
     }
 
     private void showSitesOnMap() {
@@ -399,14 +399,14 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
             Models.ProductDetail product = sites.get(i);
             if (null != product.payload) {
                 MarkerOptions options = new MarkerOptions();
-                Marker marker = aMap.addMarker(options.anchor(0.5f, 0.5f).position(new LatLng(product.payload.location.latitude, product.payload.location.longitude)).a(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.site_normal_icon)));
+                Marker marker = aMap.addMarker(options.anchor(0.5f, 0.5f).position(new LatLng(product.payload.location.latitude, product.payload.location.longitude)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.site_normal_icon)));
                 siteMarkers.add(marker);
                 marker.setObject(product);
             }
         }
         // The camera centres on the current position at zoom 13, not on the sites.
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13.0f);
-        aMap.a(update);
+        aMap.moveCamera(update);
     }
 
     /**

@@ -409,10 +409,9 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new WebJS(), "AppJs");
+		webView.addJavascriptInterface(new WebJS(this), "AppJs");
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setAppCacheEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setTextSize(WebSettings.TextSize.SMALLER);

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -218,15 +217,15 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
     /**
      * 申请dialog
      */
-    private d_2.a_2 applyDialog;
+    private android.support.v7.app.AlertDialog.Builder applyDialog;
     /**
      * 签名dialog
      */
-    private d_2.a_2 signDialog;
+    private android.support.v7.app.AlertDialog.Builder signDialog;
     /**
      * 免费dialog
      */
-    private d_2.a_2 freeDialog;
+    private android.support.v7.app.AlertDialog.Builder freeDialog;
     /**
      * 无网的viewstub
      */
@@ -470,7 +469,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                 break;
 
             case R.id.menu_save:
-                picFile = ((FileBinaryResource) Fresco.c().h().a(new SimpleCacheKey(downloadUrl))).d().getAbsoluteFile();
+                picFile = ((FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(downloadUrl))).getFile().getAbsoluteFile();
 
                 handler.post(new Runnable() {
                     @Override
@@ -622,7 +621,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         LogUtil.error(emptyString, "onPageSelected >> position : " + position + "renderingsMitoBean.titile : " +
                 renderingsMitoBean.title + " ; like : " + renderingsMitoBean.liked);
 
-        renderingsMitoBean.viewCount = renderingsMitoBean.viewCount + 1;
+        renderingsMitoBean.seenCount = renderingsMitoBean.seenCount + 1;
 
         likeButton.setImageResource(renderingsMitoBean.liked == 1 ? R.drawable.zan_already_new : R.drawable.zan_new_black_bg);
         likeButton.setTag(renderingsMitoBean.liked == 1 ? true : false);
@@ -696,14 +695,14 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
      * 申请成功对话框
      */
     private void initApplyDialog() {
-        applyDialog = new d_2.a_2(this);
-        applyDialog.a(false);
-        applyDialog.a(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
+        applyDialog = new android.support.v7.app.AlertDialog.Builder(this);
+        applyDialog.setCancelable(false);
+        applyDialog.setPositiveButton(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        applyDialog.b();
+        applyDialog.create();
     }
 
     /**
@@ -780,7 +779,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
 
         RenderingsMitoBean renderingsMitoBean = renderings.get(position);
         picId = renderingsMitoBean.picId;
-        renderingsMitoBean.viewCount = renderingsMitoBean.viewCount + 1;
+        renderingsMitoBean.seenCount = renderingsMitoBean.seenCount + 1;
 
 
         LogUtil.error(emptyString, "initPageNotChange >> renderingsMitoBean.like : " + renderingsMitoBean.liked + " ;renderingsMitoBean.title :  " + renderingsMitoBean.title);
@@ -950,11 +949,11 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                         rendingsMisc.url = url;
                         rendingsMisc.tags = tagBuilder.toString();
                         if(Integer.parseInt(likeNum)==0){
-                            rendingsMisc.likeNum = String.valueOf((int)(Math.random()*100)+1);
+                            rendingsMisc.likeCount = String.valueOf((int)(Math.random()*100)+1);
                         }else{
-                            rendingsMisc.likeNum = likeNum;
+                            rendingsMisc.likeCount = likeNum;
                         }
-                        rendingsMisc.viewCount = (int)(Math.random()*500)+500;
+                        rendingsMisc.seenCount = (int)(Math.random()*500)+500;
 
                         rendingMiscs.add(rendingsMisc);
 
@@ -1196,11 +1195,11 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
 
                                     if (!activity.isFinishing()) {
                                         if (code == 0) {
-                                            activity.applyDialog.b(sign);
-                                            activity.applyDialog.c();
+                                            activity.applyDialog.setMessage(sign);
+                                            activity.applyDialog.show();
                                         } else {
-                                            activity.applyDialog.b(message);
-                                            activity.applyDialog.c();
+                                            activity.applyDialog.setMessage(message);
+                                            activity.applyDialog.show();
                                         }
                                     }
                                 } catch (JSONException e) {

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -88,7 +87,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
     private static final String TAG = PicSpecialDetailActivity.class.getCanonicalName();
     private static final int[] EMPTY_INTS = {};
     private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(TAG, EMPTY_INTS);
-    private d_2.a_2 dialogBuilder;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private ActivityHandler handler;
     private ScaleAnimation likeAnimation;
     private View headerView;
@@ -202,15 +201,15 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
         shareView.setOnClickListener(this);
         updateLikeState(iLike == 1);
 
-        dialogBuilder = new d_2.a_2(PicSpecialDetailActivity.this);
-        dialogBuilder.a(false);
-        dialogBuilder.a(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(PicSpecialDetailActivity.this);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(getString(R.string.yf_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 hideLoading();
             }
         });
-        dialogBuilder.b();
+        dialogBuilder.create();
         menuView = View.inflate(PicSpecialDetailActivity.this, R.layout.menu_pic_save, null);
         setupMenuDialog();
     }
@@ -353,9 +352,9 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
             case R.id.menu_save:
                 if (!TextUtils.isEmpty(imagePath)) {
                     SimpleCacheKey cacheKey = new SimpleCacheKey(imagePath);
-                    FileBinaryResource binaryResource = (FileBinaryResource) Fresco.c()
-                            .h().a(cacheKey);
-                    savedFile = binaryResource.d().getAbsoluteFile();
+                    FileBinaryResource binaryResource = (FileBinaryResource) Fresco.getImagePipelineFactory()
+                            .getMainFileCache().getResource(cacheKey);
+                    savedFile = binaryResource.getFile().getAbsoluteFile();
 
                     handler.post(new Runnable() {
                         @Override
@@ -601,11 +600,11 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                                 if (!activity.isFinishing()) {
                                     activity.hideLoading();
                                     if (error == 0) {
-                                        activity.dialogBuilder.b(dataMsg);
-                                        activity.dialogBuilder.c();
+                                        activity.dialogBuilder.setMessage(dataMsg);
+                                        activity.dialogBuilder.show();
                                     } else {
-                                        activity.dialogBuilder.b(message);
-                                        activity.dialogBuilder.c();
+                                        activity.dialogBuilder.setMessage(message);
+                                        activity.dialogBuilder.show();
                                     }
                                 }
 

@@ -18,8 +18,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.zoomview.ZoomableDraweeView;
 
 /**
  * One full-screen PhotoView per bean's imageUrl. A tap or a long press toggles the shared overlay
@@ -50,12 +49,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup view, final int position) {
-        PhotoView photoView = new PhotoView(context);
+        ZoomableDraweeView photoView = new ZoomableDraweeView(context);
         photoView.setAdjustViewBounds(true);
-        photoView.getHierarchy().a(ScalingUtils.ScaleType.c);
+        photoView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Position must be within photos. An empty or null URL leaves the page with no image.
-        final String url = photos.get(position).imageUrl;
+        final String url = photos.get(position).url;
         if (!TextUtils.isEmpty(url)) {
             photoView.setImageURI(Uri.parse(url));
         }
@@ -84,7 +83,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
         });
 
-        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new ZoomableDraweeView.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View tappedView, float x, float y) {
                 if (overlayLayout.getVisibility() == View.VISIBLE) {

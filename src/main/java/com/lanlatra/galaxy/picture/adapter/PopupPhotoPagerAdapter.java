@@ -14,14 +14,13 @@ import com.lanlatra.lib.log.LogUtil;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.zoomview.ZoomableDraweeView;
 
 /**
  * Pager of PictureDetail paths. The adapter is also every page's tap listener, and a tap closes
  * the popup.
  */
-public class PopupPhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher.OnPhotoTapListener {
+public class PopupPhotoPagerAdapter extends PagerAdapter implements ZoomableDraweeView.OnPhotoTapListener {
 
     private Context context;
     private final ArrayList<PictureDetail> pictures;
@@ -50,7 +49,7 @@ public class PopupPhotoPagerAdapter extends PagerAdapter implements PhotoViewAtt
     @Override
     public Object instantiateItem(ViewGroup view, int position) {
         PictureDetail item = pictures.get(position);
-        PhotoView photoView = new PhotoView(context) ;
+        ZoomableDraweeView photoView = new ZoomableDraweeView(context) ;
         LogUtil.error("yi", "instantiateItem height " + item.height + ", item.width " + item.width);
         // The ratio is width over height; 800 by 600 gives about 1.33. A height of zero or less
         // skips it and avoids dividing by zero.

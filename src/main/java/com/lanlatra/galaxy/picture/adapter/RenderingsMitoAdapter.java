@@ -80,7 +80,7 @@ public class RenderingsMitoAdapter extends BaseListAdapter {
 			// takes a resource id.
 			holder.seenCount.setText(bean.seenCount + "");
 
-			String url = bean.imageUrl;
+			String url = bean.url;
 			holder.icon.setTag(url);
 			// The placeholder is set first, so a recycled row drops its previous image before the
 			// new one loads.

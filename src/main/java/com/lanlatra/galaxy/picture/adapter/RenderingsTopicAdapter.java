@@ -86,36 +86,36 @@ public class RenderingsTopicAdapter extends BaseListAdapter {
 		SpecialTopicBean topic = getTopic(position);
 		if (null != topic) {
 			// String.valueOf keeps a numeric count out of setText(int), which takes a resource id.
-			holder.seenCount.setText(String.valueOf(topic.seenCount));
+			holder.seenCount.setText(String.valueOf(topic.viewCount));
 			holder.title.setText(topic.title);
-			holder.content.setText(topic.content);
+			holder.content.setText(topic.description);
 
 			// content must be non-null. Empty hides the view. Otherwise it is made visible again,
 			// since a recycled row may have been hidden.
-			if (topic.content.equals("")) {
+			if (topic.description.equals("")) {
 				if (holder.content.getVisibility() == View.VISIBLE) {
 					holder.content.setVisibility(View.GONE);
 				}
 			} else {
 				holder.content.setVisibility(View.VISIBLE);
-				holder.content.setText(topic.content);
+				holder.content.setText(topic.description);
 			}
 			
-			String iconUrl = topic.iconUrl;
+			String iconUrl = topic.url;
 			holder.icon.setTag(iconUrl);
 			if (holder.icon.getTag() != null && holder.icon.getTag().equals(iconUrl)) {
 				holder.icon.setImageURI(Uri.parse(iconUrl));
 			}
 
 			// The raw count is set first. A liked topic replaces it below.
-			holder.likeCount.setText(topic.likeCount);
+			holder.likeCount.setText(topic.collectCount);
 
-			LogUtil.error("yi", "getView >> id : " + topic.id + " ; like : " + topic.liked);
+			LogUtil.error("yi", "getView >> id : " + topic.id + " ; like : " + topic.isCollect);
 
 			// Only liked == 1 shows the count plus one, so "7" displays as 8, with the
 			// already-liked icon. likeCount must be an integer string here.
-			if (topic.liked == 1) {
-				int likeCount = Integer.parseInt(topic.likeCount);
+			if (topic.isCollect == 1) {
+				int likeCount = Integer.parseInt(topic.collectCount);
 				likeCount = likeCount + 1;
 				Resources res = context.getResources();
 				Drawable drawbleCollect = res.getDrawable(R.drawable.btn_like_pic_already);

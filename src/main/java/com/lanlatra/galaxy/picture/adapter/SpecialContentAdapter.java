@@ -77,7 +77,7 @@ public class SpecialContentAdapter extends BaseListAdapter {
         // The path is set as the tag before any loading.
         holder.image.setTag(path);
         if (!TextUtils.isEmpty(path)) {
-            holder.image.getHierarchy().a(ScalingUtils.ScaleType.h);
+            holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
             int width = GalaxyAppliaction.getInstance().getScreenWidth();
             // Height keeps the picture's aspect ratio at screen width. For example, 600 wide by
             // 400 high on a 1080 px screen gives 0.667 × 1080 = 720 px.

@@ -367,7 +367,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					item.picId = picId;
 					item.title = title;
 					item.url = url;
-					item.tagNames = builder.toString();
+					item.tags = builder.toString();
 					item.liked = isCollect;
 					item.collected = collected;
 					item.seenCount = (int) (Math.random() * 500) + 500;

@@ -117,7 +117,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 			parseGalleryList(this.cachedData);
 		}
 		handler = new MessageHandler(this);
-		messenger = new Messenger(handler);
+		replyTo = new Messenger(handler);
 		bindMessageService(getActivity(), serviceConnection);
 	}
 
@@ -436,8 +436,8 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						item.picId = picId;
 						item.title = title;
 						item.url = url;
-						item.tagText = tags.toString();
-						item.likeCount = likeCount;
+						item.tags = tags.toString();
+						item.liked = likeCount;
 						item.collected = collected;
 						item.seenCount = (int) (Math.random() * 500) + 500;
 
@@ -721,8 +721,8 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 					LogUtil.error("", "updateListItemViewForLike >> holder : " + holder);
 					RenderingsMitoBean item = (RenderingsMitoBean) gridView.getItemAtPosition(position);
 					if (item != null) {
-						items.get(position).likeCount = like;
-						LogUtil.error("", "updateListItemViewForLike >> item : " + item + " ; likeNum : " + likeNum + " ; item.like : " + item.likeCount + " ; title : " + item.title);
+						items.get(position).liked = like;
+						LogUtil.error("", "updateListItemViewForLike >> item : " + item + " ; likeNum : " + likeNum + " ; item.like : " + item.liked + " ; title : " + item.title);
 						if (like == 1) {
 							final Resources res = getResources();
 							Drawable drawable = res.getDrawable(R.drawable.course_flag_collect);

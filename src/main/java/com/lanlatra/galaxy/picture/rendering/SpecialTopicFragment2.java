@@ -350,12 +350,12 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 					String collectNum = mObj.getString("collected");
 					int islike = mObj.getInt("iscollect");
 					SpecialTopicBean mSpecialTopicBean = new SpecialTopicBean();
-					mSpecialTopicBean.isLike = islike;
+					mSpecialTopicBean.isCollect = islike;
 					mSpecialTopicBean.id = id;
 					mSpecialTopicBean.title = title;
 					mSpecialTopicBean.url = url;
 					mSpecialTopicBean.collectCount = collectNum;
-					mSpecialTopicBean.desc = desc;
+					mSpecialTopicBean.description = desc;
 					// This count is random, not from the server: Math.random() * 500 gives 0 to
 					// 499, so the value is 501 to 1000. It is drawn afresh each time a page is
 					// parsed.
@@ -412,8 +412,8 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 		SpecialTopicBean item = (SpecialTopicBean) parent.getItemAtPosition(position);
 		if (item != null) {
 			intent.putExtra("special_id", item.id);
-			intent.putExtra("share_des", items.get(position).desc);
-			intent.putExtra("key_like", item.isLike);
+			intent.putExtra("share_des", items.get(position).description);
+			intent.putExtra("key_like", item.isCollect);
 			intent.putExtra("key_item_position", position);
 			// The view count is bumped on the bean only. The row is not redrawn here.
 			item.viewCount++;
