@@ -105,13 +105,13 @@ public class AppraiseListFragment extends BaseApiFragment implements
                     items.addAll(orderDetails);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    loadMoreContainer.loadMoreFinish(items.isEmpty(), "暂无内容", param[1].equals("1"), "没有更多数据了");
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(), param[1].equals("1"));
                 }
             } else {
                 String rtnType = (String) serverResult.data;
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
-                        loadMoreContainer.loadMoreFinish(true, "暂时没有团队信息", false, "");
+                        loadMoreContainer.loadMoreFinish(true, false);
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
@@ -123,7 +123,7 @@ public class AppraiseListFragment extends BaseApiFragment implements
         listView = (ListView) parent.findViewById(R.id.list_view);
         loadMoreContainer = (LoadMoreListViewContainer) parent.findViewById(R.id.fragment_load_more_container);
 
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         setLoadTriggerListener(listView, new OnLoadTriggerListener() {

@@ -104,13 +104,13 @@ public class BuildingVendorFragment extends BaseApiFragment implements
                     items.addAll(vendors);
                     adapter.setGroups(items);
                     adapter.notifyDataSetChanged();
-                    loadMoreContainer.loadMoreFinish(items.isEmpty(), "暂无内容", vendors.size() == 20, "没有更多数据了");
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(), vendors.size() == 20);
                 }
             } else {
                 String rtnType = (String) serverResult.data;
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
-                        loadMoreContainer.loadMoreFinish(true, "暂时没有团队信息", false, "");
+                        loadMoreContainer.loadMoreFinish(true, false);
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
@@ -122,7 +122,7 @@ public class BuildingVendorFragment extends BaseApiFragment implements
         gridView = (GridViewWithHeaderAndFooter) parent.findViewById(R.id.fragment_grid_view);
         loadMoreContainer = (LoadMoreGridViewContainer) parent.findViewById(R.id.fragment_load_more_container);
 
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         setLoadTriggerListener(gridView, new OnLoadTriggerListener() {

@@ -190,7 +190,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
         });
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) contentView.findViewById(R.id.list_view);
@@ -339,7 +339,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                     boolean isEmpty = true;
                     boolean hasMore = false;
-                    loadMoreContainer.loadMoreFinish(isEmpty, "暂无工地内容", hasMore, "暂无更多工地内容");
+                    loadMoreContainer.loadMoreFinish(isEmpty, hasMore);
                     return;
                 }
                 if (adapter != null) {
@@ -348,7 +348,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     boolean isEmpty = adapter.getCount() == 0;
                     // hasMore is passed as false in both branches.
                     boolean hasMore = false;
-                    loadMoreContainer.loadMoreFinish(isEmpty, emptyTip, hasMore, noMoreTip);
+                    loadMoreContainer.loadMoreFinish(isEmpty, hasMore);
                 }
             }
         }else if (response.code==2065){

@@ -23,8 +23,8 @@ import com.lanlatra.galaxy.home.citybudget.CityPicker;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.lib.api.base.BaseActivity;
-import com.lanlatra.lib.api.event.Request;
-import com.lanlatra.lib.api.event.Response;
+import com.lanlatra.lib.api.event.ParamsResult;
+import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.Models;
 import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.util.tool.DeviceInfo;
@@ -260,7 +260,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
      * which sends the same query after a city change.
      */
     @Override
-    protected Request buildRequest(Request request) {
+    protected ParamsResult buildRequest(ParamsResult request) {
         // nearby construction sites
         request.code = 2048;
 
@@ -277,7 +277,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
      * Same query as buildRequest, but sent directly with whatever coordinates are current.
      */
     private void requestSites() {
-        Request request = new Request();
+        ParamsResult request = new ParamsResult();
         request.code = 2048;
 
         HashMap<String, String> params = new HashMap<>();
@@ -300,7 +300,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
     }
 
     @Override
-    public void onEvent(Response response) {
+    public void onEvent(Response2 response) {
 
         if (null != response) {
             if (response.code == 2048) {
@@ -494,7 +494,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
                                 } else if (!StringUtils.isMobileNumber(phoneValue)) {
                                     ToastUtil.show(DecorationSiteMapActivity.this, "手机号码不正确");
                                 } else {
-                                    Request request = new Request();
+                                    ParamsResult request = new ParamsResult();
                                     request.code = 2065;
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("name", name);
@@ -516,7 +516,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
                         TextView title = (TextView) applyDialog.findViewById(R.id.free_dialog_title);
                         title.setText("请填写报名信息");
                     } else {
-                        Request request = new Request();
+                        ParamsResult request = new ParamsResult();
                         request.code = 2065;
                         HashMap<String, String> params = new HashMap<>();
                         params.put("name", userName);

@@ -22,14 +22,14 @@ import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
-import com.lanlatra.lib.api.event.ResponseEvent;
+import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.core.config.LanlaTraConfig;
 import com.lanlatra.lib.log.DialogUtil;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;
-import com.lanlatra.lib.style.view.DrawableCenterTextView;
+import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
@@ -495,7 +495,7 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
     }
 
     @Subscribe
-    public void onEvent(ResponseEvent event) {
+    public void onEvent(Response2 event) {
         // Only replies carrying the booking code are handled, and null events are ignored. Status
         // 0 is success, 5 means an existing sign-up, and any other status shows the server's
         // message.

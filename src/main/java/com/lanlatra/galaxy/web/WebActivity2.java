@@ -29,7 +29,7 @@ import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.lib.log.StringUtils;
 import com.lanlatra.lib.log.ToastUtil;
-import com.lanlatra.lib.style.view.DrawableCenterTextView;
+import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;

@@ -25,13 +25,13 @@ import java.util.ArrayList;
  */
 public class MerchantCaseAdapter extends BaseListAdapter{
     private Context context;
-    private ArrayList<ApiModels.MerchantInfo> groups;
+    private ArrayList<ApiModels.Vendor> groups;
 
     public MerchantCaseAdapter(Context context) {
         this.context = context;
     }
 
-    public void setGroups(ArrayList<ApiModels.MerchantInfo> groups) {
+    public void setGroups(ArrayList<ApiModels.Vendor> groups) {
         this.groups = groups;
         notifyDataSetChanged();
     }
@@ -42,7 +42,7 @@ public class MerchantCaseAdapter extends BaseListAdapter{
     }
 
     @Override
-    public ApiModels.MerchantInfo getItem(int position) {
+    public ApiModels.Vendor getItem(int position) {
         return groups.get(position);
     }
 
@@ -67,7 +67,7 @@ public class MerchantCaseAdapter extends BaseListAdapter{
         } else {
             holder = (AppraiseRowHolder) convertView.getTag();
         }
-        ApiModels.MerchantInfo item = getItem(position);
+        ApiModels.Vendor item = getItem(position);
         // Casting to LinearLayout.LayoutParams requires the icon's parent in the layout to be a
         // LinearLayout.
         LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) holder.iconView.getLayoutParams();

@@ -177,7 +177,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	private void initViews(View contentView) {
 		loadMoreContainer = (LoadMoreGridViewContainer) contentView.findViewById(R.id.fragment_renderings_grid_container);
 
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
@@ -338,7 +338,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 				hideLoading();
 				return;
@@ -391,14 +391,14 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					}
 				}
 				if (!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > adapter.getCount()) {
-					loadMoreContainer.loadMoreFinish(false, noMessageText, true, noMorePicText);
+					loadMoreContainer.loadMoreFinish(false, true);
 				} else if(!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > 0){
-					loadMoreContainer.loadMoreFinish(false, noMessageText, false, noMorePicText);
+					loadMoreContainer.loadMoreFinish(false, false);
 				} else {
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 			} else {
 				// no "data" object: show the empty view and leave the loading view as it is
@@ -616,9 +616,9 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 
 							if(activity.page == 1){
 								activity.gridView.setEmptyView(activity.emptyView);
-								activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
+								activity.loadMoreContainer.loadMoreFinish(false, true);
 							}
-							activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
+							activity.loadMoreContainer.loadMoreFinish(false, true);
 							activity.hideLoading();
 						}
 						break;

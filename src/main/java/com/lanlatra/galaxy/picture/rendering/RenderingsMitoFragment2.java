@@ -183,7 +183,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 		}
 		loadMoreContainer = (LoadMoreGridViewContainer) rootView
 				.findViewById(R.id.fragment_renderings_grid_container);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
@@ -455,11 +455,11 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						if (list.size() == 10) {// 还有更多
 							items.addAll(list);
 							adapter.notifyDataSetChanged();
-							loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, true, noMorePicText);
+							loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
 						} else {
 							items.addAll(list);
 							adapter.notifyDataSetChanged();
-							loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, false, noMorePicText);
+							loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
 							if (items.isEmpty()) {
 								gridView.setEmptyView(emptyView);
 							}
@@ -475,7 +475,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 					if (pageIndex == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 			}
 		} catch (JSONException e) {
@@ -634,9 +634,9 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						}
 						if (fragment.pageIndex == 1) {
 							fragment.gridView.setEmptyView(fragment.emptyView);
-							fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
+							fragment.loadMoreContainer.loadMoreFinish(false, true);
 						}
-						fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
+						fragment.loadMoreContainer.loadMoreFinish(false, true);
 						fragment.hideLoading();
 						return;
 					}

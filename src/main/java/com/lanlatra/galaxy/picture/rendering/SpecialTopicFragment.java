@@ -127,7 +127,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                                     fragment.listView.setEmptyView(fragment.emptyView);
                                     fragment.hideLoading();
                                 } else {
-                                    fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
+                                    fragment.loadMoreContainer.loadMoreFinish(false, true);
                                 }
                                 break;
                             }
@@ -216,7 +216,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
         showLoading();
         emptyView = (LinearLayout) contentView.findViewById(R.id.special_pic_empty_view);
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.fragment_renderings_list_container);
-        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer frame) {
@@ -327,7 +327,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                 if (page == 1) {
                     listView.setEmptyView(emptyView);
                 }
-                loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+                loadMoreContainer.loadMoreFinish(false, true);
                 hideLoading();
                 return;
             }
@@ -374,7 +374,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                     } else {
                         items.addAll(data);
                         adapter.notifyDataSetChanged();
-                        loadMoreContainer.loadMoreFinish(false, emptyMessage, false, noMoreMessage);
+                        loadMoreContainer.loadMoreFinish(false, false);
                         if (items.isEmpty()) {
                             listView.setEmptyView(emptyView);
                         }

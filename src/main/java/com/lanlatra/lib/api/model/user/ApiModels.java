@@ -95,15 +95,4 @@ public class ApiModels {
         public String caseCount;
         public String rating;
     }
-
-    /**
-     * A merchant with its case count and rating.
-     */
-    public static class MerchantInfo {
-        public String name;
-        public String avatar;
-        public String typeName;
-        public String caseCount;
-        public String rating;
-    }
 }
