@@ -272,7 +272,7 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
                 shareBean.text = shareBean.title;
                 shareBean.description = shareBean.title;
                 shareBean.imageUrl = imageUrl;
-                shareBean.url = sb.toString();
+                shareBean.targetUrl = sb.toString();
                 shareLink(shareBean);
             }
             break;

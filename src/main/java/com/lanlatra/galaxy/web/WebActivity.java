@@ -285,7 +285,7 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
                     } else builder.append("?model=android");
                     ShareBean content = new ShareBean();
                     content.title = title;
-                    content.content = content.title;
+                    content.text = content.title;
                     content.description = title;
                     content.imageUrl = img_url;
                     content.targetUrl = builder.toString();

@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 class AppraiseRowHolder {
-   SimpleDraweeView avatar;
-   TextView title;
-   TextView desc;
+   SimpleDraweeView iconView;
+   TextView nameView;
+   TextView typeView;
    RatingBar ratingBar;
-   TextView time;
-   RelativeLayout root;
+   TextView caseView;
+   RelativeLayout merchantLayout;
 }

@@ -64,11 +64,11 @@ public class PicTabFilterSimplePopup extends PopupWindow implements AdapterView.
             adapter.getTabItem(i).setSelected(false);
         }
         adapter.getTabItem(position).setSelected(true);
-        String title = adapter.getTabItem(position).getName();
+        String title = adapter.getTabItem(position).getUrl();
         if (TextUtils.isEmpty(title) || TextUtils.equals("全部", title)) {
             title = adapter.getTitle();
         }
-        String value = adapter.getTabItem(position).getId();
+        String value = String.valueOf(adapter.getTabItem(position).getId());
         if (TextUtils.isEmpty(value) || TextUtils.equals("0", value)) {
             title = adapter.getTitle();
             value = "";

@@ -235,7 +235,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 				JSONObject temp = arrays.getJSONObject(i);
 				String galleryId = temp.getString("galleryId");
 				String galleryName = temp.getString("galleryName");
-				extra.galleryId = galleryId;
+				extra.key = galleryId;
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				JSONArray tags = temp.getJSONArray("tags");
 				for (int j = 0; j < tags.length(); j++) {
@@ -243,7 +243,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					String tagId = tag.getString("tagId");
 					hashMap.put(tag.getString("tagName"),tagId);
 				}
-				extra.tagMap = hashMap;
+				extra.extras = hashMap;
 				galleryMap.put(galleryName,extra);
 			}
 
@@ -467,8 +467,8 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 		String gallery = null;
 		if(!hasConfigError){
 			PictureExtra extra = galleryMap.get(galleryName);
-			String keyGallery = extra.galleryId;
-			String valueTag = extra.tagMap.get(tagName);
+			String keyGallery = extra.key;
+			String valueTag = extra.extras.get(tagName);
 			LogUtil.error("", "" + keyGallery + "" + valueTag);
 			if (valueTag != null) {
 				selectedTagMap.put(keyGallery.trim(), valueTag);

@@ -22,6 +22,19 @@ public class ApiPayload {
 
     public Coupon coupon;
 
+    public String code;
+
+    public Models.Range range;
+
+    public Text detail;
+
+    public Text info;
+
+    public static final class Text {
+
+        public String desc;
+    }
+
     public static final class Location2 {
 
         public String province;

@@ -52,6 +52,22 @@ public class Models {
         public UserInfo couponInfo;
 
         public ApiPayload payload;
+
+        public String buildingId;
+
+        public String title;
+
+        public String status;
+
+        public String imageUrl;
+
+        public UserInfo owner;
+
+        public Range currentState;
+
+        public ArrayList<Range> states;
+
+        public ApiPayload detail;
     }
 
 
@@ -67,6 +83,14 @@ public class Models {
         public int max;
 
         public String unit;
+
+        public int id;
+
+        public int step;
+
+        public String name;
+
+        public String payload;
     }
 
 
@@ -110,6 +134,14 @@ public class Models {
         public ArrayList<UserInfo> items;
 
         public ShareBean share;
+
+        public UserInfo publisher;
+
+        public String content;
+
+        public String buildingId;
+
+        public String parentId;
     }
 
 

@@ -49,6 +49,7 @@ public class ApiModels {
         public String role;
         public String roleCode;
         public String vendorId;
+        public String typeId;
         /**
          * 1 when the current user follows this user, else 0.
          */
