@@ -127,7 +127,7 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("key_class_name", CLASS_NAME);
 
-			ApiParams apiParams = ApiParams.buildSignGroupon(checkinId,
+			java.util.HashMap<String, String> apiParams = ApiParams.buildSignGroupon(checkinId,
 					sessionCode);
 
 			String params = ApiParams.toQueryString(apiParams);

@@ -447,7 +447,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 			Bundle bundle = new Bundle();
 
-			ApiParams apiParams = ApiParams.buildCityByMobile(cityId);
+			java.util.HashMap<String, String> apiParams = ApiParams.buildCityByMobile(cityId);
 			String params = ApiParams.toQueryString(apiParams);
 			bundle.putString("key_params", params);
 

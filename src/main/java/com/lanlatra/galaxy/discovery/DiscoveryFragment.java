@@ -363,7 +363,7 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
         showLoading();
 
         Bundle data = new Bundle();
-        data.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildBannerList()));
+        data.putString("key_params", ApiParams.toQueryString(ApiParams.buildBannerList()));
         sendMessage(428, data);
     }
 

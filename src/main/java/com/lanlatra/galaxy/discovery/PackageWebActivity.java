@@ -212,7 +212,7 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
         // The post body carries the package id and the current session code, so the user must be
         // logged in before this runs.
         postData.paramMap.putAll(ApiParams.buildTypeSession(packageId, GalaxyAppliaction.getInstance().getSessionCode()));
-        data.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildSignupAuth()));
+        data.putString("key_params", ApiParams.toQueryString(ApiParams.buildSignupAuth()));
         data.putParcelable("key_post_data", postData);
         // The reply comes back as message type 429 and is handled in WeakActivityHandler.
         sendMessage(429, data);

@@ -260,7 +260,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
     public void requestList() {
         Bundle bundle = new Bundle();
         String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
-        bundle.putString("key_params", ApiParams.buildImageDetail(ApiParams.buildAlbumList("", page, 10, sessionCode)));
+        bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildAlbumList("", page, 10, sessionCode)));
 
         sendMessage(205, bundle);
     }
