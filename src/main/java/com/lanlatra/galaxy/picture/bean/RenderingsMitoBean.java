@@ -12,7 +12,6 @@ public class RenderingsMitoBean implements Parcelable {
 	public String title;
 	public String url;
 	public String tags;
-	public String collected;
 	public String likeCount;
 	/** 是否已喜欢，1是0否 **/
 	public int liked;
@@ -26,7 +25,6 @@ public class RenderingsMitoBean implements Parcelable {
 		title = in.readString();
 		url = in.readString();
 		tags = in.readString();
-		collected = in.readString();
 		likeCount = in.readString();
 		liked = in.readInt();
 		seenCount = in.readInt();
@@ -38,7 +36,6 @@ public class RenderingsMitoBean implements Parcelable {
 		dest.writeString(title);
 		dest.writeString(url);
 		dest.writeString(tags);
-		dest.writeString(collected);
 		dest.writeString(likeCount);
 		dest.writeInt(liked);
 		dest.writeInt(seenCount);

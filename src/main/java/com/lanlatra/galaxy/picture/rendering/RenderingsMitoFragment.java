@@ -369,7 +369,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					item.url = url;
 					item.tags = builder.toString();
 					item.liked = isCollect;
-					item.collected = collected;
+					item.likeCount = collected;
 					item.seenCount = (int) (Math.random() * 500) + 500;
 					list.add(item);
 				}

@@ -438,7 +438,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						item.url = url;
 						item.tags = tags.toString();
 						item.liked = likeCount;
-						item.collected = collected;
+						item.likeCount = collected;
 						item.seenCount = (int) (Math.random() * 500) + 500;
 
 						list.add(item);
