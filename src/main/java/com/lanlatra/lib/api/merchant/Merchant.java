@@ -12,9 +12,9 @@ public class Merchant implements Serializable {
     public String distance;
     public String orderCount;
     public String img;
-    public String busLine;
-    public String railLine;
-    public String workTime;
+    public String busLines;
+    public String subwayLines;
+    public String businessHours;
     public String webDetailUrl;
     public double latitude;
     public double longitude;

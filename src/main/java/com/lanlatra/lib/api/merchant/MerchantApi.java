@@ -328,9 +328,9 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                                 shop.title = jsonObject2.getString("title");
                                 shop.address = jsonObject2.getString("address");
 
-                                shop.busLine = jsonObject2.getString("bus_lines");
-                                shop.railLine = jsonObject2.getString("subway_lines");
-                                shop.workTime = jsonObject2.getString("business_hours");
+                                shop.busLines = jsonObject2.getString("bus_lines");
+                                shop.subwayLines = jsonObject2.getString("subway_lines");
+                                shop.businessHours = jsonObject2.getString("business_hours");
                                 shop.img = jsonObject2.getString("img");
                                 shop.webDetailUrl = jsonObject2.optString("web_detail_url");
                                 // An empty or missing coordinate becomes 0. A non-numeric one
@@ -472,9 +472,9 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                                         shop.id = json.optString("id");
                                         shop.title = json.optString("title");
                                         shop.address = json.optString("address");
-                                        shop.busLine = json.optString("bus_lines");
-                                        shop.railLine = json.optString("subway_lines");
-                                        shop.workTime = json.optString("business_hours");
+                                        shop.busLines = json.optString("bus_lines");
+                                        shop.subwayLines = json.optString("subway_lines");
+                                        shop.businessHours = json.optString("business_hours");
                                         shop.img = json.optString("img");
                                         shop.webDetailUrl = json.optString("web_detail_url");
                                         // An empty or missing coordinate becomes 0. A non-numeric
