@@ -567,7 +567,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         values.put(MediaStore.Images.Media.TITLE, savedFileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DESCRIPTION, emptyString);
-        values.put(MediaStore.Images.Media._DATA, savedFilePath);
+        values.put(MediaStore.Images.Media.DATA, savedFilePath);
         LogUtil.error(emptyString, "saveFilePath " + savedFilePath + ", saveFileName " + savedFileName);
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
