@@ -8,6 +8,7 @@
 //                              MerchantApi's PHP and baseOutput calls go to LegacyApi and PayFacade)
 //                              <- BaseApi.setBaseUrl(baseUrl()), or key_test_host = facadeUrl(): every
 //                                 path is also served under /facade
+//   /kf5/...                   the help desk (HelpDeskApi)       <- preference key_kf5_host = HelpDeskApi.url(server)
 // It reads request lines leniently (raw UTF-8 and spaces, as ApiParams.toQueryString leaves them),
 // which com.sun.net.httpserver refuses with 400; one request per connection (Connection: close).
 // Start: StubServer.start(0) in a test, or
@@ -39,6 +40,7 @@ public final class StubServer {
     private final LegacyApi legacy;
     private final PayFacade facade;
     private final LibApi lib;
+    private final HelpDeskApi helpDesk;
 
     private StubServer(ServerSocket socket, String seed) throws Exception {
         this.socket = socket;
@@ -46,6 +48,7 @@ public final class StubServer {
         this.legacy = new LegacyApi(store);
         this.lib = new LibApi(store);
         this.facade = new PayFacade(store, lib);
+        this.helpDesk = new HelpDeskApi(store);
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the seed file at seedPath, or seed.json of the class path. */
@@ -174,6 +177,10 @@ public final class StubServer {
                 }
                 StubRequest request = new StubRequest(line.substring(0, first), line.substring(first + 1, last).trim(),
                         headers, readBody(in, headers));
+                if (helpDesk.isStream(request)) {
+                    helpDesk.stream(request, client.getOutputStream());
+                    return;
+                }
                 try {
                     synchronized (store) {
                         reply = route(request);
@@ -202,6 +209,9 @@ public final class StubServer {
     private Reply route(StubRequest r) throws Exception {
         boolean underFacade = r.path.equals("/facade") || r.path.startsWith("/facade/");
         String path = underFacade ? r.path.substring("/facade".length()) : r.path;
+        if (r.path.startsWith(HelpDeskApi.PREFIX + "/")) {
+            return json(helpDesk.handle(r.path.substring(HelpDeskApi.PREFIX.length()), r));
+        }
         if ("/pay/verifyCode".equals(path)) {
             return new Reply(200, "image/png", lib.captcha());
         }
