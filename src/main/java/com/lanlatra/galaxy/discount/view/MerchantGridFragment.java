@@ -19,6 +19,7 @@ import com.lanlatra.galaxy.common.base.adapter.BaseListAdapter;
 import com.lanlatra.lib.api.merchant.Business;
 import com.lanlatra.lib.api.merchant.BusinessCategory;
 import com.lanlatra.lib.log.LogUtil;
+import com.bumptech.glide.Glide;
 import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.scrolllayout.ScrollAbleFragment;
@@ -172,7 +173,7 @@ public class MerchantGridFragment extends ScrollAbleFragment implements AdapterV
             }
 
             LogUtil.error("yi", "logo " + items.get(position).logo + ", businessName " + items.get(position).name);
-            com.b.a.l.a(getActivity()).a(items.get(position).logo).e().a(holder.logoView);
+            Glide.with(getActivity()).load(items.get(position).logo).centerCrop().into(holder.logoView);
             holder.nameView.setText(items.get(position).name);
             return convertView;
         }

@@ -56,7 +56,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             }
         });
         mLoadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more);
-        mLoadMoreContainer.useDefaultFooter();
+        mLoadMoreContainer.useDefaultHeader();
         mLoadMoreContainer.setLoadMoreHandler(this);
         mPresenter = new ServiceListPresenter(this,this);
         mListView = view.findViewById(R.id.list_view);
@@ -105,7 +105,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
                     if(ConnectivityUtils.isConnected(MySiteActivity.this)){
                         mPresenter.loadServiceList();
                     }else{
-                        ToastUtil.showToast(MySiteActivity.this,R.string.network_isnot_available);
+                        ToastUtil.show(MySiteActivity.this,R.string.network_isnot_available);
                     }
                 }
             });
@@ -122,7 +122,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
     }
 
     @Override
-    public void onSitesLoaded(ArrayList<OrderDetail> orderDetails) {
+    public void onDataLoaded(ArrayList<OrderDetail> orderDetails) {
         dismissLoading();
         if(orderDetails == null || orderDetails.isEmpty()){
             showEmptyView("暂无工地内容，开工后可以在此处查看工地的每日进展");
@@ -133,7 +133,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             if (mAdapter != null) {
                 mAdapter.setTracks(orderDetails);
                 mAdapter.notifyDataSetChanged();
-                mLoadMoreContainer.loadMoreFinish(mAdapter.getCount() == 0, hasMore,false,pageSize);
+                mLoadMoreContainer.loadMoreFinish(mAdapter.getCount() == 0, false);
             }
 
         }
@@ -177,10 +177,10 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             if(orderDetail.tags != null && !orderDetail.tags.isEmpty()){
                 shareItem.imageUrl = orderDetail.tags.get(0);
             }
-            shareItem.title = "邀请你查看"+orderDetail.payer.name+"("+orderDetail.payer.alias+")"+"的施工进展";
+            shareItem.title = "邀请你查看"+orderDetail.payer.nickname+"("+orderDetail.payer.title+")"+"的施工进展";
             shareItem.description = orderDetail.status;
             shareItem.circleTitle = orderDetail.status;
-            String serverUrl = ApiConfig.getServerUrl()+"/share/templates/jiazhuangShare.html"+"?trackId="+orderDetail.merchant+"&sponsorId="+orderDetail.payer.id+"&"
+            String serverUrl = ApiConfig.getServerUrl()+"/share/templates/jiazhuangShare.html"+"?trackId="+orderDetail.merchant+"&sponsorId="+orderDetail.payer.userId+"&"
                     +"relayId="+ PreferenceHelper.getInstance().getString2("api_uid","")+"&token="+token;
             LogUtil.error("yi","serverUrl=====>"+serverUrl.replace(token,"***"));
             if(TextUtils.isEmpty(serverUrl)){
