@@ -409,10 +409,9 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new WebJS(), "AppJs");
+		webView.addJavascriptInterface(new WebJS(this), "AppJs");
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setAppCacheEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setTextSize(WebSettings.TextSize.SMALLER);
@@ -448,7 +447,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 			Bundle bundle = new Bundle();
 
-			ApiParams apiParams = ApiParams.buildCityByMobile(cityId);
+			java.util.HashMap<String, String> apiParams = ApiParams.buildCityByMobile(cityId);
 			String params = ApiParams.toQueryString(apiParams);
 			bundle.putString("key_params", params);
 

@@ -177,7 +177,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	private void initViews(View contentView) {
 		loadMoreContainer = (LoadMoreGridViewContainer) contentView.findViewById(R.id.fragment_renderings_grid_container);
 
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
@@ -235,7 +235,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 				JSONObject temp = arrays.getJSONObject(i);
 				String galleryId = temp.getString("galleryId");
 				String galleryName = temp.getString("galleryName");
-				extra.galleryId = galleryId;
+				extra.key = galleryId;
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				JSONArray tags = temp.getJSONArray("tags");
 				for (int j = 0; j < tags.length(); j++) {
@@ -243,7 +243,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					String tagId = tag.getString("tagId");
 					hashMap.put(tag.getString("tagName"),tagId);
 				}
-				extra.tagMap = hashMap;
+				extra.extras = hashMap;
 				galleryMap.put(galleryName,extra);
 			}
 
@@ -338,7 +338,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 				hideLoading();
 				return;
@@ -367,9 +367,9 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					item.picId = picId;
 					item.title = title;
 					item.url = url;
-					item.tagNames = builder.toString();
+					item.tags = builder.toString();
 					item.liked = isCollect;
-					item.collected = collected;
+					item.likeCount = collected;
 					item.seenCount = (int) (Math.random() * 500) + 500;
 					list.add(item);
 				}
@@ -391,14 +391,14 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					}
 				}
 				if (!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > adapter.getCount()) {
-					loadMoreContainer.loadMoreFinish(false, noMessageText, true, noMorePicText);
+					loadMoreContainer.loadMoreFinish(false, true);
 				} else if(!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > 0){
-					loadMoreContainer.loadMoreFinish(false, noMessageText, false, noMorePicText);
+					loadMoreContainer.loadMoreFinish(false, false);
 				} else {
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 			} else {
 				// no "data" object: show the empty view and leave the loading view as it is
@@ -467,8 +467,8 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 		String gallery = null;
 		if(!hasConfigError){
 			PictureExtra extra = galleryMap.get(galleryName);
-			String keyGallery = extra.galleryId;
-			String valueTag = extra.tagMap.get(tagName);
+			String keyGallery = extra.key;
+			String valueTag = extra.extras.get(tagName);
 			LogUtil.error("", "" + keyGallery + "" + valueTag);
 			if (valueTag != null) {
 				selectedTagMap.put(keyGallery.trim(), valueTag);
@@ -616,9 +616,9 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 
 							if(activity.page == 1){
 								activity.gridView.setEmptyView(activity.emptyView);
-								activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
+								activity.loadMoreContainer.loadMoreFinish(false, true);
 							}
-							activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
+							activity.loadMoreContainer.loadMoreFinish(false, true);
 							activity.hideLoading();
 						}
 						break;

@@ -117,7 +117,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 			parseGalleryList(this.cachedData);
 		}
 		handler = new MessageHandler(this);
-		messenger = new Messenger(handler);
+		replyTo = new Messenger(handler);
 		bindMessageService(getActivity(), serviceConnection);
 	}
 
@@ -183,7 +183,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 		}
 		loadMoreContainer = (LoadMoreGridViewContainer) rootView
 				.findViewById(R.id.fragment_renderings_grid_container);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
@@ -436,9 +436,9 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						item.picId = picId;
 						item.title = title;
 						item.url = url;
-						item.tagText = tags.toString();
-						item.likeCount = likeCount;
-						item.collected = collected;
+						item.tags = tags.toString();
+						item.liked = likeCount;
+						item.likeCount = collected;
 						item.seenCount = (int) (Math.random() * 500) + 500;
 
 						list.add(item);
@@ -455,11 +455,11 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						if (list.size() == 10) {// 还有更多
 							items.addAll(list);
 							adapter.notifyDataSetChanged();
-							loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, true, noMorePicText);
+							loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
 						} else {
 							items.addAll(list);
 							adapter.notifyDataSetChanged();
-							loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, false, noMorePicText);
+							loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
 							if (items.isEmpty()) {
 								gridView.setEmptyView(emptyView);
 							}
@@ -475,7 +475,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 					if (pageIndex == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 			}
 		} catch (JSONException e) {
@@ -634,9 +634,9 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						}
 						if (fragment.pageIndex == 1) {
 							fragment.gridView.setEmptyView(fragment.emptyView);
-							fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
+							fragment.loadMoreContainer.loadMoreFinish(false, true);
 						}
-						fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
+						fragment.loadMoreContainer.loadMoreFinish(false, true);
 						fragment.hideLoading();
 						return;
 					}
@@ -721,8 +721,8 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 					LogUtil.error("", "updateListItemViewForLike >> holder : " + holder);
 					RenderingsMitoBean item = (RenderingsMitoBean) gridView.getItemAtPosition(position);
 					if (item != null) {
-						items.get(position).likeCount = like;
-						LogUtil.error("", "updateListItemViewForLike >> item : " + item + " ; likeNum : " + likeNum + " ; item.like : " + item.likeCount + " ; title : " + item.title);
+						items.get(position).liked = like;
+						LogUtil.error("", "updateListItemViewForLike >> item : " + item + " ; likeNum : " + likeNum + " ; item.like : " + item.liked + " ; title : " + item.title);
 						if (like == 1) {
 							final Resources res = getResources();
 							Drawable drawable = res.getDrawable(R.drawable.course_flag_collect);

@@ -136,7 +136,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 		emptyView = (LinearLayout) rootView.findViewById(R.id.special_pic_empty_view);
 		emptyText = (TextView) rootView.findViewById(R.id.tv_sp_pic);
 		loadMoreContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.fragment_renderings_list_container);
-		loadMoreContainer.useDefaultFooter();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -308,7 +308,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 							fragment.listView.setEmptyView(fragment.emptyView);
 							fragment.hideLoading();
 						} else {
-							fragment.loadMoreContainer.loadMoreFinish(false, fragment.noMoreText, false, fragment.noMoreHint);
+							fragment.loadMoreContainer.loadMoreFinish(false, false);
 						}
 					}
 					break;
@@ -331,7 +331,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 			if (error != 0) {
 				if (page == 1)
 					listView.setEmptyView(emptyView);
-				loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+				loadMoreContainer.loadMoreFinish(false, true);
 				hideLoading();
 				completed = true;
 				return;
@@ -350,12 +350,12 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 					String collectNum = mObj.getString("collected");
 					int islike = mObj.getInt("iscollect");
 					SpecialTopicBean mSpecialTopicBean = new SpecialTopicBean();
-					mSpecialTopicBean.isLike = islike;
+					mSpecialTopicBean.isCollect = islike;
 					mSpecialTopicBean.id = id;
 					mSpecialTopicBean.title = title;
 					mSpecialTopicBean.url = url;
 					mSpecialTopicBean.collectCount = collectNum;
-					mSpecialTopicBean.desc = desc;
+					mSpecialTopicBean.description = desc;
 					// This count is random, not from the server: Math.random() * 500 gives 0 to
 					// 499, so the value is 501 to 1000. It is drawn afresh each time a page is
 					// parsed.
@@ -384,13 +384,13 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 				// example, with a total of 25, 20 rows after page 2 keeps load-more on, and 25
 				// rows after page 3 turns it off.
 				if (!TextUtils.isEmpty(total) && Integer.valueOf(total) > adapter.getCount()) {
-					loadMoreContainer.loadMoreFinish(false, noMoreText, true, noMoreHint);
+					loadMoreContainer.loadMoreFinish(false, true);
 				} else if (!TextUtils.isEmpty(total) && Integer.valueOf(total).intValue() > 0) {
-					loadMoreContainer.loadMoreFinish(false, noMoreText, false, noMoreHint);
+					loadMoreContainer.loadMoreFinish(false, false);
 				} else {
 					if (page == 1)
 						listView.setEmptyView(emptyView);
-					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
+					loadMoreContainer.loadMoreFinish(false, true);
 				}
 				hideLoading();
 				completed = true;
@@ -412,8 +412,8 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 		SpecialTopicBean item = (SpecialTopicBean) parent.getItemAtPosition(position);
 		if (item != null) {
 			intent.putExtra("special_id", item.id);
-			intent.putExtra("share_des", items.get(position).desc);
-			intent.putExtra("key_like", item.isLike);
+			intent.putExtra("share_des", items.get(position).description);
+			intent.putExtra("key_like", item.isCollect);
 			intent.putExtra("key_item_position", position);
 			// The view count is bumped on the bean only. The row is not redrawn here.
 			item.viewCount++;

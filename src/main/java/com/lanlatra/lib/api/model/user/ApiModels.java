@@ -49,6 +49,7 @@ public class ApiModels {
         public String role;
         public String roleCode;
         public String vendorId;
+        public String typeId;
         /**
          * 1 when the current user follows this user, else 0.
          */
@@ -89,17 +90,6 @@ public class ApiModels {
     public static class Vendor {
         public String vendorId;
         public String channelKey;
-        public String name;
-        public String avatar;
-        public String typeName;
-        public String caseCount;
-        public String rating;
-    }
-
-    /**
-     * A merchant with its case count and rating.
-     */
-    public static class MerchantInfo {
         public String name;
         public String avatar;
         public String typeName;
