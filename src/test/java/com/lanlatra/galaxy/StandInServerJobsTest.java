@@ -123,8 +123,8 @@ public class StandInServerJobsTest {
         BaseApi.setBaseUrl(null);
         assertEquals(0, response.status);
         ItemDetail digests = (ItemDetail) response.data;
-        assertEquals(1, digests.sections.size());
-        assertEquals("我家90平北欧装修日记（一）", digests.sections.get(0).status);
+        assertEquals(2, digests.sections.size());
+        assertEquals("北欧风客厅软装清单", digests.sections.get(0).status);
         assertEquals("1", digests.mode);
     }
 

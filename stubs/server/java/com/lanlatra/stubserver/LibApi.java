@@ -84,7 +84,7 @@ final class LibApi {
     // ---- forum (ForumApi)
 
     private JSONObject forum(String a, StubRequest r, JSONObject viewer, long me) throws JSONException {
-        JSONObject thread = store.find("threads", "tid", r.get("tid", r.get("", "")));
+        JSONObject thread = store.find("threads", "tid", r.get("tid", ""));
         if (thread == null && Arrays.asList("viewThread", "threadZan", "activityApplies", "reply", "zan",
                 "favoriteThreadAdd").contains(a)) {
             return fail(1, "帖子不存在");
@@ -452,25 +452,31 @@ final class LibApi {
         return withPage(array(Store.page(all, pageNo(r), pageSize(r))), r, all.size(), 0);
     }
 
-    /** ForumApi posts the new thread's fields as the form body; tags are tag names or ids. */
+    /**
+     * ForumApi posts the new thread's fields as the form body; tags are tag names (#name# as the tag
+     * search gives them) or ids. A post without fid (the float layer's) goes to its first tag's forum.
+     */
     private JSONObject newThread(StubRequest r, long me) {
-        String subject = r.get("subject", "").trim();
-        if (store.find("forums", "fid", r.get("fid")) == null) {
-            return fail(1, "版块不存在");
-        }
+        String subject = text(r, "subject").trim();
         if (subject.isEmpty() || r.get("message", "").trim().isEmpty()) {
             return fail(1, "标题和内容不能为空");
         }
         JSONArray tagIds = new JSONArray();
-        for (String name : (r.get("tags", "") + "," + r.get("diary_tagids", "")).split(",")) {
+        String fid = r.get("fid", "");
+        for (String name : (text(r, "tags") + "," + text(r, "diary_tagids")).split(",")) {
             for (JSONObject tag : store.where("forumTags", null, null)) {
-                if (!name.trim().isEmpty() && (name.trim().equals(tag.optString("title")) || name.trim().equals(tag.optString("tagid")))) {
+                String tagName = name.trim().replaceAll("^#(.*)#$", "$1");
+                if (!tagName.isEmpty() && (tagName.equals(tag.optString("title")) || tagName.equals(tag.optString("tagid")))) {
                     tagIds.put(tag.optString("tagid"));
+                    fid = fid.isEmpty() ? tag.optString("fid") : fid;
                 }
             }
         }
+        if (store.find("forums", "fid", fid) == null) {
+            return fail(1, "版块不存在");
+        }
         long tid = store.nextId("threads", "tid");
-        store.add("threads", obj("tid", tid, "fid", r.getInt("fid", 0), "authorid", me, "subject", subject,
+        store.add("threads", obj("tid", tid, "fid", Integer.parseInt(fid), "authorid", me, "subject", subject,
                 "message", text(r, "message"), "sortid", r.get("sortid", ""), "dateline", System.currentTimeMillis() / 1000,
                 "views", 0, "digest", 0, "tagIds", tagIds, "attachments", csv(r.get("imgs", "")), "zans", new JSONArray(),
                 "sticky", 0, "manyi", r.get("manyi", ""), "sopid", r.get("sopid", ""), "address", text(r, "address"),
@@ -562,10 +568,10 @@ final class LibApi {
                 return ok(obj("mobile", mobile));
             }
             case "/forum/report":
-                if (store.find("threads", "tid", r.get("tid", r.get("", "-"))) == null) {
+                if (store.find("threads", "tid", r.get("tid", "-")) == null) {
                     return fail(1, "帖子不存在");
                 }
-                store.add("reports", obj("tid", r.get("tid", r.get("")), "pid", r.get("pid", ""), "rtype", r.get("rtype", ""),
+                store.add("reports", obj("tid", r.get("tid", ""), "pid", r.get("pid", ""), "rtype", r.get("rtype", ""),
                         "uid", me, "time", Store.now()));
                 return ok("");
             case "/index/banners": {

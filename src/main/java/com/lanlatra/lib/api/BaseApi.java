@@ -358,8 +358,8 @@ public class BaseApi {
      * Maps JSON onto a model: an array becomes an ArrayList of type; an object a new type whose
      * public fields take the values of the same-named keys (String, int, long, float, double,
      * boolean, lists by their element type, other classes as nested objects; other keys and
-     * fields are skipped). A value that already is a type (JSONObject, String) is kept, and an
-     * array wanted as a String is kept as its JSON text.
+     * fields are skipped); a HashMap takes every key as text. A value that already is a type
+     * (JSONObject, String) is kept, and an array wanted as a String is kept as its JSON text.
      */
     protected static Object parseModel(Object json, Class<?> type) throws Exception {
         if (type.isInstance(json)) {
@@ -377,6 +377,14 @@ public class BaseApi {
             return list;
         }
         JSONObject object = (JSONObject) json;
+        if (type == HashMap.class) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, object.optString(key));
+            }
+            return map;
+        }
         Object model = type.newInstance();
         for (Field field : type.getFields()) {
             String name = field.getName();
@@ -398,7 +406,13 @@ public class BaseApi {
                 field.setBoolean(model, object.getBoolean(name));
             } else if (List.class.isAssignableFrom(fieldType)) {
                 Class<?> itemType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-                field.set(model, parseModel(object.getJSONArray(name), itemType));
+                // Item by item: a whole array asked for as String would come back as its text.
+                JSONArray items = object.getJSONArray(name);
+                ArrayList<Object> list = new ArrayList<Object>();
+                for (int i = 0; i < items.length(); i++) {
+                    list.add(parseModel(items.get(i), itemType));
+                }
+                field.set(model, list);
             } else if (object.get(name) instanceof JSONObject) {
                 field.set(model, parseModel(object.get(name), fieldType));
             }

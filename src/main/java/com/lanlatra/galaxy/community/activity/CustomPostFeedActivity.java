@@ -123,7 +123,7 @@ public class CustomPostFeedActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        setContentView(R.layout.custom_comm_post_feed_layout);
+        setContentView(R.layout.community_post_feed_layout);
         imageUrls = getIntent().getStringArrayListExtra("image_list");
         atFriends = getIntent().getParcelableArrayListExtra("atfriend_list");
         feedContent = getIntent().getStringExtra("feed_content");

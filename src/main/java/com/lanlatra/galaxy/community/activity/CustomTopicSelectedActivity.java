@@ -54,7 +54,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_custom_topic_selected_list);
+        setContentView(R.layout.community_topic_selected_list);
         // The extra must be present: the adapter receives this list in initViews, and
         // onTopicsLoaded iterates it without a null check.
         selectedTopics = getIntent().getParcelableArrayListExtra("selected_topics");

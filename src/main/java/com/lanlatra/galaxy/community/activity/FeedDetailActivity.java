@@ -282,7 +282,7 @@ public class FeedDetailActivity
         initMenuDialog();
 
 
-        this.headerView = View.inflate(this, R.layout.activity_feed_detail_head, null);
+        this.headerView = View.inflate(this, R.layout.community_feed_detail_head, null);
         this.userAvatar = ((CircularImageView) this.headerView.findViewById(R.id.item_user_img));
         this.userAvatar.setOnClickListener(this);
         this.userName = ((TextView) this.headerView.findViewById(R.id.item_user_name));

@@ -444,7 +444,7 @@ public class MyComFansActivity extends BaseActivity implements
             if (convertView == null) {
                 holder = new MyComFansActivity.FansAdapter.ViewHolder();
                 convertView = View.inflate(MyComFansActivity.this,
-                        R.layout.activity_msg_fans, null);
+                        R.layout.community_fans_item, null);
                 holder.avatar = (CircularImageView) convertView.findViewById(R.id.msg_fans_img);
                 holder.nameView = (TextView) convertView.findViewById(R.id.msg_fans_name);
                 holder.followButton = (TextView) convertView.findViewById(R.id.msg_fans_atten);

@@ -128,7 +128,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_other_home);
+		setContentView(R.layout.community_other_home);
 		loadingViewStub = (ViewStub) this.findViewById(R.id.loading_view_stub);
 		emptyViewStub = (ViewStub) this.findViewById(R.id.empty_layout_stub);
 		noNetViewStub = (ViewStub) this.findViewById(R.id.no_net_stub);
@@ -146,7 +146,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 		noMoreTextSecondary = this.getResources().getString(R.string.no_more);
 		noMoreTextPrimary = this.getResources().getString(R.string.no_more);
 
-		headerView = View.inflate(this, R.layout.activity_other_home_head, null);
+		headerView = View.inflate(this, R.layout.community_other_home_head, null);
 		backButton = (TextView) headerView.findViewById(R.id.head_back);
 
 		postCountText = (TextView) headerView.findViewById(R.id.tv_fgmy_post_num);

@@ -99,7 +99,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_other_topic_feed_layout);
+		setContentView(R.layout.community_topic_feed_layout);
 
 		// The first load is not started here. Message 105 reaching this handler triggers
 		// showLoading and refreshData, so the handler must exist before binding.

@@ -62,7 +62,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
         // Registered here and unregistered in onDestroy. A FeedPostedEvent with action 1 closes
         // this screen.
         EventBus.getDefault().register(this);
-        setContentView(R.layout.comm_pre_post_feed_layout);
+        setContentView(R.layout.community_pre_post_feed_layout);
         topicId = getIntent().getStringExtra("current_topicid");
         topicName = getIntent().getStringExtra("current_topicname");
         initViews();

@@ -115,7 +115,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_search);
+		setContentView(R.layout.community_search);
 		
 		// The handler must exist before the messenger that wraps it, and the messenger before
 		// binding, so that replies from the service reach this activity.
@@ -134,7 +134,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 		LinearLayout userDividerContaineView = new LinearLayout(this);
 		LinearLayout topicDividerContaineView = new LinearLayout(this);
 
-		userHeaderView = View.inflate(this, R.layout.activity_search_user, null);
+		userHeaderView = View.inflate(this, R.layout.community_search_user, null);
 		userGrid = (MyGridView) userHeaderView.findViewById(R.id.search_user_container);
 		userAdapter = new UserAdapter();
 		userGrid.setAdapter(userAdapter);
@@ -560,7 +560,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 			UserViewHolder holder = null;
 			if (convertView == null) {
 				holder = new UserViewHolder();
-				convertView = View.inflate(UmengSearchActivity.this, R.layout.search_user_item, null);
+				convertView = View.inflate(UmengSearchActivity.this, R.layout.community_search_user_item, null);
 				holder.avatarView = (CircularImageView) convertView.findViewById(R.id.item_user_img);
 				holder.nameView = (TextView) convertView.findViewById(R.id.item_user_name);
 				convertView.setTag(holder);

@@ -21,7 +21,6 @@ import in.srain.cube.views.loadmore.LoadMoreRecycleViewContainer;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one user's threads 20 per page, with pull-to-refresh, load-more and a like action.
@@ -134,9 +133,7 @@ public class OtherFeedListActivity extends BaseActivity implements View.OnClickL
                                     params.put("haspermission", hasPermission ? "yes" : "no");
                                     paramsResult.params = params;
 
-                                    // The like request goes through EventBus, unlike the list
-                                    // requests, which use sendRequest.
-                                    EventBus.getDefault().post(paramsResult);
+                                    sendRequest(paramsResult);
                                 }
                             });
                             break;

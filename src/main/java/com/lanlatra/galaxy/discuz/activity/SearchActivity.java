@@ -436,7 +436,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     params.params = maps;
 
                     // The reply comes back through handleResult with event 2023.
-                    EventBus.getDefault().post(params);
+                    sendRequest(params);
                 }
             });
 
@@ -457,7 +457,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     maps.put("pageSize", String.valueOf(20));
                     maps.put("haspermission", b ? "yes" : "no");
                     params.params = maps;
-                    EventBus.getDefault().post(params);
+                    sendRequest(params);
                 }
             });
         }

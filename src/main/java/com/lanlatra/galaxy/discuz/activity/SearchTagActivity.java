@@ -30,7 +30,6 @@ import com.lanlatra.lib.log.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user search tags as they type and returns the picked tag to the caller. The stored
@@ -228,7 +227,7 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
             params.put("kw", StringUtils.encode(searchKey));
             params.put("pageSize", String.valueOf(20));
             paramsResult.params = params;
-            EventBus.getDefault().post(paramsResult);
+            sendRequest(paramsResult);
         }
     }
 

@@ -254,8 +254,8 @@ public class ForumApi extends BaseApi implements HouseApi {
                     }
 
                     @Override
-                    public void onObjectPage(JSONObject localObject, String layout, String mode) {
-                        super.onObjectPage(localObject, layout, mode);
+                    public void onObjectPage(JSONObject localObject, String mode, String layout) {
+                        super.onObjectPage(localObject, mode, layout);
 
                         ArrayList<ItemDetail.HouseInfo> blocks;
 

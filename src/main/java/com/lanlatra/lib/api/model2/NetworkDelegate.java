@@ -86,7 +86,7 @@ public class NetworkDelegate extends BaseApi implements RequestHandler {
      */
     @Override
     public void onChangeAvatar(Context context, HashMap<String, String> params) {
-        requestModel(context, "/user/follow", params, true, 2032, Object.class);
+        requestModel(context, "/user/follow", params, true, 2032, HashMap.class);
     }
 
     /**
