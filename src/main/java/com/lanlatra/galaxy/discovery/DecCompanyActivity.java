@@ -412,6 +412,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 		webView.addJavascriptInterface(new WebJS(this), "AppJs");
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setAppCacheEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setTextSize(WebSettings.TextSize.SMALLER);

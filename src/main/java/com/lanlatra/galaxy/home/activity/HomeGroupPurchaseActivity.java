@@ -274,7 +274,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
         
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setUserAgentString(AgentUtils.getUserAgent());
-        detailWebView.addJavascriptInterface(new WebJS(), "AppJs");
+        detailWebView.addJavascriptInterface(new WebJS(this), "AppJs");
         // 下面两句是设置：滚动条不占空间。
         detailWebView.setHorizontalScrollbarOverlay(true);
         detailWebView.setVerticalScrollbarOverlay(true);
