@@ -743,7 +743,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
 
     private final void resetViews() {
         avatarView.setImageURI(Uri
-                .parse("res://com.lanlatra.galaxy/" + R.drawable.default_avatar));
+                .parse("res://com.lanlatra.galaxy/2131231096"));
         // Clears the header back to its logged-out labels, without counts.
         usernameView.setText(null);
         houseInfoView.setText(null);
