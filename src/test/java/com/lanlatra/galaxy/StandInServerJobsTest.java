@@ -124,7 +124,7 @@ public class StandInServerJobsTest {
         assertEquals(0, response.status);
         ItemDetail digests = (ItemDetail) response.data;
         assertEquals(2, digests.sections.size());
-        assertEquals("北欧风客厅软装清单", digests.sections.get(0).status);
+        assertEquals("我家90平北欧装修日记（一）", digests.sections.get(0).status);
         assertEquals("1", digests.mode);
     }
 

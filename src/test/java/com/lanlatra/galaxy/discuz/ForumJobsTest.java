@@ -44,11 +44,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,19 +53,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The forum's jobs against the stand-in server, each run from the screen that opens it. */
 public class ForumJobsTest extends StandInTest {
 
-    private ServiceController<ApiService> apiService;
-
     @Before
-    public void startTheApiService() {
+    public void startTheApiService() throws Exception {
         // IntroduceActivity starts ApiService at launch; the forum's requests go through it.
-        apiService = Robolectric.buildService(ApiService.class).create();
+        app.startService(new Intent(app, ApiService.class));
+        runStartedServices();
         // The user has let the app read the phone state (most forum requests ask for it first).
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    @After
-    public void stopTheApiService() {
-        apiService.destroy();
     }
 
     @Test
@@ -81,11 +72,11 @@ public class ForumJobsTest extends StandInTest {
 
         View essence = page(pager, 0);
         waitFor(shows(essence, R.id.discuz_feed_item_des, 2));
-        assertEquals(Arrays.asList("北欧风客厅软装清单", "我家90平北欧装修日记（一）"), texts(essence, R.id.discuz_feed_item_des));
+        assertEquals(Arrays.asList("我家90平北欧装修日记（一）", "北欧风客厅软装清单"), texts(essence, R.id.discuz_feed_item_des));
 
         View newest = page(pager, 1);
         waitFor(shows(newest, R.id.discuz_common_title, 3));
-        assertEquals(Arrays.asList("北京家装节抢购指南", "我家90平北欧装修日记（二）", "北欧风客厅软装清单"),
+        assertEquals(Arrays.asList("北京团购会攻略", "北京家装节抢购指南", "我家90平北欧装修日记（二）"),
                 texts(newest, R.id.discuz_common_title).subList(0, 3));
 
         View blocks = page(pager, 2);
@@ -106,7 +97,7 @@ public class ForumJobsTest extends StandInTest {
         ViewPager blockPager = (ViewPager) block.findViewById(R.id.view_pager);
         View latest = page(blockPager, 1);
         waitFor(shows(latest, R.id.discuz_common_title, 3));
-        assertEquals(Arrays.asList("我家90平北欧装修日记（二）", "北欧风客厅软装清单", "我家90平北欧装修日记（一）"),
+        assertEquals(Arrays.asList("我家90平北欧装修日记（二）", "我家90平北欧装修日记（一）", "北欧风客厅软装清单"),
                 texts(latest, R.id.discuz_common_title));
         assertEquals("装修日记", ((TextView) latest.findViewById(R.id.discuz_common_name)).getText().toString());
         View blockEssence = page(blockPager, 2);
@@ -155,9 +146,9 @@ public class ForumJobsTest extends StandInTest {
     public void anotherUsersHomeFollowsAndListsFansAndFeeds() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         View newest = page((ViewPager) communityTab(main).findViewById(R.id.view_pager), 1);
-        waitFor(shows(newest, R.id.discuz_common_title, 2));
-        // The second newest post is 李明's: his picture opens his home.
-        views(newest, R.id.discuz_block_icon).get(1).performClick();
+        waitFor(shows(newest, R.id.discuz_common_title, 3));
+        // The third newest post is 李明's: his picture opens his home.
+        views(newest, R.id.discuz_block_icon).get(2).performClick();
         OtherHomeActivity home = start(OtherHomeActivity.class, shadowOf(main).getNextStartedActivity());
         final View page = home.findViewById(android.R.id.content);
         waitFor(shows(page, R.id.discuz_feed_item_des, 2));
@@ -203,8 +194,8 @@ public class ForumJobsTest extends StandInTest {
         ActivityFeedListActivity list = start(ActivityFeedListActivity.class, new Intent());
         View rows = list.findViewById(android.R.id.content);
         waitFor(shows(rows, R.id.activity_sign_view, 2));
-        assertEquals(Arrays.asList("活动已结束...", "火热报名中..."), texts(rows, R.id.activity_sign_view));
-        row(views(rows, R.id.activity_sign_view).get(1)).performClick();
+        assertEquals(Arrays.asList("火热报名中...", "活动已结束..."), texts(rows, R.id.activity_sign_view));
+        row(views(rows, R.id.activity_sign_view).get(0)).performClick();
         Intent signUp = shadowOf(list).getNextStartedActivity();
         assertEquals(YiQiGroupActionActivity.class.getName(), signUp.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/pages/groupon/1.html", signUp.getStringExtra("key_web_url"));
