@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -674,7 +676,8 @@ final class LegacyApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject banner : store.where("banners", "place", "home")) {
             if (banner.optString("cityId", "0").equals("0") || banner.optString("cityId").equals(cityId)) {
-                rows.add(obj("tid", banner.optString("id"), "type", banner.optInt("type"), "imagesrc2",
+                // tid is what the banner opens: 1 an article, 2 an album, 3 my budget, 4 the web page banner_url
+                rows.add(obj("tid", banner.optString("targetId", banner.optString("id")), "type", banner.optInt("type"), "imagesrc2",
                         banner.optString("image"), "banner_url", banner.optString("url"), "title", banner.optString("title")));
             }
         }
@@ -786,12 +789,21 @@ final class LegacyApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject comment : Store.page(all, r.getInt("page", 1), r.getInt("limit", 10))) {
             JSONObject author = store.find("users", "id", comment.optLong("uid"));
-            rows.add(obj("comment_id", comment.optString("id"), "comment_time", comment.optString("time"),
+            rows.add(obj("comment_id", comment.optString("id"), "comment_time", String.valueOf(seconds(comment.optString("time"))),
                     "comment_content", comment.optString("content"), "comment_user_id", comment.optString("uid"),
                     "comment_user_name", author == null ? "" : author.optString("userName"),
                     "userheadimage", author == null ? "" : author.optString("avatar")));
         }
         return ok(obj("total", String.valueOf(all.size()), "data", array(rows)));
+    }
+
+    /** Unix seconds of a "yyyy-MM-dd HH:mm" time (the comment list gives its times so). */
+    private static long seconds(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 1000;
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 
     private JSONObject addComment(StubRequest r, JSONObject user) {
@@ -958,7 +970,7 @@ final class LegacyApi {
                 money += data.optDouble("price") * data.optDouble("num");
             }
         }
-        return obj("sumList", count, "sumMoney", money, "list", list);
+        return obj("sumList", count, "sumMoney", money / 10000, "list", list);
     }
 
     private JSONObject budgetOf(String id, long uid) {
@@ -976,7 +988,10 @@ final class LegacyApi {
                 "stage", budget.optInt("stage"), "detail", budget.optJSONObject("detail"));
     }
 
-    /** The body is BudgetUtils.buildBudgetJson: {sumList, sumMoney, stage, list}; the totals are recomputed. */
+    /**
+     * The body is BudgetUtils.buildBudgetJson: {sumList, sumMoney, stage, list}; the totals are recomputed.
+     * Prices are in yuan, the budget's sums (sumMoney, realMoney) in units of 10000 yuan as the app keeps them.
+     */
     private JSONObject saveBudget(StubRequest r, long uid) throws JSONException {
         JSONObject budget = budgetOf(r.get("sessionBudget", ""), uid);
         if (budget == null) {
@@ -1012,7 +1027,7 @@ final class LegacyApi {
                 }
             }
             rows.add(obj("id", budget.optString("id"), "username", owner.optString("userName"), "avatar",
-                    owner.optString("avatar"), "realMoney", real, "realList", bought, "layout", budget.optInt("layout"),
+                    owner.optString("avatar"), "realMoney", real / 10000, "realList", bought, "layout", budget.optInt("layout"),
                     "style", budget.optInt("style"), "area", budget.optDouble("area"),
                     "sumMoney", budget.optJSONObject("detail").optDouble("sumMoney")));
         }

@@ -420,24 +420,44 @@ final class LibApi {
         return ok(obj("tid", thread.optString("tid"), "applies", applies.length()));
     }
 
-    /** The home feed: threads newest first; newCount counts those newer than the thread named by id. */
+    /**
+     * The home tab's feed (HomeFragment reads "type" as the row kind): 1 an article of the school,
+     * 2 a picture album, 3 a forum thread; threads newest first, then articles and albums newest
+     * first. followed is 0 or 1 for the thread's author, 2 for one's own thread. The cursor
+     * (type, id) counts the rows above it as new.
+     */
     private JSONObject homeFeed(StubRequest r, long me) {
-        List<JSONObject> all = threads("", "", false, 0, "");
-        JSONObject mark = store.find("threads", "tid", r.get("id", "-"));
-        int newer = 0;
-        for (JSONObject t : all) {
-            newer += mark != null && t.optLong("dateline") > mark.optLong("dateline") ? 1 : 0;
-        }
-        JSONArray items = new JSONArray();
-        for (JSONObject t : Store.page(all, pageNo(r), pageSize(r))) {
+        List<JSONObject> all = new ArrayList<>();
+        for (JSONObject t : threads("", "", false, 0, "")) {
             JSONObject row = threadRow(t, me);
-            items.put(obj("id", row.optString("tid"), "type", t.optJSONObject("activity") != null ? 2 : 1, "title", row.optString("subject"),
+            all.add(obj("id", row.optString("tid"), "type", 3, "title", row.optString("subject"),
                     "author", row.optString("author"), "uid", row.optString("authorid"), "avtUrl", row.optString("avtUrl"),
-                    "sort", row.optString("fname"), "followed", row.optInt("isfollow"), "path", attachments(t).optString(0),
-                    "forum", obj("fid", row.optString("fid"), "name", row.optString("fname")), "views", row.optString("views"),
-                    "like_num", row.optInt("zan"), "replies", row.optString("replies"), "dateline", row.optString("dateline")));
+                    "sort", row.optString("fname"), "followed", me == t.optLong("authorid") ? 2 : row.optInt("isfollow"),
+                    "path", attachments(t).optString(0), "forum", obj("fid", row.optString("fid"), "name", row.optString("fname")),
+                    "views", row.optString("views"), "like_num", row.optInt("zan"), "replies", row.optString("replies"),
+                    "dateline", row.optString("dateline")));
         }
-        return withPage(items, r, all.size(), newer);
+        List<JSONObject> articles = store.where("articles", null, null);
+        for (int i = articles.size() - 1; i >= 0; i--) {
+            JSONObject a = articles.get(i);
+            all.add(obj("id", a.optString("id"), "type", 1, "title", a.optString("title"), "path", a.optString("image"),
+                    "views", String.valueOf(a.optInt("click")), "dateline", "",
+                    "replies", String.valueOf(store.where("comments", "articleId", a.optString("id")).size())));
+        }
+        List<JSONObject> albums = store.where("albums", null, null);
+        for (int i = albums.size() - 1; i >= 0; i--) {
+            JSONObject a = albums.get(i);
+            JSONArray likes = a.optJSONArray("likes");
+            all.add(obj("id", a.optString("id"), "type", 2, "title", a.optString("title"), "path", a.optString("url"),
+                    "views", "0", "like_num", likes == null ? 0 : likes.length(), "dateline", ""));
+        }
+        int newer = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).optString("id").equals(r.get("id")) && all.get(i).optString("type").equals(r.get("type"))) {
+                newer = i;
+            }
+        }
+        return withPage(array(Store.page(all, pageNo(r), pageSize(r))), r, all.size(), newer);
     }
 
     private JSONObject likers(JSONObject thread, StubRequest r) {
