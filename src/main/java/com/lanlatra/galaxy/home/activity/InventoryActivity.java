@@ -417,7 +417,7 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
                         item.title = title;
                         item.tabId = id;
                         item.remark = remark;
-                        int newId = BudgetItem.queryMaxId(this) + 1;
+                        item.itemId = BudgetItem.queryMaxId(this) + 1;
                         // Budget mode writes the planned columns with isBuy 0, for example price
                         // 12.5 × num 4 gives budget 50. Actual-cost mode writes the original*
                         // columns and cost with isBuy 1.

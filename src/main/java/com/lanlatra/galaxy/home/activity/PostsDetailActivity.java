@@ -35,6 +35,7 @@ import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.util.ApiParams;
+import com.lanlatra.galaxy.common.util.RequestParams;
 import com.lanlatra.galaxy.common.util.AgentUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.activity.ReplyPostrActivity;
@@ -487,7 +488,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // 用户令牌
             String token = GalaxyAppliaction.getInstance().getToken();
 
-            bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildDeleteThread(postId)));
+            bundle.putString("key_params", ApiParams.toQueryString(RequestParams.buildDeleteParams(postId, token)));
 
             // 处理
             sendMessage(265, bundle);
@@ -511,8 +512,8 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // a Params parcelable under key_post_data. Both are built from identical arguments.
             Params params = new Params();
             String token = GalaxyAppliaction.getInstance().getToken();
-            params.data.putAll(ApiParams.buildPostCollect(postId, 2, token));
-            bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildPostCollect(postId, 2, token)));
+            params.data.putAll(RequestParams.buildCollectParams(postId, 2, token));
+            bundle.putString("key_params", ApiParams.toQueryString(RequestParams.buildCollectParams(postId, 2, token)));
             bundle.putParcelable("key_post_data", params);
 
             // 处理
