@@ -46,7 +46,7 @@ public abstract class StandInTest {
             "com.lanlatra.lib.api.account.AccountApi", "com.lanlatra.lib.api.common.payment.PaymentDelegate",
             "com.lanlatra.lib.api.common.device.DeviceDelegate", "com.lanlatra.lib.api.forum.ForumApi",
             "com.lanlatra.lib.api.callback.EventDelegate", "com.lanlatra.lib.api.merchant.MerchantApi",
-            "com.lanlatra.lib.api.model2.NetworkDelegate"};
+            "com.lanlatra.lib.api.model2.NetworkDelegate", "org.greenrobot.eventbus.EventBus"};
 
     protected StubServer server;
     protected GalaxyAppliaction app;
@@ -64,14 +64,7 @@ public abstract class StandInTest {
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
-        for (String name : SINGLETONS) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        resetSingletons();
         server = StubServer.start(0);
         app = (GalaxyAppliaction) RuntimeEnvironment.getApplication();
         RequestManager.getInstance(app).setBaseUrl(server.baseUrl());
@@ -80,10 +73,23 @@ public abstract class StandInTest {
         PrefsHelper.getInstance(app).put("key_kf5_host", HelpDeskApi.url(server));
     }
 
+    /** Also after each test: tests of other classes must not meet this test's singletons (a login's token). */
     @After
     public void stopTheStandIn() throws Exception {
         BaseApi.setBaseUrl(null);
         server.stop();
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Creates, starts and resumes the activity for intent. */

@@ -676,6 +676,8 @@ final class LibApi {
                 return ok("");
             }
             case "/site/addTrack": {
+                // Without a buildingId (the owner's own 工地直播间) the track goes to the viewer's site.
+                site = site == null && r.get("buildingId", "").matches("|null") ? store.find("sites", "uid", me) : site;
                 if (site == null || text(r, "message").trim().isEmpty()) {
                     return fail(1, "请填写跟进内容");
                 }
@@ -688,7 +690,9 @@ final class LibApi {
                 return ok(String.valueOf(id));
             }
             case "/site/deleteTrack":
-                if (track == null || track.optLong("userId") != me) {
+                // Its author, or the owner of the site it was posted to, may delete a track.
+                site = track == null ? null : store.find("sites", "buildingId", track.optLong("buildingId"));
+                if (track == null || track.optLong("userId") != me && (site == null || site.optLong("uid") != me)) {
                     return fail(1, "只能删除自己的跟进");
                 }
                 store.remove("tracks", track);

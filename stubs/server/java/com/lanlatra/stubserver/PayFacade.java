@@ -4,8 +4,9 @@
 // {"baseOutput": {"code": 0 | n, "message": ...}, "data": ..., "pageInfo": ...}; code 3 asks for a new login.
 // Also lib.api's calls in this format: AccountApi /pay/sendMsgCode (after the captcha of
 // /pay/verifyCode, see LibApi) and the 兜礼 /user/identify4BaoGang[Jzgj] and /user/pay4BaoGang[Jzgj],
-// MerchantApi /user/addComment (a reply to a building-site track) and /housekeep/cityPackage.
-// Payment is a stand-in: a checkout is never paid here (paymentStatus stays 1; pay4BaoGang refuses).
+// MerchantApi /user/addComment (an order remark or a reply to a building-site track) and /housekeep/cityPackage.
+// Payment is a stand-in: a checkout is never paid here (paymentStatus stays 1; pay4BaoGang refuses,
+// after the code that identify4BaoGang sends, printed on the console, is checked).
 package com.lanlatra.stubserver;
 
 import org.json.JSONArray;
@@ -129,9 +130,16 @@ final class PayFacade {
             }
             case "/user/orderList4Owner":
                 return orderList(uid, r.getInt("groupId", 0), r.getInt("pageNo", 1));
-            case "/user/addComment":
+            case "/user/addComment": {
+                // An order remark (orderId) of the user's own order, else a reply to a building-site track.
+                JSONObject order = store.find("orders", "orderId", r.get("orderId", "-"));
+                if (order != null && order.optLong("uid") == uid && !LibApi.text(r, "message").trim().isEmpty()) {
+                    record(order, LibApi.text(r, "message"), 0);
+                    return ok(null);
+                }
                 return lib.replyToTrack(store.find("tracks", "trackId", r.get("trackId", "-")), user, LibApi.text(r, "message"))
                         ? ok(null) : fail(1, "跟进不存在或内容为空");
+            }
             case "/user/identify4BaoGang":
             case "/user/identify4BaoGangJzgj":
             case "/user/pay4BaoGang":
@@ -139,13 +147,16 @@ final class PayFacade {
                 JSONObject checkout = checkoutOf(r.get("checkoutId"), uid);
                 if (checkout == null || checkout.optInt("paySuccess") == 1) {
                     return fail(1, "支付单不存在或已支付");
-                } else if (!r.get("identify", "").matches("\\d{6,}")) {
-                    return fail(1, "兜礼验证码错误");
                 } else if (path.contains("identify")) {
-                    checkout.put("identify", r.get("identify"));
+                    // The 兜礼 account is asked for a code, sent by SMS: printed here.
+                    checkout.put("identify", Store.randomDigits(6));
+                    System.out.println("Stand-in 兜礼 SMS for checkout " + checkout.optLong("checkoutId") + ": "
+                            + checkout.optString("identify"));
                     return ok(null);
+                } else if (!checkout.has("identify")) {
+                    return fail(1, "请先获取兜礼验证码");
                 }
-                return r.get("identify").equals(checkout.optString("identify")) ? fail(1, "兜礼支付未完成") : fail(1, "请先验证兜礼账户");
+                return r.get("identify", "").equals(checkout.optString("identify")) ? fail(1, "兜礼支付未完成") : fail(1, "兜礼验证码错误");
             }
             default:
                 break;
@@ -444,15 +455,18 @@ final class PayFacade {
         List<JSONObject> checkouts = store.where("checkouts", "orderId", order.optLong("orderId"));
         long bespeakId = 0;
         long contractId = 0;
-        int paid = 0;
+        // factPrice is what the cashier asks for now: the contract price once there is one, else the booking price,
+        // less what was paid of it.
+        int dueType = order.optInt("contractPrice") > 0 ? 3 : 2;
+        int due = dueType == 3 ? order.optInt("contractPrice") : order.optInt("bespeakPrice");
         for (JSONObject checkout : checkouts) {
             bespeakId = checkout.optInt("orderType") == 2 ? checkout.optLong("checkoutId") : bespeakId;
             contractId = checkout.optInt("orderType") == 3 ? checkout.optLong("checkoutId") : contractId;
-            paid += checkout.optInt("paySuccess") == 1 ? checkout.optInt("purchasePrice") : 0;
+            due -= checkout.optInt("paySuccess") == 1 && checkout.optInt("orderType") == dueType ? checkout.optInt("purchasePrice") : 0;
         }
         JSONObject p = store.find("products", "skuId", order.optLong("skuId"));
         return obj("bespeakPrice", order.optInt("bespeakPrice"), "contractPrice", order.optInt("contractPrice"),
-                "bespeakCheckoutId", bespeakId, "contractCheckoutId", contractId, "factPrice", paid,
+                "bespeakCheckoutId", bespeakId, "contractCheckoutId", contractId, "factPrice", due,
                 "orderDetailList", array(checkouts),
                 "orderAddress", obj("consignee", order.optString("consignee"), "mobile", order.optString("mobile"),
                         "address", order.optString("address")),

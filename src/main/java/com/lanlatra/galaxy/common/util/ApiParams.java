@@ -1172,7 +1172,7 @@ public class ApiParams {
     }
 
     public final static HashMap<String, String> signUpParams() {
-        return buildSignupAuth();
+        return buildUserInfo();
     }
 
     public final static HashMap<String, String> getOperateRoomParams(int type, String sessionToken) {

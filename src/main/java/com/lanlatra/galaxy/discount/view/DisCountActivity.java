@@ -291,10 +291,10 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 			DiscountItem itemBean = getItemAt(position);
 			LogUtil.error("yi", "position : "+position+" ; itemBean.icon : "+itemBean.description);
 			if(itemBean != null){
-				if(!TextUtils.isEmpty(itemBean.description)){
-					viewHolder.image.setImageURI(Uri.parse(itemBean.description));
+				if(!TextUtils.isEmpty(itemBean.title)){
+					viewHolder.image.setImageURI(Uri.parse(itemBean.title));
 				}
-				viewHolder.title.setText(itemBean.title);
+				viewHolder.title.setText(itemBean.description);
 				viewHolder.discount.setText(ToastUtil.formatPrice(DisCountActivity.this, itemBean.amount, 40f));
 				// This replaces all paint flags with strike-through and anti-aliasing, marking the
 				// original price as crossed out on every bind.

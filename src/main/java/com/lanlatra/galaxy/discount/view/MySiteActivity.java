@@ -218,7 +218,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
                 HashMap<String,String> params = new HashMap<>();
                 params.put("trackId",orderDetail.merchant);
                 paramsResult.params = params;
-                EventBus.getDefault().post(paramsResult);
+                sendRequest(paramsResult);
                 dialog.dismiss();
             }
         });

@@ -66,7 +66,7 @@ public class OrderAddRemarkActivity extends BaseActivity implements View.OnClick
                         }
                         params.put("message",remark);
                         paramsResult.params = params;
-                        EventBus.getDefault().post(paramsResult);
+                        sendRequest(paramsResult);
                         break;
                     }
                 default:

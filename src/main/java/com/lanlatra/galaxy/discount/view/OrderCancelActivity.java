@@ -236,12 +236,12 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void showLoading() {
-        displayLoading();
+        super.showLoading();
     }
 
     @Override
     public void hideLoading() {
-        dismissLoading();
+        super.hideLoading();
     }
 
     @Override
