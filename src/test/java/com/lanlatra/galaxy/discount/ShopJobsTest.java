@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.StandInTest;
-import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
-import com.lanlatra.galaxy.discount.core.PayIntentService;
 import com.lanlatra.galaxy.discount.model.CouponBrief;
 import com.lanlatra.galaxy.discount.view.*;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
@@ -37,11 +35,9 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,17 +47,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ShopJobsTest extends StandInTest {
 
-    private ServiceController<ApiService> apiService;
-
-    /** The app starts ApiService at launch (IntroduceActivity); the EventBus requests go to it. */
+    /** The launcher (IntroduceActivity) starts ApiService, which answers the screens' EventBus requests. */
     @Before
-    public void startApiService() {
-        apiService = Robolectric.buildService(ApiService.class).create();
-    }
-
-    @After
-    public void stopApiService() {
-        apiService.destroy();
+    public void startApiService() throws Exception {
+        app.startService(new Intent(app, ApiService.class));
+        runStartedServices();
     }
 
     @Test
@@ -267,11 +257,7 @@ public class ShopJobsTest extends StandInTest {
         counter.findViewById(R.id.pos_view).performClick();
         ZxingActivity qr = next(counter, ZxingActivity.class);
         assertNotNull(((ImageView) qr.findViewById(R.id.zxing_code)).getDrawable());
-        Intent query;
-        do {
-            query = shadowOf(app).getNextStartedService();
-        } while (!AppConstants.IntentActions.ACTION_QUERY_POS_PAY.equals(query.getAction()));
-        Robolectric.buildIntentService(PayIntentService.class, query).create().startCommand(0, 1);
+        runStartedServices();
         for (int tries = 0; !"支付未完成".equals(ShadowToast.getTextOfLatestToast()); tries++) {
             try {
                 waitFor(toastIs("支付未完成"));
