@@ -56,7 +56,8 @@ public abstract class StandInTest {
             "com.lanlatra.lib.api.account.AccountApi", "com.lanlatra.lib.api.common.payment.PaymentDelegate",
             "com.lanlatra.lib.api.common.device.DeviceDelegate", "com.lanlatra.lib.api.forum.ForumApi",
             "com.lanlatra.lib.api.callback.EventDelegate", "com.lanlatra.lib.api.merchant.MerchantApi",
-            "com.lanlatra.lib.api.model2.NetworkDelegate", "org.greenrobot.eventbus.EventBus"};
+            "com.lanlatra.lib.api.model2.NetworkDelegate", "org.greenrobot.eventbus.EventBus",
+            "com.lanlatra.galaxy.common.db.GalaxyDbHelper"};
 
     protected StubServer server;
     protected GalaxyAppliaction app;

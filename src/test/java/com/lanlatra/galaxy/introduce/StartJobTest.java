@@ -40,7 +40,7 @@ public class StartJobTest extends StandInTest {
         StatisticsIntroduceActivity form = (StatisticsIntroduceActivity) next();
         form.getTitleRightView().performClick();
         MainActivity main = (MainActivity) next();
-        assertTab(main, 0, "北京团购会攻略");
+        assertTab(main, 0, "精选自团购交流>");
         assertTab(main, 1, "我家90平北欧装修日记（一）");
         assertTab(main, 2, "系统消息");
         assertTab(main, 3, "登录/注册");
