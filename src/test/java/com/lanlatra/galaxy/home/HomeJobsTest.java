@@ -77,21 +77,21 @@ public class HomeJobsTest extends StandInTest {
         final ViewPager banners = (ViewPager) main.findViewById(R.id.home_banner_pager);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return feed.getCount() == 14 && banners.getAdapter() != null;
+                return feed.getCount() == 17 && banners.getAdapter() != null;
             }
         });
         assertEquals(3, ((BannerPagerAdapter2) banners.getAdapter()).getBannerCount());
         HouseSearchResult.SearchItem thread = (HouseSearchResult.SearchItem) feed.getItemAtPosition(1);
-        HouseSearchResult.SearchItem article = (HouseSearchResult.SearchItem) feed.getItemAtPosition(4);
+        HouseSearchResult.SearchItem article = (HouseSearchResult.SearchItem) feed.getItemAtPosition(7);
         assertEquals(3, thread.sortOrder);
         assertEquals(1, article.sortOrder);
-        assertEquals(2, ((HouseSearchResult.SearchItem) feed.getItemAtPosition(12)).sortOrder);
+        assertEquals(2, ((HouseSearchResult.SearchItem) feed.getItemAtPosition(15)).sortOrder);
 
         // following an author while logged out asks for the login first
         feed.getAdapter().getView(1, null, feed).findViewById(R.id.tv_home_item_feed_detail_add_attention).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(feed).performItemClick(4);
+        shadowOf(feed).performItemClick(7);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(SchoolDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(article.sortLabel, detail.getStringExtra("news_id"));
