@@ -2,11 +2,13 @@ package com.lanlatra.galaxy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.facebook.soloader.SoLoader;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.task.RequestManager;
+import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.api.BaseApi;
 import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.stubserver.HelpDeskApi;
@@ -46,7 +48,7 @@ public abstract class StandInTest {
             "com.lanlatra.lib.api.account.AccountApi", "com.lanlatra.lib.api.common.payment.PaymentDelegate",
             "com.lanlatra.lib.api.common.device.DeviceDelegate", "com.lanlatra.lib.api.forum.ForumApi",
             "com.lanlatra.lib.api.callback.EventDelegate", "com.lanlatra.lib.api.merchant.MerchantApi",
-            "com.lanlatra.lib.api.model2.NetworkDelegate"};
+            "com.lanlatra.lib.api.model2.NetworkDelegate", "org.greenrobot.eventbus.EventBus"};
 
     protected StubServer server;
     protected GalaxyAppliaction app;
@@ -90,6 +92,20 @@ public abstract class StandInTest {
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Logs in as a user does: LoginActivity with phone and password, until it finishes. */
+    protected void logIn(String phone, String password) throws Exception {
+        final LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.edtv_act_login_common_phone_num)).setText(phone);
+        ((EditText) login.findViewById(R.id.edtv_act_login_common_password)).setText(password);
+        ShadowLooper.idleMainLooper();
+        login.findViewById(R.id.btn_act_login_common_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
     }
 
     /** Runs the main looper until done returns true (the stand-in answers on other threads); fails after 10 s. */

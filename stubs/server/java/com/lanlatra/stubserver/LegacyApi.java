@@ -331,7 +331,7 @@ final class LegacyApi {
         }
         JSONObject other = store.find("users", "userName", name);
         if (other != null && other != user) {
-            return fail(1, "昵称已被使用");
+            return fail(300, "昵称已被使用");
         }
         user.put("userName", name);
         return ok("修改成功");
@@ -848,7 +848,7 @@ final class LegacyApi {
                         String.valueOf(store.where("comments", "articleId", item.optString("id")).size())));
             }
         }
-        return ok(obj("total", all.size(), "list", array(rows)));
+        return ok(obj("total", all.size(), "totalCount", all.size(), "list", array(rows)));
     }
 
     // ---- forum posts

@@ -486,7 +486,7 @@ final class LibApi {
         long pid = store.nextId("posts", "pid");
         store.add("posts", obj("pid", pid, "tid", thread.optLong("tid"), "authorid", viewer.optLong("id"), "message", message,
                 "replyTo", r.get("pid", ""), "attachments", csv(r.get("imgs", "")), "dateline", System.currentTimeMillis() / 1000));
-        notice(thread.optLong("authorid"), "reply", viewer.optLong("id"), thread,
+        notice(thread.optLong("authorid"), "post", viewer.optLong("id"), thread,
                 viewer.optString("userName") + " 回复了你的帖子：" + message);
         return ok(obj("pid", String.valueOf(pid)));
     }
@@ -656,7 +656,7 @@ final class LibApi {
             }
             case "/message/unread": {
                 int[] counts = new int[4];
-                List<String> types = Arrays.asList("at", "reply", "system", "zan");
+                List<String> types = Arrays.asList("at", "post", "system", "zan");
                 for (JSONObject message : store.where("messages", "uid", me)) {
                     if (message.optInt("read") == 0 && types.contains(message.optString("type"))) {
                         counts[types.indexOf(message.optString("type"))]++;

@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,6 +105,18 @@ public final class StubServer {
     public byte[] object(String key) {
         synchronized (store) {
             return store.objects.get(key);
+        }
+    }
+
+    /** For tests: the last code sent to a mobile (its SMS code), or with "captcha" the code drawn in the last captcha picture. */
+    public String lastCode(String to) {
+        synchronized (store) {
+            List<JSONObject> captchas = store.where("captchas", null, null);
+            String[] code = store.phoneCodes.get(to);
+            if ("captcha".equals(to)) {
+                return captchas.isEmpty() ? null : captchas.get(captchas.size() - 1).optString("code");
+            }
+            return code == null ? null : code[0];
         }
     }
 

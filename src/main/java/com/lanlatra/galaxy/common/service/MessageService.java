@@ -153,7 +153,7 @@ public class MessageService extends Service {
             for (String client : clients) {
                 try {
                     Messenger receiver = clientMessengers.get(client);
-                    receiver.send(msg);
+                    receiver.send(Message.obtain(msg));
                     LogUtil.error("yi", "sending message " + message + " to " + client);
                 } catch (Exception e) {
                     // A failed send drops only the messenger. That includes the

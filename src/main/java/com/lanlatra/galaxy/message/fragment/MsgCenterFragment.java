@@ -58,6 +58,7 @@ public class MsgCenterFragment extends Fragment implements View.OnClickListener 
         callMeLayout.setOnClickListener(this);
 
         systemLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.msg_fans_layout).setOnClickListener(this);
 
         commentNumber = (TextView) rootView.findViewById(R.id.msg_comment_number);
 
