@@ -322,7 +322,7 @@ public class UserJobsTest extends StandInTest {
 
     @Test
     public void myCollectionsListTheCollectedArticlesAndOpenOne() throws Exception {
-        logIn("13800000001", "galaxy123");
+        logIn("13800000002", "decor2016");
         MainActivity main = start(MainActivity.class, new Intent());
         tab(main, 3).findViewById(R.id.btn_fgmy_collect).performClick();
         MyCollectionActivity collections = next(main, MyCollectionActivity.class);
@@ -330,7 +330,7 @@ public class UserJobsTest extends StandInTest {
         waitFor(count(articles, 2));
         shadowOf(articles).performItemClick(0);
         Intent article = shadowOf(collections).getNextStartedActivity();
-        assertEquals("4", article.getStringExtra("news_id"));
+        assertEquals("6", article.getStringExtra("news_id"));
         View posts = page(collections, 1);
         waitFor(shown(posts, R.id.lib_api_message, app.getString(R.string.no_data)));
     }

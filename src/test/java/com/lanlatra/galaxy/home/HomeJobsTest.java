@@ -339,19 +339,6 @@ public class HomeJobsTest extends StandInTest {
         waitFor(toast("收藏的内容不存在"));
     }
 
-    /** Logs in through the login screen, as a user does; its service then fetches the user's budget. */
-    private void logIn(String mobile, String password) throws Exception {
-        final LoginActivity login = start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.edtv_act_login_common_phone_num)).setText(mobile);
-        ((EditText) login.findViewById(R.id.edtv_act_login_common_password)).setText(password);
-        login.findViewById(R.id.btn_act_login_common_ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing() && app.isLogin();
-            }
-        });
-    }
-
     /** Whether a toast with text was shown (replies to one screen may come in any order). */
     private static Callable<Boolean> toast(final String text) {
         return new Callable<Boolean>() {
