@@ -221,7 +221,8 @@ public class UserJobsTest extends StandInTest {
         waitFor(shown(my, R.id.ll_fgmy_fun, app.getString(R.string.fun) + " 2"));
         assertEquals("李明", text(my, R.id.tv_fgmy_username));
         assertEquals(app.getString(R.string.attention) + " 1", text(my, R.id.ll_fgmy_focus));
-        assertEquals("两室一厅、90平、15万、现代、装修公司", text(my, R.id.tv_fgmy_use_tab));
+        // the server's house text, or the same house rebuilt from the preferences that 250 writes when it answers later
+        assertTrue(text(my, R.id.tv_fgmy_use_tab).matches("(两室一厅|二居)、90(\\.0)?平、15(\\.0)?万、.*"));
 
         int[] entries = {R.id.action_message_center, R.id.btn_fgmy_collect, R.id.btn_fgmy_mlike, R.id.btn_fgmy_setting,
                 R.id.ll_fgmy_my_infor, R.id.ll_fgmy_post};

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Base of the screens that ask ApiService for data over EventBus: a title bar above the content
  * the subclass creates, with loading, empty, network error and pull-to-refresh states around it.
  * On create it sends the request the subclass builds (none if it builds none); the answers to the
- * codes this screen sent come back as a result (status 0) or an error. Subclasses name these hooks
+ * codes this screen sent (or posted itself while in front) come back as a result (status 0) or an error. Subclasses name these hooks
  * in several ways: each name falls through to the next, so a subclass overrides the one it knows.
  */
 public abstract class BaseActivity extends FragmentActivity implements ScreenCallbacks {
@@ -40,6 +40,7 @@ public abstract class BaseActivity extends FragmentActivity implements ScreenCal
     private ScreenStates states;
     private ProgressDialog progressDialog;
     private final HashSet<Integer> sentCodes = new HashSet<Integer>();
+    private boolean paused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,29 @@ public abstract class BaseActivity extends FragmentActivity implements ScreenCal
     protected void sendRequest(ParamsResult request) {
         sentCodes.add(request.code);
         EventBus.getDefault().post(request);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    /**
+     * Screens also post their requests to EventBus themselves: what the screen in front posts is
+     * answered to it as well.
+     */
+    @Subscribe
+    public void onRequest(ParamsResult request) {
+        if (!paused) {
+            sentCodes.add(request.code);
+        }
     }
 
     @Subscribe
