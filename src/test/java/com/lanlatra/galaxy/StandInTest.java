@@ -64,14 +64,7 @@ public abstract class StandInTest {
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
-        for (String name : SINGLETONS) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        forgetSingletons();
         server = StubServer.start(0);
         app = (GalaxyAppliaction) RuntimeEnvironment.getApplication();
         RequestManager.getInstance(app).setBaseUrl(server.baseUrl());
@@ -84,6 +77,19 @@ public abstract class StandInTest {
     public void stopTheStandIn() throws Exception {
         BaseApi.setBaseUrl(null);
         server.stop();
+        forgetSingletons();
+    }
+
+    /** Also after each test: the next test class may not reset them (a logged-in token would leak into it). */
+    private static void forgetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Creates, starts and resumes the activity for intent. */

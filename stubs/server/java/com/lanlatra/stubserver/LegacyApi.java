@@ -90,7 +90,7 @@ final class LegacyApi {
             case "updateGalleryCollectAuth":
                 return user == null ? relogin() : likePicture(r, uid);
             case "tagList":
-                return brandGroups();
+                return filterGroups();
             case "getGalleryBrand":
                 return galleries();
             // GrouponApi, ShopApi, ZhuangxiuApi, DecorationCompanyApi: merchants and sign-ups
@@ -366,10 +366,15 @@ final class LegacyApi {
 
     // ---- pictures and albums
 
-    private List<JSONObject> filterByTag(String kind, String tag) {
+    /** tags is "0" (all) or one tag id or several joined by "," (one a filter category): items having every one. */
+    private List<JSONObject> filterByTag(String kind, String tags) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : store.where(kind, null, null)) {
-            if ("0".equals(tag) || Store.contains(item.optJSONArray("tagIds"), tag)) {
+            boolean all = true;
+            for (String tag : tags.split(",")) {
+                all &= "0".equals(tag) || Store.contains(item.optJSONArray("tagIds"), tag.trim());
+            }
+            if (all) {
                 found.add(item);
             }
         }
@@ -459,18 +464,19 @@ final class LegacyApi {
                 "collect", String.valueOf(item.optJSONArray("likes").length())));
     }
 
-    private JSONObject brandGroups() {
+    /** The gallery's filters: each category under "" (the key the tabs compare), its tags as brand_id/name/color. */
+    private JSONObject filterGroups() {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject group : store.where("brandGroups", null, null)) {
-            List<JSONObject> brands = new ArrayList<>();
-            JSONArray list = group.optJSONArray("brands");
+        for (JSONObject gallery : store.where("galleries", null, null)) {
+            List<JSONObject> tags = new ArrayList<>();
+            JSONArray list = gallery.optJSONArray("tags");
             for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject brand = list.optJSONObject(i);
-                brands.add(obj("brand_id", brand.optInt("id"), "name", brand.optString("name"),
-                        "color", brand.optString("color"), "select", false));
+                JSONObject tag = list.optJSONObject(i);
+                tags.add(obj("brand_id", tag.optInt("id"), "", tag.optString("id"), "name", tag.optString("name"),
+                        "color", tag.optString("color"), "select", false));
             }
-            rows.add(obj("name", group.optString("name"), "pinyin", group.optString("pinyin"),
-                    "logo_image", group.optString("logo"), "tags", array(brands)));
+            rows.add(obj("", gallery.optString("id"), "name", gallery.optString("name"), "pinyin", gallery.optString("pinyin"),
+                    "logo_image", "", "tags", array(tags)));
         }
         return ok(array(rows));
     }

@@ -606,7 +606,8 @@ final class LibApi {
             case "/site/list":
             case "/site/nearby":
                 return siteList(r);
-            case "/site/detail":
+            case "/site/detail": // "my site" (buildingId -1): the site the user of userId owns
+                site = site != null ? site : store.find("sites", "uid", r.get("userId", "-"));
                 return site == null ? fail(1, "工地不存在") : ok(siteDetail(site));
             case "/site/tracks":
                 return site == null ? fail(1, "工地不存在") : tracks(site, r);
@@ -801,15 +802,21 @@ final class LibApi {
                 "min", id, "max", id < current ? 2 : id == current ? 1 : 0, "step", id == current ? 1 : 0);
     }
 
-    /** A site as the DeviceDelegate's Models.ProductDetail (list and map screens). */
+    /** A site as the DeviceDelegate's Models.ProductDetail (list and map screens; the map names its foreman, 1703). */
     private JSONObject siteRow(JSONObject site) {
-        JSONObject owner = store.find("users", "id", site.optLong("uid"));
         JSONObject state = store.find("siteStates", "id", site.optInt("stateId"));
         String desc = site.optString("desc");
+        String foreman = "";
+        JSONArray staff = site.optJSONArray("staff");
+        for (int i = 0; staff != null && i < staff.length(); i++) {
+            JSONObject vendor = store.find("vendors", "vendorId", staff.optLong(i));
+            foreman = vendor != null && "1703".equals(vendor.optString("type")) ? vendor.optString("name") : foreman;
+        }
         return obj("code", site.optString("buildingId"), "name", site.optString("name"), "cover", site.optString("name"),
                 "icon", site.optString("imageUrl"), "description", desc, "brand", site.optString("style"),
-                "range", state == null ? null : range(state, site.optInt("stateId")), "couponInfo", obj("name", field(owner, "userName")),
+                "range", state == null ? null : range(state, site.optInt("stateId")), "couponInfo", obj("name", foreman),
                 "payload", obj("title", site.optString("name"), "content", desc, "code", site.optString("area") + "㎡",
+                        "range", obj("name", site.optString("layout")),
                         "detail", obj("desc", desc), "location", obj("city", site.optString("cityName"), "address",
                                 site.optString("address"), "latitude", site.optDouble("lat"), "longitude", site.optDouble("lng"))));
     }
@@ -923,15 +930,15 @@ final class LibApi {
         return withPage(array(Store.page(all, pageNo(r), pageSize(r))), r, all.size(), 0);
     }
 
-    /** Appraisals of a vendor or of a site, newest first, as Models.OrderDetail. */
+    /** Appraisals of a vendor or of a site, newest first, as Models.OrderDetail (AppraiseAdapter: remark the text, summary the stars). */
     private JSONObject appraises(StubRequest r) {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject appraise : store.where("appraises", null, null)) {
             if (appraise.optString("vendorId").equals(r.get("vendorId", appraise.optString("vendorId")))
                     && appraise.optString("buildingId").equals(r.get("buildingId", appraise.optString("buildingId")))) {
                 JSONObject author = store.find("users", "id", appraise.optLong("uid"));
-                all.add(0, obj("title", appraise.optString("subject"), "remark", appraise.optString("subject"),
-                        "summary", appraise.optString("message"), "status", appraise.optString("rating"), "time", appraise.optLong("time"),
+                all.add(0, obj("title", appraise.optString("subject"), "remark", appraise.optString("message"),
+                        "summary", appraise.optString("rating"), "status", appraise.optString("rating"), "time", appraise.optLong("time"),
                         "coupon", obj("name", field(author, "userName"), "avatar", field(author, "avatar")),
                         "product", obj("label", "评分", "min", appraise.optInt("rating"), "max", 5, "unit", "分")));
             }

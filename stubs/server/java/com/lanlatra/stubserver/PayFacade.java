@@ -264,9 +264,20 @@ final class PayFacade {
                 "processId", p.optInt("processId"), "thirdId", p.optString("thirdId"), "groupValidTime", p.optLong("groupValidTime"));
     }
 
+    /** The shop's products; "unlisted" ones (a deposit such as the free design's 677) are sold only by their skuId. */
+    private List<JSONObject> listed() {
+        List<JSONObject> listed = new ArrayList<>();
+        for (JSONObject p : store.where("products", null, null)) {
+            if (!p.optBoolean("unlisted")) {
+                listed.add(p);
+            }
+        }
+        return listed;
+    }
+
     private JSONObject productList() {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject p : store.where("products", null, null)) {
+        for (JSONObject p : listed()) {
             rows.add(obj("productItem", productItem(p), "apartTime", p.optInt("apartTime"), "brandList", brandList(p, "brandPics")));
         }
         return ok(array(rows));
@@ -279,7 +290,7 @@ final class PayFacade {
 
     private JSONObject searchProducts(String name) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject p : store.where("products", null, null)) {
+        for (JSONObject p : listed()) {
             if (p.optString("itemName").contains(name)) {
                 rows.add(obj("skuId", p.optLong("skuId"), "itemName", p.optString("itemName"), "thirdId", p.optString("thirdId")));
             }
@@ -289,7 +300,7 @@ final class PayFacade {
 
     private JSONObject names(String key, String part) {
         Set<String> found = new LinkedHashSet<>();
-        for (JSONObject p : store.where("products", null, null)) {
+        for (JSONObject p : listed()) {
             if (p.optString(key).contains(part)) {
                 found.add(p.optString(key));
             }

@@ -1,5 +1,6 @@
 // Stand-in for the app's servers (test side only): the in-memory store, seeded from seed.json.
 // Every collection of the seed is a JSON array of records; the API classes read and change them.
+// The seed's "objects" (key -> base64 bytes) start the picture object store (pictures the seed links to).
 package com.lanlatra.stubserver;
 
 import org.json.JSONArray;
@@ -16,8 +17,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +41,12 @@ final class Store {
     Store(String base, String seedText) throws JSONException {
         this.base = base;
         this.db = new JSONObject(seedText.replace("{base}", base));
+        JSONObject seeded = db.optJSONObject("objects");
+        for (Iterator<String> keys = seeded == null ? null : seeded.keys(); keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            objects.put(key, Base64.getDecoder().decode(seeded.getString(key)));
+            objectTypes.put(key, "image/png");
+        }
     }
 
     /** The seed from a file path, else seed.json on the class path (the test resources). */

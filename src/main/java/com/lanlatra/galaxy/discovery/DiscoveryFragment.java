@@ -52,7 +52,7 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
         View.OnClickListener, AdapterView.OnItemClickListener {
 
     private final static String CANONICAL_NAME = DiscoveryFragment.class.getCanonicalName();
-    private final static int[] EMPTY_INTS = new int[] {};
+    private final static int[] MESSAGE_CODES = new int[] {105, 181, 428};
 
     // 轮播控制
     private final Object lock = new Object();
@@ -87,7 +87,7 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
     private View bannerHeader;
 
     private ServiceConnection serviceConnection = new FragmentMessengerConnection(
-            CANONICAL_NAME, EMPTY_INTS);
+            CANONICAL_NAME, MESSAGE_CODES);
 
     // 二维码
     private boolean qrLaunchPending;
@@ -146,7 +146,7 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
     public void onDestroy() {
         super.onDestroy();
         unregisterAndUnbind(getActivity().getApplicationContext(), serviceConnection,
-                CANONICAL_NAME, EMPTY_INTS);
+                CANONICAL_NAME, MESSAGE_CODES);
 
         // 结束轮播线程
         stopCarousel();

@@ -398,7 +398,12 @@ public class BaseApi {
                 field.setBoolean(model, object.getBoolean(name));
             } else if (List.class.isAssignableFrom(fieldType)) {
                 Class<?> itemType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-                field.set(model, parseModel(object.getJSONArray(name), itemType));
+                JSONArray items = object.getJSONArray(name);
+                ArrayList<Object> list = new ArrayList<Object>();
+                for (int i = 0; i < items.length(); i++) {
+                    list.add(parseModel(items.get(i), itemType));
+                }
+                field.set(model, list);
             } else if (object.get(name) instanceof JSONObject) {
                 field.set(model, parseModel(object.get(name), fieldType));
             }

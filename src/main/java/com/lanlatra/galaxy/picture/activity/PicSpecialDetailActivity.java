@@ -85,8 +85,8 @@ import org.json.JSONObject;
 
 public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener, StringCallback {
     private static final String TAG = PicSpecialDetailActivity.class.getCanonicalName();
-    private static final int[] EMPTY_INTS = {};
-    private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(TAG, EMPTY_INTS);
+    private static final int[] MESSAGE_CODES = {105, 206, 207, 250, 429, 437};
+    private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(TAG, MESSAGE_CODES);
     private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private ActivityHandler handler;
     private ScaleAnimation likeAnimation;
@@ -253,7 +253,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        doUnbindService(serviceConnection, TAG, EMPTY_INTS);
+        doUnbindService(serviceConnection, TAG, MESSAGE_CODES);
     }
 
     private static final String EMPTY_TEXT = "";

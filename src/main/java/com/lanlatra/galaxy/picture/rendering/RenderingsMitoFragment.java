@@ -60,10 +60,10 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 
 	private static final String TAG = RenderingsMitoFragment.class.getCanonicalName();
 
-	private static final int[] EMPTY_INT_ARRAY = new int[] { };
+	private static final int[] MESSAGE_CODES = new int[] {105, 267, 440, 442};
 
 	private final    ArrayList<RenderingsMitoBean>     picList             = new ArrayList<RenderingsMitoBean>();
-	private ServiceConnection                           serviceConnection = new FragmentMessengerConnection(TAG,EMPTY_INT_ARRAY);
+	private ServiceConnection                           serviceConnection = new FragmentMessengerConnection(TAG,MESSAGE_CODES);
 
 	private PtrClassicFrameLayout                       ptrFrame;
 	private PicTabFilterPopup                           filterPopup;
@@ -147,7 +147,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterAndUnbind(getActivity(),this.serviceConnection,TAG, EMPTY_INT_ARRAY);
+		unregisterAndUnbind(getActivity(),this.serviceConnection,TAG, MESSAGE_CODES);
 	}
 
 	@Override

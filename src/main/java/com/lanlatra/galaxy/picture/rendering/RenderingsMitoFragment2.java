@@ -62,10 +62,10 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 
 	private static final int REQUEST_CODE_BIG_PIC = 0X2;
 
-	private static final int[] EMPTY_INT_ARRAY = {};
+	private static final int[] MESSAGE_CODES = {105, 203, 1000, 267, 442};
 	private static final String CLASS_NAME = RenderingsMitoFragment2.class.getCanonicalName();
 
-	private ServiceConnection serviceConnection = new FragmentMessengerConnection(CLASS_NAME, EMPTY_INT_ARRAY);
+	private ServiceConnection serviceConnection = new FragmentMessengerConnection(CLASS_NAME, MESSAGE_CODES);
 
 	private ViewStub loadingStub, noNetStub;
 	private View loadingView, noNetView;
@@ -149,7 +149,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterAndUnbind(getActivity(), serviceConnection, CLASS_NAME, EMPTY_INT_ARRAY);
+		unregisterAndUnbind(getActivity(), serviceConnection, CLASS_NAME, MESSAGE_CODES);
 	}
 
 	@Override

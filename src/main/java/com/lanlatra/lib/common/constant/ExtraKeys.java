@@ -42,9 +42,10 @@ public class ExtraKeys {
         public static final String WEB_TYPE_PLAIN = "no_actions";
         public static final String WEB_TYPE_HELP = WEB_TYPE_PLAIN;
 
-        public static final String KEY_TYPE = "key_type";
+        // The home screen opens WebActivity1 with these, and it reads the page type under KEY_WEB_TYPE.
+        public static final String KEY_TYPE = KEY_WEB_TYPE;
         public static final String TYPE_PACKAGE = "package";
-        public static final String TYPE_WEB = "web";
+        public static final String TYPE_WEB = EXTRA_WEB_TYPE_SIGN_UP;
         public static final String KEY_FLAG = "key_flag";
 
         public static final String KEY_USER_ID = "key_user_id";

@@ -75,8 +75,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     protected void onTitle(String title) {
     }
 
+    /** Loads url; the loading stub is left to the subclass (FreeActivity inflates it itself). */
     protected void loadWebUrl(String url) {
-        showLoadingView();
         mWebView.loadUrl(url);
     }
 

@@ -1,0 +1,436 @@
+package com.lanlatra.galaxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.google.zxing.client.android.CaptureActivity;
+import com.lanlatra.decoration.lib.share.ShareDialog;
+import com.lanlatra.galaxy.application.GalaxyAppliaction;
+import com.lanlatra.galaxy.common.AppConstants;
+import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
+import com.lanlatra.galaxy.common.view.FlowImageIndicator;
+import com.lanlatra.galaxy.decoration.AddSiteAppraiseActivity;
+import com.lanlatra.galaxy.decoration.DecorationHomeActivity;
+import com.lanlatra.galaxy.decoration.DecorationSiteActivity;
+import com.lanlatra.galaxy.decoration.DecorationSiteMapActivity;
+import com.lanlatra.galaxy.decoration.SiteAppraiseListActivity;
+import com.lanlatra.galaxy.decoration.YiQiGroupActivity;
+import com.lanlatra.galaxy.discount.base.PaymentClient;
+import com.lanlatra.galaxy.discount.view.ActionPreOrderActivity;
+import com.lanlatra.galaxy.discount.view.PocketGiftActivity;
+import com.lanlatra.galaxy.discovery.ActionCheckInActivity;
+import com.lanlatra.galaxy.discovery.DecCompanyActivity;
+import com.lanlatra.galaxy.discovery.DiscoveryFragment;
+import com.lanlatra.galaxy.discovery.FreeActivity;
+import com.lanlatra.galaxy.discovery.PackageWebActivity;
+import com.lanlatra.galaxy.home.activity.PermisssionActivity;
+import com.lanlatra.galaxy.login.activity.LoginActivity;
+import com.lanlatra.galaxy.picture.activity.BigPicActivity;
+import com.lanlatra.galaxy.picture.activity.PicSpecialDetailActivity;
+import com.lanlatra.galaxy.picture.activity.RenderingsMitoActivity;
+import com.lanlatra.galaxy.picture.bean.RenderingsMitoBean;
+import com.lanlatra.galaxy.qr.QrCodeActivity;
+import com.lanlatra.galaxy.service.ApiService;
+import com.lanlatra.galaxy.web.WebActivity;
+import com.lanlatra.galaxy.web.WebActivity1;
+import com.lanlatra.galaxy.web.WebActivity2;
+import com.lanlatra.galaxy.web.WebJS;
+import com.lanlatra.lib.common.constant.ExtraKeys;
+import com.lanlatra.lib.log.PrefsHelper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The content area's jobs against the stand-in server, each from the screen and intent the app
+ * opens it with: the picture gallery, decoration sites, discovery, web pages and the QR scan.
+ */
+public class ContentJobsTest extends StandInTest {
+
+    private ServiceController<ApiService> apiService;
+
+    /** The launcher (IntroduceActivity) starts ApiService, which answers the screens' events. */
+    @Before
+    public void startApiService() {
+        apiService = Robolectric.buildService(ApiService.class).create();
+    }
+
+    @After
+    public void stopApiService() {
+        apiService.destroy();
+    }
+
+    @Test
+    public void galleryFiltersPicturesOpensOneAndATopic() throws Exception {
+        RenderingsMitoActivity gallery = start(RenderingsMitoActivity.class,
+                new Intent(app, RenderingsMitoActivity.class).putExtra("from", "home"));
+        final AdapterView<?> topics = (AdapterView<?>) gallery.findViewById(R.id.fragment_renderings_list);
+        waitForItems(topics, 2);
+        ((ViewPager) gallery.findViewById(R.id.renderings_view_pager)).setCurrentItem(1);
+        final AdapterView<?> pictures = (AdapterView<?>) gallery.findViewById(R.id.fragment_renderings_grid);
+        waitForItems(pictures, 5);
+
+        pickFilter(gallery, R.id.tv_pic_tab_space, 0);
+        assertEquals(gallery.getString(R.string.no_acq_tab), ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"error".equals(PreferenceHelper.getInstance().getString2("", "error"));
+            }
+        });
+        pickFilter(gallery, R.id.tv_pic_tab_space, 0);
+        waitForItems(pictures, 3);
+        pickFilter(gallery, R.id.tv_pic_tab_style, 0);
+        waitForItems(pictures, 1);
+        assertEquals("白色简约客厅", ((RenderingsMitoBean) item(pictures, 0)).title);
+
+        pictures.performItemClick(null, 0, 0);
+        final BigPicActivity big = start(BigPicActivity.class, shadowOf(gallery).getNextStartedActivity());
+        assertEquals("白色简约客厅", text(big, R.id.tv_act_bigpic_title));
+        big.findViewById(R.id.btn_act_bigpic_like).performClick();
+        logIn(shadowOf(big).getNextStartedActivity());
+        big.findViewById(R.id.btn_act_bigpic_like).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RenderingsMitoBean) item(pictures, 0)).liked == 1;
+            }
+        });
+        assertEquals(Boolean.TRUE, big.findViewById(R.id.btn_act_bigpic_like).getTag());
+
+        big.findViewById(R.id.share).performClick();
+        assertEquals("白色简约客厅", ((ShareDialog) shadowOf(app).getLatestPopupWindow()).getShareBean().title);
+        apply(big, R.id.btn_act_bigpic_apply);
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        apply(big, R.id.btn_act_bigpic_apply);
+        assertEquals("您已经报过名了，稍后会有工作人员与您联系！", ShadowToast.getTextOfLatestToast());
+
+        ((ViewPager) gallery.findViewById(R.id.renderings_view_pager)).setCurrentItem(0);
+        topics.performItemClick(null, 1, 1);
+        final PicSpecialDetailActivity topic = start(PicSpecialDetailActivity.class, shadowOf(gallery).getNextStartedActivity());
+        waitForItems((AdapterView<?>) topic.findViewById(R.id.lv_act_pic_special_content), 2);
+        assertEquals("现代风格三居", text(topic, R.id.tv_act_pic_special_detail_title));
+        topic.findViewById(R.id.ll_act_pic_special_like).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.TRUE.equals(topic.findViewById(R.id.ll_act_pic_special_like).getTag());
+            }
+        });
+    }
+
+    @Test
+    public void decorationSitesListMapTeamTrackingAndAppraisals() throws Exception {
+        logIn(new Intent(app, LoginActivity.class));
+        locateInBeijing();
+        DecorationHomeActivity home = start(DecorationHomeActivity.class, new Intent(app, DecorationHomeActivity.class)
+                .putExtra("key_type", "package").putExtra("key_flag", 677).putExtra("key_web_url", "http://www.site.example/zhengzhuang/?model=android"));
+        final RecyclerView sites = (RecyclerView) home.findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sites.getAdapter().getItemCount() == 4; // header, the two Beijing sites, load-more footer
+            }
+        });
+        assertEquals("新房整装", text(home, R.id.left_layout_name));
+        assertEquals("旧房翻新", text(home, R.id.right_layout_name));
+        home.findViewById(R.id.look_site_playing).performClick();
+        final DecorationSiteMapActivity map = start(DecorationSiteMapActivity.class, next(home, DecorationSiteMapActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(map, R.id.tv_show_refresh).equals(map.getString(R.string.refresh_site_num, 2));
+            }
+        });
+        map.findViewById(R.id.join_yiqi_action).performClick();
+        assertEquals("请选择您要预约的工地", ShadowToast.getTextOfLatestToast());
+        for (Marker marker : ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+            if (marker.getObject() != null) {
+                map.onMarkerClick(marker);
+            }
+        }
+        assertEquals("阳光花园3-2-101", text(map, R.id.site_name));
+        assertEquals("张工长", text(map, R.id.site_leader));
+        apply(map, R.id.join_yiqi_action);
+        assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.yiqi_group_ll).performClick();
+        YiQiGroupActivity team = start(YiQiGroupActivity.class, next(home, YiQiGroupActivity.class));
+        waitForItems((AdapterView<?>) team.findViewById(R.id.fragment_grid_view), 2);
+
+        sites.scrollToPosition(2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sites.findViewHolderForAdapterPosition(2) != null;
+            }
+        });
+        sites.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("http://m.beijing.site.example/appgongdidetail/703", next(home, WebActivity.class).getStringExtra("key_web_url"));
+
+        DecorationSiteActivity site = start(DecorationSiteActivity.class, new Intent(app, DecorationSiteActivity.class)
+                .putExtra("userId", PrefsHelper.getInstance(app).getString("api_uid", "")).putExtra("back_title", "个人中心").putExtra("buildingId", "-1"));
+        waitForItems((AdapterView<?>) site.findViewById(R.id.list_view), 2);
+        assertEquals("阳光花园3-2-101", text(site, R.id.title));
+        site.findViewById(R.id.add_appraise).performClick();
+        SiteAppraiseListActivity appraisals = start(SiteAppraiseListActivity.class, next(site, SiteAppraiseListActivity.class));
+        waitForItems((AdapterView<?>) appraisals.findViewById(R.id.list_view), 2);
+        appraisals.findViewById(R.id.designer_appraise).performClick();
+        final AddSiteAppraiseActivity add = start(AddSiteAppraiseActivity.class, next(appraisals, AddSiteAppraiseActivity.class));
+        add.findViewById(R.id.header_right_textview).performClick();
+        assertEquals("请选择满意度", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        add.findViewById(R.id.post_feed_star4).performClick();
+        ((EditText) add.findViewById(R.id.content_et)).setText("设计方案很细致，沟通也很及时。");
+        add.findViewById(R.id.header_right_textview).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("发表评价成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void discoveryBannersScanFreeDesignPackageAndCompany() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        final FlowImageIndicator indicator = (FlowImageIndicator) host.findViewById(R.id.indicator_uicomm_header_viewpager);
+        AdapterView<?> entries = (AdapterView<?>) host.findViewById(R.id.lv_act_dis_home_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return indicator.getChildCount() == 2;
+            }
+        });
+        entries.performItemClick(null, 1, 1);
+        logIn(next(host, LoginActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(host).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(QrCodeActivity.class.getName(), next(host, QrCodeActivity.class).getComponent().getClassName());
+
+        entries.performItemClick(null, 4, 4);
+        Intent freeDesign = next(host, FreeActivity.class);
+        assertEquals(PaymentClient.getBaseUrl() + "/h5/measureDesignFree/designFree.html", freeDesign.getStringExtra("key_web_url"));
+        FreeActivity free = start(FreeActivity.class, freeDesign);
+        apply(free, R.id.free_apply);
+        assertEquals("恭喜您申请设计成功！", ShadowToast.getTextOfLatestToast());
+        free.findViewById(R.id.free_red_bao_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.free_pay).performClick();
+        final Intent deposit = nextWhenStarted(free, ActionPreOrderActivity.class);
+        assertEquals("整装套餐设计定金", deposit.getStringExtra("goods_name"));
+        assertEquals(677, deposit.getIntExtra("key_sku_id", 0));
+
+        final PackageWebActivity pack = start(PackageWebActivity.class, new Intent(app, PackageWebActivity.class)
+                .putExtra(AppConstants.PrefKeys.KEY_PACKAGE_ID, 677).putExtra("key_web_url", server.baseUrl() + "/pages/package/new.html"));
+        waitForText(pack, R.id.tv_act_package_like, "0" + pack.getString(R.string.num_interest));
+        pack.findViewById(R.id.tv_act_package_like).performClick();
+        waitForText(pack, R.id.tv_act_package_like, "1" + pack.getString(R.string.num_interest));
+        ShadowToast.reset();
+        pack.findViewById(R.id.tv_act_package_baoming).performClick();
+        waitForToast();
+        assertEquals(pack.getString(R.string.sqsji_success), ShadowToast.getTextOfLatestToast());
+
+        final DecCompanyActivity company = start(DecCompanyActivity.class, new Intent(app, DecCompanyActivity.class));
+        final WebView page = (WebView) company.findViewById(R.id.web_des_company_detail);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (server.baseUrl() + "/pages/company/2.html").equals(shadowOf(page).getLastLoadedUrl());
+            }
+        });
+        WebJS pageScript = (WebJS) shadowOf(page).getJavascriptInterface("AppJs");
+        pageScript.loadBuildSiteByBuildingId("701");
+        assertEquals("http://m.site.example/appgongdidetail/701", nextWhenStarted(company, WebActivity.class).getStringExtra("key_web_url"));
+        pageScript.newShareUrl("{\"shareContent\":{\"title\":\"北京装修公司\",\"linkUrl\":\"" + server.baseUrl() + "/pages/company/2.html\"}}");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow share = shadowOf(app).getLatestPopupWindow();
+                return share instanceof ShareDialog && "北京装修公司".equals(((ShareDialog) share).getShareBean().title);
+            }
+        });
+    }
+
+    @Test
+    public void webPagesBookFromSitePackageAndActivity() throws Exception {
+        locateInBeijing();
+        DecorationHomeActivity home = start(DecorationHomeActivity.class, new Intent(app, DecorationHomeActivity.class));
+        waitForText(home, R.id.left_layout_name, "新房整装");
+        home.findViewById(R.id.left_layout).performClick();
+        Intent packageIntent = next(home, WebActivity2.class);
+        assertEquals(server.baseUrl() + "/pages/package/new.html", packageIntent.getStringExtra("key_web_url"));
+        WebActivity2 pack = start(WebActivity2.class, packageIntent);
+        assertEquals("新房整装", text(pack, R.id.tv_act_fengshui_title));
+        pack.findViewById(R.id.yuyue_lib).performClick();
+        logIn(next(pack, LoginActivity.class));
+        apply(pack, R.id.yuyue_lib);
+        assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.decoration_site_playing).performClick();
+        WebActivity sites = start(WebActivity.class, next(home, WebActivity.class));
+        assertEquals("http://m.beijing.site.example/appcitygongdidetail/北京", shadowOf(webView(sites)).getLastLoadedUrl());
+        apply(sites, R.id.yuyue_lib);
+        assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
+        apply(sites, R.id.yuyue_lib);
+        assertEquals("您已经报过名了，稍后会有工作人员与您联系！", ShadowToast.getTextOfLatestToast());
+
+        WebActivity1 activity = start(WebActivity1.class, new Intent(app, WebActivity1.class).putExtra("type", "test")
+                .putExtra(ExtraKeys.AppConfig.KEY_TYPE, ExtraKeys.AppConfig.TYPE_WEB).putExtra("key_web_url", "https://api.app.example/weekdayact/北京"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bao_ming_layout).getVisibility());
+        shadowOf(webView(activity)).getWebChromeClient().onReceivedTitle(webView(activity), "周末装修讲座");
+        assertTrue(activity.findViewById(R.id.tv_bao_ming).isEnabled());
+        apply(activity, R.id.tv_bao_ming);
+        assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedCodesOpenTheirScreens() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PermisssionActivity permission = start(PermisssionActivity.class, new Intent(app, PermisssionActivity.class));
+        Intent scan = next(permission, QrCodeActivity.class);
+
+        QrCodeActivity scanner = scan(scan, "{\"action\":1,\"value\":\"1\"}");
+        assertEquals("请使用手机号登陆", ShadowToast.getTextOfLatestToast());
+        logIn(next(scanner, LoginActivity.class));
+        start(ActionCheckInActivity.class, next(scan(scan, "{\"action\":1,\"value\":\"1\"}"), ActionCheckInActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog result = ShadowDialog.getLatestDialog();
+                return result != null && "签到成功，欢迎参加北京家装团购会".equals(
+                        ((TextView) result.findViewById(R.id.tv_show_sign_result)).getText().toString());
+            }
+        });
+
+        assertEquals(server.baseUrl() + "/pages/diary.html", next(scan(scan, "{\"action\":0,\"value\":\"" + server.baseUrl()
+                + "/pages/diary.html\"}"), WebActivity.class).getStringExtra("key_web_url"));
+        Intent order = next(scan(scan, "{\"action\":2,\"value\":\"2\",\"qrCodeId\":\"QR1001\"}"), ActionPreOrderActivity.class);
+        assertEquals("QR1001", order.getStringExtra("qrCodeId"));
+        Intent gift = next(scan(scan, "{\"action\":3,\"value\":\"2\",\"checkoutId\":\"9001\",\"price\":\"500\",\"support_coupon\":\"1\"}"),
+                PocketGiftActivity.class);
+        assertEquals(500L, gift.getLongExtra("real_pay", 0));
+        assertEquals("9001", gift.getStringExtra("checkout_id"));
+        assertEquals("http://www.site.example/pages/groupon/1.html",
+                next(scan(scan, "www.site.example/pages/groupon/1.html"), WebActivity.class).getStringExtra("key_web_url"));
+        scan(scan, "团购会入场券");
+        assertEquals("错误的二维码信息:团购会入场券", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in on the login screen the app opened (intent), as the user 13800000001 would. */
+    private void logIn(Intent intent) throws Exception {
+        LoginActivity login = start(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.edtv_act_login_common_phone_num)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edtv_act_login_common_password)).setText("galaxy123");
+        login.findViewById(R.id.btn_act_login_common_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return GalaxyAppliaction.getInstance().isLogin();
+            }
+        });
+    }
+
+    /** The state CityPicker writes when the device's location fix is in Beijing. */
+    private static void locateInBeijing() {
+        GalaxyAppliaction city = GalaxyAppliaction.getInstance();
+        city.setCityLocalId(2);
+        city.setCityName("北京");
+        city.setSelectedCityId(2);
+        city.setSelectedCityName("北京");
+        city.setLatitude(39.95f);
+        city.setLongitude(116.47f);
+    }
+
+    /** The next screen from started for type (other intents, such as permission requests, are passed over). */
+    private static Intent next(Activity from, Class<?> type) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    private Intent nextWhenStarted(final Activity from, Class<?> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return next(from, type);
+    }
+
+    private void waitForText(final Activity screen, final int id, final String expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(text(screen, id));
+            }
+        });
+    }
+
+    private void waitForToast() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+    }
+
+    /** Opens the scanner the app opened (intent) while its camera reads code. */
+    private QrCodeActivity scan(Intent intent, String code) {
+        CaptureActivity.nextResult = code;
+        return start(QrCodeActivity.class, intent);
+    }
+
+    private static WebView webView(Activity screen) {
+        return (WebView) screen.findViewById(R.id.web_detail);
+    }
+
+    private void pickFilter(Activity gallery, int tab, int position) throws Exception {
+        gallery.findViewById(tab).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((AdapterView<?>) popup.findViewById(R.id.gv_act_pic_tab)).performItemClick(null, position, position);
+    }
+
+    /** Taps apply and confirms; the booking's answer comes back as a toast. */
+    private void apply(Activity screen, int button) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitForToast();
+    }
+
+    private void waitForItems(final AdapterView<?> list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count;
+            }
+        });
+    }
+
+    private static Object item(AdapterView<?> list, int position) {
+        return ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getItem(position);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
