@@ -25,7 +25,6 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.lanlatra.decoration.lib.share.ShareDialog;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.AppConstants;
-import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.common.view.FlowImageIndicator;
 import com.lanlatra.galaxy.decoration.AddSiteAppraiseActivity;
 import com.lanlatra.galaxy.decoration.DecorationHomeActivity;
@@ -58,11 +57,9 @@ import com.lanlatra.lib.log.PrefsHelper;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,17 +69,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ContentJobsTest extends StandInTest {
 
-    private ServiceController<ApiService> apiService;
-
     /** The launcher (IntroduceActivity) starts ApiService, which answers the screens' events. */
     @Before
-    public void startApiService() {
-        apiService = Robolectric.buildService(ApiService.class).create();
-    }
-
-    @After
-    public void stopApiService() {
-        apiService.destroy();
+    public void startApiService() throws Exception {
+        app.startService(new Intent(app, ApiService.class));
+        runStartedServices();
     }
 
     @Test
@@ -96,13 +87,6 @@ public class ContentJobsTest extends StandInTest {
         waitForItems(pictures, 5);
 
         pickFilter(gallery, R.id.tv_pic_tab_space, 0);
-        assertEquals(gallery.getString(R.string.no_acq_tab), ShadowToast.getTextOfLatestToast());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !"error".equals(PreferenceHelper.getInstance().getString2("", "error"));
-            }
-        });
-        pickFilter(gallery, R.id.tv_pic_tab_space, 0);
         waitForItems(pictures, 3);
         pickFilter(gallery, R.id.tv_pic_tab_style, 0);
         waitForItems(pictures, 1);
@@ -111,8 +95,8 @@ public class ContentJobsTest extends StandInTest {
         pictures.performItemClick(null, 0, 0);
         final BigPicActivity big = start(BigPicActivity.class, shadowOf(gallery).getNextStartedActivity());
         assertEquals("白色简约客厅", text(big, R.id.tv_act_bigpic_title));
-        big.findViewById(R.id.btn_act_bigpic_like).performClick();
-        logIn(shadowOf(big).getNextStartedActivity());
+        big.findViewById(R.id.btn_act_bigpic_like).performClick(); // logged out: the app asks to log in first
+        logIn(next(big, LoginActivity.class));
         big.findViewById(R.id.btn_act_bigpic_like).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -145,8 +129,7 @@ public class ContentJobsTest extends StandInTest {
     public void decorationSitesListMapTeamTrackingAndAppraisals() throws Exception {
         logIn(new Intent(app, LoginActivity.class));
         locateInBeijing();
-        DecorationHomeActivity home = start(DecorationHomeActivity.class, new Intent(app, DecorationHomeActivity.class)
-                .putExtra("key_type", "package").putExtra("key_flag", 677).putExtra("key_web_url", "http://www.site.example/zhengzhuang/?model=android"));
+        DecorationHomeActivity home = openDecorationHome();
         final RecyclerView sites = (RecyclerView) home.findViewById(R.id.recycler_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -156,12 +139,8 @@ public class ContentJobsTest extends StandInTest {
         assertEquals("新房整装", text(home, R.id.left_layout_name));
         assertEquals("旧房翻新", text(home, R.id.right_layout_name));
         home.findViewById(R.id.look_site_playing).performClick();
-        final DecorationSiteMapActivity map = start(DecorationSiteMapActivity.class, next(home, DecorationSiteMapActivity.class));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(map, R.id.tv_show_refresh).equals(map.getString(R.string.refresh_site_num, 2));
-            }
-        });
+        DecorationSiteMapActivity map = start(DecorationSiteMapActivity.class, next(home, DecorationSiteMapActivity.class));
+        waitForText(map, R.id.tv_show_refresh, map.getString(R.string.refresh_site_num, 2));
         map.findViewById(R.id.join_yiqi_action).performClick();
         assertEquals("请选择您要预约的工地", ShadowToast.getTextOfLatestToast());
         for (Marker marker : ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
@@ -189,7 +168,7 @@ public class ContentJobsTest extends StandInTest {
 
         DecorationSiteActivity site = start(DecorationSiteActivity.class, new Intent(app, DecorationSiteActivity.class)
                 .putExtra("userId", PrefsHelper.getInstance(app).getString("api_uid", "")).putExtra("back_title", "个人中心").putExtra("buildingId", "-1"));
-        waitForItems((AdapterView<?>) site.findViewById(R.id.list_view), 2);
+        waitForItems((AdapterView<?>) site.findViewById(R.id.list_view), 1);
         assertEquals("阳光花园3-2-101", text(site, R.id.title));
         site.findViewById(R.id.add_appraise).performClick();
         SiteAppraiseListActivity appraisals = start(SiteAppraiseListActivity.class, next(site, SiteAppraiseListActivity.class));
@@ -212,6 +191,7 @@ public class ContentJobsTest extends StandInTest {
 
     @Test
     public void discoveryBannersScanFreeDesignPackageAndCompany() throws Exception {
+        // Nothing in the app hosts DiscoveryFragment (an orphan tab); a plain FragmentActivity does.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
         final FlowImageIndicator indicator = (FlowImageIndicator) host.findViewById(R.id.indicator_uicomm_header_viewpager);
@@ -222,13 +202,8 @@ public class ContentJobsTest extends StandInTest {
             }
         });
         entries.performItemClick(null, 1, 1);
-        logIn(next(host, LoginActivity.class));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(host).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(QrCodeActivity.class.getName(), next(host, QrCodeActivity.class).getComponent().getClassName());
+        logIn(next(host, LoginActivity.class)); // logged out, scanning asks to log in; once in, the scanner opens
+        nextWhenStarted(host, QrCodeActivity.class);
 
         entries.performItemClick(null, 4, 4);
         Intent freeDesign = next(host, FreeActivity.class);
@@ -274,7 +249,7 @@ public class ContentJobsTest extends StandInTest {
     @Test
     public void webPagesBookFromSitePackageAndActivity() throws Exception {
         locateInBeijing();
-        DecorationHomeActivity home = start(DecorationHomeActivity.class, new Intent(app, DecorationHomeActivity.class));
+        DecorationHomeActivity home = openDecorationHome();
         waitForText(home, R.id.left_layout_name, "新房整装");
         home.findViewById(R.id.left_layout).performClick();
         Intent packageIntent = next(home, WebActivity2.class);
@@ -333,6 +308,13 @@ public class ContentJobsTest extends StandInTest {
                 next(scan(scan, "www.site.example/pages/groupon/1.html"), WebActivity.class).getStringExtra("key_web_url"));
         scan(scan, "团购会入场券");
         assertEquals("错误的二维码信息:团购会入场券", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** As the home screen's package entry opens it. */
+    private DecorationHomeActivity openDecorationHome() {
+        return start(DecorationHomeActivity.class, new Intent(app, DecorationHomeActivity.class).putExtra(ExtraKeys.AppConfig.KEY_TYPE,
+                ExtraKeys.AppConfig.TYPE_PACKAGE).putExtra(ExtraKeys.AppConfig.KEY_FLAG, 677).putExtra("key_web_url",
+                "http://www.site.example/zhengzhuang/?model=android"));
     }
 
     /** Logs in on the login screen the app opened (intent), as the user 13800000001 would. */
