@@ -398,6 +398,7 @@ public class BaseApi {
                 field.setBoolean(model, object.getBoolean(name));
             } else if (List.class.isAssignableFrom(fieldType)) {
                 Class<?> itemType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                // Item by item: a whole array asked for as String would come back as its text.
                 JSONArray items = object.getJSONArray(name);
                 ArrayList<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < items.length(); i++) {
