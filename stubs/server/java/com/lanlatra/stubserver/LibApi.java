@@ -238,7 +238,7 @@ final class LibApi {
         return obj("tid", tid, "pid", "0", "fid", t.optString("fid"), "fname", forum == null ? "" : forum.optString("name"),
                 "fstatus", "1", "subject", t.optString("subject"), "message", t.optString("message"),
                 "author", field(author, "userName"), "authorid", t.optString("authorid"), "avtUrl", field(author, "avatar"),
-                "dateline", t.optString("dateline"), "views", t.optString("views", "0"),
+                "dateline", Store.dateline(t), "views", t.optString("views", "0"),
                 "replies", String.valueOf(store.where("posts", "tid", tid).size()),
                 "zan", String.valueOf(zans == null ? 0 : zans.length()), "favtimes", String.valueOf(collects),
                 "digest", t.optString("digest", "0"), "isfavorite", collectOf(me, tid) != null ? 1 : 0,
@@ -299,7 +299,7 @@ final class LibApi {
             JSONObject author = store.find("users", "id", post.optLong("authorid"));
             rows.put(obj("title", "", "tid", post.optString("tid"), "pid", post.optString("pid"), "fid", t.optString("fid"),
                     "author", field(author, "userName"), "authorid", post.optString("authorid"), "avtUrl", field(author, "avatar"),
-                    "dateline", post.optString("dateline"), "floor", String.valueOf(floor++),
+                    "dateline", Store.dateline(post), "floor", String.valueOf(floor++),
                     "isfollow", follows(me, post.optLong("authorid")) ? 1 : 0, "message", parts(post.optString("message"), attachments(post))));
         }
         return withPage(rows, r, all.size(), 0);
@@ -675,7 +675,7 @@ final class LibApi {
                         JSONObject from = store.find("users", "id", message.optLong("fromUid"));
                         all.add(obj("tid", message.optString("tid"), "userId", message.optString("fromUid"), "userName",
                                 field(from, "userName"), "avatarUrl", field(from, "avatar"), "content", message.optString("content"),
-                                "date", message.optString("dateline")));
+                                "date", Store.dateline(message)));
                         message.put("read", 1);
                     }
                 }

@@ -192,6 +192,11 @@ final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
+    /** A post's time (epoch seconds) as the forum shows it. */
+    static String dateline(JSONObject post) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(post.optLong("dateline") * 1000));
+    }
+
     static String randomHex(int bytes) {
         byte[] data = new byte[bytes];
         RANDOM.nextBytes(data);
