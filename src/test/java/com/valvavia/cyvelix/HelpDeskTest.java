@@ -26,6 +26,7 @@ import com.cyvelix.init.Navigator;
 import com.cyvelix.utils.SdkPrefs;
 import com.facebook.soloader.SoLoader;
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.web.WebActivity;
 import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.stubserver.HelpDeskApi;
 import com.lanlatra.stubserver.StubServer;
@@ -108,7 +109,11 @@ public class HelpDeskTest {
         assertEquals("客服系统尚未初始化成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        signIn("13800000001", true);
+        // a web page's consult button signs the stored mobile in, then opens the chat
+        PrefsHelper.getInstance(app).put("key_user_mobile", "13800000001");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("key_web_url", "http://m.decor.example/")).setup().get();
+        page.findViewById(R.id.zixun_web).performClick();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ZaldaRixActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
