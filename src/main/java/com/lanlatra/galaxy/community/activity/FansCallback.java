@@ -7,7 +7,7 @@ import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.FansResponse;
 
 /**
- * First page of the user's fans: replaces the list shown.
+ * First page of the user's fans, or of the users the user follows: replaces the list shown.
  */
 final class FansCallback implements Listeners.FetchListener<FansResponse> {
 

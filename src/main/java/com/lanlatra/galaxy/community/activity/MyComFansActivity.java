@@ -320,7 +320,7 @@ public class MyComFansActivity extends BaseActivity implements
         }
         if (!TextUtils.isEmpty(uid)) {
             sdk.fetchFollowedUser(uid,
-                    new FollowedUsersCallback(MyComFansActivity.this));
+                    new FansCallback(MyComFansActivity.this));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanlatra.galaxy.community.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -10,17 +11,18 @@ import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.SimpleResponse;
 
 /**
- * Answer to a like from the topic screen: the row shows the feed as liked, one more like.
+ * Answer to a like from the topic screen or the search results: the row shows the feed as liked,
+ * one more like.
  */
 final class TopicDetailLikeListener implements Listeners.FetchListener<SimpleResponse> {
 
-    private final TopicDetailActivity activity;
+    private final Context context;
     private final TextView likeView;
     private final FeedItem item;
     private final View view;
 
-    TopicDetailLikeListener(TopicDetailActivity activity, TextView likeView, FeedItem item, View view) {
-        this.activity = activity;
+    TopicDetailLikeListener(Context context, TextView likeView, FeedItem item, View view) {
+        this.context = context;
         this.likeView = likeView;
         this.item = item;
         this.view = view;
@@ -41,7 +43,7 @@ final class TopicDetailLikeListener implements Listeners.FetchListener<SimpleRes
             likeView.setText(String.valueOf(item.likeCount));
             view.setSelected(true);
         } else {
-            Toast.makeText(activity, "点赞失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

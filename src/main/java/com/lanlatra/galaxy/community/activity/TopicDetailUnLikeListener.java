@@ -1,5 +1,6 @@
 package com.lanlatra.galaxy.community.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -10,18 +11,18 @@ import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.SimpleResponse;
 
 /**
- * Answer to taking back a like from the topic screen: the row shows the feed as not liked, one
- * like fewer.
+ * Answer to taking back a like from the topic screen or the search results: the row shows the
+ * feed as not liked, one like fewer.
  */
 final class TopicDetailUnLikeListener implements Listeners.FetchListener<SimpleResponse> {
 
-    private final TopicDetailActivity activity;
+    private final Context context;
     private final TextView likeView;
     private final FeedItem item;
     private final View view;
 
-    TopicDetailUnLikeListener(TopicDetailActivity activity, TextView likeView, FeedItem item, View view) {
-        this.activity = activity;
+    TopicDetailUnLikeListener(Context context, TextView likeView, FeedItem item, View view) {
+        this.context = context;
         this.likeView = likeView;
         this.item = item;
         this.view = view;
@@ -44,7 +45,7 @@ final class TopicDetailUnLikeListener implements Listeners.FetchListener<SimpleR
             likeView.setText(String.valueOf(item.likeCount));
             view.setSelected(false);
         } else {
-            Toast.makeText(activity, "取消点赞失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "取消点赞失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

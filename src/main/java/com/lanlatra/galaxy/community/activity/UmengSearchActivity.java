@@ -255,9 +255,9 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 				if (!feedZan.isLiked) {
 					// The request depends on the current isLiked value: a liked feed gets an
 					// unlike request, and an unliked feed gets a like request.
-					communitySdk.postLike(feedZan.id, new SearchLikeListener(this, zanCountView, feedZan, v));
+					communitySdk.postLike(feedZan.id, new TopicDetailLikeListener(this, zanCountView, feedZan, v));
 				} else {
-					communitySdk.postUnLike(feedZan.id, new SearchUnlikeListener(this, zanCountView, feedZan, v));
+					communitySdk.postUnLike(feedZan.id, new TopicDetailUnLikeListener(this, zanCountView, feedZan, v));
 				}
 				break;
 			case R.id.feed_item_comment_count:
