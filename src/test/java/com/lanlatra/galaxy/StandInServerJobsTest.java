@@ -23,6 +23,7 @@ import com.lanlatra.galaxy.common.util.ApiParams;
 import com.lanlatra.galaxy.service.ApiService;
 import com.lanlatra.galaxy.service.OssUploadManager;
 import com.lanlatra.lib.api.BaseApi;
+import com.lanlatra.lib.api.Responses;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.forum.ItemDetail;
@@ -35,7 +36,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +58,7 @@ public class StandInServerJobsTest {
 
     private StubServer server;
     private ServiceController<MessageService> messageService;
-    private final List<Response2> results = new CopyOnWriteArrayList<Response2>();
+    private final Responses responses = new Responses();
 
     @BeforeClass
     public static void hostHasNoNativeLibraries() {
@@ -68,21 +68,16 @@ public class StandInServerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(responses);
     }
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(responses);
         if (messageService != null) {
             messageService.destroy();
         }
         server.stop();
-    }
-
-    @Subscribe
-    public void onResponse(Response2 response) {
-        results.add(response);
     }
 
     @Test
@@ -118,7 +113,7 @@ public class StandInServerJobsTest {
         request.params.put("pageSize", "20");
         EventBus.getDefault().post(request);
 
-        Response2 response = await(2000);
+        Response2 response = responses.await(2000);
         service.destroy();
         BaseApi.setBaseUrl(null);
         assertEquals(0, response.status);
@@ -228,19 +223,6 @@ public class StandInServerJobsTest {
             for (Message message : screen.replies) {
                 if (message.what == code) {
                     return message;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no reply under " + code);
-    }
-
-    private Response2 await(int code) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Response2 response : results) {
-                if (response.code == code) {
-                    return response;
                 }
             }
             Thread.sleep(10);

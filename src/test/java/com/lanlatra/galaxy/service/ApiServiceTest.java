@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.facebook.soloader.SoLoader;
 import com.lanlatra.lib.api.BaseApi;
+import com.lanlatra.lib.api.Responses;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.model2.OssToken;
@@ -14,11 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A request a screen posts on EventBus reaches ApiService, which asks the server through the
@@ -40,7 +37,7 @@ public class ApiServiceTest {
     private HttpServer server;
     private ServiceController<ApiService> service;
     private volatile String lastPath;
-    private final List<Response2> results = new CopyOnWriteArrayList<Response2>();
+    private final Responses responses = new Responses();
 
     @BeforeClass
     public static void hostHasNoNativeLibraries() {
@@ -65,20 +62,15 @@ public class ApiServiceTest {
         server.start();
         BaseApi.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
         service = Robolectric.buildService(ApiService.class).create();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(responses);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(responses);
         service.destroy();
         BaseApi.setBaseUrl(null);
         server.stop(0);
-    }
-
-    @Subscribe
-    public void onResponse(Response2 response) {
-        results.add(response);
     }
 
     @Test
@@ -88,23 +80,10 @@ public class ApiServiceTest {
         request.params = new HashMap<String, String>();
         EventBus.getDefault().post(request);
 
-        Response2 response = await(2041);
+        Response2 response = responses.await(2041);
         assertEquals("/oss/token", lastPath);
         assertEquals(0, response.status);
         assertEquals("id1", ((OssToken) response.data).accessKeyId);
         assertEquals("t1", ((OssToken) response.data).securityToken);
-    }
-
-    private Response2 await(int code) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Response2 response : results) {
-                if (response.code == code) {
-                    return response;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no reply under " + code);
     }
 }

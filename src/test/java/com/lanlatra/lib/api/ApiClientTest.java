@@ -16,18 +16,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The API clients against a local HTTP server: replies become the models the screens read, and
@@ -37,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ApiClientTest {
 
     private HttpServer server;
-    private final List<Response2> results = new CopyOnWriteArrayList<Response2>();
+    private final Responses responses = new Responses();
     private volatile String lastQuery;
     private volatile int replyStatus;
     private volatile String replyBody;
@@ -59,19 +55,14 @@ public class ApiClientTest {
         });
         server.start();
         BaseApi.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(responses);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(responses);
         BaseApi.setBaseUrl(null);
         server.stop(0);
-    }
-
-    @Subscribe
-    public void onResponse(Response2 response) {
-        results.add(response);
     }
 
     @Test
@@ -82,7 +73,7 @@ public class ApiClientTest {
 
         ForumApi.getInstance(RuntimeEnvironment.getApplication()).requestUnsubscribe(RuntimeEnvironment.getApplication(), null);
 
-        Response2 response = await(2034);
+        Response2 response = responses.await(2034);
         assertEquals(0, response.status);
         assertTrue(lastQuery, lastQuery.startsWith(BaseApi.FORUM_PATH + "?a=appindex&c=index&m=misc&sign="));
         HouseSearchResult.SearchResponse feed = (HouseSearchResult.SearchResponse) response.data;
@@ -102,15 +93,15 @@ public class ApiClientTest {
         reply(200, "{\"error\":3,\"message\":\"login first\"}");
         ForumApi.getInstance(RuntimeEnvironment.getApplication()).requestMessageRead(RuntimeEnvironment.getApplication(), params);
 
-        Response2 response = await(2018);
+        Response2 response = responses.await(2018);
         assertEquals(3, response.status);
         assertEquals("login first", response.message);
         assertNull(response.data);
 
-        results.clear();
+        responses.clear();
         reply(500, "{}");
         ForumApi.getInstance(RuntimeEnvironment.getApplication()).requestMessageRead(RuntimeEnvironment.getApplication(), params);
-        assertEquals(500, await(2018).status);
+        assertEquals(500, responses.await(2018).status);
     }
 
     @Test
@@ -122,7 +113,7 @@ public class ApiClientTest {
 
         NetworkDelegate.getInstance(RuntimeEnvironment.getApplication()).onLoadProfile(RuntimeEnvironment.getApplication(), params);
 
-        Response2 response = await(2024);
+        Response2 response = responses.await(2024);
         assertEquals("/user/detail?&uid=9&token=", lastQuery);
         ApiModels.UserDetail detail = (ApiModels.UserDetail) response.data;
         assertEquals("Li", detail.userName);
@@ -134,18 +125,5 @@ public class ApiClientTest {
     private void reply(int status, String body) {
         replyStatus = status;
         replyBody = body;
-    }
-
-    private Response2 await(int code) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Response2 response : results) {
-                if (response.code == code) {
-                    return response;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no reply under " + code);
     }
 }
