@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.adapter.ApiListAdapter;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.ToastUtil;
@@ -34,7 +35,7 @@ import java.lang.ref.WeakReference;
  * 查看我的粉丝
  */
 public class MyFansActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        LoadMoreHandler {
+        LoadMoreHandler, ApiListAdapter.PageListener {
 
     public static final String CLASS_NAME = MyFansActivity.class.getCanonicalName();
     /**
@@ -56,6 +57,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     private PtrClassicFrameLayout refreshLayout;
     private LoadMoreListViewContainer loadMoreContainer;
     private ListView listView;
+    private ApiListAdapter rows;
 
 
     private ViewStub loadingStub;
@@ -135,6 +137,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
+        // The signed-in user's fans, as the forum lists them.
+        rows = new ApiListAdapter(listView, this, 2026);
+        listView.setAdapter(rows);
     }
 
     @Override
@@ -162,6 +167,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        rows.onItemClick(parent, view, position, id);
     }
 
     @Override
@@ -280,8 +286,15 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadFirstPage() {
+        rows.request(1);
     }
 
     private void loadNextPage() {
+        rows.requestNext();
+    }
+
+    @Override
+    public void onPage(String nextPage) {
+        nextPageUrl = nextPage;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.adapter.ApiListAdapter;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.ToastUtil;
@@ -33,9 +34,10 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.lang.ref.WeakReference;
 
 /**
- * 拼团人列表界面，暂无接口
+ * 消息中心的新的评论
  */
-public class GrouponPosterFragment extends BaseMessageFragment implements View.OnClickListener, LoadMoreHandler {
+public class GrouponPosterFragment extends BaseMessageFragment implements View.OnClickListener, LoadMoreHandler,
+        ApiListAdapter.PageListener {
 
     private static final String TAG = GrouponPosterFragment.class.getCanonicalName();
 
@@ -69,6 +71,8 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
     private PtrClassicFrameLayout refreshLayout;
 
     private ListView listView;
+
+    private ApiListAdapter rows;
 
     private LoadMoreListViewContainer loadMoreContainer;
 
@@ -158,6 +162,9 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
         // 设置加载更多的样式
         loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
+        rows = new ApiListAdapter(listView, this, 2035, "type", "post");
+        listView.setAdapter(rows);
+        listView.setOnItemClickListener(rows);
 
         return contentView;
     }
@@ -255,11 +262,16 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
     }
 
     private void loadPage(boolean dragRefresh) {
-
+        rows.request(1);
     }
 
     private void loadNextPage() {
+        rows.requestNext();
+    }
 
+    @Override
+    public void onPage(String nextPage) {
+        nextPageUrl = nextPage;
     }
 
     private class PosterPair {

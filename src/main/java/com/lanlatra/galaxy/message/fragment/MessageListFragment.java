@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.adapter.ApiListAdapter;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.ToastUtil;
@@ -37,7 +38,7 @@ import java.lang.ref.WeakReference;
  * triggers a network check that shows either the loading view or the no-network view.
  */
 public class MessageListFragment extends BaseMessageFragment
-        implements View.OnClickListener, LoadMoreHandler {
+        implements View.OnClickListener, LoadMoreHandler, ApiListAdapter.PageListener {
 
     private static final String FRAGMENT_TAG = MessageListFragment.class.getCanonicalName();
     /**
@@ -52,6 +53,7 @@ public class MessageListFragment extends BaseMessageFragment
     private final int stableCode = IdGenerator.nextCode();
 
     private ListView listView;
+    private ApiListAdapter rows;
     private ViewStub loadingStub;
     private ViewStub emptyStub;
     private ViewStub noNetStub;
@@ -124,11 +126,13 @@ public class MessageListFragment extends BaseMessageFragment
 
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                // A refresh only reports a missing network. The header is closed right away in
-                // every case, so it never stays open.
+                // A refresh loads the first page again, or reports a missing network. The header
+                // is closed right away in every case, so it never stays open.
                 if (!ConnectivityUtils.isNetworkAvailable(MessageListFragment.this.getActivity())) {
                     ToastUtil.showToast(MessageListFragment.this.getActivity(),
                             MessageListFragment.this.getResources().getString(R.string.network_unavailable));
+                } else {
+                    rows.request(1);
                 }
                 refreshLayout.refreshComplete();
             }
@@ -148,6 +152,9 @@ public class MessageListFragment extends BaseMessageFragment
         loadMoreContainer = (LoadMoreListViewContainer)view.findViewById(R.id.load_more_container);
         loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
+        rows = new ApiListAdapter(listView, this, 2035, "type", "zan");
+        listView.setAdapter(rows);
+        listView.setOnItemClickListener(rows);
 
         return view;
     }
@@ -164,6 +171,7 @@ public class MessageListFragment extends BaseMessageFragment
                 if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
                     hideNoNetwork();
                     showLoading();
+                    rows.request(1);
                 } else {
                     ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
                 }
@@ -177,7 +185,7 @@ public class MessageListFragment extends BaseMessageFragment
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             LogUtil.e("yi","onLoadMore  >> next page url : " +  nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
-
+                rows.requestNext();
             }
         } else {
             ToastUtil.showToast(getActivity(),
@@ -246,14 +254,20 @@ public class MessageListFragment extends BaseMessageFragment
         }
     }
 
+    @Override
+    public void onPage(String nextPage) {
+        nextPageUrl = nextPage;
+    }
+
 
     /**
-     * Picks loading or no-network from the current network state. Neither path hides the other
-     * view.
+     * Picks loading (and loads the first page) or no-network from the current network state.
+     * Neither path hides the other view.
      */
     private void refreshNetworkState() {
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             showLoading();
+            rows.request(1);
         } else {
             showNoNetwork();
         }

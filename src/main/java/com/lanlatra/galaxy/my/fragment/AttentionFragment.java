@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.adapter.ApiListAdapter;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.lib.log.ConnectivityUtils;
@@ -37,7 +38,7 @@ import java.lang.ref.WeakReference;
  * 关注
  */
 public class AttentionFragment extends BaseMessageFragment implements
-        View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreHandler {
+        View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreHandler, ApiListAdapter.PageListener {
 
     private static final String TAG = AttentionFragment.class.getCanonicalName();
     private static final int[] MESSAGE_CODES = new int[]{105};
@@ -54,6 +55,7 @@ public class AttentionFragment extends BaseMessageFragment implements
     private View loadingView, emptyView, noNetView;
 
     private ListView listView;
+    private ApiListAdapter rows;
 
     private ProgressBar progressBar;
     private TextView emptyText;
@@ -121,6 +123,8 @@ public class AttentionFragment extends BaseMessageFragment implements
         listView = (ListView) mTabDiscovery.findViewById(R.id
                 .discovery_list_view);
         listView.setOnItemClickListener(this);
+        rows = new ApiListAdapter(listView, this, 2027);
+        listView.setAdapter(rows);
 
         ptrFrame = (PtrClassicFrameLayout) mTabDiscovery.findViewById(R.id
                 .rotate_list_view);
@@ -183,7 +187,7 @@ public class AttentionFragment extends BaseMessageFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-
+        rows.onItemClick(parent, view, position, id);
     }
 
     @Override
@@ -301,12 +305,20 @@ public class AttentionFragment extends BaseMessageFragment implements
         } else {
             targetUid = uid;
         }
+        rows.params.put("uid", targetUid);
+        rows.request(1);
     }
 
     /**
      * 加载更多
      */
     private void loadMore() {
+        rows.requestNext();
+    }
+
+    @Override
+    public void onPage(String nextPage) {
+        nextPageUrl = nextPage;
     }
 
 }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.adapter.ApiListAdapter;
 import com.lanlatra.galaxy.common.base.fragment.BaseMessageFragment;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.lib.log.ConnectivityUtils;
@@ -39,7 +40,7 @@ import java.lang.ref.WeakReference;
  * and load-more.
  */
 public class MyPostFragment extends BaseMessageFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-		LoadMoreHandler {
+		LoadMoreHandler, ApiListAdapter.PageListener {
 	private String TAG = MyPostFragment.class.getCanonicalName();
 
     /**
@@ -94,6 +95,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
     private PtrClassicFrameLayout ptrFrame;
     private LoadMoreListViewContainer loadMoreContainer;
     private ListView listView;
+    private ApiListAdapter rows;
 
     private ViewStub loadingStub;
     private View loadingView;
@@ -170,6 +172,12 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
         loadMoreContainer.useDefaultHeader();
         loadMoreContainer.setLoadMoreHandler(this);
 
+        // The user's own threads, as the forum lists them (viewtype thread, no uid: the signed-in user's).
+        listView = (ListView) contentView.findViewById(R.id.list_view);
+        rows = new ApiListAdapter(listView, this, 2029, "viewtype", "thread");
+        listView.setAdapter(rows);
+        listView.setOnItemClickListener(this);
+
         return contentView;
     }
 
@@ -209,7 +217,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+		rows.onItemClick(parent, view, position, id);
 	}
 
 	@Override
@@ -298,12 +306,22 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 
 	private void requestData(boolean isPtr) {
         PreferenceHelper.getInstance().getString2("umeng_uid", (String) null);
+		rows.request(1);
 	}
 
 	private void loadMore() {
+		rows.requestNext();
 	}
 
+    /**
+     * A post was liked or commented on: the list is loaded again, with its counts.
+     */
     public void handleFeedEvent(Boolean isZhan, boolean isComment, String feedId) {
-
+        requestData(false);
     }
+
+	@Override
+	public void onPage(String nextPage) {
+		nextPageUrl = nextPage;
+	}
 }

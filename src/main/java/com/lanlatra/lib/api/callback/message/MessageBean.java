@@ -8,11 +8,12 @@ import java.util.ArrayList;
 public class MessageBean {
 
     /**
-     * One page of messages.
+     * One page of messages of a type.
      */
     public static class FeedListResponse {
         public int page;
         public int total;
+        public String type;
         public ArrayList<FeedItem> items;
     }
 
