@@ -679,7 +679,8 @@ final class LibApi {
                         message.put("read", 1);
                     }
                 }
-                return ok(obj("page", pageNo(r), "total", all.size(), "items", array(Store.page(all, pageNo(r), pageSize(r)))));
+                return ok(obj("page", pageNo(r), "total", all.size(), "type", r.get("type", ""), "items",
+                        array(Store.page(all, pageNo(r), pageSize(r)))));
             }
             case "/message/unread": {
                 int[] counts = new int[4];
