@@ -684,7 +684,7 @@ final class LibApi {
             }
             case "/message/unread": {
                 int[] counts = new int[4];
-                List<String> types = Arrays.asList("at", "post", "system", "zan");
+                List<String> types = Arrays.asList("friend", "post", "system", "zan");
                 for (JSONObject message : store.where("messages", "uid", me)) {
                     if (message.optInt("read") == 0 && types.contains(message.optString("type"))) {
                         counts[types.indexOf(message.optString("type"))]++;

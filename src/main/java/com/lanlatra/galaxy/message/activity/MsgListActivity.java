@@ -196,7 +196,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         } else if (isZanType()) {
             params.put("type", "zan");
         } else if (isAtType()) {
-            params.put("type", "at");
+            params.put("type", "friend");
         }
 
         result.params = params;
