@@ -2,7 +2,6 @@ package com.lanlatra.galaxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +32,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.lanlatra.galaxy.common.Constants;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.discuz.activity.ImagePickerActivity;
+import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.galaxy.home.activity.HomeInspectionActivity;
 import com.lanlatra.galaxy.home.activity.SetHouseInfoActivity;
 import com.lanlatra.galaxy.introduce.MainActivity;
@@ -93,7 +94,9 @@ public class UserJobsTest extends StandInTest {
         MainActivity main = start(MainActivity.class, new Intent());
         View my = tab(main, 3);
         my.findViewById(R.id.tv_fgmy_point_rule).performClick();
-        assertEquals("积分规则", text(next(main, PointRuleActivity.class).getWindow().getDecorView(), R.id.header_middle_title));
+        PointRuleActivity rules = next(main, PointRuleActivity.class);
+        assertEquals("积分规则", text(rules.getWindow().getDecorView(), R.id.header_middle_title));
+        assertTrue(((AdapterView<?>) rules.findViewById(R.id.rule_content)).getCount() > 0);
         my.findViewById(R.id.btn_fgmy_collect).performClick();
         final LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.edtv_act_login_common_phone_num, "13800000001");
@@ -319,6 +322,17 @@ public class UserJobsTest extends StandInTest {
         for (int i = 0; i < counts.length; i++) {
             assertEquals(counts[i], text(tabs.getChildAt(i), R.id.tab_number));
         }
+        waitFor(count((AdapterView<?>) page(page, 0).findViewById(R.id.list_view), 1));
+        AdapterView<?> follows = (AdapterView<?>) page(page, 1).findViewById(R.id.discovery_list_view);
+        waitFor(count(follows, 1));
+        shadowOf(follows).performItemClick(0);
+        assertEquals("2", shadowOf(page).getNextStartedActivity().getStringExtra("other_user_id"));
+        final RecyclerView fans = (RecyclerView) page(page, 2).findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fans.getAdapter().getItemCount() > 2; // the two fans, load-more footer
+            }
+        });
     }
 
     @Test
@@ -404,7 +418,11 @@ public class UserJobsTest extends StandInTest {
         list = (AdapterView<?>) next(main, MsgListActivity.class).findViewById(R.id.list_view);
         waitFor(count(list, 1));
         messages.findViewById(R.id.msg_fans_layout).performClick();
-        next(main, MyFansActivity.class);
+        MyFansActivity fans = next(main, MyFansActivity.class);
+        list = (AdapterView<?>) fans.findViewById(R.id.list_view);
+        waitFor(count(list, 2));
+        shadowOf(list).performItemClick(0);
+        assertEquals(OtherHomeActivity.class.getName(), shadowOf(fans).getNextStartedActivity().getComponent().getClassName());
         tab(main, 3);
         messages = tab(main, 2);
         assertEquals(View.GONE, messages.findViewById(R.id.msg_zan_number).getVisibility());
@@ -418,9 +436,13 @@ public class UserJobsTest extends StandInTest {
         MessageCenterActivity centre = next(main, MessageCenterActivity.class);
         ViewPager pager = (ViewPager) centre.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
+        int[] rows = {1, 2, 1}; // 新的评论, 新的赞, 系统通知
         for (int i = 0; i < 3; i++) {
-            assertNotNull(page(centre, i).findViewById(R.id.list_view));
+            waitFor(count((AdapterView<?>) page(centre, i).findViewById(R.id.list_view), rows[i]));
         }
+        AdapterView<?> comments = (AdapterView<?>) page(centre, 0).findViewById(R.id.list_view);
+        shadowOf(comments).performItemClick(0);
+        assertEquals("1", shadowOf(centre).getNextStartedActivity().getStringExtra("feed_id"));
     }
 
     /** The device's media store: the scanner the platform asks about a camera's file, and a gallery of one picture. */
