@@ -679,11 +679,12 @@ final class LibApi {
                         message.put("read", 1);
                     }
                 }
-                return ok(obj("page", pageNo(r), "total", all.size(), "items", array(Store.page(all, pageNo(r), pageSize(r)))));
+                return ok(obj("page", pageNo(r), "total", all.size(), "type", r.get("type", ""), "items",
+                        array(Store.page(all, pageNo(r), pageSize(r)))));
             }
             case "/message/unread": {
                 int[] counts = new int[4];
-                List<String> types = Arrays.asList("at", "post", "system", "zan");
+                List<String> types = Arrays.asList("friend", "post", "system", "zan");
                 for (JSONObject message : store.where("messages", "uid", me)) {
                     if (message.optInt("read") == 0 && types.contains(message.optString("type"))) {
                         counts[types.indexOf(message.optString("type"))]++;
