@@ -173,6 +173,7 @@ public class ContentJobsTest extends StandInTest {
         site.findViewById(R.id.add_appraise).performClick();
         SiteAppraiseListActivity appraisals = start(SiteAppraiseListActivity.class, next(site, SiteAppraiseListActivity.class));
         waitForItems((AdapterView<?>) appraisals.findViewById(R.id.list_view), 2);
+        assertEquals("张工长", text(appraisals, R.id.leader_name));
         appraisals.findViewById(R.id.designer_appraise).performClick();
         final AddSiteAppraiseActivity add = start(AddSiteAppraiseActivity.class, next(appraisals, AddSiteAppraiseActivity.class));
         add.findViewById(R.id.header_right_textview).performClick();

@@ -127,6 +127,12 @@ public class UserJobsTest extends StandInTest {
         waitFor(finished(sms));
         assertTrue(app.isLogin());
         assertEquals("13800000002", PreferenceHelper.getInstance().getString2("key_user_mobile", ""));
+        // the shop takes the SHA-512 of the SMS code as the password: its uid arrives
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(PreferenceHelper.getInstance().getString2("api_uid", ""));
+            }
+        });
     }
 
     @Test
@@ -222,7 +228,7 @@ public class UserJobsTest extends StandInTest {
         assertEquals("李明", text(my, R.id.tv_fgmy_username));
         assertEquals(app.getString(R.string.attention) + " 1", text(my, R.id.ll_fgmy_focus));
         // the server's house text, or the same house rebuilt from the preferences that 250 writes when it answers later
-        assertTrue(text(my, R.id.tv_fgmy_use_tab).matches("(两室一厅|二居)、90(\\.0)?平、15(\\.0)?万、.*"));
+        assertTrue(text(my, R.id.tv_fgmy_use_tab).matches("两室一厅、90(\\.0)?平、15(\\.0)?万、.*"));
 
         int[] entries = {R.id.action_message_center, R.id.btn_fgmy_collect, R.id.btn_fgmy_mlike, R.id.btn_fgmy_setting,
                 R.id.ll_fgmy_my_infor, R.id.ll_fgmy_post};
@@ -302,7 +308,7 @@ public class UserJobsTest extends StandInTest {
         ViewGroup layouts = (ViewGroup) house.findViewById(R.id.collect_content_container);
         layouts.getChildAt(3).findViewById(R.id.item_layout).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(text(profile.getWindow().getDecorView(), R.id.tv_ac_myinfor_labe).startsWith("四居/"));
+        assertTrue(text(profile.getWindow().getDecorView(), R.id.tv_ac_myinfor_labe).startsWith("三室两厅/"));
     }
 
     @Test

@@ -940,7 +940,10 @@ final class LegacyApi {
 
     // ---- budgets
 
-    /** A new budget: the seed's template, counts scaled by the floor area (template is for 100 m2). */
+    /**
+     * A new budget: the seed's template, counts scaled by the floor area (template is for 100 m2). The house goes on the
+     * user too (the My tab reads it from there), but for a 0: stage 0 is the app's "none chosen yet".
+     */
     private JSONObject submitBudget(StubRequest r, long uid) throws JSONException {
         double area = r.getDouble("area", 0);
         if (area <= 0) {
@@ -962,6 +965,12 @@ final class LegacyApi {
                 "budget", r.getDouble("budget", 0), "style", r.getInt("style", 1), "layout", r.getInt("layout", 1),
                 "stage", r.getInt("stage", 1)));
         budget.put("detail", detail(list));
+        JSONObject user = store.find("users", "id", uid);
+        for (String key : new String[]{"area", "budget", "style", "layout", "stage"}) {
+            if (user != null && budget.optDouble(key) > 0) {
+                user.put(key, budget.get(key));
+            }
+        }
         return ok(budgetReply(budget));
     }
 

@@ -380,6 +380,7 @@ final class LibApi {
         return all == null || all.optJSONArray(kind) == null ? new JSONArray() : all.optJSONArray(kind);
     }
 
+    /** Activity threads; the list reads their times in milliseconds (the store keeps seconds, as datelines). */
     private JSONObject activities(StubRequest r) {
         String city = text(r, "cityName");
         List<JSONObject> all = new ArrayList<>();
@@ -387,7 +388,7 @@ final class LibApi {
             JSONObject activity = t.optJSONObject("activity");
             if (activity != null && (city.isEmpty() || city.startsWith(activity.optString("city")))) {
                 all.add(obj("attachments", attachments(t).optString(0), "fid", t.optString("fid"), "tid", t.optString("tid"),
-                        "starttimefrom", activity.optLong("starttimefrom"), "expiration", activity.optLong("expiration"),
+                        "starttimefrom", activity.optLong("starttimefrom") * 1000, "expiration", activity.optLong("expiration") * 1000,
                         "activityclose", activity.optInt("activityclose"), "groupon_urls", activity.optString("groupon_urls")));
             }
         }
@@ -791,7 +792,8 @@ final class LibApi {
         JSONArray items = new JSONArray();
         for (JSONObject t : Store.page(threads, 1, 3)) {
             JSONObject row = threadRow(t, me);
-            items.put(obj("subtitle", row.optString("tid"), "owner", row.optString("fid"), "status", row.optString("subject"),
+            items.put(obj("subtitle", row.optString("tid"), "owner", row.optString("fid"), "address", row.optString("fname"),
+                    "status", row.optString("subject"),
                     "ownerPhone", row.optString("author"), "createTime", row.optString("authorid"), "updateTime", row.optString("avtUrl"),
                     "city", row.optString("dateline"), "district", row.optString("views"), "area", row.optString("replies"),
                     "price", row.optString("digest"), "unit", row.optString("zan"), "tags", row.optJSONArray("attachments")));
@@ -903,7 +905,7 @@ final class LibApi {
                 "coupons", staff, "total", current);
     }
 
-    /** A site's tracks as Models.ShareOrder; title carries the track id (the screens delete and reply by it). */
+    /** A site's tracks as Models.ShareOrder, time in seconds; title carries the track id (the screens delete and reply by it). */
     private JSONObject tracks(JSONObject site, StubRequest r) {
         List<JSONObject> all = store.where("tracks", "buildingId", site.optLong("buildingId"));
         Collections.reverse(all);
@@ -920,7 +922,7 @@ final class LibApi {
             String id = track.optString("trackId");
             rows.put(obj("title", id, "parentId", track.optString("buildingId"), "buildingId", track.optString("buildingId"),
                     "content", track.optString("message"), "remark", track.optString("message"), "status", track.optString("creatorRole"),
-                    "time", track.optLong("createTime"), "tags", csv(track.optString("imgSrc")), "orders", replies, "items", at(track),
+                    "time", track.optLong("createTime") / 1000, "tags", csv(track.optString("imgSrc")), "orders", replies, "items", at(track),
                     "publisher", obj("userId", track.optString("userId"), "name", track.optString("creatorName"),
                             "typeId", track.optString("sponsorType"), "typeName", track.optString("creatorRole")),
                     "share", obj("title", site.optString("name"), "description", track.optString("message"), "circleTitle",
@@ -960,7 +962,10 @@ final class LibApi {
         return withPage(array(Store.page(all, pageNo(r), pageSize(r))), r, all.size(), 0);
     }
 
-    /** Appraisals of a vendor or of a site, newest first, as Models.OrderDetail (AppraiseAdapter: remark the text, summary the stars). */
+    /**
+     * Appraisals of a vendor or of a site, newest first, as Models.OrderDetail (AppraiseAdapter: remark the text, summary the
+     * stars, time in seconds).
+     */
     private JSONObject appraises(StubRequest r) {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject appraise : store.where("appraises", null, null)) {
@@ -968,7 +973,7 @@ final class LibApi {
                     && appraise.optString("buildingId").equals(r.get("buildingId", appraise.optString("buildingId")))) {
                 JSONObject author = store.find("users", "id", appraise.optLong("uid"));
                 all.add(0, obj("title", appraise.optString("subject"), "remark", appraise.optString("message"),
-                        "summary", appraise.optString("rating"), "status", appraise.optString("rating"), "time", appraise.optLong("time"),
+                        "summary", appraise.optString("rating"), "status", appraise.optString("rating"), "time", appraise.optLong("time") / 1000,
                         "coupon", obj("name", field(author, "userName"), "avatar", field(author, "avatar")),
                         "product", obj("label", "评分", "min", appraise.optInt("rating"), "max", 5, "unit", "分")));
             }

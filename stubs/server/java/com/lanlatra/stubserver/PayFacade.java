@@ -79,6 +79,7 @@ final class PayFacade {
                 store.remove("captchas", captcha);
                 String[] code = {Store.randomDigits(6), Store.randomHex(8)};
                 store.phoneCodes.put(r.get("mobile"), code);
+                store.sentCodes.put(r.get("mobile"), code[0]);
                 System.out.println("Stand-in SMS to " + r.get("mobile") + ": " + code[0]);
                 return ok(null);
             }
@@ -103,11 +104,11 @@ final class PayFacade {
             case "/user/addPoint4Open":
                 if (!Store.now().substring(0, 10).equals(user.optString("lastOpenDay"))) {
                     user.put("lastOpenDay", Store.now().substring(0, 10));
-                    user.put("userPoint", user.optInt("userPoint") + 5);
+                    user.put("shopPoint", user.optInt("shopPoint") + 5);
                 }
                 return ok(null);
             case "/user/getUserPoint":
-                return ok(obj("userPoint", user.optInt("userPoint")));
+                return ok(obj("userPoint", user.optInt("shopPoint")));
             case "/housekeep/getUserBuildingSiteNum":
                 return ok(store.where("sites", "uid", uid).size());
             case "/housekeep/listUserBuildingSiteTrack":
@@ -199,8 +200,8 @@ final class PayFacade {
             case "/user/getContract": {
                 JSONObject contract = order.optJSONObject("contract");
                 return contract == null ? fail(1, "合同尚未签订") : ok(obj("orderContract", obj("contractPrice",
-                        order.optInt("contractPrice"), "deliverTime", contract.optLong("deliverTime"), "installTime",
-                        contract.optLong("installTime"), "message", contract.optString("message")),
+                        order.optInt("contractPrice"), "deliverTime", contract.optLong("deliverTime") / 1000, "installTime",
+                        contract.optLong("installTime") / 1000, "message", contract.optString("message")),
                         "contractUrls", contract.optJSONArray("contractUrls"), "designUrls", contract.optJSONArray("designUrls")));
             }
             case "/user/contractCheckoutId":
@@ -232,13 +233,18 @@ final class PayFacade {
         if (user == null || sent.isEmpty()) {
             return false;
         }
-        String plain = user.optString("password");
-        return !plain.isEmpty() && (sent.equalsIgnoreCase(Store.sha512(plain))
-                || sent.equalsIgnoreCase(Store.sha512(Store.sha512(plain))))
-                || sent.equalsIgnoreCase(user.optString("passwordSha512", "-"));
+        return hashes(user.optString("password"), sent) || sent.equalsIgnoreCase(user.optString("passwordSha512", "-"));
     }
 
-    /** registByApp logs a known account in (password checked) or opens a new one. */
+    private static boolean hashes(String plain, String sent) {
+        return plain != null && !plain.isEmpty() && (sent.equalsIgnoreCase(Store.sha512(plain))
+                || sent.equalsIgnoreCase(Store.sha512(Store.sha512(plain))));
+    }
+
+    /**
+     * registByApp logs a known account in (password checked) or opens a new one. After an SMS login the app sends the
+     * code that /pay/sendMsgCode sent to that phone as the password.
+     */
     private JSONObject register(StubRequest r) throws JSONException {
         String account = r.get("userAccount", "");
         if (account.isEmpty() || r.get("userPswd", "").isEmpty()) {
@@ -249,12 +255,12 @@ final class PayFacade {
             user = store.add("users", obj("id", store.nextId("users", "id"), "mobile", account, "email", "",
                     "userName", r.get("nickName", account), "password", "", "passwordSha512", r.get("userPswd"),
                     "regdate", Store.now(), "userType", r.get("userType", "0"), "bgCardNum", r.get("bgCardNum", ""),
-                    "userPoint", 0, "stage", "1", "layout", 1, "style", 1, "area", 0, "budget", 0));
-        } else if (!checkPassword(user, r.get("userPswd"))) {
+                    "shopPoint", 0, "stage", "1", "layout", 1, "style", 1, "area", 0, "budget", 0));
+        } else if (!checkPassword(user, r.get("userPswd")) && !hashes(store.sentCodes.get(account), r.get("userPswd"))) {
             return fail(1, "用户名或密码错误");
         }
         return ok(obj("token", store.openSession(user), "userDetail", obj("userId", user.optLong("id"),
-                "userPoint", user.optInt("userPoint"), "nickName", user.optString("userName"))));
+                "userPoint", user.optInt("shopPoint"), "nickName", user.optString("userName"))));
     }
 
     // ---- products
@@ -436,7 +442,10 @@ final class PayFacade {
                 + "\"&sign=\"" + sign + "\"");
     }
 
-    /** groupId is the list tab: 0 all, 19 finished, 100 offline (four-part form) orders, 101 to rate, 4 cancelled. */
+    /**
+     * groupId is the list tab: 0 all, 19 finished, 100 offline (four-part form) orders, 101 to rate, 4 cancelled.
+     * The list formats createTime in seconds (the order's detail reads milliseconds).
+     */
     private JSONObject orderList(long uid, int group, int pageNo) {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject order : store.where("orders", "uid", uid)) {
@@ -454,7 +463,7 @@ final class PayFacade {
             rows.add(obj("orderId", order.optLong("orderId"), "itemName", p == null ? "" : p.optString("itemName"),
                     "orderStatusId", order.optInt("orderStatusId"), "statusName", statusName(order.optInt("orderStatusId")),
                     "orderSourceType", order.optInt("orderSourceType"), "orderRated", order.optInt("orderRated"),
-                    "createTime", order.optLong("createTime"), "picUrl", pictures == null ? "" : pictures.optString(0)));
+                    "createTime", order.optLong("createTime") / 1000, "picUrl", pictures == null ? "" : pictures.optString(0)));
         }
         JSONObject reply = ok(array(rows));
         Store.putQuietly(reply, "pageInfo", obj("pageNo", pageNo, "pageSize", PAGE_SIZE,
@@ -497,6 +506,7 @@ final class PayFacade {
             for (JSONObject track : store.where("tracks", "buildingId", site.optLong("buildingId"))) {
                 JSONObject row = new JSONObject(track.toString());
                 row.put("atList", track.optJSONArray("atList") == null ? "" : track.optJSONArray("atList").toString());
+                row.put("createTime", track.optLong("createTime") / 1000); // MySiteActivity's list formats seconds
                 rows.add(row);
             }
         }

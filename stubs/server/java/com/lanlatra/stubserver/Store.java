@@ -34,6 +34,8 @@ final class Store {
     final Map<String, Long> sessions = new HashMap<>();
     /** mobile -> {code, sessionCode} handed out by getPhoneCode */
     final Map<String, String[]> phoneCodes = new HashMap<>();
+    /** mobile -> the last code /pay/sendMsgCode sent, kept after the SMS login uses it */
+    final Map<String, String> sentCodes = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final Map<String, String> objectTypes = new HashMap<>();
 
