@@ -1,6 +1,8 @@
 // Stand-in for AMap search's PoiItem (one place found by a POI search).
 package com.amap.api.services.core;
 
+import android.location.Address;
+
 public class PoiItem {
     private String provinceName;
     private String cityName;
@@ -8,6 +10,13 @@ public class PoiItem {
     private String adCode;
     private String adName;
     private String snippet;
+
+    public PoiItem(Address address) {
+        provinceName = address.getAdminArea();
+        cityName = address.getLocality();
+        adName = address.getSubLocality();
+        snippet = address.getAddressLine(0);
+    }
 
     public String getProvinceName() {
         return provinceName;
