@@ -3,7 +3,7 @@ package com.lanlatra.galaxy.common.util;
 import java.util.HashMap;
 
 /**
- * ApiParams under the names the post, reply and post detail screens call.
+ * ApiParams under the names the reply and post detail screens call.
  */
 public final class RequestParams {
 
@@ -18,24 +18,12 @@ public final class RequestParams {
         return ApiParams.toQueryString(map);
     }
 
-    public static HashMap<String, String> publishPostMethod() {
-        return ApiParams.buildAddThreadAuth();
-    }
-
-    public static HashMap<String, String> postParams(int fid, String title, String content, String tag, int cate, String sessionToken) {
-        return ApiParams.buildThreadPost(fid, title, content, tag, cate, sessionToken);
-    }
-
     public static HashMap<String, String> replyPostMethod() {
         return ApiParams.buildAddPostAuth();
     }
 
     public static HashMap<String, String> replyPostData(int tid, String content, String sessionToken) {
         return ApiParams.buildReplyPost(tid, content, sessionToken);
-    }
-
-    public static HashMap<String, String> uploadImageMethod() {
-        return ApiParams.buildAddBbsImage();
     }
 
     public static HashMap<String, String> uploadPictureMethod() {

@@ -31,10 +31,10 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
+import com.lanlatra.galaxy.common.base.activity.MessengerServiceConnection;
 import com.lanlatra.galaxy.common.bean.Params;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.ConnectivityUtils;
-import com.lanlatra.galaxy.common.util.ApiParams;
 import com.lanlatra.galaxy.common.util.RequestParams;
 import com.lanlatra.galaxy.common.util.AgentUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
@@ -171,7 +171,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 服务连接
      */
-    private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(CLASS_NAME, SERVICE_COMMANDS);
+    private ServiceConnection serviceConnection = new MessengerServiceConnection(this, CLASS_NAME, SERVICE_COMMANDS);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +185,7 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
         mMessenger = new Messenger(handler);
 
         // 绑定服务
-        doBindService(serviceConnection);
+        bindCommandService(serviceConnection);
         // 显示帖子的 WebView
         webView = (WebView) findViewById(R.id.tie_zi_detail_web_view);
 
@@ -450,9 +450,9 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
                     // 举报
                     Bundle bundle = new Bundle();
                     // 帖子ID
-                    bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildReportThread(postId, detailTitle)));
+                    bundle.putString("key_params", RequestParams.encode(RequestParams.buildReportParams(postId, detailTitle)));
                     // 处理
-                    sendMessage(236, bundle);
+                    sendServiceCommand(236, bundle);
                     // 消失
                     dismissPopup();
                 } else {
@@ -488,10 +488,10 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             // 用户令牌
             String token = GalaxyAppliaction.getInstance().getToken();
 
-            bundle.putString("key_params", ApiParams.toQueryString(RequestParams.buildDeleteParams(postId, token)));
+            bundle.putString("key_params", RequestParams.encode(RequestParams.buildDeleteParams(postId, token)));
 
             // 处理
-            sendMessage(265, bundle);
+            sendServiceCommand(265, bundle);
         } else {
             // 登陆窗口
             startActivity(new Intent(this, LoginActivity.class));
@@ -513,11 +513,11 @@ public class PostsDetailActivity extends BaseActivity implements View.OnClickLis
             Params params = new Params();
             String token = GalaxyAppliaction.getInstance().getToken();
             params.data.putAll(RequestParams.buildCollectParams(postId, 2, token));
-            bundle.putString("key_params", ApiParams.toQueryString(RequestParams.buildCollectParams(postId, 2, token)));
+            bundle.putString("key_params", RequestParams.encode(RequestParams.buildCollectParams(postId, 2, token)));
             bundle.putParcelable("key_post_data", params);
 
             // 处理
-            sendMessage(224, bundle);
+            sendServiceCommand(224, bundle);
             // 收藏事件
             MobclickAgent.onEvent(this, "CollectionTieZi");
         } else {

@@ -127,7 +127,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         // binding, since replies are delivered through them.
         handler = new ActivityHandler(this);
         mMessenger = new Messenger(handler);
-        doBindService(serviceConnection);
+        bindMessengerService(serviceConnection);
 
         loadingStub = (ViewStub) findViewById(R.id.loading_view_stub);
         emptyStub = (ViewStub) findViewById(R.id.empty_layout_stub);
@@ -622,7 +622,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
             configData.putFloat("key_house_area",
                     PreferenceHelper.getInstance().getFloat("key_house_area",
                             100.0F));
-            sendMessage(403, configData);
+            sendServiceRequest(403, configData);
         }
     }
 
@@ -663,7 +663,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         data.putString("key_params",
                 RequestUtil.buildUrl(RequestUtil.getOtherBudgetPath()));
         data.putParcelable("key_post_data", params);
-        sendMessage(258, data);
+        sendServiceRequest(258, data);
     }
 
     private void parseOtherBudgets(String json) {
@@ -730,7 +730,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
         params.values.putAll(RequestUtil.buildSyncBudgetParams(budgetItems, userId, sessionId));
         data.putString("key_params", RequestUtil.buildUrl(RequestUtil.getSyncBudgetPath()));
         data.putParcelable("key_post_data", params);
-        sendMessage(255, data);
+        sendServiceRequest(255, data);
         MobclickAgent.onEvent(SetMyBudgetActivity.this, "YuSuanBiaoKeep");
     }
 
@@ -820,7 +820,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
     protected void onDestroy() {
         // This uses the same tag and codes as the connection, so every registered code is
         // released.
-        doUnbindService(serviceConnection, CLASS_TAG, MESSAGE_CODES);
+        unbindMessengerService(serviceConnection, CLASS_TAG, MESSAGE_CODES);
         super.onDestroy();
     }
 
@@ -832,7 +832,7 @@ public class SetMyBudgetActivity extends BaseActivity implements
             254
     };
 
-    private ServiceConnection serviceConnection = new BaseActivity.MessengerServiceConnection(CLASS_TAG, MESSAGE_CODES);
+    private ServiceConnection serviceConnection = new BaseActivity.MessengerConnection(CLASS_TAG, MESSAGE_CODES);
 
     /**
      * 消息处理器.

@@ -24,7 +24,7 @@ import com.umeng.socialize.UMShareAPI;
  * 带自定义头部的基类 Activity
  */
 @Deprecated
-public class BaseWhiteActivity extends Activity implements MessengerServiceConnection.Host {
+public class BaseWhiteActivity extends Activity {
     public TextView leftView, middleView, rightView;
     /**
      * Set as soon as bindService is called, before onServiceConnected. Only doUnbindService clears
@@ -171,8 +171,7 @@ public class BaseWhiteActivity extends Activity implements MessengerServiceConne
 
 
     /**
-     * initHeaderLayout, doBindService, doUnbindService and sendMessage under the names some
-     * screens call.
+     * initHeaderLayout, doBindService and doUnbindService under the names some screens call.
      */
     public void setHeaderTitles(String leftText, String middleText, String rightText) {
         initHeaderLayout(leftText, middleText, rightText);
@@ -182,33 +181,8 @@ public class BaseWhiteActivity extends Activity implements MessengerServiceConne
         doBindService(conn);
     }
 
-    protected final void bindAppService(ServiceConnection conn) {
-        doBindService(conn);
-    }
-
-    protected final void bindGalaxyService(ServiceConnection conn) {
-        doBindService(conn);
-    }
-
     protected final void unregisterAndUnbind(ServiceConnection conn, String className, int[] messageTypes) {
         doUnbindService(conn, className, messageTypes);
-    }
-
-    protected final void unbindAppService(ServiceConnection conn, String className, int[] messageTypes) {
-        doUnbindService(conn, className, messageTypes);
-    }
-
-    protected final void unbindGalaxyService(ServiceConnection conn, String className, int[] messageTypes) {
-        doUnbindService(conn, className, messageTypes);
-    }
-
-    protected final boolean sendServiceRequest(int messageType, Bundle data) {
-        return sendMessage(messageType, data);
-    }
-
-    @Override
-    public ServiceConnection newServiceConnection(String className, int[] messageIds) {
-        return new MessengerServiceConnection(className, messageIds);
     }
 
     public static interface PermissionResultCallback {

@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
  * A screen's connection to MessageService, made by the screen itself: registering under a class
  * name for the listed codes (104 on connect) is done by the connection its Host hands out, so
- * every base keeps its own fields. ActivityServiceConnection and ServiceBinding are this class
- * under the names some screens use. Bind and unbind with the same instance.
+ * every base keeps its own fields. ServiceBinding is this class under the name a screen uses.
+ * Bind and unbind with the same instance.
  */
 public class MessengerServiceConnection implements ServiceConnection {
 
