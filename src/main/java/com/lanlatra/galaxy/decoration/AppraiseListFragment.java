@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.view.LoadMoreFooter;
 import com.lanlatra.galaxy.decoration.adapter.AppraiseAdapter;
 import com.lanlatra.lib.api.base.BaseApiFragment;
 import com.lanlatra.lib.api.event.ParamsResult;
@@ -35,6 +36,7 @@ public class AppraiseListFragment extends BaseApiFragment implements
     private ListView listView;
     private AppraiseAdapter adapter;
     private LoadMoreListViewContainer loadMoreContainer;
+    private LoadMoreFooter loadMoreFooter;
 
     private ArrayList<Models.OrderDetail> items = new ArrayList<>();
     private String type = "1701";
@@ -105,13 +107,13 @@ public class AppraiseListFragment extends BaseApiFragment implements
                     items.addAll(orderDetails);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    loadMoreContainer.loadMoreFinish(items.isEmpty(), param[1].equals("1"));
+                    loadMoreFooter.loadMoreFinish(items.isEmpty(), "暂无内容", param[1].equals("1"), "没有更多数据了");
                 }
             } else {
                 String rtnType = (String) serverResult.data;
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
-                        loadMoreContainer.loadMoreFinish(true, false);
+                        loadMoreFooter.loadMoreFinish(true, "暂时没有团队信息", false, "");
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
@@ -123,7 +125,7 @@ public class AppraiseListFragment extends BaseApiFragment implements
         listView = (ListView) parent.findViewById(R.id.list_view);
         loadMoreContainer = (LoadMoreListViewContainer) parent.findViewById(R.id.fragment_load_more_container);
 
-        loadMoreContainer.useDefaultHeader();
+        loadMoreFooter = new LoadMoreFooter(loadMoreContainer);
         loadMoreContainer.setLoadMoreHandler(this);
 
         setLoadTriggerListener(listView, new OnLoadTriggerListener() {

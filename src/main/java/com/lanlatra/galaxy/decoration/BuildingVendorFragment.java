@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lanlatra.galaxy.R;
+import com.lanlatra.galaxy.common.view.LoadMoreFooter;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.decoration.adapter.MerchantCaseAdapter;
 import com.lanlatra.galaxy.discount.base.PaymentClient;
@@ -37,6 +38,7 @@ public class BuildingVendorFragment extends BaseApiFragment implements
 
     private GridViewWithHeaderAndFooter gridView;
     private LoadMoreGridViewContainer loadMoreContainer;
+    private LoadMoreFooter loadMoreFooter;
 
     private ArrayList<ApiModels.Vendor> items = new ArrayList<>();
     private String type = "1701";
@@ -104,13 +106,13 @@ public class BuildingVendorFragment extends BaseApiFragment implements
                     items.addAll(vendors);
                     adapter.setGroups(items);
                     adapter.notifyDataSetChanged();
-                    loadMoreContainer.loadMoreFinish(items.isEmpty(), vendors.size() == 20);
+                    loadMoreFooter.loadMoreFinish(items.isEmpty(), "暂无内容", vendors.size() == 20, "没有更多数据了");
                 }
             } else {
                 String rtnType = (String) serverResult.data;
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
-                        loadMoreContainer.loadMoreFinish(true, false);
+                        loadMoreFooter.loadMoreFinish(true, "暂时没有团队信息", false, "");
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
@@ -122,7 +124,7 @@ public class BuildingVendorFragment extends BaseApiFragment implements
         gridView = (GridViewWithHeaderAndFooter) parent.findViewById(R.id.fragment_grid_view);
         loadMoreContainer = (LoadMoreGridViewContainer) parent.findViewById(R.id.fragment_load_more_container);
 
-        loadMoreContainer.useDefaultHeader();
+        loadMoreFooter = new LoadMoreFooter(loadMoreContainer);
         loadMoreContainer.setLoadMoreHandler(this);
 
         setLoadTriggerListener(gridView, new OnLoadTriggerListener() {

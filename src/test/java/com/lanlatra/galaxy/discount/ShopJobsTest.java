@@ -60,6 +60,8 @@ public class ShopJobsTest extends StandInTest {
         final AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.list_view);
         waitFor(count(rows, 3));
         assertEquals("全屋定制衣柜套餐", ((TextView) rows.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
+        // Fewer than ten products make one page: the footer ends the list with the screen's text.
+        assertEquals("更多内容，敬请期待", text(list, in.srain.cube.R.id.cube_views_load_more_default_footer_text_view));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscountFragment()).commitNow();
         waitFor(count((AdapterView<?>) host.findViewById(R.id.list_view), 3));

@@ -21,6 +21,7 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
+import com.lanlatra.galaxy.common.view.LoadMoreFooter;
 import com.lanlatra.galaxy.common.view.TimeTextView;
 import com.lanlatra.galaxy.discount.model.DiscountItem;
 import com.lanlatra.galaxy.discount.model.KeyValuePair;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 public class DisCountActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener, DiscountListView, LoadMoreHandler, PtrHandler{
 	private PtrClassicFrameLayout ptrFrame;
 	private LoadMoreListViewContainer loadMoreContainer;
+	private LoadMoreFooter loadMoreFooter;
 	private ListView listView;
 	private DiscountAdapter adapter;
 	private SimpleDraweeView headImage;
@@ -78,7 +80,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 		// Horizontal drags are ignored, so sideways swipes inside the list don't start a refresh.
 		ptrFrame.disableWhenHorizontalMove(true);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreFooter = new LoadMoreFooter(loadMoreContainer);
 		loadMoreContainer.setLoadMoreHandler(this);
 		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View headerView = inflater.inflate(R.layout.fragment_discount_head, null);
@@ -238,8 +240,9 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	public void setLoadMoreState(boolean enable, boolean success) {
-		// The arguments are ignored; the footer always finishes with no more data.
-		loadMoreContainer.loadMoreFinish(false, false);
+		// The arguments are ignored; the footer always finishes with no more data and this fixed
+		// message.
+		loadMoreFooter.loadMoreFinish(false, "", false, "更多内容，敬请期待");
 	}
 	
 	private class DiscountAdapter extends BaseAdapter{

@@ -132,6 +132,7 @@ public class BaseActivity extends Activity {
                 + "; des : " + des_target);
 
         ShareBean shareBean = new ShareBean();
+        shareBean.id = currentNewsId;
         shareBean.imageUrl = imgURL;
         shareBean.description = des_target;
         shareBean.text = des_target;
@@ -151,7 +152,9 @@ public class BaseActivity extends Activity {
                 + " ;  currentNewsId : " + currentNewsId + " ; imgURL : " + imgURL + "; des : " + des_target);
 
         ShareBean shareBean = new ShareBean();
+        shareBean.id = currentNewsId;
         shareBean.imageUrl = imgURL;
+        shareBean.extra = "";
         shareBean.description = des_target;
         shareBean.text = des_target;
         shareBean.title = newsTitlte;
