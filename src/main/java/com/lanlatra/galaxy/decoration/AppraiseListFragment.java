@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.view.LoadMoreFooter;
 import com.lanlatra.galaxy.decoration.adapter.AppraiseAdapter;
 import com.lanlatra.lib.api.base.BaseApiFragment;
 import com.lanlatra.lib.api.event.ParamsResult;
@@ -18,7 +17,7 @@ import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,6 @@ public class AppraiseListFragment extends BaseApiFragment implements
     private ListView listView;
     private AppraiseAdapter adapter;
     private LoadMoreListViewContainer loadMoreContainer;
-    private LoadMoreFooter loadMoreFooter;
 
     private ArrayList<Models.OrderDetail> items = new ArrayList<>();
     private String type = "1701";
@@ -107,13 +105,13 @@ public class AppraiseListFragment extends BaseApiFragment implements
                     items.addAll(orderDetails);
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    loadMoreFooter.loadMoreFinish(items.isEmpty(), "暂无内容", param[1].equals("1"), "没有更多数据了");
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(), "暂无内容", param[1].equals("1"), "没有更多数据了");
                 }
             } else {
                 String rtnType = (String) serverResult.data;
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
-                        loadMoreFooter.loadMoreFinish(true, "暂时没有团队信息", false, "");
+                        loadMoreContainer.loadMoreFinish(true, "暂时没有团队信息", false, "");
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
@@ -125,7 +123,7 @@ public class AppraiseListFragment extends BaseApiFragment implements
         listView = (ListView) parent.findViewById(R.id.list_view);
         loadMoreContainer = (LoadMoreListViewContainer) parent.findViewById(R.id.fragment_load_more_container);
 
-        loadMoreFooter = new LoadMoreFooter(loadMoreContainer);
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         setLoadTriggerListener(listView, new OnLoadTriggerListener() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lanlatra.galaxy.R;
-import com.lanlatra.galaxy.common.view.LoadMoreFooter;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.decoration.adapter.MerchantCaseAdapter;
 import com.lanlatra.galaxy.discount.base.PaymentClient;
@@ -22,7 +21,7 @@ import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
-import in.srain.cube.views.loadmore.LoadMoreGridViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreGridViewContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class BuildingVendorFragment extends BaseApiFragment implements
 
     private GridViewWithHeaderAndFooter gridView;
     private LoadMoreGridViewContainer loadMoreContainer;
-    private LoadMoreFooter loadMoreFooter;
 
     private ArrayList<ApiModels.Vendor> items = new ArrayList<>();
     private String type = "1701";
@@ -106,13 +104,13 @@ public class BuildingVendorFragment extends BaseApiFragment implements
                     items.addAll(vendors);
                     adapter.setGroups(items);
                     adapter.notifyDataSetChanged();
-                    loadMoreFooter.loadMoreFinish(items.isEmpty(), "暂无内容", vendors.size() == 20, "没有更多数据了");
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(), "暂无内容", vendors.size() == 20, "没有更多数据了");
                 }
             } else {
                 String rtnType = (String) serverResult.data;
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
-                        loadMoreFooter.loadMoreFinish(true, "暂时没有团队信息", false, "");
+                        loadMoreContainer.loadMoreFinish(true, "暂时没有团队信息", false, "");
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
@@ -124,7 +122,7 @@ public class BuildingVendorFragment extends BaseApiFragment implements
         gridView = (GridViewWithHeaderAndFooter) parent.findViewById(R.id.fragment_grid_view);
         loadMoreContainer = (LoadMoreGridViewContainer) parent.findViewById(R.id.fragment_load_more_container);
 
-        loadMoreFooter = new LoadMoreFooter(loadMoreContainer);
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         setLoadTriggerListener(gridView, new OnLoadTriggerListener() {

@@ -21,7 +21,6 @@ import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
-import com.lanlatra.galaxy.common.view.LoadMoreFooter;
 import com.lanlatra.galaxy.common.view.TimeTextView;
 import com.lanlatra.galaxy.discount.model.DiscountItem;
 import com.lanlatra.galaxy.discount.model.KeyValuePair;
@@ -34,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 public class DisCountActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener, DiscountListView, LoadMoreHandler, PtrHandler{
 	private PtrClassicFrameLayout ptrFrame;
 	private LoadMoreListViewContainer loadMoreContainer;
-	private LoadMoreFooter loadMoreFooter;
 	private ListView listView;
 	private DiscountAdapter adapter;
 	private SimpleDraweeView headImage;
@@ -80,7 +78,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 		// Horizontal drags are ignored, so sideways swipes inside the list don't start a refresh.
 		ptrFrame.disableWhenHorizontalMove(true);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-		loadMoreFooter = new LoadMoreFooter(loadMoreContainer);
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(this);
 		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View headerView = inflater.inflate(R.layout.fragment_discount_head, null);
@@ -242,7 +240,7 @@ public class DisCountActivity extends BaseActivity implements View.OnClickListen
 	public void setLoadMoreState(boolean enable, boolean success) {
 		// The arguments are ignored; the footer always finishes with no more data and this fixed
 		// message.
-		loadMoreFooter.loadMoreFinish(false, "", false, "更多内容，敬请期待");
+		loadMoreContainer.loadMoreFinish(false, "", false, "更多内容，敬请期待");
 	}
 	
 	private class DiscountAdapter extends BaseAdapter{
