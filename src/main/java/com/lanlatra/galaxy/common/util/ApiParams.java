@@ -1139,15 +1139,7 @@ public class ApiParams {
         return buildUserInfo();
     }
 
-    public final static HashMap<String, String> getUserInfoParams() {
-        return buildUserInfo();
-    }
-
     public final static HashMap<String, String> userInfoParams(String sessionToken) {
-        return buildSessionOnly(sessionToken);
-    }
-
-    public final static HashMap<String, String> getUserInfoPostParams(String sessionToken) {
         return buildSessionOnly(sessionToken);
     }
 
@@ -1163,28 +1155,12 @@ public class ApiParams {
         return buildSessionToken(sessionToken);
     }
 
-    public final static HashMap<String, String> getRoomStatusParams(String userName, String phoneNumber, String cityId) {
-        return buildRealSignup(userName, phoneNumber, cityId);
-    }
-
-    public final static HashMap<String, String> getSubmitApplyParams() {
-        return buildSignupAuth();
-    }
-
     public final static HashMap<String, String> signUpParams() {
         return buildUserInfo();
     }
 
-    public final static HashMap<String, String> getOperateRoomParams(int type, String sessionToken) {
-        return buildTypeSession(type, sessionToken);
-    }
-
     public final static HashMap<String, String> signUpInfoParams(String userName, String phoneNumber, String cityId, String groupOnId, String communityName) {
         return buildSignupSave(userName, phoneNumber, cityId, groupOnId, communityName);
-    }
-
-    public final static HashMap<String, String> buildMerchantDetail(String businessId) {
-        return buildShopInfo(businessId);
     }
 
     public final static HashMap<String, String> acquireCodeAction() {

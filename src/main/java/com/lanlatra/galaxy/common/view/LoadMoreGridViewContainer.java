@@ -2,25 +2,32 @@ package com.lanlatra.galaxy.common.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
- * The served cube-sdk's LoadMoreGridViewContainer with the two members of the newer cube views that
- * the screens call: useDefaultFooter, and loadMoreFinish with the texts for an empty result and
- * for no more pages.
+ * The served cube-sdk's LoadMoreGridViewContainer with the members that LoadMoreListViewContainer
+ * adds to its list container.
  */
 public class LoadMoreGridViewContainer extends in.srain.cube.views.loadmore.LoadMoreGridViewContainer {
 
-    private LoadMoreFooter footer;
+    private View footer;
 
     public LoadMoreGridViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void useDefaultFooter() {
-        footer = new LoadMoreFooter(this);
+        useDefaultHeader();
+    }
+
+    @Override
+    public void setLoadMoreView(View view) {
+        super.setLoadMoreView(view);
+        footer = view;
     }
 
     public void loadMoreFinish(boolean emptyResult, String emptyText, boolean hasMore, String noMoreText) {
-        footer.loadMoreFinish(emptyResult, emptyText, hasMore, noMoreText);
+        loadMoreFinish(emptyResult, hasMore);
+        LoadMoreListViewContainer.showText(footer, emptyResult ? emptyText : hasMore ? null : noMoreText);
     }
 }
