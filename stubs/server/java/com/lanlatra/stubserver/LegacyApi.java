@@ -901,14 +901,10 @@ final class LegacyApi {
 
     /** Multipart picture (part "file"): stored in the object store; a head picture also becomes the avatar. */
     private JSONObject upload(StubRequest r, JSONObject avatarOf) throws JSONException {
-        byte[] file = r.files.get("file");
-        if (file == null || file.length == 0) {
+        String url = store.keepUpload(r, avatarOf != null ? "avatar/" : "bbs/");
+        if (url == null) {
             return fail(1, "没有收到图片");
         }
-        String key = (avatarOf != null ? "avatar/" : "bbs/") + Store.randomHex(8) + ".jpg";
-        store.objects.put(key, file);
-        store.objectTypes.put(key, r.fileTypes.get("file"));
-        String url = store.base + "/" + key;
         if (avatarOf != null) {
             avatarOf.put("avatar", url);
         }

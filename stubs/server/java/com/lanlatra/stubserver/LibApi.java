@@ -136,8 +136,10 @@ final class LibApi {
                 return homeFeed(r, me);
             case "threadZan":
                 return likers(thread, r);
-            case "uploadImg":
-                return fail(1, "没有收到图片数据");
+            case "uploadImg": { // the multipart part "file": answered as "path,message,url", the path as the app sent it
+                String url = store.keepUpload(r, "forum/");
+                return url == null ? fail(1, "没有收到图片数据") : ok(r.get("origin_file_path", "") + ",上传成功," + url);
+            }
             case "delImg":
                 return ok("");
             case "newThread":

@@ -115,6 +115,18 @@ final class Store {
         return max + 1;
     }
 
+    /** Keeps the multipart part "file" of r as the object folder + a new name + ".jpg"; its address, or null without one. */
+    String keepUpload(StubRequest r, String folder) {
+        byte[] file = r.files.get("file");
+        if (file == null || file.length == 0) {
+            return null;
+        }
+        String key = folder + randomHex(8) + ".jpg";
+        objects.put(key, file);
+        objectTypes.put(key, r.fileTypes.get("file"));
+        return base + "/" + key;
+    }
+
     JSONObject user(String token) {
         Long uid = token == null ? null : sessions.get(token);
         return uid == null ? null : find("users", "id", uid);

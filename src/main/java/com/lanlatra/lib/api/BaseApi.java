@@ -1,6 +1,7 @@
 package com.lanlatra.lib.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lanlatra.lib.api.event.Response2;
@@ -162,8 +163,17 @@ public class BaseApi {
         return code == 0;
     }
 
+    /**
+     * GETs url; a call whose query names a compress_file_path (the forum's picture upload) POSTs
+     * that file instead, as a multipart body (see HttpClient.upload).
+     */
     protected void request(Context context, String url, RequestCallbacks.ResultListener<String> listener) {
-        httpClient.requestString(context, url, null, listener);
+        String file = Uri.parse(url).getQueryParameter("compress_file_path");
+        if (TextUtils.isEmpty(file)) {
+            httpClient.requestString(context, url, null, listener);
+        } else {
+            httpClient.upload(context, url, file, listener);
+        }
     }
 
     protected void get(Context context, String url, RequestCallbacks.ResultListener<String> listener) {

@@ -6,6 +6,12 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.request.SimpleMultiPartRequest;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,13 +46,7 @@ public class HttpClient {
             @Override
             public void run() {
                 try {
-                    final String text = new String(send(url, params), "UTF-8");
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSuccess(text);
-                        }
-                    });
+                    succeed(listener, new String(send(url, params), "UTF-8"));
                 } catch (HttpException e) {
                     fail(listener, e.code, e.getMessage());
                 } catch (IOException e) {
@@ -67,18 +67,36 @@ public class HttpClient {
             public void run() {
                 try {
                     byte[] data = send(url, params);
-                    final ImageInfo info = new ImageInfo();
+                    ImageInfo info = new ImageInfo();
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     info.setBitmap(bitmap);
                     info.setParams(new HashMap<String, String>(params));
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSuccess(info);
-                        }
-                    });
+                    succeed(listener, info);
                 } catch (HttpException e) {
                     fail(listener, e.code, e.getMessage());
+                } catch (IOException e) {
+                    fail(listener, -1, "网络异常");
+                }
+            }
+        });
+    }
+
+    /**
+     * POSTs the file at filePath to url as the multipart part "file" (VolleyPlus's
+     * SimpleMultiPartRequest, sent by the served Volley's network on this pool). The reply is read
+     * as UTF-8 text.
+     */
+    public void upload(Context context, final String url, final String filePath,
+                       final RequestCallbacks.ResultListener<String> listener) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                SimpleMultiPartRequest request = new SimpleMultiPartRequest(Request.Method.POST, url, null, null);
+                request.addFile("file", filePath);
+                try {
+                    succeed(listener, new String(new BasicNetwork(new HurlStack()).performRequest(request).data, "UTF-8"));
+                } catch (VolleyError e) {
+                    fail(listener, e.networkResponse == null ? -1 : e.networkResponse.statusCode, "网络异常");
                 } catch (IOException e) {
                     fail(listener, -1, "网络异常");
                 }
@@ -128,6 +146,15 @@ public class HttpClient {
             body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
         }
         return body.toString();
+    }
+
+    private static <T> void succeed(final RequestCallbacks.ResultListener<T> listener, final T result) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSuccess(result);
+            }
+        });
     }
 
     private static void fail(final RequestCallbacks.ResultListener<?> listener, final int code, final String message) {

@@ -1,5 +1,6 @@
 package com.lanlatra.galaxy.discuz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -37,16 +39,23 @@ import com.lanlatra.galaxy.home.activity.PostsDetailActivity;
 import com.lanlatra.galaxy.introduce.MainActivity;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.service.ApiService;
+import com.lanlatra.lib.common.constant.ExtraKeys;
+import com.lanlatra.umwidget.imagepicker.helper.ImagePickActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,6 +234,7 @@ public class ForumJobsTest extends StandInTest {
         assertEquals("最少输入10个字", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(compose).getNextStartedActivity());
         content.setText("沙发和地毯都选了浅灰色，客厅显得很大。");
+        addPicture(compose, "sofa.jpg", 8);
         compose.findViewById(R.id.header_right_textview).performClick();
         CustomPostFeedActivity post = start(CustomPostFeedActivity.class, shadowOf(compose).getNextStartedActivity());
 
@@ -256,10 +266,35 @@ public class ForumJobsTest extends StandInTest {
         waitFor(finished(post));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(compose.isFinishing());
-        // The new post heads the community tab's newest list.
-        View newest = page((ViewPager) communityTab(main).findViewById(R.id.view_pager), 1);
-        waitFor(shows(newest, R.id.discuz_common_title, 2));
-        assertEquals("新家的北欧客厅", texts(newest, R.id.discuz_common_title).get(0));
+        // The new post heads the community tab's newest list, with its picture.
+        showsNewestWithPicture(main, "新家的北欧客厅", "sofa.jpg");
+
+        // A second post, from a forum block, carries its own picture.
+        DiscuzBlockActivity block = start(DiscuzBlockActivity.class, new Intent().putExtra("block_id", "1").putExtra("block_type", 0));
+        block.findViewById(R.id.float_layer_menu).performClick();
+        compose = start(PrePostFeedActivity.class, shadowOf(block).getNextStartedActivity());
+        ((EditText) compose.findViewById(R.id.comm_post_feed_title_et)).setText("地毯到货了");
+        ((EditText) compose.findViewById(R.id.umeng_comm_post_msg_edittext)).setText("浅灰色的地毯和沙发很配，铺上就不想走。");
+        addPicture(compose, "rug.jpg", 16);
+        compose.findViewById(R.id.header_right_textview).performClick();
+        post = start(CustomPostFeedActivity.class, shadowOf(compose).getNextStartedActivity());
+        post.findViewById(R.id.post_feed_star4).performClick(); // the diary forum's posts are show-offs, rated
+        post.findViewById(R.id.header_right_textview).performClick();
+        waitFor(finished(post));
+        showsNewestWithPicture(start(MainActivity.class, new Intent()), "地毯到货了", "rug.jpg"); // the app opened anew
+    }
+
+    @Test
+    public void aPictureThatFailsToUploadIsDroppedSoThePostGoesOn() throws Exception {
+        PrePostFeedActivity compose = start(PrePostFeedActivity.class, new Intent().putExtra("fid", "1")
+                .putExtra("feed_type", ExtraKeys.FeedType.FEED_TYPE_COMMON.ordinal()));
+        ((EditText) compose.findViewById(R.id.comm_post_feed_title_et)).setText("新家的北欧客厅");
+        ((EditText) compose.findViewById(R.id.umeng_comm_post_msg_edittext)).setText("沙发和地毯都选了浅灰色，客厅显得很大。");
+        server.stop();
+        addPicture(compose, "sofa.jpg", 8);
+        assertTrue(ShadowToast.showedToast("图片:" + new File(app.getCacheDir(), "sofa.jpg").getPath() + " 上传失败"));
+        compose.findViewById(R.id.header_right_textview).performClick();
+        assertEquals(CustomPostFeedActivity.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -304,6 +339,44 @@ public class ForumJobsTest extends StandInTest {
                 return screen.isFinishing();
             }
         });
+    }
+
+    /** Picks a new picture of that width in the album (相册, then the system's chooser) and waits until no upload is pending. */
+    private void addPicture(PrePostFeedActivity compose, String name, int width) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        compose.findViewById(R.id.add_content_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.second_tv).performClick();
+        ImagePickActivity album = start(ImagePickActivity.class, shadowOf(compose).peekNextStartedActivityForResult().intent);
+        File picture = new File(app.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        returnResult(album, compose);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS); // the upload starts 2 s after the pick
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "图片上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /**
+     * The newest post, first in the community tab's newest list, is titled title, is marked as having
+     * a picture and opens its page with that picture: the compressed file (name) as the server keeps it.
+     */
+    private void showsNewestWithPicture(MainActivity main, final String title, String name) throws Exception {
+        final View newest = page((ViewPager) communityTab(main).findViewById(R.id.view_pager), 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shows(newest, R.id.discuz_common_title, 2).call() && title.equals(texts(newest, R.id.discuz_common_title).get(0));
+            }
+        });
+        View first = row(views(newest, R.id.discuz_common_title).get(0));
+        assertTrue(visibleTexts(first).contains(main.getString(R.string.forum_has_pic)));
+        first.performClick();
+        String picture = shadowOf(main).getNextStartedActivity().getStringExtra("key_feed_pic");
+        assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), "images/" + name).toPath()),
+                server.object(picture.substring(server.baseUrl().length() + 1)));
     }
 
     private static List<View> views(View root, int id) {

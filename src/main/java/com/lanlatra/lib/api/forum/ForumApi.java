@@ -2168,6 +2168,8 @@ public class ForumApi extends BaseApi implements HouseApi {
         }
 
         params.put("a", "uploadImg");
+        // A failure is delivered with the picture's path, which PrePostFeedActivity then drops.
+        final String originFilePath = params.get("origin_file_path");
 
         String signedUrl = signParams(context, params);
         request(context, signedUrl, new RequestCallbacks.ResultListener<String>() {
@@ -2183,14 +2185,14 @@ public class ForumApi extends BaseApi implements HouseApi {
 
                     @Override
                     public void onFailure(int errorCode, String reason) {
-                        deliver(2020, null, errorCode, reason);
+                        deliver(2020, originFilePath, errorCode, reason);
                     }
                 });
             }
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                deliver(2020, null, errorCode, errorMessage);
+                deliver(2020, originFilePath, errorCode, errorMessage);
             }
         });
     }
