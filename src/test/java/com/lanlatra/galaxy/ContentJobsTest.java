@@ -55,12 +55,16 @@ import com.lanlatra.galaxy.web.WebJS;
 import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.PrefsHelper;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -136,6 +140,16 @@ public class ContentJobsTest extends StandInTest {
                 return sites.getAdapter().getItemCount() == 4; // header, the two Beijing sites, load-more footer
             }
         });
+        // a pull on the list asks again for the sites of the city (the refresh starts as 2054)
+        final PtrFrameLayout pull = (PtrFrameLayout) home.findViewById(R.id.lib_api_refresh);
+        pull.autoRefresh(true, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the pull shows for 500 ms at least
+                return !pull.isRefreshing();
+            }
+        });
+        assertEquals(4, sites.getAdapter().getItemCount());
         assertEquals("新房整装", text(home, R.id.left_layout_name));
         assertEquals("旧房翻新", text(home, R.id.right_layout_name));
         home.findViewById(R.id.look_site_playing).performClick();

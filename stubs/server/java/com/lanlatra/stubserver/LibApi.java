@@ -40,7 +40,7 @@ final class LibApi {
             "/user/detail", "/user/signUp", "/user/bindMobile", "/forum/report", "/index/banners", "/index/ad", "/device/info",
             "/oss/token", "/site/list", "/site/nearby", "/site/detail", "/site/tracks", "/site/vendors", "/site/appraises",
             "/user/follow", "/user/syncProfile", "/message/list", "/message/unread", "/site/addAppraise", "/site/addTrack",
-            "/site/deleteTrack", "/order/addRemark");
+            "/site/deleteTrack", "/order/addRemark", "/forum/categories");
     /** 3x5 digits for the captcha picture, rows top down. */
     private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
             "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
@@ -643,6 +643,17 @@ final class LibApi {
                 return vendors(r);
             case "/site/appraises":
                 return appraises(r);
+            case "/forum/categories": { // CategoryData.Category rows: each category's title, then its forum tags as blocks
+                JSONArray rows = new JSONArray();
+                for (JSONObject category : store.where("blockCategories", null, null)) {
+                    rows.put(obj("id", "", "isTitle", true, "name", category.optString("name"), "imageUrl", category.optString("icon")));
+                    for (int i = 0; i < category.getJSONArray("tagids").length(); i++) {
+                        JSONObject tag = store.find("forumTags", "tagid", category.getJSONArray("tagids").optString(i));
+                        rows.put(obj("id", tag.optString("tagid"), "isTitle", false, "name", tag.optString("title"), "imageUrl", tag.optString("icon")));
+                    }
+                }
+                return ok(rows);
+            }
             default:
                 break;
         }

@@ -174,7 +174,7 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
                 // The refresh request starts with code 2054, which onEvent does not handle by
                 // itself.
                 result.code = 2054;
-                sendRequest(result);
+                sendRequest(fillRequestParams(result));
             }
         });
 

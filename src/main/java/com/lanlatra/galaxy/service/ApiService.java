@@ -232,7 +232,7 @@ public class ApiService extends Service {
                     apiClient.requestHouseSearch(ApiService.this,req.params);
                     break;
                 case 2054:
-                    apiClient.registerDevice(ApiService.this,req.params);
+                    apiClient.requestBlockCategories(ApiService.this,req.params);
                     break;
                 case 2055:
                     apiClient.requestHouseCollect(ApiService.this,req.params);

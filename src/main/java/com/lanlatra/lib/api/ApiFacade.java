@@ -365,6 +365,10 @@ public class ApiFacade implements AdApi, PhoneCodeRequester, HouseApi, QuoteApi,
 	public void onLoadBanner(Context ctx, HashMap<String, String> extras) {
 		networkDelegate.onLoadBanner(ctx, extras);
 	}
+
+	public void requestBlockCategories(Context ctx, HashMap<String, String> extras) {
+		networkDelegate.requestBlockCategories(ctx, extras);
+	}
 	
 	/**
 	 * Used only by the merchant methods below. It is assigned in the constructor.

@@ -135,10 +135,11 @@ public class BaseApi {
     }
 
     /**
-     * A copy of params, so what the caller adds to it later stays out of the caller's map.
+     * A copy of params, so what the caller adds to it later stays out of the caller's map; an empty
+     * map for a request sent without params.
      */
     protected HashMap<String, String> buildPayParams(Context context, HashMap<String, String> params) {
-        return new HashMap<String, String>(params);
+        return params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.StandInTest;
 import com.lanlatra.galaxy.common.adapter.BannerPagerAdapter2;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
+import com.lanlatra.galaxy.discuz.activity.DiscuzBlockActivity;
+import com.lanlatra.galaxy.home.activity.CategoryActivity;
 import com.lanlatra.galaxy.home.activity.DesignMeasuerActivity;
 import com.lanlatra.galaxy.home.activity.HomeFengShuiActivity;
 import com.lanlatra.galaxy.home.activity.HomeGroupPurchaseActivity;
@@ -52,6 +55,7 @@ import com.ttdevs.wheel.widget.TuneWheel;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -99,7 +103,23 @@ public class HomeJobsTest extends StandInTest {
         shadowOf(features).performItemClick(2);
         assertEquals(HomeSchoolActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(features).performItemClick(4);
-        assertEquals("xianjing", shadowOf(main).getNextStartedActivity().getStringExtra("TAG"));
+        Intent materials = shadowOf(main).getNextStartedActivity();
+        assertEquals("xianjing", materials.getStringExtra("TAG"));
+        // 建材家居 lists its categories, titles and blocks; a block opens with its threads
+        final CategoryActivity categories = start(CategoryActivity.class, materials);
+        final RecyclerView rows = (RecyclerView) categories.findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibleTexts(rows).equals(Arrays.asList("地面墙面", "瓷砖", "马可波罗瓷砖", "圣象地板", "家居风格", "北欧"));
+            }
+        });
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        final DiscuzBlockActivity block = start(DiscuzBlockActivity.class, shadowOf(categories).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibleTexts(block.getWindow().getDecorView()).contains("选瓷砖踩过的坑");
+            }
+        });
 
         main.findViewById(R.id.home_title_scan_layout).performClick();
         PermisssionActivity scan = start(PermisssionActivity.class, shadowOf(main).getNextStartedActivity());

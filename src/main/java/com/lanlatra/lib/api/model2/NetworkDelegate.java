@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanlatra.lib.api.BaseApi;
 import com.lanlatra.lib.api.callback.message.MessageBean;
+import com.lanlatra.lib.api.model.category.CategoryData;
 import com.lanlatra.lib.api.model.user.ApiModels;
 
 import java.util.HashMap;
@@ -11,8 +12,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Client for the user, follow and message endpoints. Each method sends the caller's params
- * unchanged and delivers the reply's data under its own code (see requestModel).
+ * Client for the user, follow, message and forum category endpoints. Each method sends the
+ * caller's params unchanged and delivers the reply's data under its own code (see requestModel).
  */
 public class NetworkDelegate extends BaseApi implements RequestHandler {
 
@@ -127,5 +128,13 @@ public class NetworkDelegate extends BaseApi implements RequestHandler {
     @Override
     public void onLoadBanner(Context context, HashMap<String, String> params) {
         requestModel(context, "/index/banners", params, false, 2050, String.class);
+    }
+
+    /**
+     * The block categories of 建材家居 (titles, each followed by its blocks), delivered under 2054 as
+     * a list of CategoryData.Category.
+     */
+    public void requestBlockCategories(Context context, HashMap<String, String> params) {
+        requestModel(context, "/forum/categories", params, false, 2054, CategoryData.Category.class);
     }
 }
