@@ -1,6 +1,5 @@
-// Stand-in for AMap search's PoiSearch: its server cannot be reached, so a bound search hands on
-// to Android's Geocoder, whose addresses nearest the centre (at most a page) are the places. The
-// answer comes on the main thread: 1000 with them, or the SDK's IO error 1902 if the geocoder fails.
+// Stand-in for AMap search's PoiSearch (its server is out of reach): the places are what Android's
+// Geocoder finds at the centre, a page at most; on the main thread 1000, or IO error 1902 if it fails.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -40,28 +39,24 @@ public class PoiSearch {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PoiResult result = null;
-                int code = SUCCESS;
+                PoiResult found = null;
                 try {
-                    result = new PoiResult(new Geocoder(context).getFromLocation(bound.center.latitude,
+                    found = new PoiResult(new Geocoder(context).getFromLocation(bound.center.latitude,
                             bound.center.longitude, query.pageSize));
                 } catch (IOException e) {
-                    code = ERROR_IO;
+                    // ERROR_IO below
                 }
-                answer(result, code);
+                final PoiResult result = found;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onPoiSearched(result, result == null ? ERROR_IO : SUCCESS);
+                        }
+                    }
+                });
             }
         }).start();
-    }
-
-    private void answer(final PoiResult result, final int code) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(result, code);
-                }
-            }
-        });
     }
 
     public interface OnPoiSearchListener {

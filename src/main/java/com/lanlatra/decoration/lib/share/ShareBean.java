@@ -44,7 +44,6 @@ public class ShareBean implements Parcelable{
 
     public String miniPath;
     public String miniUserName;
-    // 分享内容的id与附加值 (not written to the parcel)
     public String id;
     public String extra;
 

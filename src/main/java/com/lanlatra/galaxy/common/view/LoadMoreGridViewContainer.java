@@ -4,10 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * The served cube-sdk's LoadMoreGridViewContainer with the members that LoadMoreListViewContainer
- * adds to its list container.
- */
+/** The served cube-sdk's LoadMoreGridViewContainer with the two members of LoadMoreListViewContainer. */
 public class LoadMoreGridViewContainer extends in.srain.cube.views.loadmore.LoadMoreGridViewContainer {
 
     private View footer;

@@ -8,9 +8,8 @@ import android.widget.TextView;
 import in.srain.cube.R;
 
 /**
- * The served cube-sdk's LoadMoreListViewContainer with the two members of the newer cube views that
- * the screens call: useDefaultFooter, and loadMoreFinish with the footer's texts for an empty result
- * and for no more pages.
+ * The served cube-sdk's LoadMoreListViewContainer with two members of the newer cube views:
+ * useDefaultFooter, and loadMoreFinish with footer texts for an empty list and for its end.
  */
 public class LoadMoreListViewContainer extends in.srain.cube.views.loadmore.LoadMoreListViewContainer {
 
@@ -35,7 +34,7 @@ public class LoadMoreListViewContainer extends in.srain.cube.views.loadmore.Load
         showText(footer, emptyResult ? emptyText : hasMore ? null : noMoreText);
     }
 
-    /** Shows text, unless it is null, in place of the default footer's own. */
+    /** Shows text, unless null, in place of the footer's own. */
     static void showText(View footer, String text) {
         if (text != null) {
             ((TextView) footer.findViewById(R.id.cube_views_load_more_default_footer_text_view)).setText(text);
