@@ -181,6 +181,7 @@ final class LibApi {
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> items) {
+        Collections.reverse(items); // the later stored first among items of one second (the sort keeps their order)
         Collections.sort(items, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
