@@ -52,7 +52,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
         });
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) contentView.findViewById(R.id.list_view);
@@ -339,7 +339,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                     boolean isEmpty = true;
                     boolean hasMore = false;
-                    loadMoreContainer.loadMoreFinish(isEmpty, hasMore);
+                    loadMoreContainer.loadMoreFinish(isEmpty, "暂无工地内容", hasMore, "暂无更多工地内容");
                     return;
                 }
                 if (adapter != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** The served cube-sdk's LoadMoreGridViewContainer with the two members of LoadMoreListViewContainer. */
+/** The served cube-sdk's LoadMoreGridViewContainer with the members that LoadMoreListViewContainer adds. */
 public class LoadMoreGridViewContainer extends in.srain.cube.views.loadmore.LoadMoreGridViewContainer {
 
     private View footer;
@@ -26,5 +26,11 @@ public class LoadMoreGridViewContainer extends in.srain.cube.views.loadmore.Load
     public void loadMoreFinish(boolean emptyResult, String emptyText, boolean hasMore, String noMoreText) {
         loadMoreFinish(emptyResult, hasMore);
         LoadMoreListViewContainer.showText(footer, emptyResult ? emptyText : hasMore ? null : noMoreText);
+    }
+
+    public void loadMoreError(int errorCode, String errorMessage) {
+        loadMoreFinish(false, true);
+        footer.setVisibility(VISIBLE);
+        LoadMoreListViewContainer.showText(footer, errorMessage);
     }
 }

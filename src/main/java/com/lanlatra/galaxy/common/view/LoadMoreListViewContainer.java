@@ -8,8 +8,8 @@ import android.widget.TextView;
 import in.srain.cube.R;
 
 /**
- * The served cube-sdk's LoadMoreListViewContainer with two members of the newer cube views:
- * useDefaultFooter, and loadMoreFinish with footer texts for an empty list and for its end.
+ * The served cube-sdk's LoadMoreListViewContainer with members of the newer cube views:
+ * useDefaultFooter, loadMoreFinish with footer texts for an empty list and for its end, and loadMoreError.
  */
 public class LoadMoreListViewContainer extends in.srain.cube.views.loadmore.LoadMoreListViewContainer {
 
@@ -32,6 +32,13 @@ public class LoadMoreListViewContainer extends in.srain.cube.views.loadmore.Load
     public void loadMoreFinish(boolean emptyResult, String emptyText, boolean hasMore, String noMoreText) {
         loadMoreFinish(emptyResult, hasMore);
         showText(footer, emptyResult ? emptyText : hasMore ? null : noMoreText);
+    }
+
+    /** Shows the message in the footer; a tap on it asks for more. */
+    public void loadMoreError(int errorCode, String errorMessage) {
+        loadMoreFinish(false, true);
+        footer.setVisibility(VISIBLE);
+        showText(footer, errorMessage);
     }
 
     /** Shows text, unless null, in place of the footer's own. */

@@ -31,7 +31,7 @@ import com.umeng.comm.core.nets.responses.UsersResponse;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.lang.ref.WeakReference;
@@ -125,7 +125,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 
@@ -296,7 +296,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
         userAdapter.notifyDataSetChanged();
         // The footer reports empty from users and has-more from a non-empty nextPageCursor. This
         // must run after the adapter update so it matches the shown list.
-        loadMoreContainer.loadMoreFinish(users.isEmpty(), !TextUtils.isEmpty(nextPageCursor));
+        loadMoreContainer.loadMoreFinish(users.isEmpty(), footerEmptyText, !TextUtils.isEmpty(nextPageCursor), listEmptyText);
     }
 
     public void showLoading() {
@@ -364,7 +364,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
         userAdapter.updateUsers((LinkedList) users);
         userAdapter.notifyDataSetChanged();
         // The footer state follows the users field, not the list passed in.
-        loadMoreContainer.loadMoreFinish(this.users.isEmpty(), !TextUtils.isEmpty(nextPageCursor));
+        loadMoreContainer.loadMoreFinish(this.users.isEmpty(), footerEmptyText, !TextUtils.isEmpty(nextPageCursor), listEmptyText);
     }
 
     private void loadRecommendedUsers() {

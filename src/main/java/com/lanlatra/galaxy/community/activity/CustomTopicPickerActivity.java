@@ -29,7 +29,7 @@ import com.umeng.comm.ui.presenter.impl.TopicFgPresenter;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -249,7 +249,7 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
         refreshLayout.disableWhenHorizontalMove(false);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) findViewById(R.id.list_view);

@@ -23,7 +23,7 @@ import com.umeng.comm.core.beans.Topic;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -240,7 +240,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
 
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) findViewById(R.id.topic_list_view);

@@ -55,7 +55,7 @@ import com.umeng.comm.ui.widgets.CommentEditText;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -255,7 +255,7 @@ public class FeedDetailActivity
         this.refreshLayout.setPullToRefresh(false);
         this.refreshLayout.disableWhenHorizontalMove(true);
         this.loadMoreContainer = ((LoadMoreListViewContainer) findViewById(R.id.load_more));
-        this.loadMoreContainer.useDefaultHeader();
+        this.loadMoreContainer.useDefaultFooter();
         this.loadMoreContainer.setLoadMoreHandler(this);
 
         this.loadingStub = ((ViewStub) findViewById(R.id.loading_view_stub));

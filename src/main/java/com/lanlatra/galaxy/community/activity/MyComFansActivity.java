@@ -35,7 +35,7 @@ import com.umeng.comm.core.nets.responses.FansResponse;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.lang.ref.WeakReference;
@@ -151,7 +151,7 @@ public class MyComFansActivity extends BaseActivity implements
         // Keeps horizontal swipes from starting a refresh.
         refreshLayout.disableWhenHorizontalMove(true);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 

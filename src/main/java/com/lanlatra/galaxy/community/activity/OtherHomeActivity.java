@@ -41,7 +41,7 @@ import com.umeng.comm.core.nets.responses.TopicResponse;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -191,7 +191,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 		refreshLayout.disableWhenHorizontalMove(true);
 
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(this);
 
 	}

@@ -42,7 +42,7 @@ import com.umeng.comm.core.nets.responses.TopicResponse;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -136,7 +136,7 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
         emptyView = (LinearLayout)findViewById(R.id.special_pic_empty_view);
         emptyTextView = (TextView)findViewById(R.id.tv_sp_pic);
 
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView)findViewById(R.id.lv_topic_detail_feed_item);

@@ -40,7 +40,7 @@ import com.umeng.comm.ui.activities.PostFeedActivity;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -233,7 +233,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         loadingStub = (ViewStub) findViewById(R.id.loading_view_stub);

@@ -47,7 +47,7 @@ import com.umeng.comm.core.nets.responses.FeedsResponse;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 		moreStub = (ViewStub) findViewById(R.id.search_more_stub);
 		
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(this);
 		
 		showMoreView();

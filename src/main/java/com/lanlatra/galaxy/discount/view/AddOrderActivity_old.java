@@ -55,7 +55,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -149,7 +149,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 
 		loadMoreContainer = (LoadMoreListViewContainer) this
 				.findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 
 		loadMoreContainer.setLoadMoreHandler(this);
 		initHeaderLayout("", getString(R.string.self_order), "北京");

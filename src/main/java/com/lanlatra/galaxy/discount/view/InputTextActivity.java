@@ -30,7 +30,7 @@ import com.lanlatra.galaxy.discount.presenter.ProductNamePresenter;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class InputTextActivity extends BaseActivity implements TextWatcher, View
 		emptyView = (LinearLayout) findViewById(R.id.special_pic_empty_view);
 		emptyText = (TextView)findViewById(R.id.tv_sp_pic);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.iv_input_list_container);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {

@@ -33,7 +33,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -114,11 +114,11 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
         // The footer starts in the "no more" state. onOrderListLoaded switches it back on once a
         // page reports there is more.
-        loadMoreContainer.loadMoreFinish(false, false);
+        loadMoreContainer.loadMoreFinish(false, loadFinishText, false, noMoreText);
 
         listView = (ListView) contentView.findViewById(R.id.list_view);
         View headerView = View.inflate(getActivity(), R.layout.fragment_order_head_divider, null);
@@ -150,10 +150,10 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
             // both cases an empty batch is reported as an empty result.
             if (page.full) {
                 boolean remain = order.vouchers.isEmpty();
-                loadMoreContainer.loadMoreFinish(remain, false);
+                loadMoreContainer.loadMoreFinish(remain, loadFinishText, false, noMoreText);
             } else {
                 boolean remain = order.vouchers.isEmpty();
-                loadMoreContainer.loadMoreFinish(remain, true);
+                loadMoreContainer.loadMoreFinish(remain, loadFinishText, true, noMoreText);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             }
         });
         mLoadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more);
-        mLoadMoreContainer.useDefaultHeader();
+        mLoadMoreContainer.useDefaultFooter();
         mLoadMoreContainer.setLoadMoreHandler(this);
         mPresenter = new ServiceListPresenter(this,this);
         mListView = view.findViewById(R.id.list_view);

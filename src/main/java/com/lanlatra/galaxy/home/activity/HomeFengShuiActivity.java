@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -341,7 +341,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                     adapter.notifyDataSetChanged();
                     refreshing = false;
                     ptrFrame.refreshComplete();
-                    loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, true,noMoreLabel);
                 }
                 else
                 {
@@ -353,13 +353,13 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                         items.addAll(datas);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+                        loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, true, noMoreLabel);
                     }
                     else {
                         items.addAll(datas);
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
-                        loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
+                        loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, false, noMoreLabel);
                         if (items == null)
                         {
                             listView.setEmptyView(emptyView);
@@ -381,7 +381,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                 }
                 else
                 {
-                    loadMoreContainer.loadMoreFinish(false, true);
+                    loadMoreContainer.loadMoreError(0, getResources().getString(R.string.no_acq_data));
                 }
             }
         }
@@ -413,7 +413,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
 
         initHeaderLayout("", title, "");
         loadMoreContainer=(LoadMoreListViewContainer)findViewById(R.id.list_container_act_fengshui_list_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer container) {
@@ -421,7 +421,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                // integer division. For example, with totalCount 25, currentPage 2 loads page 3 and
                // currentPage 3 stops.
                if(currentPage<=totalCount/10) loadPage(++page);
-               else   loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
+               else   loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, false,noMoreLabel);
             }
         });
 
@@ -570,7 +570,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                             }
                             else
                             {
-                                activity.loadMoreContainer.loadMoreFinish(false, true);
+                                activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_acq_data));
                             }
 
                             activity.hideLoading();

@@ -53,7 +53,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         bottomLayout.addOnLayoutChangeListener(this);
         
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.list_container_act_fengshui_list_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer container) {
@@ -183,7 +183,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     currentPage++;
                     loadComments(currentPage);
                 }else{
-                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
+                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, false, noMoreCommentText);
                 }
             }
         });
@@ -662,9 +662,9 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                                 commentAdapter.notifyDataSetChanged();
                                 LogUtil.error("", ""+comments.size()+"--->;"+items.size());
                                 if(currentPage*DEFAULT_PAGE_SIZE<totalCount){
-                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), true);
+                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, true, noMoreCommentText);
                                 }else{
-                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
+                                    loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, false, noMoreCommentText);
                                 }
                                 commentListView.setSelection(4);
                             }
@@ -676,12 +676,12 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                                 comments.addAll(items);
                                 commentAdapter.setComments(comments);
                                 commentAdapter.notifyDataSetChanged();
-                                loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+                                loadMoreContainer.loadMoreFinish(items.isEmpty(), noCommentText, true, noMoreCommentText);
                             }else{
                                 comments.addAll(items);
                                 commentAdapter.setComments(comments);
                                 commentAdapter.notifyDataSetChanged();
-                                loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
+                                loadMoreContainer.loadMoreFinish(comments.isEmpty(), noCommentText, false, noMoreCommentText);
                             }
                         }
                     }

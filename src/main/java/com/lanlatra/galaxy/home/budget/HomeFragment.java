@@ -68,7 +68,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
         });
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.fragment_renderings_list_container);
         // 使用默认的加载组件
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -1230,15 +1230,15 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     hideLoading();
                     if (responseParse == null) {
                         // A null body ends load-more and shows the end text.
-                        loadMoreContainer.loadMoreFinish(true, false);
+                        loadMoreContainer.loadMoreFinish(true, loadMoreEndText,false,loadMoreEmptyText);
                         break;
                     }
                     // More pages exist while page * 20 is below count. For example, with count 45,
                     // page 2 gives 40 and load-more stays on; page 3 gives 60 and it stops.
                     if (responseParse.currentPage * 20 < responseParse.totalCount) {
-                        loadMoreContainer.loadMoreFinish(false, true);
+                        loadMoreContainer.loadMoreFinish(false, loadMoreEndText,true,loadMoreEmptyText);
                     } else {
-                        loadMoreContainer.loadMoreFinish(true, true);
+                        loadMoreContainer.loadMoreFinish(true, loadMoreEndText,true,loadMoreEmptyText);
                     }
                     refreshCount = responseParse.total;
                     ArrayList<HouseSearchResult.SearchItem> items = responseParse.items;

@@ -37,7 +37,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -209,7 +209,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 		noNetStub = (ViewStub) view.findViewById(R.id.no_net_stub);
 
 		loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -566,10 +566,11 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 				// again.
 				if(len<PAGE_SIZE){
 					hasMore=false;
-					loadMoreContainer.loadMoreFinish(newsList.isEmpty(), false);
+					loadMoreContainer.loadMoreFinish(newsList.isEmpty(),getResources().getString(R.string.no_more),false,getResources().getString(R.string.no_more));
 				}else{
 					currentPage++;
-					loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
+					loadMoreContainer.loadMoreFinish(newsList.isEmpty(),getResources().getString(R.string.no_more),
+							true,getResources().getString(R.string.no_more));
 				}
 				newsAdapter.setItems(newsList);
 				newsAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -132,7 +132,7 @@ public class AtMeActivity extends BaseActivity implements View.OnClickListener, 
 
         // 底部加载更多的布局
         loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 

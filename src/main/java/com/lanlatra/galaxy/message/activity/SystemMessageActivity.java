@@ -16,7 +16,7 @@ import com.lanlatra.lib.log.IdGenerator;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -101,7 +101,7 @@ public class SystemMessageActivity extends BaseWhiteActivity implements View.OnC
         refreshLayout.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
     }
 

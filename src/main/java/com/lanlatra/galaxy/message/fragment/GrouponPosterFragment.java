@@ -25,7 +25,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -160,7 +160,7 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more_container);
         // 设置加载更多的样式
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
         rows = new ApiListAdapter(listView, this, 2035, "type", "post");
         listView.setAdapter(rows);

@@ -26,7 +26,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -117,7 +117,7 @@ public class AttentionFragment extends BaseMessageFragment implements
 
         loadMoreContainer = (LoadMoreListViewContainer) mTabDiscovery
                 .findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) mTabDiscovery.findViewById(R.id

@@ -31,7 +31,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -121,7 +121,7 @@ public class CollectionFragment extends BaseMessageFragment implements
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById
                 (R.id.load_more_container);
 
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         listView = (ListView) contentView.findViewById(R.id
@@ -357,11 +357,13 @@ public class CollectionFragment extends BaseMessageFragment implements
                                             if (theFragment.page * PAGE_SIZE < theFragment
                                                     .totalCount) {
                                                 theFragment.page++;
-                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), true);
+                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), theFragment
+                                                        .noMoreText, true, theFragment.noDataText);
 
                                             } else {
                                                 theFragment.hasMore = false;
-                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), false);
+                                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), theFragment
+                                                        .noMoreText, false, theFragment.noDataText);
                                             }
                                         }
 
@@ -381,10 +383,10 @@ public class CollectionFragment extends BaseMessageFragment implements
                                 }
 
                             } else {
-                                theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), true);
+                                theFragment.loadMoreContainer.loadMoreError(0, "没有获取到收藏文章，点击加载更多");
                             }
                         } else {
-                            theFragment.loadMoreContainer.loadMoreFinish(theFragment.items.isEmpty(), true);
+                            theFragment.loadMoreContainer.loadMoreError(0, "没有获取到收藏文章，点击加载更多");
                         }
                         if (theFragment.items.isEmpty()) {
                             if (theFragment.emptyView != null && theFragment.emptyView.getVisibility() != View.VISIBLE)

@@ -27,7 +27,7 @@ import com.lanlatra.lib.log.LogUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -169,7 +169,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
         ptrFrame.disableWhenHorizontalMove(true);
 
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(this);
 
         // The user's own threads, as the forum lists them (viewtype thread, no uid: the signed-in user's).

@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
-import in.srain.cube.views.loadmore.LoadMoreGridViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreGridViewContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -177,7 +177,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	private void initViews(View contentView) {
 		loadMoreContainer = (LoadMoreGridViewContainer) contentView.findViewById(R.id.fragment_renderings_grid_container);
 
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
@@ -338,7 +338,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreFinish(false, true);
+					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
 				hideLoading();
 				return;
@@ -391,14 +391,14 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					}
 				}
 				if (!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > adapter.getCount()) {
-					loadMoreContainer.loadMoreFinish(false, true);
+					loadMoreContainer.loadMoreFinish(false, noMessageText, true, noMorePicText);
 				} else if(!TextUtils.isEmpty(totalCount) && Integer.valueOf(totalCount) > 0){
-					loadMoreContainer.loadMoreFinish(false, false);
+					loadMoreContainer.loadMoreFinish(false, noMessageText, false, noMorePicText);
 				} else {
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreFinish(false, true);
+					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
 			} else {
 				// no "data" object: show the empty view and leave the loading view as it is
@@ -616,9 +616,9 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 
 							if(activity.page == 1){
 								activity.gridView.setEmptyView(activity.emptyView);
-								activity.loadMoreContainer.loadMoreFinish(false, true);
+								activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
 							}
-							activity.loadMoreContainer.loadMoreFinish(false, true);
+							activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
 							activity.hideLoading();
 						}
 						break;

@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
-import in.srain.cube.views.loadmore.LoadMoreGridViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreGridViewContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -183,7 +183,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 		}
 		loadMoreContainer = (LoadMoreGridViewContainer) rootView
 				.findViewById(R.id.fragment_renderings_grid_container);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
@@ -455,11 +455,11 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						if (list.size() == 10) {// 还有更多
 							items.addAll(list);
 							adapter.notifyDataSetChanged();
-							loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+							loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, true, noMorePicText);
 						} else {
 							items.addAll(list);
 							adapter.notifyDataSetChanged();
-							loadMoreContainer.loadMoreFinish(items.isEmpty(), false);
+							loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, false, noMorePicText);
 							if (items.isEmpty()) {
 								gridView.setEmptyView(emptyView);
 							}
@@ -475,7 +475,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 					if (pageIndex == 1) {
 						gridView.setEmptyView(emptyView);
 					}
-					loadMoreContainer.loadMoreFinish(false, true);
+					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
 			}
 		} catch (JSONException e) {
@@ -634,9 +634,9 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						}
 						if (fragment.pageIndex == 1) {
 							fragment.gridView.setEmptyView(fragment.emptyView);
-							fragment.loadMoreContainer.loadMoreFinish(false, true);
+							fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
 						}
-						fragment.loadMoreContainer.loadMoreFinish(false, true);
+						fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
 						fragment.hideLoading();
 						return;
 					}

@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -127,7 +127,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                                     fragment.listView.setEmptyView(fragment.emptyView);
                                     fragment.hideLoading();
                                 } else {
-                                    fragment.loadMoreContainer.loadMoreFinish(false, true);
+                                    fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
                                 }
                                 break;
                             }
@@ -216,7 +216,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
         showLoading();
         emptyView = (LinearLayout) contentView.findViewById(R.id.special_pic_empty_view);
         loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.fragment_renderings_list_container);
-        loadMoreContainer.useDefaultHeader();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer frame) {
@@ -327,7 +327,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                 if (page == 1) {
                     listView.setEmptyView(emptyView);
                 }
-                loadMoreContainer.loadMoreFinish(false, true);
+                loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
                 hideLoading();
                 return;
             }
@@ -374,7 +374,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                     } else {
                         items.addAll(data);
                         adapter.notifyDataSetChanged();
-                        loadMoreContainer.loadMoreFinish(false, false);
+                        loadMoreContainer.loadMoreFinish(false, emptyMessage, false, noMoreMessage);
                         if (items.isEmpty()) {
                             listView.setEmptyView(emptyView);
                         }

@@ -33,7 +33,7 @@ import com.lanlatra.lib.log.ToastUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -136,7 +136,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 		emptyView = (LinearLayout) rootView.findViewById(R.id.special_pic_empty_view);
 		emptyText = (TextView) rootView.findViewById(R.id.tv_sp_pic);
 		loadMoreContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.fragment_renderings_list_container);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -308,7 +308,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 							fragment.listView.setEmptyView(fragment.emptyView);
 							fragment.hideLoading();
 						} else {
-							fragment.loadMoreContainer.loadMoreFinish(false, false);
+							fragment.loadMoreContainer.loadMoreFinish(false, fragment.noMoreText, false, fragment.noMoreHint);
 						}
 					}
 					break;
@@ -331,7 +331,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 			if (error != 0) {
 				if (page == 1)
 					listView.setEmptyView(emptyView);
-				loadMoreContainer.loadMoreFinish(false, true);
+				loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				hideLoading();
 				completed = true;
 				return;
@@ -384,13 +384,13 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 				// example, with a total of 25, 20 rows after page 2 keeps load-more on, and 25
 				// rows after page 3 turns it off.
 				if (!TextUtils.isEmpty(total) && Integer.valueOf(total) > adapter.getCount()) {
-					loadMoreContainer.loadMoreFinish(false, true);
+					loadMoreContainer.loadMoreFinish(false, noMoreText, true, noMoreHint);
 				} else if (!TextUtils.isEmpty(total) && Integer.valueOf(total).intValue() > 0) {
-					loadMoreContainer.loadMoreFinish(false, false);
+					loadMoreContainer.loadMoreFinish(false, noMoreText, false, noMoreHint);
 				} else {
 					if (page == 1)
 						listView.setEmptyView(emptyView);
-					loadMoreContainer.loadMoreFinish(false, true);
+					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
 				hideLoading();
 				completed = true;
