@@ -49,7 +49,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import com.lanlatra.galaxy.common.view.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -152,7 +152,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 		mMessenger = new Messenger(messageHandler);
 		doBindService(serviceConnection);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.lc_nearby_list_container);
-		loadMoreContainer.useDefaultHeader();
+		loadMoreContainer.useDefaultFooter();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -766,11 +766,13 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 				} else if (newItems.size() == 10) {
 					merchants.addAll(newItems);
 					merchantAdapter.notifyDataSetChanged();
-					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), true);
+					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), emptyMessage, true,
+							noMoreMessage);
 				} else {
 					merchants.addAll(newItems);
 					merchantAdapter.notifyDataSetChanged();
-					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), false);
+					loadMoreContainer.loadMoreFinish(merchants.isEmpty(), emptyMessage, false,
+							noMoreMessage);
 					// This is reached only when the first page came back with zero items.
 					if (merchants.isEmpty()) {
 						merchantListView.setEmptyView(emptyView);
@@ -786,7 +788,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 					noDataText.setText(getString(R.string.no_acq_data));
 				} else {
 					loadMoreContainer
-							.loadMoreFinish(false, true);
+							.loadMoreError(0, (getString(R.string.no_acq_data)));
 				}
 			}
 			parsed = true;
@@ -855,7 +857,8 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 							activity.noDataText
 									.setText(activity.getString(R.string.no_acq_data));
 						} else {
-							activity.loadMoreContainer.loadMoreFinish(false, true);
+							activity.loadMoreContainer.loadMoreError(0, (activity
+									.getString(R.string.no_acq_data)));
 						}
 						activity.hideLoading();
 					}
