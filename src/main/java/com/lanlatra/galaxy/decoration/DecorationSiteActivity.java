@@ -348,7 +348,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     boolean isEmpty = adapter.getCount() == 0;
                     // hasMore is passed as false in both branches.
                     boolean hasMore = false;
-                    loadMoreContainer.loadMoreFinish(isEmpty, hasMore);
+                    loadMoreContainer.loadMoreFinish(isEmpty, emptyTip, hasMore, noMoreTip);
                 }
             }
         }else if (response.code==2065){

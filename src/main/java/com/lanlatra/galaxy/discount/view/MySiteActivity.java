@@ -133,7 +133,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             if (mAdapter != null) {
                 mAdapter.setTracks(orderDetails);
                 mAdapter.notifyDataSetChanged();
-                mLoadMoreContainer.loadMoreFinish(mAdapter.getCount() == 0, false);
+                mLoadMoreContainer.loadMoreFinish(mAdapter.getCount() == 0, hasMore,false,pageSize);
             }
 
         }

@@ -159,7 +159,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                     hasMore = false;
                 }
 
-                loadMoreContainer.loadMoreFinish(adapter.isEmpty(), hasMore);
+                loadMoreContainer.loadMoreFinish(adapter.isEmpty(), emptyText, hasMore, noMoreText);
 
             }
         }
