@@ -153,6 +153,7 @@ public class EmojiFragment extends Fragment {
 
         // The order of this list is the page position, which onPageSelected maps to the indicator
         // dot with the same index.
+        pageViews.clear();
         pageViews.add(gridview1);
         pageViews.add(gridview2);
         pageViews.add(gridview3);
