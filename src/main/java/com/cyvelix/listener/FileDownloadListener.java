@@ -21,6 +21,8 @@ public class FileDownloadListener extends BaseItemLongClickListener {
 
     private CustomDialog dialog;
     private List<Attachment> files;
+    private Attachment selectedFile;
+    private String selectedFileName;
 
     public FileDownloadListener(List<Attachment> files, Context context) {
         super(context);
@@ -47,7 +49,7 @@ public class FileDownloadListener extends BaseItemLongClickListener {
                     public void onClick(CustomDialog dialog) {
                         dialog.dismiss();
                         Toast.makeText(context, context.getResources().getString(ResourceHelper.getStringId("kf5_downing")), Toast.LENGTH_SHORT).show();
-                        ApiClient.getInstance(context).downloadFile(file.getUrl(), FilePath.DOWNLOAD_DIR, fileName, new DownloadCallback() {
+                        ApiClient.getInstance(context).downloadFile(selectedFile.getUrl(), FilePath.DOWNLOAD_DIR, selectedFileName, new DownloadCallback() {
                             @Override
                             public void onSuccess(final String path) {
                                 // The success toast is posted through runOnUiThread, so it only
@@ -65,6 +67,8 @@ public class FileDownloadListener extends BaseItemLongClickListener {
                     }
                 });
             }
+            selectedFile = file;
+            selectedFileName = fileName;
             dialog.show();
         }
         // Returning true consumes the long-click, so no regular item click follows.
