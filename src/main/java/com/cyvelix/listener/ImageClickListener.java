@@ -25,13 +25,13 @@ public class ImageClickListener extends BaseItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only image attachments (checked by file extension) open the image viewer
-        if (ErrorReporter.isImage(images.get(position).getName().split("\\.")[1])) {
+        if (ErrorReporter.isImage(ErrorReporter.getFileType(images.get(position).getName()))) {
             // Only image URLs are collected, so the viewer's index counts images rather than all
             // attachments.
             List<String> imgs = new ArrayList<String>();
             for (int i = 0; i < images.size(); i++) {
                 Attachment attachment = images.get(i);
-                if (ErrorReporter.isImage(attachment.getName().split("\\.")[1])) {
+                if (ErrorReporter.isImage(ErrorReporter.getFileType(attachment.getName()))) {
                     imgs.add(attachment.getUrl());
                 }
             }
