@@ -72,7 +72,7 @@ public class AudioRecordButton extends Button {
             recorder.start();
             startTime = SystemClock.elapsedRealtime();
             setText("松开 结束");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             release();
         }
     }
