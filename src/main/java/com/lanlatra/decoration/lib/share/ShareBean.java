@@ -68,6 +68,8 @@ public class ShareBean implements Parcelable{
         this.shareIcon = in.readInt();
         this.miniPath = in.readString();
         this.miniUserName = in.readString();
+        this.id = in.readString();
+        this.extra = in.readString();
     }
 
     @Override
@@ -89,6 +91,8 @@ public class ShareBean implements Parcelable{
         dest.writeInt(this.shareIcon);
         dest.writeString(miniPath);
         dest.writeString(miniUserName);
+        dest.writeString(id);
+        dest.writeString(extra);
     }
 
     public static final Creator<ShareBean> CREATOR = new Creator<ShareBean>() {
