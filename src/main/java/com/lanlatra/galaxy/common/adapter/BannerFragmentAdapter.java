@@ -146,7 +146,7 @@ public class BannerFragmentAdapter extends FragmentPagerAdapter {
     public void prependItems(List<HeaderFocusImg> list) {
 
         for (int i = 0; i < list.size(); i++) {
-            items.remove(items.size() - 1 - i);
+            items.remove(items.size() - 1);
             items.add(i, list.get(i));
         }
         notifyDataSetChanged();
