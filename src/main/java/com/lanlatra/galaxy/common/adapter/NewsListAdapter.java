@@ -76,15 +76,15 @@ public class NewsListAdapter extends BaseAdapter {
         }
 
         com.lanlatra.galaxy.common.bean.Article item = items.get(position);
-        viewHolder.title.setText(item.coverUrl);
+        viewHolder.title.setText(item.title);
         viewHolder.tags.setText(item.tag);
         // With no value the image is hidden, and with one it is shown again, since recycled rows
         // may carry the other state.
-        if(TextUtils.isEmpty(item.title)){
+        if(TextUtils.isEmpty(item.coverUrl)){
             viewHolder.image.setVisibility(View.GONE);
         }else {
             viewHolder.image.setVisibility(View.VISIBLE);
-            viewHolder.image.setImageURI(Uri.parse(item.title));
+            viewHolder.image.setImageURI(Uri.parse(item.coverUrl));
         }
         // A timestamp of zero or less clears the time text instead of formatting it.
         viewHolder.time.setText(item.timestamp > 0 ? IdGenerator.format(nowMillis, timeStyle, item.timestamp) : null);
