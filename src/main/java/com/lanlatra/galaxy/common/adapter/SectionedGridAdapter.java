@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.ViewGroup;
 
 import java.util.Set;
 
@@ -177,10 +178,10 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
     @Deprecated
     public final void onBindViewHolder(VH holder, int position) {
         StaggeredGridLayoutManager.LayoutParams newLayoutParams = null;
-        // Grid params are replaced by fresh staggered params sized MATCH_PARENT in both
-        // directions. Staggered params are edited in place.
+        // Grid params are replaced by staggered params copied from them, keeping width, height
+        // and margins. Staggered params are edited in place.
         if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-            newLayoutParams = new StaggeredGridLayoutManager.LayoutParams(GridLayoutManager.LayoutParams.MATCH_PARENT, GridLayoutManager.LayoutParams.MATCH_PARENT);
+            newLayoutParams = new StaggeredGridLayoutManager.LayoutParams((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams());
         } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             newLayoutParams = (StaggeredGridLayoutManager.LayoutParams)holder.itemView.getLayoutParams();
         }
