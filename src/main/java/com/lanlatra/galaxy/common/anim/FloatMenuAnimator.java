@@ -119,9 +119,9 @@ public class FloatMenuAnimator{
             animSets.setDuration(duration);
 
             int idx = i;
-            // Staggers starts over 0 to 100ms: 3 children get 0, 50 and 100. The integer division
-            // needs at least two children, since one child divides by zero.
-            animSets.setStartOffset(((idx * 100) / (expandMenu.getChildCount() - 1)));
+            // Staggers starts over 0 to 100ms: 3 children get 0, 50 and 100. A single child
+            // starts at once.
+            animSets.setStartOffset(((idx * 100) / Math.max(1, expandMenu.getChildCount() - 1)));
             // Tension 1 overshoots the final spot briefly before settling.
             animSets.setInterpolator(new OvershootInterpolator(1F));
             animSets.setAnimationListener(new Animation.AnimationListener() {
@@ -177,9 +177,9 @@ public class FloatMenuAnimator{
             animSets.setFillAfter(true);
             animSets.setDuration(duration);
 
-            int idx = i;
+            final int idx = i;
             // Reverse stagger: 3 children get 150, 100 and 50, so the last child leaves first.
-            animSets.setStartOffset((((gridLayout.getChildCount() - idx)) * 100 / (gridLayout.getChildCount() - 1)));
+            animSets.setStartOffset((((gridLayout.getChildCount() - idx)) * 100 / Math.max(1, gridLayout.getChildCount() - 1)));
             animSets.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -188,10 +188,11 @@ public class FloatMenuAnimator{
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Each child's end hides the whole container. It therefore goes GONE when the
-                    // first animation finishes, which is the last child's, with the shortest
-                    // offset.
-                    gridLayout.setVisibility(View.GONE);
+                    // The first child has the longest offset, so its end hides the whole
+                    // container once every child has finished.
+                    if (idx == 0) {
+                        gridLayout.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
