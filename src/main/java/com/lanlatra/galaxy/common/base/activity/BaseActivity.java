@@ -590,6 +590,7 @@ public class BaseActivity extends Activity {
 
         if (dCount > 0) {
             int days = getDayOfMonth(yy, mm);
+            int sizeBefore = dateList.size();
             // If enough days are left in this month, take day+1 to day+dCount; otherwise take the
             // rest of the month.
             if ((dCount <= (days - day - 1))) {
@@ -607,7 +608,7 @@ public class BaseActivity extends Activity {
             mm = mm + 1 > 12 ? 1 : mm + 1;
 
             // Passing day 0 makes the next month start at the 1st.
-            getDayList(yy, mm, 0, dCount - dateList.size());
+            getDayList(yy, mm, 0, dCount - (dateList.size() - sizeBefore));
         } else {
 
             return dateList.toArray(new String[0]);
