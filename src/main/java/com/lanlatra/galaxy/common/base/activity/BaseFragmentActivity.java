@@ -197,6 +197,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is ignored, so every permission result goes to PermissionUtil.
         PermissionUtil.onRequestPermissionsResult(permissions, grantResults);
     }
