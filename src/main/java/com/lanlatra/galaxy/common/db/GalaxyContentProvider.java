@@ -181,7 +181,7 @@ public class GalaxyContentProvider extends ContentProvider {
         bigPicProjection.put("bp_pic_title", "bp_pic_title");
         bigPicProjection.put("bp_pic_url", "bp_pic_url");
         bigPicProjection.put("bp_view_count", "bp_view_count");
-        bigPicProjection.put("bp_pic_title", "bp_pic_title");
+        bigPicProjection.put("bp_pic_tag", "bp_pic_tag");
 
         spPicProjection = new HashMap<>();
         spPicProjection.put("_id", "_id");
@@ -987,6 +987,7 @@ public class GalaxyContentProvider extends ContentProvider {
                     // every row, since a constraint failure on any row throws first and discards
                     // the whole batch.
                     db.setTransactionSuccessful();
+                    numbInserted = values.length;
                     break;
                 case schoolRoomDirCode:
                     StringBuilder scDirSql = new StringBuilder();
@@ -1019,6 +1020,7 @@ public class GalaxyContentProvider extends ContentProvider {
                         sqLiteStatement.executeInsert();
                     }
                     db.setTransactionSuccessful();
+                    numbInserted = values.length;
                     break;
                 case ownerHotDirCode:
                     StringBuilder ownerDirSql = new StringBuilder();
@@ -1070,6 +1072,7 @@ public class GalaxyContentProvider extends ContentProvider {
                         sqLiteStatement.executeInsert();
                     }
                     db.setTransactionSuccessful();
+                    numbInserted = values.length;
                     break;
                 case budgetTabDirCode:
                     StringBuilder dlDirSql = new StringBuilder();
@@ -1089,6 +1092,7 @@ public class GalaxyContentProvider extends ContentProvider {
                         sqLiteStatement.executeInsert();
                     }
                     db.setTransactionSuccessful();
+                    numbInserted = values.length;
                     break;
                 case budgetItemDirCode:
                     StringBuilder biDirSql = new StringBuilder();
@@ -1143,29 +1147,33 @@ public class GalaxyContentProvider extends ContentProvider {
                         sqLiteStatement.executeInsert();
                     }
                     db.setTransactionSuccessful();
+                    numbInserted = values.length;
                     break;
                 default:
                     // Other tables are inserted row by row within one transaction
                     db.beginTransaction();
-                    // numbInserted is set to values.length before the loop and also bounds it, so
-                    // the count returned is the number of rows offered, e.g. 5 for five
-                    // ContentValues, whatever insert() returns for each. This branch also receives
-                    // every URI not listed above, including item URIs and unmatched ones; for an
-                    // unmatched URI insert() returns null for each row.
-                    numbInserted += values.length;
-                    for (int i = 0; i < numbInserted; i++) {
+                    // numbInserted counts only the rows for which insert() returns a URI. This
+                    // branch also receives every URI not listed above, including item URIs and
+                    // unmatched ones; for an unmatched URI insert() returns null for each row.
+                    for (int i = 0; i < values.length; i++) {
                         // Each row goes through insert(), so it gets the same table lookup, its
                         // own change notification on the new row URI, and a null result instead of
                         // an exception when SQLite rejects it. These calls run between the
                         // beginTransaction made on db just above and the endTransaction in the
                         // finally block.
-                        insert(uri, values[i]);
+                        if (insert(uri, values[i]) != null) {
+                            numbInserted++;
+                        }
                     }
                     db.setTransactionSuccessful();
             }
         } catch (Exception e) {
             LogUtil.error("yi", "bulkInsert error.", e);
+            numbInserted = 0;
         } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
             // Commits when setTransactionSuccessful was reached; otherwise rolls back everything
             // written since beginTransaction.
             db.endTransaction();
