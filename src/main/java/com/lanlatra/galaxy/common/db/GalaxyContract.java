@@ -628,7 +628,7 @@ public class GalaxyContract {
                 COLUMN_PIC_TITLE,
                 COLUMN_PIC_URL,
                 COLUMN_VIEW_COUNT,
-                COLUMN_PIC_TITLE
+                COLUMN_PIC_TAG
 
         };
         public static final String[] ID_PROJECTION = new String[]{
