@@ -606,9 +606,13 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS tb_bc_tab"); 
         db.execSQL("DROP TABLE IF EXISTS tb_mc_tab");
         
+        db.execSQL(CREATE_PROCESS_TABLE);
         db.execSQL(PROCESS_SEED_SQL);
         db.execSQL(CREATE_OWNER_HOT_TABLE);
         db.execSQL(OWNER_HOT_INDEX_SQL);
+        db.execSQL(CREATE_CH_TAB_TABLE);
+        db.execSQL(CREATE_BC_TAB_TABLE);
+        db.execSQL(CREATE_MC_TAB_TABLE);
         db.execSQL(CH_TAB_SEED_SQL);
         db.execSQL(BC_TAB_SEED_SQL);
         db.execSQL(MC_TAB_SEED_SQL);
@@ -624,6 +628,10 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS tb_ch_tab"); 
         db.execSQL("DROP TABLE IF EXISTS tb_bc_tab"); 
         db.execSQL("DROP TABLE IF EXISTS tb_mc_tab");
+        db.execSQL(CREATE_PROCESS_TABLE);
+        db.execSQL(CREATE_CH_TAB_TABLE);
+        db.execSQL(CREATE_BC_TAB_TABLE);
+        db.execSQL(CREATE_MC_TAB_TABLE);
         db.execSQL(PROCESS_SEED_SQL);
         db.execSQL(CH_TAB_SEED_SQL);
         db.execSQL(BC_TAB_SEED_SQL);
@@ -647,6 +655,7 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
      */
     private final void upgradeToVersion5(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS tb_ch_tab");
+        db.execSQL(CREATE_CH_TAB_TABLE);
         db.execSQL(CH_TAB_SEED_SQL);
     }
     
@@ -657,6 +666,7 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
      */
     private final void upgradeToVersion6(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS tb_ch_tab");        
+        db.execSQL(CREATE_CH_TAB_TABLE);
         db.execSQL(CH_TAB_SEED_SQL);
     }
     
@@ -667,6 +677,7 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
      */
     private final void upgradeToVersion7(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS tb_ch_tab");        
+        db.execSQL(CREATE_CH_TAB_TABLE);
         db.execSQL(CH_TAB_SEED_SQL);
     }
     
@@ -677,6 +688,7 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
      */
     private final void upgradeToVersion8(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS tb_ch_tab");        
+        db.execSQL(CREATE_CH_TAB_TABLE);
         db.execSQL(CH_TAB_SEED_SQL);
     }
     
@@ -687,6 +699,7 @@ public class GalaxyDbHelper extends SQLiteOpenHelper {
      */
     private final void upgradeToVersion9(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS tb_ch_tab");        
+        db.execSQL(CREATE_CH_TAB_TABLE);
         db.execSQL(CH_TAB_SEED_SQL);
     }
 
