@@ -21,6 +21,8 @@ public class BannerImageFragment extends Fragment {
     private String imageUrl;
     private OnBannerClickListener listener;
 
+    private static final String KEY_IMAGE_URL = "imageUrl";
+
     public static BannerImageFragment newInstance() {
         return new BannerImageFragment();
     }
@@ -35,6 +37,9 @@ public class BannerImageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (imageUrl == null && savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString(KEY_IMAGE_URL);
+        }
         SimpleDraweeView image = new SimpleDraweeView(getActivity());
         image.setImageURI(Uri.parse(imageUrl));
         image.setOnClickListener(new View.OnClickListener() {
@@ -46,5 +51,11 @@ public class BannerImageFragment extends Fragment {
             }
         });
         return image;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_IMAGE_URL, imageUrl);
     }
 }
