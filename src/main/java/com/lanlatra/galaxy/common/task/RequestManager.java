@@ -218,8 +218,12 @@ public class RequestManager {
                         boolean inited = PreferenceHelper.getInstance().getBoolean("key_province_city_inited", false);
                         LogUtil.error("yi", "url ===== " + inited);
 
+                        status = jsonObject.optInt("error", -1);
+                        mag = jsonObject.optString("message", null);
+
                         if (!inited) {
                             SQLiteDatabase db = GalaxyDbHelper.getInstance(context).getWritableDatabase();
+                            db.beginTransaction();
                             try {
                                 status = jsonObject.getInt("error");
                                 mag = jsonObject.getString("message");
@@ -229,7 +233,6 @@ public class RequestManager {
                                 Iterator<String> keys = province.keys();
                                 String key;
                                 String value;
-                                db.beginTransaction();
                                 //clear table first
                                 db.delete("tb_province", null, null);
                                 db.delete("tb_city", null, null);
@@ -279,6 +282,8 @@ public class RequestManager {
 
                             } catch (JSONException je) {
                                 success = false;
+                                status = -1;
+                                mag = je.getMessage();
                             } finally {
                                 db.endTransaction();
                             }
@@ -289,7 +294,7 @@ public class RequestManager {
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("key_message_type", messageType);
-                        String class_name = data.getString("key_class_name");
+                        String class_name = (null != data) ? data.getString("key_class_name") : null;
                         LogUtil.error("yi", "ClassName----->" + class_name);
                         if (!TextUtils.isEmpty(class_name)) {
                             LogUtil.error("yi", "ClassName----->" + class_name);
@@ -311,7 +316,7 @@ public class RequestManager {
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("key_message_type", messageType);
-                        String class_name = data.getString("key_class_name");
+                        String class_name = (null != data) ? data.getString("key_class_name") : null;
                         LogUtil.error("yi", "ClassName----->" + class_name);
                         if (!TextUtils.isEmpty(class_name)) {
                             LogUtil.error("yi", "ClassName----->" + class_name);
@@ -938,12 +943,13 @@ public class RequestManager {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         //将文件大小传递给服务器
+                        Map<String, String> reqHeaders = new HashMap<>(fileHeaders);
                         File uploadFile = new File(filePath);
                         if (uploadFile.exists() && uploadFile.isFile()) {
-                            fileHeaders.put("Content-Length", String.valueOf(uploadFile.length()));
+                            reqHeaders.put("Content-Length", String.valueOf(uploadFile.length()));
                         }
 
-                        return fileHeaders;
+                        return reqHeaders;
                     }
                 };
 
@@ -1007,7 +1013,7 @@ public class RequestManager {
                 }
                 // data为空时按265处理
             case 265:
-                uri = "/BbsApi.php??version=1"
+                uri = "/BbsApi.php?version=1"
                         + ((null != data) ? data.getString("key_params") : null);
                 break;
             case 266:
@@ -1075,12 +1081,13 @@ public class RequestManager {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         //将文件大小传递给服务器
+                        Map<String, String> reqHeaders = new HashMap<>(fileHeaders);
                         File uploadFile = new File(imgPath);
                         if (uploadFile.exists() && uploadFile.isFile()) {
-                            fileHeaders.put("Content-Length", String.valueOf(uploadFile.length()));
+                            reqHeaders.put("Content-Length", String.valueOf(uploadFile.length()));
                         }
 
-                        return fileHeaders;
+                        return reqHeaders;
                     }
                 };
 
@@ -1210,7 +1217,7 @@ public class RequestManager {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_message_type", messageType);
-                    String class_name = data.getString("key_class_name");
+                    String class_name = (null != data) ? data.getString("key_class_name") : null;
                     if (!TextUtils.isEmpty(class_name)) {
                         bundle.putString("key_class_name", class_name);
                     }
@@ -1218,7 +1225,7 @@ public class RequestManager {
                     bundle.putBoolean("key_status", true);
                     bundle.putString("key_data", s);
                     bundle.putInt("key_status_code", 200);
-                    bundle.putBoolean("key_reload", data.getBoolean("key_reload"));
+                    bundle.putBoolean("key_reload", (null != data) && data.getBoolean("key_reload"));
 
                     Message msg = Message.obtain(null, 124);
                     msg.setData(bundle);
@@ -1232,7 +1239,7 @@ public class RequestManager {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_message_type", messageType);
-                    String class_name = data.getString("key_class_name");
+                    String class_name = (null != data) ? data.getString("key_class_name") : null;
                     if (!TextUtils.isEmpty(class_name)) {
                         bundle.putString("key_class_name", class_name);
                     }
@@ -1241,7 +1248,7 @@ public class RequestManager {
                     bundle.putInt("key_status_code", null == volleyError || null == volleyError.networkResponse
                             ? -1 : volleyError.networkResponse.statusCode);
                     bundle.putString("key_data", volleyError.getMessage());
-                    bundle.putBoolean("key_reload", data.getBoolean("key_reload"));
+                    bundle.putBoolean("key_reload", (null != data) && data.getBoolean("key_reload"));
 
                     Message msg = Message.obtain(null, 124);
                     msg.setData(bundle);
