@@ -1062,8 +1062,8 @@ public class ApiParams {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "getBbsListByUid");
         map.put("uid", aId);
-        map.put("type", String.valueOf(orderType));
-        map.put("orderType", String.valueOf(type));
+        map.put("type", String.valueOf(type));
+        map.put("orderType", String.valueOf(orderType));
         map.put("page", String.valueOf(page));
         map.put("pageSize", String.valueOf(pageSize));
         return map;
