@@ -38,6 +38,7 @@ public class MyLocation implements AMapLocationListener, Locateable {
 
     @Override
     public void requestLocation(Context context, Listeners.SimpleFetchListener<Location> callback2) {
+        releaseLocation();
         initLocation(context);
         locationClient.startLocation();
         callback = callback2;
