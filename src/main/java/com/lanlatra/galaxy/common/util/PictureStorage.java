@@ -12,7 +12,9 @@ public class PictureStorage {
      */
     public static File getPictureDir(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
+        if (dir != null) {
+            dir.mkdirs();
+        }
         return dir;
     }
 }
