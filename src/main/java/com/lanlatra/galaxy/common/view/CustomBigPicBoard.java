@@ -60,8 +60,9 @@ public class CustomBigPicBoard extends PopupWindow implements ViewPager.OnPageCh
      * Clears and refills the held list in place, so a list passed to a constructor is changed too.
      */
     public void setList(ArrayList<String> list) {
+        ArrayList<String> items = new ArrayList<>(list);
         this.urls.clear();
-        this.urls.addAll(list);
+        this.urls.addAll(items);
         totolPosition = urls.size();
         tv_totalPage.setText(String.valueOf(totolPosition));
         pagerAdapter.refresh(urls);
