@@ -27,8 +27,8 @@ public class CustomFloatLayerView extends RelativeLayout {
     private View mForthTv;
 
     /**
-     * Only the button click and the overlay touch change this; hide() and the back key leave it as
-     * it was.
+     * The button click and the overlay touch toggle or clear this; hide() and the back key clear
+     * it.
      */
     private boolean mFloatIsShowing = false;
 
@@ -98,6 +98,7 @@ public class CustomFloatLayerView extends RelativeLayout {
      * collapsing.
      */
     public void hide() {
+        mFloatIsShowing = false;
         FloatMenuAnimator.collapseMenu(mFloatLayerLayout, null, mFloatLayerIv, 200);
     }
     public void hideMenu(){
