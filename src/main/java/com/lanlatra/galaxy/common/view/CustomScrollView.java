@@ -18,9 +18,9 @@ public class CustomScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // This intercepts only when ScrollView would and the detector sees a mostly vertical
-        // scroll. Because && short-circuits, the detector gets the event only when super returned
-        // true.
-        return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+        // scroll. The non-short-circuit & passes every event to both ScrollView and the
+        // detector.
+        return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
     }
     // Return false if we're scrolling in the x direction
     class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
