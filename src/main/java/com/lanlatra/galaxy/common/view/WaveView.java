@@ -151,6 +151,7 @@ public class WaveView extends View {
 
         mBackgroundPaint.setShader(mNormalShader);
 
+        mWaterMarkPath.reset();
         mWaterMarkPath.moveTo(mDashStart, mWaterMark);
         mWaterMarkPath.lineTo(mWidth, mWaterMark);
         mTopDashPathLeft.reset();
@@ -222,6 +223,8 @@ public class WaveView extends View {
 
     public final void resume() {
         mDrawing = true;
+        removeCallbacks(mDrawCanvasThread);
+        invalidate();
     }
 
     public final void showRuler() {
