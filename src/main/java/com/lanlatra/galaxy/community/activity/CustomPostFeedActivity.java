@@ -281,23 +281,20 @@ public class CustomPostFeedActivity extends BaseActivity implements View.OnClick
     public void onEvent(TopicEvent topicEvent) {
         LogUtil.d("yi", "CustomPostFeedActivity onEvent-->" + (Thread.currentThread().getId()));
         if(topicEvent!=null && topicEvent.action == 1){
-            // At four topics the toast is shown even for an event that would deselect one, since
-            // the limit check comes first.
-            if (topics.size() >= 4) {
+            // At four topics the toast is shown only when a new topic would be added.
+            Topic topic = new Topic();
+            topic.id = topicEvent.topicId;
+            topic.name = topicEvent.topicName;
+            // A topic already in the list is removed only when the event says it is
+            // deselected. A new topic is added whatever isSelected says.
+            if (topics.contains(topic)) {
+                if (!topicEvent.isSelected) {
+                    topics.remove(topic);
+                }
+            } else if (topics.size() >= 4) {
                 Toast.makeText(CustomPostFeedActivity.this, "最多能添加四个话题", Toast.LENGTH_SHORT).show();
             } else {
-                Topic topic = new Topic();
-                topic.id = topicEvent.topicId;
-                topic.name = topicEvent.topicName;
-                // A topic already in the list is removed only when the event says it is
-                // deselected. A new topic is added whatever isSelected says.
-                if (topics.contains(topic)) {
-                    if (!topicEvent.isSelected) {
-                        topics.remove(topic);
-                    }
-                } else {
-                    topics.add(topic);
-                }
+                topics.add(topic);
             }
 
         }
@@ -323,8 +320,8 @@ public class CustomPostFeedActivity extends BaseActivity implements View.OnClick
         }
 
         if(!TextUtils.isEmpty(feedContent)){
-            highlightAtFriends(contentView, atFriends, feedContent);
             contentView.setText(feedContent);
+            highlightAtFriends(contentView, atFriends, feedContent);
         }
         pickTopicTv = (TextView) findViewById(R.id.comm_pick_topic_tv);
         pickTopicTv.setOnClickListener(this);
@@ -510,9 +507,8 @@ public class CustomPostFeedActivity extends BaseActivity implements View.OnClick
             return;
         }
         for (CommUser u : atFriends) {
-            // Only '*' is escaped before the name is used as a regex; for example "a*b" becomes
-            // the pattern "@a\*b".
-            String name = u.name.replace("*", "\\*");
+            // The whole name is quoted before it is used as a regex, so it matches literally.
+            String name = Pattern.quote(u.name);
             Pattern p = Pattern.compile("@" + name);
             applyAtSpan(contentView, msp, p, u);
         }
