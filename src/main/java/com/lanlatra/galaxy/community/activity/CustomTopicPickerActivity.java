@@ -121,6 +121,10 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
                 listView.removeHeaderView(headerView);
                 topicAdapter.setData(topics);
                 break;
+            case R.id.refresh:
+                hideNoNet();
+                presenter.attachCustom(this);
+                break;
             case R.id.topic_search:
                 finish();
                 setResult(RESULT_CANCELED);
@@ -439,6 +443,7 @@ public class CustomTopicPickerActivity extends BaseActivity implements View.OnCl
         clearHistoryTv.setOnClickListener(this);
         secondTv.setOnClickListener(this);
         thirdTv.setOnClickListener(this);
+        clearDialog.findViewById(R.id.dissmiss_tv).setOnClickListener(this);
     }
 
 }
