@@ -50,6 +50,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
     private LoadMoreListViewContainer loadMoreContainer;
     protected ArrayList<Topic> selectedTopics;
     protected ArrayList<String> selectedIds;
+    private ArrayList<TopicRow> loadedRows = new ArrayList<TopicRow>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,10 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
                 // The search header opens the picker and this screen closes.
                 startActivity(new Intent(this, CustomTopicPickerActivity.class));
                 finish();
+                break;
+            case R.id.refresh:
+                presenter.loadCategories();
+                break;
             default:
                 break;
         }
@@ -125,9 +130,10 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
     @Override
     public void onCategoriesLoaded(List<Category> data) {
         if (data != null) {
+            loadedRows = new ArrayList<TopicRow>();
             for (Category category : data) {
-                // One topic request per category. onTopicsLoaded replaces the adapter data on
-                // every call.
+                // One topic request per category. onTopicsLoaded appends each result to the rows
+                // of this load.
                 presenter.loadTopics(category.id);
             }
         }
@@ -151,8 +157,9 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
                 }
             }
         }
-        // The raw cast expects an ArrayList. Any other List type throws ClassCastException here.
-        selectedAdapter.setData((ArrayList)data);
+        // The rows of every category loaded so far are shown together.
+        loadedRows.addAll(data);
+        selectedAdapter.setData((ArrayList)loadedRows);
         selectedAdapter.notifyDataSetChanged();
     }
 
@@ -256,6 +263,9 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TopicRow topic = (TopicRow) listView.getAdapter().getItem(position);
+                if (topic == null) {
+                    return;
+                }
                 // One tap flips all three slots of the row together.
                 topic.firstSelected = !topic.firstSelected;
                 topic.secondSelected = !topic.secondSelected;
