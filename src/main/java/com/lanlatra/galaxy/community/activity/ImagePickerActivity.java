@@ -156,10 +156,9 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                 finish();
                 break;
             case R.id.action_done:
-                // The selection is rebuilt from the status flags of the objects in the current
-                // images list.
+                // The selection is rebuilt from the status flags of the objects in the 全部 list.
                 selectedImages.clear();
-                for (Image image : images) {
+                for (Image image : allImages()) {
                     if (image.status == 1) {
                         selectedImages.add(image);
                     }
@@ -176,7 +175,7 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                 // Preview needs at least one selected image; otherwise only a toast is shown.
                 if (selectedCount > 0) {
                     selectedImages.clear();
-                    for (Image image : images) {
+                    for (Image image : allImages()) {
                         if (image.status == 1) {
                             selectedImages.add(image);
                         }
@@ -264,6 +263,11 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    private ArrayList<Image> allImages() {
+        ArrayList<Image> all = folderImages.get("全部");
+        return null != all ? all : images;
     }
 
     /**
@@ -394,21 +398,22 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                         }
 
                         int degree = cursor3.getInt(cursor3.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-                        images.add(new Image(id, category, realPath, size, thumb, origin, degree));
+                        Image image = new Image(id, category, realPath, size, thumb, origin, degree);
+                        images.add(image);
 
                         // Null when the folder name is empty. The image then appears only under
                         // 全部.
                         ArrayList<Image> arrayList = folderImages.get(category);
                         if (null != arrayList) {
-                            arrayList.add(new Image(id, category, realPath, size, thumb, origin, degree));
+                            arrayList.add(image);
                         }
                     }
                 }
                 cursor3.close();
             }
 
-            // 全部 holds the same Image objects as images. The per-folder lists hold separate
-            // copies.
+            // 全部 holds the same Image objects as images. The per-folder lists share those
+            // objects.
             folderImages.get(allImages).addAll(images);
             return true;
         }
