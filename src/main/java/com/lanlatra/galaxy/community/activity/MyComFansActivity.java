@@ -203,8 +203,8 @@ public class MyComFansActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        // An empty nextPageUrl means no further page is requested. Without a network only a
-        // message is shown.
+        // An empty nextPageUrl means no further page is requested. Without a network a message is
+        // shown and load-more is ready again.
         if (ConnectivityUtils.isNetworkAvailable(this)) {
             LogUtil.e("yi", "onLoadMore  >> next page url : " + nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
@@ -213,6 +213,7 @@ public class MyComFansActivity extends BaseActivity implements
         } else {
             DialogUtil.showMessage(this, getResources().getString(
                 R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(fans.isEmpty(), true);
         }
     }
 
@@ -321,6 +322,8 @@ public class MyComFansActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(uid)) {
             sdk.fetchFollowedUser(uid,
                     new FansCallback(MyComFansActivity.this));
+        } else {
+            hideLoading();
         }
     }
 
@@ -351,6 +354,8 @@ public class MyComFansActivity extends BaseActivity implements
         // when it is empty.
         if (!TextUtils.isEmpty(uid)) {
             sdk.fetchFans(uid, new FansCallback(MyComFansActivity.this));
+        } else {
+            hideLoading();
         }
     }
 
