@@ -519,6 +519,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 			}
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.network_unavailable), 0).show();
+			this.loadMoreContainer.loadMoreFinish(listView.getAdapter().isEmpty(), true);
 		}
 	}
 
@@ -860,6 +861,9 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				if (null != creator) {
 					ImageLoader.getInstance().displayImage(creator.iconUrl, holder.userAvatar);
 					holder.userName.setText(creator.name);
+				} else {
+					ImageLoader.getInstance().displayImage(null, holder.userAvatar);
+					holder.userName.setText("");
 				}
 
 				List<ImageItem> imgs = ((FeedItem) feedItem).getImages();
@@ -868,6 +872,9 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 					if (imgItem != null) {
 						ImageLoader.getInstance().displayImage(imgItem.originImageUrl, holder.feedIcon);
 					}
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.feedIcon);
+					holder.feedIcon.setImageDrawable(null);
 				}
 
 				// ----------------------解析话题----------------------
@@ -878,6 +885,10 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 					holder.feedTopicName.setOnClickListener(OtherHomeActivity.this); // 设置
 																						// 监听
 					holder.feedTopicName.setTag(topic);// 设置 值
+				} else {
+					holder.feedTopicName.setText("");
+					holder.feedTopicName.setOnClickListener(null);
+					holder.feedTopicName.setTag(null);
 				}
 				// --------------end-------------------
 
