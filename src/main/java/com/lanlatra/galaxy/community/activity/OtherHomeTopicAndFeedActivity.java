@@ -269,7 +269,8 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 
                             if (response.errCode == ErrorCode.NO_ERROR) {
                                 if(response.result.size() != 0) {
-                                    updateFeeds(response.result );
+                                    feedItems.addAll(response.result);
+                                    updateFeeds(feedItems);
                                 }
                             }
                         }
@@ -307,9 +308,10 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 
                             if (response.errCode == ErrorCode.NO_ERROR) {
                                 ArrayList<Topic> currentTopics = new ArrayList<Topic>();
-                                currentTopics.addAll(response.result);
-                                // The adapter is given a new list with only this page's topics.
-                                // The field topics is not touched.
+                                topics.addAll(response.result);
+                                currentTopics.addAll(topics);
+                                // The adapter is given a new list with every topic loaded so far.
+                                // The field topics gains this page's topics.
                                 topicAdapter.setTopics(currentTopics);
 
                                 topicAdapter.notifyDataSetChanged();
@@ -564,12 +566,15 @@ public class   OtherHomeTopicAndFeedActivity extends BaseActivity implements Vie
 			Topic item = getTopic(position);
 			if(item != null) {
 				List<ImageItem> images = item.imageItems;
-				// Only the first image is loaded. A topic without images makes no image call.
+				// Only the first image is loaded. A topic without images shows the default icon.
 				if (null != images && !images.isEmpty()) {
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.icon_default)  //图片加载中时显示的图片
 							.build();      //创建配置过的DisplayImageOption对象
 					ImageLoader.getInstance().displayImage(images.get(0).originImageUrl, holder.imageView, options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+					holder.imageView.setImageResource(R.drawable.icon_default);
 				}
 				holder.nameView.setText((item.name));
 			}
