@@ -210,6 +210,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
         cameraView.setOnClickListener(this);
         albumView.setOnClickListener(this);
         thirdView.setOnClickListener(this);
+        pickerDialog.findViewById(R.id.dissmiss_tv).setOnClickListener(this);
     }
 
     final void pickImages() {
