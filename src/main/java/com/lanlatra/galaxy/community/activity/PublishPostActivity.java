@@ -144,8 +144,8 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
     intent.putExtra("aspectX", 1);  // 裁剪区域x比例
     intent.putExtra("aspectY", 1);  // 裁剪区域y比例
     // The square output side scales with screen density, e.g. density 2.0 gives 800 × 800 px.
-    intent.putExtra("outputX", imageScale * 400.0F);  // 输出图片宽度
-    intent.putExtra("outputY", imageScale * 400.0F);  // 输出图片高度
+    intent.putExtra("outputX", (int) (imageScale * 400.0F));  // 输出图片宽度
+    intent.putExtra("outputY", (int) (imageScale * 400.0F));  // 输出图片高度
     intent.putExtra("scale", true);
     // The cropped image goes to the "output" file instead of the result Intent, so large bitmaps
     // are not passed through the Intent.
@@ -188,10 +188,10 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
       for (int i = 0; i < size; i++) {
         String path = publishList.get(i).image.url;
         if (!TextUtils.isEmpty(path) && path.startsWith("http")) {
-          // The cover image URL is set only once, taken from item 0, when the first http path is
+          // The cover image URL is set only once, taken from the first http path that is
           // found.
           if (flag) {
-            weChatshareParams.setImageUrl(publishList.get(0).image.url);
+            weChatshareParams.setImageUrl(path);
             flag = false;
           }
           cameraDatas.add(path);
@@ -392,7 +392,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
         break;
       }
       case REQUEST_CROP: {
-        if (resultCode == RESULT_OK && data !=  null) {
+        if (resultCode == RESULT_OK && data !=  null && PictureStorage.getPictureDir(this) != null) {
           // 裁剪成功，加入发布列表
           String path = PictureStorage.getPictureDir(this).getAbsolutePath();
           // Depends on publishList.size() being unchanged since cropImage, so the name matches the
@@ -400,7 +400,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
           File file = new File(path, String.format(PICTURE_NAME_FORMAT, publishList.size()));
           if (file.exists() && file.isFile()) {
             Uri fileUri = Uri.fromFile(file);
-            int time = (int) TimeUtil.now() / 1000;
+            int time = (int) (TimeUtil.now() / 1000);
             Image ni = new Image(time, path, file.getAbsolutePath(), file.length(), null, fileUri, 0);
             Publish post = new Publish();
             post.image = ni;
@@ -597,6 +597,19 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
         }
         break;
       }
+      case R.id.button_add_camera: {
+        // 打开摄像头
+        if (publishList.size() < MAX_IMAGES) {
+          Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+          cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
+              new File(PictureStorage.getPictureDir(this),
+                  String.format(PICTURE_NAME_FORMAT, publishList.size()))));
+          startActivityForResult(cameraIntent, REQUEST_CAPTURE);
+        } else {
+          Toast.makeText(this, 2131231242, Toast.LENGTH_SHORT).show();
+        }
+        break;
+      }
       case R.id.button_add_cover: {
         // 切换标志
         if (publishList.size() != 0) {
@@ -758,6 +771,8 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
     tagList.addAll(savedInstanceState.getStringArrayList("key_tags"));
     ArrayList<Publish> pList = savedInstanceState.getParcelableArrayList("key_images");
     publishList.addAll(pList);
+    adapter.notifyDataSetChanged();
+    updateSubmitState();
     // The bundle is cleared after reading, so the values are not applied again.
     savedInstanceState.clear();
   }
