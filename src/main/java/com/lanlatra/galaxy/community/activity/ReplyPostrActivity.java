@@ -172,10 +172,10 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		// The output size scales with screen density as a float extra. At density 2.0 this asks
+		// The output size scales with screen density as an int extra. At density 2.0 this asks
 		// for 800 by 800.
-		intent.putExtra("outputX", scale * 400.0F);
-		intent.putExtra("outputY", scale * 400.0F);
+		intent.putExtra("outputX", (int) (scale * 400.0F));
+		intent.putExtra("outputY", (int) (scale * 400.0F));
 		intent.putExtra("scale", true);
 		// 是否返回缩略图
 		intent.putExtra("return-data", false);
@@ -347,7 +347,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 
 			break;
 		case REQUEST_CROP: // 裁剪完毕
-			if (resultCode == RESULT_OK && data != null) {
+			if (resultCode == RESULT_OK && data != null && PictureStorage.getPictureDir(this) != null) {
 				path = PictureStorage.getPictureDir(this).getAbsolutePath();
 				file = new File(path, String.format(POST_PICTURE_NAME_FORMAT,
 						publishList.size()));
@@ -355,7 +355,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 				// An entry is added only when the crop actually produced the file.
 				if (file.exists() && file.isFile()) {
 					Uri uri = Uri.fromFile(file);
-					img = new Image((int) TimeUtil.now() / 1000, path,
+					img = new Image((int) (TimeUtil.now() / 1000), path,
 							file.getAbsolutePath(), file.length(), null, uri,
 							0);
 					publish = new Publish();
@@ -400,10 +400,11 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 			
 			// Each image is uploaded through command 260, with key_index so the reply can be
 			// matched to its entry. With images, submitReply is not called here; it is called
-			// directly only when the list is empty.
+			// directly only when the list is empty or no upload was sent.
 			int len = publishList.size();
 			
 			if (len > 0) {
+				int sentBefore = uploadCount;
 				for (int i = 0; i < len; i++) {
 					publish = publishList.get(i);
 					
@@ -421,6 +422,9 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 					sendServiceRequest(260, data);
 					publish.image.uploadState = 0;
 					uploadCount++;
+				}
+				if (uploadCount == sentBefore) {
+					submitReply();
 				}
 			} else {
 				submitReply();
