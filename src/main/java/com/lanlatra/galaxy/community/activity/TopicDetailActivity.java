@@ -313,7 +313,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                     break;
                 case 14:
-                    toggleFollow();
+                    if (pendingFollow) {
+                        toggleFollow();
+                    }
                     break;
             }
         }
@@ -490,6 +492,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+            this.loadMoreContainer.loadMoreFinish(feedItems.isEmpty(), true);
         }
     }
 
@@ -739,6 +742,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         ImageLoader.getInstance().displayImage(user.iconUrl, holder.avatarView);
                     }
                     holder.nameView.setText(user.name);
+                } else {
+                    holder.avatarView.setTag(null);
+                    ImageLoader.getInstance().displayImage(null, holder.avatarView);
+                    holder.nameView.setText("");
                 }
                 // Every literal occurrence of each topic's name is removed from the text. For
                 // example, with topic name "abc", the text "abc hello abc" shows as " hello ".
