@@ -385,6 +385,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, getResources().getString(R.string.network_unavailable),
 					Toast.LENGTH_SHORT).show();
+			this.loadMoreContainer.loadMoreFinish(feeds.isEmpty(), true);
 			return;
 		}
 		if (!TextUtils.isEmpty(nextPageCursor)) {
@@ -725,6 +726,10 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 						holder.avatarView.setImageResource(R.drawable.default_avatar);
 					}
 					holder.nameView.setText(creator.name);
+				} else {
+					holder.avatarView.setTag(null);
+					holder.avatarView.setImageResource(R.drawable.default_avatar);
+					holder.nameView.setText("");
 				}
 
 				List<ImageItem> imgUrls = item.getImages();
@@ -748,6 +753,9 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 					holder.topicNameView.setText(topic.name);
 					holder.topicNameView.setOnClickListener(UmengSearchActivity.this);
 					holder.topicNameView.setTag(topic);
+				} else {
+					holder.topicNameView.setText("");
+					holder.topicNameView.setTag(null);
 				}
 
 				holder.descView.setText(item.text);
