@@ -74,6 +74,9 @@ public class FeedAdapter extends BaseListAdapter {
         if (feed.creator != null) {
             ImageLoader.getInstance().displayImage(feed.creator.iconUrl, holder.avatar);
             holder.name.setText(feed.creator.name);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.avatar);
+            holder.name.setText("");
         }
         String text = feed.text;
         List<Topic> topics = feed.topics;
@@ -92,6 +95,8 @@ public class FeedAdapter extends BaseListAdapter {
         }
         if (!TextUtils.isEmpty(feed.publishTime) && TextUtils.isDigitsOnly(feed.publishTime)) {
             holder.date.setText(TimeUtil.formatTime(timeBase, timeMode, Long.valueOf(feed.publishTime)));
+        } else {
+            holder.date.setText("");
         }
         holder.likes.setSelected(feed.isLiked);
         holder.likes.setText(String.valueOf(feed.likeCount));
