@@ -111,6 +111,9 @@ public class BuildingVendorFragment extends BaseApiFragment implements
                 if (rtnType.equals(type)) {
                     if (pageNo == 0) {
                         loadMoreContainer.loadMoreFinish(true, "暂时没有团队信息", false, "");
+                    } else {
+                        pageNo--;
+                        loadMoreContainer.loadMoreFinish(items.isEmpty(), "暂无内容", true, "");
                     }
                     ToastUtil.show(getActivity(), serverResult.message);
                 }
