@@ -117,7 +117,7 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onPageSelected(int arg0) {
-                bannerIndicator.setSeletion(arg0 % 2);
+                bannerIndicator.setSeletion(bannerViews.isEmpty() ? 0 : arg0 % bannerViews.size());
             }
 
 
