@@ -113,6 +113,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
     private SiteTrackAdapter adapter;
 
     private int page = 0;
+    private ArrayList<Models.ShareOrder> shownTracks;
 
     private LoadMoreListViewContainer loadMoreContainer;
 
@@ -303,11 +304,16 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // Delete succeeded. The list is reloaded with the current page value, which is not reset
-        // here.
+        // When the delete succeeds, the list is reloaded from page 0.
         if (response.code == 2040) {
-            ToastUtil.showToast(this, "删除跟进成功");
-            loadFollowList();
+            if (response.status == 0) {
+                ToastUtil.showToast(this, "删除跟进成功");
+                page = 0;
+                loadFollowList();
+            } else {
+                hideLoading();
+                ToastUtil.showToast(this, response.message);
+            }
         } else if (response.code == 2046) {
             hideLoading();
             // The server's buildingId replaces the one from the intent, so later track and sign-up
@@ -332,8 +338,15 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
             // state.
             if (response.status == 0) {
                 ArrayList<Models.ShareOrder> tracks = (ArrayList<Models.ShareOrder>) response.data;
-                // A null or empty page clears the whole list and shows the empty tip. This also
-                // happens when a later page comes back empty.
+                // hasMore is true only when a full page of 20 tracks arrived. A later page is added
+                // below the tracks already shown.
+                boolean fullPage = tracks != null && tracks.size() >= 20;
+                if (page > 0 && shownTracks != null && tracks != null) {
+                    shownTracks.addAll(tracks);
+                    tracks = shownTracks;
+                }
+                shownTracks = tracks;
+                // A null or empty first page clears the whole list and shows the empty tip.
                 if (tracks == null || tracks.isEmpty()) {
                     adapter.setTracks((ArrayList<Models.ShareOrder>) null);
                     adapter.notifyDataSetChanged();
@@ -346,8 +359,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     adapter.setTracks(tracks);
                     adapter.notifyDataSetChanged();
                     boolean isEmpty = adapter.getCount() == 0;
-                    // hasMore is passed as false in both branches.
-                    boolean hasMore = false;
+                    boolean hasMore = fullPage;
                     loadMoreContainer.loadMoreFinish(isEmpty, emptyTip, hasMore, noMoreTip);
                 }
             }
@@ -886,9 +898,9 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     ParamsResult args = new ParamsResult();
                     args.code = 2065;
                     HashMap<String, String> paramMap = new HashMap<>();
-                    // The name sent is read from key_user_name, not from saveUserName, even when
-                    // saveUserName came from an earlier form.
-                    paramMap.put("name", PrefsHelper.getInstance(DecorationSiteActivity.this).getString("key_user_name", null));
+                    // The name sent is saveUserName, whether it came from an earlier form or from
+                    // the account data.
+                    paramMap.put("name", saveUserName);
                     paramMap.put("mobile", savePhone);
                     paramMap.put("channelFirst", "App");
                     paramMap.put("channelSecond", "工地详情");
