@@ -393,6 +393,11 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
     private void showSitesOnMap() {
         // The list is rebuilt on every call. Products without a payload get no marker, so
         // siteMarkers can be shorter than sites.
+        if (siteMarkers != null) {
+            for (Marker oldMarker : siteMarkers) {
+                oldMarker.remove();
+            }
+        }
         siteMarkers = new ArrayList<>();
         int num = sites.size();
         for (int i = 0; i < num; i++) {
