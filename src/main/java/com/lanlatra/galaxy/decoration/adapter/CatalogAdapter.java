@@ -111,7 +111,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
         getItemViewType(position);
 
         Models.ProductDetail product = getItemAt(position);
-        viewHolder.icon.setImageURI(Uri.parse(product.description));
+        viewHolder.icon.setImageURI(Uri.parse(product.icon));
         viewHolder.title.setText(product.cover);
         viewHolder.desc.setText(product.payload.detail.desc);
     }
