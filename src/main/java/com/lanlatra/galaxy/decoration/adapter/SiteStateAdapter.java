@@ -57,6 +57,8 @@ public class SiteStateAdapter extends RecyclerView.Adapter {
 
         viewHolder.currentMark.setVisibility(View.GONE);
 
+        viewHolder.dividerLeft.setVisibility(View.VISIBLE);
+        viewHolder.dividerRight.setVisibility(View.VISIBLE);
         if (position == 0) {
             viewHolder.dividerLeft.setVisibility(View.INVISIBLE);
         } else if (position == getItemCount() - 1) {
