@@ -13,6 +13,8 @@ import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.lib.log.LogUtil;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * 支付服务
  */
@@ -34,6 +36,7 @@ public class PayIntentService extends IntentService {
 
   private HandlerThread payThread;
   private Handler payHandler;
+  private final AtomicInteger pendingQueries = new AtomicInteger();
 
   public PayIntentService() {
     super("PayIntentService");
@@ -55,7 +58,7 @@ public class PayIntentService extends IntentService {
   public void onDestroy() {
     super.onDestroy();
 
-    // Only the reference is dropped; payThread is quit in sendPayResult.
+    // Only the reference is dropped; payThread is quit once its last query finishes.
     if (payService != null) {
       payService = null;
     }
@@ -121,6 +124,9 @@ public class PayIntentService extends IntentService {
 
   private void queryPayResult(final String checkoutId, final String payChannel, final String payType, final String
       paySource, final int attempt, final boolean waitResult) {
+    if (attempt == 1) {
+      pendingQueries.incrementAndGet();
+    }
     if (payService == null) {
       payService = getPayService();
     }
@@ -180,6 +186,9 @@ public class PayIntentService extends IntentService {
           intent1.setClass(PayIntentService.this, LoginActivity.class);
           intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(intent1);
+          if (pendingQueries.decrementAndGet() == 0 && payThread != null) {
+            payThread.quit();
+          }
         } else {
           sendPayResult(checkoutId, code, message, payChannel);
         }
@@ -239,7 +248,7 @@ public class PayIntentService extends IntentService {
     }
 
     // Once the looper quits, later runnables posted to payHandler are not run.
-    if (payThread != null) {
+    if (pendingQueries.decrementAndGet() == 0 && payThread != null) {
       payThread.quit();
     }
   }
