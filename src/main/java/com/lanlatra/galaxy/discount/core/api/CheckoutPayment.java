@@ -43,8 +43,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
 
             @Override
             public void onSuccess(String data) {
-                // An empty result produces neither onSuccess nor onError. The caller has only the
-                // onFinish already sent by requestPayment.
+                // An empty result is passed on as onSuccess(null), like other parse failures.
                 if (!TextUtils.isEmpty(data)) {
                     // The trailing "&" gives the last key=value pair the same separator as the
                     // others. For example, "appid=a&sign=s" becomes "appid=a&sign=s&", so "sign"
@@ -59,6 +58,8 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                     req.packageValue = parseWxParam("package", recievePayString);
                     req.sign = parseWxParam("sign", recievePayString);
                     callback.onSuccess(req);
+                } else {
+                    callback.onSuccess(null);
                 }
             }
 
@@ -334,6 +335,8 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                                     // Unlike createPayRequestFromMap, the id is handed straight
                                     // back and is not saved to preferences.
                                     listener.onSuccess(checkoutId);
+                                } else {
+                                    listener.onSuccess(null);
                                 }
                             } else {
                                 listener.onError(errorCode, message);
@@ -435,10 +438,12 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                                 int code = baseOutputObject.optInt("code");
                                 if (isSuccess(code)) {
                                     // optString yields "" for a missing "data", which the empty
-                                    // check below turns into no callback at all.
+                                    // check below turns into onSuccess(null).
                                     String checkoutId = jsonObject.optString("data");
                                     if (!TextUtils.isEmpty(checkoutId)) {
                                         listener.onSuccess(checkoutId);
+                                    } else {
+                                        listener.onSuccess(null);
                                     }
                                 } else {
                                     listener.onError(code,TextUtils.isEmpty(message) ? "服务失败" :
@@ -487,6 +492,8 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                                 String checkoutId = jsonObject.optString("data");
                                 if (!TextUtils.isEmpty(checkoutId)) {
                                     listener.onSuccess(checkoutId);
+                                } else {
+                                    listener.onSuccess(null);
                                 }
                             } else {
                                 listener.onError(errorCode,TextUtils.isEmpty(message) ? "服务失败" :
