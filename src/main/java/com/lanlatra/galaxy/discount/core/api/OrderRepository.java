@@ -348,6 +348,8 @@ public class OrderRepository extends PaymentClient implements CouponStore {
                         callback.onSuccess(null);
                     }
 
+                } else {
+                    callback.onSuccess(null);
                 }
             }
 
@@ -840,6 +842,8 @@ public class OrderRepository extends PaymentClient implements CouponStore {
                                     coupons.add(order);
                                 }
                                 callback.onSuccess(coupons);
+                            } else {
+                                callback.onSuccess(null);
                             }
                         } else {
                             callback.onError(code, TextUtils.isEmpty(message) ? "服务失败" : message);
@@ -910,6 +914,8 @@ public class OrderRepository extends PaymentClient implements CouponStore {
                                     }
                                 }
                                 callback.onSuccess(order);
+                            } else {
+                                callback.onSuccess(null);
                             }
                         } else {
                             callback.onError(code, TextUtils.isEmpty(message) ? "服务失败" : message);
