@@ -572,8 +572,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                         if (isSuccess(code)) {
                             ArrayList<PayRepository.QueryResult> list = new ArrayList<>();
                             JSONArray jsonArray = json.optJSONArray("data");
-                            // When data is missing or is not an array, neither onSuccess nor
-                            // onError is called for this response.
+                            // When data is missing or is not an array, the response is delivered
+                            // as onSuccess(null).
                             if (jsonArray != null) {
                                 int length = jsonArray.length();
                                 for (int i = 0; i < length; i++) {
@@ -588,6 +588,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                     }
                                 }
                                 callback.onSuccess(list);
+                            } else {
+                                callback.onSuccess(null);
                             }
                         } else {
                             // A non-success code is delivered as onSuccess(null); an empty result,
@@ -629,8 +631,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                         if (isSuccess(code)) {
                             ArrayList<PayRepository.QueryResult> list = new ArrayList<>();
                             JSONArray jsonArray = json.optJSONArray("data");
-                            // When data is missing or is not an array, neither onSuccess nor
-                            // onError is called for this response.
+                            // When data is missing or is not an array, the response is delivered
+                            // as onSuccess(null).
                             if (jsonArray != null) {
                                 int length = jsonArray.length();
                                 for (int i = 0; i < length; i++) {
@@ -643,6 +645,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                     }
                                 }
                                 callback.onSuccess(list);
+                            } else {
+                                callback.onSuccess(null);
                             }
                         } else {
                             // A non-success code is delivered as onSuccess(null); an empty result,
@@ -693,8 +697,8 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                             JSONObject dataJson = json.optJSONObject("data");
                             LogUtil.error("yi", "getItem1717 >> dataJson : " + dataJson);
 
-                            // If data or productItem is absent, no callback is made for this
-                            // response.
+                            // If data or productItem is absent, this is reported as onError(-1)
+                            // with the fixed fallback message.
                             if (dataJson != null) {
                                 JSONObject jsonObject = dataJson.optJSONObject("productItem");
                                 LogUtil.error("yi", "getItem1717 >> productJson : " + jsonObject);
@@ -721,7 +725,11 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                                     }
 
                                     callback.onSuccess(product);
+                                } else {
+                                    callback.onError(-1, "主人，网络异常，请稍后再试！");
                                 }
+                            } else {
+                                callback.onError(-1, "主人，网络异常，请稍后再试！");
                             }
 
 
