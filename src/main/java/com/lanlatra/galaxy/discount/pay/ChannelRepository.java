@@ -86,11 +86,13 @@ public class ChannelRepository extends JsonValidator implements ChannelApi {
                         JSONObject jsonObject = new JSONObject(data).optJSONObject("");
                         info.name = jsonObject.optString("");
                         info.id = jsonObject.optLong("");
-                        // Because this call sits inside the try, an exception thrown by the
-                        // caller's onSuccess is caught here as well.
-                        callback.onSuccess(info);
                     } catch (Exception e) {
+                        callback.onError(-1, e.getMessage());
+                        return;
                     }
+                    // Because this call sits outside the try, an exception thrown by the
+                    // caller's onSuccess is not caught here.
+                    callback.onSuccess(info);
                 }
             }
 
