@@ -126,6 +126,9 @@ public class PayManager extends JsonValidator implements AccountApi {
 				public void onSuccess(final String arg) {
 					// The blocking pay call goes onto the Alipay thread. Its raw result goes to
 					// AlipayResultSender, not to the callback.
+					if (handler == null || alipayTask == null) {
+						return;
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -246,7 +249,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 				LogUtil.error("yi", "fechContractCheckoutByAlipay >> result : "
 						+ result);
 				// An empty order string skips the Alipay call, and the caller is not told.
-				if (!TextUtils.isEmpty(result)) {
+				if (!TextUtils.isEmpty(result) && handler != null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
