@@ -48,6 +48,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
         }
 
         @Override public void onSuccess(ChannelRepository.ChannelInfo result) {
+          view.hideLoading();
           KeyValuePair item = new KeyValuePair();
           item.name = result.name;
           // The countdown value is the channel id converted to text.
@@ -56,7 +57,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
-
+          view.hideLoading();
         }
       });
     } else view.showNoNet();
@@ -74,6 +75,7 @@ public class FlashSalePresenter extends LoginRedirector implements FlashSaleActi
         }
 
         @Override public void onError(int errorCode, String errorMessage) {
+          view.hideLoading();
           view.showEmpty();
         }
 
