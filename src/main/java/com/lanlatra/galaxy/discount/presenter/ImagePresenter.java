@@ -108,11 +108,16 @@ public class ImagePresenter extends LoginRedirector {
 
   public void saveImage(String url){
     // Looks up the file behind the URL's cache key; the copy below reads from this file.
-    savedFile = ((FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(url))).getFile().getAbsoluteFile();
+    FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(url));
+    if (resource == null) {
+      ToastUtil.showToast(context, "图片保存失败！");
+      return;
+    }
+    savedFile = resource.getFile().getAbsoluteFile();
 
-    // Messages 102 and 103 queue behind this runnable on the same handler, so both are handled
-    // only after the copy returns.
-    handler.post(new Runnable() {
+    // The copy runs on a worker thread; messages 102 and 103 are handled on the handler's thread
+    // as they arrive.
+    new Thread(new Runnable() {
       @Override
       public void run() {
         String content;
@@ -135,7 +140,7 @@ public class ImagePresenter extends LoginRedirector {
         msg.what = 103;
         handler.sendMessage(msg);
       }
-    });
+    }).start();
   }
 
   /**
@@ -154,13 +159,19 @@ public class ImagePresenter extends LoginRedirector {
     lastSavedPath = file.getAbsolutePath();
     lastSavedName = name;
     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
-    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-    byte[] buffer = new byte[1024];
-    int length;
-    while ((length = bis.read(buffer)) != -1) bos.write(buffer, 0, length);
-    bos.flush();
-    bos.close();
-    bis.close();
+    try {
+      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+      try {
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = bis.read(buffer)) != -1) bos.write(buffer, 0, length);
+        bos.flush();
+      } finally {
+        bos.close();
+      }
+    } finally {
+      bis.close();
+    }
     //保存图片后写入媒体库
     ContentValues values = new ContentValues();
     values.put(MediaStore.Images.Media.TITLE, lastSavedName);
