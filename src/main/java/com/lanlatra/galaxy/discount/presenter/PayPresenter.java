@@ -111,8 +111,8 @@ public class PayPresenter extends LoginRedirector implements PayActions {
 
         @Override public void onError(int errorCode, String errorMessage) {
           view.hideLoading();
-          // Buttons are re-enabled only when the error code triggers a login redirect.
-          if (redirectToLogin(context, errorCode)) {
+          // Buttons are re-enabled only when the error code does not trigger a login redirect.
+          if (!redirectToLogin(context, errorCode)) {
               view.showToast(errorMessage);
               view.setWxPayEnabled(true);
           }
