@@ -117,7 +117,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
         view.resetPayButton(false, context.getResources().getString(R.string.sure_pay));
         // Current time shifted by a fixed offset. showDetail uses the same offset, so keep the two
         // in step.
-        orderTimestamp = System.currentTimeMillis() + -1702967296L;
+        orderTimestamp = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
 
         repository.registerAccountOld(communityId, userName, userPhone, userAddress, orderTimestamp, skuId, skuName, new Callback<String>() {
             @Override
@@ -149,7 +149,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
         if (balance) {
             view.resetPayButton(false, context.getResources().getString(R.string.sure_pay));
         }
-        orderTimestamp = System.currentTimeMillis() + -1702967296L;
+        orderTimestamp = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
         repository.registerAccountLegacy(communityId, userName, userPhone, userAddress, orderTimestamp, productCode, productId, productName, placeId, communityName, new Callback<String>() {
             @Override
             public void onFinish() {
