@@ -52,7 +52,7 @@ public class AlipayResultSender {
                     if (resultParam.startsWith("resultStatus")) {
                         this.resultStatus = parseField(resultParam, "resultStatus");
                     }
-                    if (resultParam.startsWith("result")) {
+                    if (resultParam.startsWith("result=")) {
                         this.result = parseField(resultParam, "result");
                     }
                     if (resultParam.startsWith("memo")) {
