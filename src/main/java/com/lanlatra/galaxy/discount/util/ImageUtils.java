@@ -52,7 +52,11 @@ public class ImageUtils {
     public static String buildResizedUrl(String url, int w, int h, int p) {
         final StringBuilder result = new StringBuilder();
         int separatorIndex = url.indexOf('?');
-        int extensionIndex = url.indexOf('.');
+        int pathEnd = separatorIndex > 0 ? separatorIndex : url.length();
+        int extensionIndex = url.lastIndexOf('.', pathEnd - 1);
+        if (extensionIndex <= url.lastIndexOf('/', pathEnd - 1)) {
+            extensionIndex = -1;
+        }
         if (separatorIndex > 0) {
             result.append(url.substring(0, separatorIndex));
         } else {
