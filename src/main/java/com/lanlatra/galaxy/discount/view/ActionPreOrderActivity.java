@@ -387,6 +387,9 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
 
                 // 支付按钮;
                 case R.id.btn_act_pre_order_sure_and_pay:
+                    if (TextUtils.isEmpty(payPrice)) {
+                        break;
+                    }
                     String note = noteEdit.getText().toString();
                     MobclickAgent.onEvent(this, "QueRenxiaDan");
                     LogUtil.error("dev", "btn_act_pre_order_sure_and_pay >> " + "mGoodsName : " + goodsName + " ; qrCodeId : " + qrCodeId);
@@ -644,8 +647,8 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onProductLoaded(DiscountDetail disDetailBean) {
-        LogUtil.error("dev", "upDateView title " + disDetailBean.title + ", processId " + disDetailBean.processId + " ; disDetailBean.prePayPrice : " + disDetailBean.prePayPrice);
         if (disDetailBean != null) {
+            LogUtil.error("dev", "upDateView title " + disDetailBean.title + ", processId " + disDetailBean.processId + " ; disDetailBean.prePayPrice : " + disDetailBean.prePayPrice);
             ArrayList<String> images = disDetailBean.bannerImages;
             if (images != null && images.size() > 0) {
                 imageUrl = images.get(0);
