@@ -76,6 +76,9 @@ public class AddOrderActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (bottomDialog != null && bottomDialog.isShowing()) {
+            bottomDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -198,7 +201,7 @@ public class AddOrderActivity extends BaseFragmentActivity implements View.OnCli
         if (response != null && response.code == 2059) {
             hideLoading();
             if (response.status == 0) {
-                this.merchantList.clear();
+                if (this.merchantList != null) this.merchantList.clear();
                 // The response data becomes the list itself. Every category must have non-null
                 // businesses, or addAll throws.
                 this.merchantList = ((ArrayList) response.data);
