@@ -408,6 +408,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 		boolean connected = ConnectivityUtils.isNetworkConnected(AddOrderActivity_old.this);
 		if (!connected) {
 			showNoNet();
+			refreshLayout.refreshComplete();
 		} else {
 			// When true, the load-more footer is reset and no spinner is shown here, so callers
 			// call showLoading first. When false, this method shows the spinner itself.
@@ -529,6 +530,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 		try {
 			JSONObject json = new JSONObject(content);
 			hideLoading();
+			refreshLayout.refreshComplete();
 			if (json != null) {
 				// Each successful response replaces the whole list. Paging is not supported, and
 				// onLoadMore does nothing.
@@ -604,6 +606,9 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoading();
+			refreshLayout.refreshComplete();
+			showEmpty();
 		}
 
 	}
