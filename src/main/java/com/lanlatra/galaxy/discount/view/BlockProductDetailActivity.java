@@ -256,6 +256,7 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                 // When not logged in, this only opens the login screen; the order is not resumed
                 // afterwards.
                 if (GalaxyAppliaction.getInstance().isLogin()) {
+                    if (discountInfo == null) break;
                     ParamsResult result1 = new ParamsResult();
                     result1.code = 2063;
                     HashMap<String, String> params1 = new HashMap<>();
@@ -270,6 +271,7 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                 }
                 break;
             case R.id.product_merchant_first:
+                if (merchants == null) break;
                 Intent i = new Intent(this, BaseMapActivity.class);
                 // Relies on merchants holding at least one entry. This row is hidden when the list
                 // comes back empty.
@@ -285,6 +287,7 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                 startActivity(i);
                 break;
             case R.id.product_merchant_second:
+                if (merchants == null) break;
                 Intent i1 = new Intent(this, BaseMapActivity.class);
                 // Relies on at least two entries. This row is hidden when fewer than two shops
                 // come back.
