@@ -98,6 +98,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     // 自动轮播定时器是否已启动
     private boolean autoScrollStarted = false;
+    private Runnable autoScrollRunnable;
 
     // 展示页面的Present
     private ProductPresenter presenter;
@@ -237,6 +238,12 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
+    protected void onDestroy() {
+        bannerPager.removeCallbacks(autoScrollRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void showEmptyView() {
         // A ViewStub can be inflated only once, so the inflated view is kept and reused on later
         // calls.
@@ -364,7 +371,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
                 }
 
                 // 添加定时器进行定时更新ViewPager
-                bannerPager.postDelayed(new Runnable() {
+                bannerPager.postDelayed(autoScrollRunnable = new Runnable() {
 
                     @Override
                     public void run() {
@@ -408,6 +415,10 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
             // 更新头文件信息
             bannerImages.clear();
             bannerImages.addAll(detail.bannerImages);
+            if (bannerAdapter == null) {
+                bannerAdapter = new BannerAdapter(bannerImages, this);
+                bannerPager.setAdapter(bannerAdapter);
+            }
             bannerAdapter.notifyDataSetChanged();
             // Old dots are removed first so the dot count always matches the new image list.
             dotContainer.removeAllViews(); // 清除dot
@@ -433,7 +444,7 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
                 // 此前没有添加定时器则添加，
                 if (!autoScrollStarted) {
                     // 添加定时器进行定时更新ViewPager
-                    bannerPager.postDelayed(new Runnable() {
+                    bannerPager.postDelayed(autoScrollRunnable = new Runnable() {
                         @Override
                         public void run() {
                             if (!isDragging) {
@@ -463,7 +474,8 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int i) {
-        if ((dotContainer != null) && (bannerImages.size() > 0)) {
+        if ((dotContainer != null) && (bannerImages.size() > 0)
+                && (dotContainer.getChildCount() == bannerImages.size())) {
             // 更新dot位置
             ((ImageView) dotContainer.getChildAt(currentDot))
                     .setImageResource(R.drawable.circle_dot_half_white);
