@@ -198,7 +198,11 @@ public class InputTextActivity extends BaseActivity implements TextWatcher, View
 			retryButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showLoading();
+					hideNoNet();
+					if (getGoodsName().length() > 0) {
+						showLoading();
+						searchPresenter.searchProducts(getGoodsName());
+					}
 				}
 			});
 		}
