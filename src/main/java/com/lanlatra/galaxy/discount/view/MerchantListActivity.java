@@ -109,8 +109,8 @@ public class MerchantListActivity extends com.lanlatra.lib.api.base.BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume sends a request with the current page value. The page number is not reset
-        // to 1 here.
+        // Every resume restarts at page 1, so onEvent replaces the list instead of appending.
+        page = 1;
         refreshNearby();
     }
 
@@ -167,6 +167,7 @@ public class MerchantListActivity extends com.lanlatra.lib.api.base.BaseActivity
             });
         } else {
             StringUtils.showMessage(MerchantListActivity.this, getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(merchants.isEmpty(), "暂无内容", true, "没有更多数据");
         }
     }
 
