@@ -2,7 +2,9 @@ package com.lanlatra.galaxy.discount.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -201,6 +203,8 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
     public void onRefreshBegin(PtrFrameLayout frame) {
         // Page 0 with false is the refresh request. The header is closed straight away rather than
         // when data arrives.
+        adapter.items.clear();
+        adapter.notifyDataSetChanged();
         presenter.setSelection(tabId, 0, false);
         refreshLayout.refreshComplete();
     }
@@ -271,7 +275,7 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
     }
 
     /**
-     * Items are only ever appended across loads; nothing here removes them.
+     * Items are appended across loads; a pull-to-refresh clears them.
      */
     private class OrderListAdapter extends BaseAdapter {
         private Context context;
@@ -326,6 +330,9 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
                 holder.icon = (ImageView) convertView.findViewById(R.id.item_img);
                 holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
                 holder.discussView = (TextView) convertView.findViewById(R.id.item_order_discuss_tv);
+                holder.discussText = holder.discussView.getText();
+                holder.discussBackground = holder.discussView.getBackground();
+                holder.discussColors = holder.discussView.getTextColors();
                 holder.measureTimeView = (TextView) convertView.findViewById(R.id.item_measure_time);
                 holder.measureTimeValueView = (TextView) convertView.findViewById(R.id.item_measure_time_value);
                 holder.statusValueView = (TextView) convertView.findViewById(R.id.item_order_status_value);
@@ -347,6 +354,9 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
                 holder.titleView.setText(order.name);
                 //评论
                 if(order.status == 0) {
+                    holder.discussView.setText(holder.discussText);
+                    holder.discussView.setBackgroundDrawable(holder.discussBackground);
+                    holder.discussView.setTextColor(holder.discussColors);
                     // The id is stored on the view under a resource-id key, as setTag(int, Object)
                     // requires. The click handler then reads the id for whichever row the view
                     // currently shows.
@@ -365,6 +375,7 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
                         }
                     });
                 }else  if(order.status == 1) {
+                    holder.discussView.setOnClickListener(null);
                     holder.discussView.setText("已评价");
                     holder.discussView.setBackgroundResource(R.drawable.gray_border_gray_corner);
                     holder.discussView.setTextColor(Color.parseColor("#a0a0a0"));
@@ -399,6 +410,9 @@ public class MyOrderListFragment extends BaseMessageFragment implements View.OnC
             public ImageView icon;
             public TextView titleView;
             public TextView discussView;
+            public CharSequence discussText;
+            public Drawable discussBackground;
+            public ColorStateList discussColors;
             public TextView measureTimeView;
             public TextView measureTimeValueView;
             public TextView unusedView;
