@@ -181,7 +181,7 @@ public class MySiteActivity extends BaseActivity implements SiteTrackAdapter.Tra
             shareItem.description = orderDetail.status;
             shareItem.circleTitle = orderDetail.status;
             String serverUrl = ApiConfig.getServerUrl()+"/share/templates/jiazhuangShare.html"+"?trackId="+orderDetail.merchant+"&sponsorId="+orderDetail.payer.userId+"&"
-                    +"relayId="+ PreferenceHelper.getInstance().getString2("api_uid","")+"&token="+token;
+                    +"relayId="+ PreferenceHelper.getInstance().getString2("api_uid","");
             LogUtil.error("yi","serverUrl=====>"+serverUrl.replace(token,"***"));
             if(TextUtils.isEmpty(serverUrl)){
                 shareItem.targetUrl = "bbs.decor.example";
