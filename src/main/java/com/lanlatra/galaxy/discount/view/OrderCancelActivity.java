@@ -84,6 +84,9 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
                             return;
                         }
                         break;
+                    default:
+                        ToastUtil.show(this,"请选择取消订单的原因");
+                        return;
                 }
                 if(order == 1){
                     message = "如因与商家沟通选择线下交易，安居家园则不能为再为您提供第三方平台保障，仍确认取消该订单？";
