@@ -751,7 +751,7 @@ public class OrderDetailActivity extends BaseActivity implements
                 int replaceTopRight = getRightReplaceIndex(position);
                 LogUtil.error("yi", "getView  >> leftReplace : " + replaceTopLeft + " ; rightReplace : " +
                         replaceTopRight + " ; position : " + position);
-                if (replaceTopLeft != -1) {
+                if (replaceTopLeft != -1 && replaceTopLeft < getCount()) {
                     replaceTopState = getStateAt(replaceTopLeft);
                 }
                 if (replaceTopRight != -1) {
@@ -787,6 +787,8 @@ public class OrderDetailActivity extends BaseActivity implements
             // their columns.
             if (!state.exclusive) {
                 holder.stateTitle.setText(state.limitValue);
+                holder.stateTitle.setVisibility(View.VISIBLE);
+                holder.stateIcon.setVisibility(View.VISIBLE);
                 // limitCount 1 and 4 show a time stamp. Any other value hides the time with
                 // INVISIBLE, so the cell keeps its height.
                 if (state.limitCount==1) {
