@@ -169,8 +169,9 @@ public class PocketGiftActivity extends BaseActivity implements View.OnClickList
                 } else if(TextUtils.equals(from, "scan")) {
                     fetchScanCode(checkoutId);
                 }
-                // The countdown is posted after the request call. The button is disabled only on
-                // the first tick, one second later.
+                // The countdown is posted after the request call. The button is disabled at once
+                // and stays disabled until the countdown ends.
+                view.setEnabled(false);
                 handler.sendEmptyMessageDelayed(MSG_WHAT_COUNT_DOWN, 1000);
             }
         } else if(id == R.id.pocket_pay_confirm) {
