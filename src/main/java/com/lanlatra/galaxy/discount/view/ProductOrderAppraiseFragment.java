@@ -176,9 +176,11 @@ public class ProductOrderAppraiseFragment extends BaseRequestFragment implements
             } else {
                 //提示用户错误信息
                 handleError(response.code, response.message);
-                // Errors also show the empty message and stop load-more.
-                showEmptyView("此品牌暂无评价！快去写下您宝贵建议吧");
-            	loadMoreContainer.loadMoreFinish(true, loadFinishText, false, noMoreText);
+                // Errors stop load-more, and show the empty message when nothing is listed.
+                if (adapter.getItemCount() == 0) {
+                    showEmptyView("此品牌暂无评价！快去写下您宝贵建议吧");
+                }
+            	loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, loadFinishText, false, noMoreText);
             }
         }
     }
@@ -219,6 +221,7 @@ public class ProductOrderAppraiseFragment extends BaseRequestFragment implements
             });
         } else {
             StringUtils.showMessage(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, loadFinishText, true, noMoreText);
         }
     }
 
