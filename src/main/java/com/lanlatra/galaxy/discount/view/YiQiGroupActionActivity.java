@@ -122,6 +122,7 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        unbindMessageService(serviceConnection, CLASS_NAME, INTERESTED_MESSAGES);
         super.onDestroy();
     }
 
@@ -334,6 +335,16 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && GalaxyAppliaction.getInstance().isLogin()) {
+            signUp();
+        } else if (requestCode == 1 && !PreferenceHelper.getInstance().getString("key_weixin_phoneNum", "error").equals("error")) {
+            signUp();
+        }
+    }
+
     public void signUp() {
         showLoading();
         Bundle messageData = new Bundle();
@@ -342,7 +353,10 @@ public class YiQiGroupActionActivity extends BaseFragmentActivity implements Vie
         params.data.putAll(ApiParams.sessionParams(sessionCode));
         messageData.putString("key_params", ApiParams.toParamString(ApiParams.signUpParams()));
         messageData.putParcelable("key_post_data", params);
-        sendMessage(250, messageData);
+        if (!sendMessage(250, messageData)) {
+            hideLoading();
+            return;
+        }
         MobclickAgent.onEvent(this, "TuanGouhui_BaoMing");
     }
 
