@@ -107,6 +107,8 @@ public class AppraiseAdapter extends RecyclerView.Adapter<AppraiseAdapter.Apprai
                 PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(avatarUri).setAutoPlayAnimations(true);
                 AbstractDraweeController controller = controllerBuilder.build();
                 holder.avatar.setController(controller);
+            } else {
+                holder.avatar.setController(null);
             }
             // The id is stored on the view and read back on click, so a recycled holder reports
             // the item it is currently bound to. listener must be set before any click, as it is
