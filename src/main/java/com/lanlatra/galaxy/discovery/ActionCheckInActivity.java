@@ -134,6 +134,12 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 			bundle.putString("key_params", params);
 
 			sendMessage(414, bundle);
+		} else {
+			hideLoading();
+			resultText.setText("签到失败");
+			if (!dialog.isShowing()) {
+				dialog.show();
+			}
 		}
 	}
 
@@ -146,10 +152,12 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_MENU) {
+				if (keyCode == KeyEvent.KEYCODE_MENU
+						|| keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
+					finish();
+					return true;
 				}
-				finish();
 				return false;
 			}
 		});
@@ -272,7 +280,6 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 							service.hideLoading();
 							service.resultText.setText("签到失败");
 						}
-						service.finish();
 						
 					}else{ //签到成功
 						if (!service.dialog.isShowing()) {
@@ -284,6 +291,11 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					service.hideLoading();
+					service.resultText.setText("签到失败");
+					if (!service.dialog.isShowing()) {
+						service.dialog.show();
+					}
 				}
 				
 				break;
