@@ -234,11 +234,20 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
         case R.id.tv_act_web_finish:
             finish();
             break;
+        case R.id.tv_act_web_back:
+            mWebView.goBack();
+            break;
+        case R.id.tv_act_web_forword:
+            mWebView.goForward();
+            break;
+        case R.id.tv_act_web_refresh:
+            mWebView.reload();
+            break;
         case R.id.tv_act_package_baoming: // 应用跳转登录页面
-            // The loading view is shown before the login check, so it is also shown when the user
-            // is sent to the login page.
-            showLoadingView();
+            // The loading view is shown only for a logged-in user, not when the user is sent to
+            // the login page.
             if (GalaxyAppliaction.getInstance().isLogin()) {
+                showLoadingView();
                 signUp();
             } else {
                 Intent intent = new Intent();
@@ -403,8 +412,8 @@ public class PackageWebActivity extends BaseWebViewActivity implements View.OnCl
                 case 429:
                     boolean status = data.getBoolean("key_status");
                     String content = data.getString("key_data");
+                    activity.hideLoadingView();
                     if (status) {
-                        activity.hideLoadingView();
                         LogUtil.error("yi", "content for ["+msg.what+"] " + content);
                         if (content != null) {
                             try {
