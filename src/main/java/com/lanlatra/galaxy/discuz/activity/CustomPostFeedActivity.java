@@ -122,6 +122,9 @@ public class CustomPostFeedActivity extends BaseActivity implements
         feedType = getIntent().getIntExtra("feed_type", -1);
         fid = getIntent().getStringExtra("fid");
         atFriends = (List<UserInfo>) getIntent().getSerializableExtra("atfriend_list");
+        if (atFriends == null) {
+            atFriends = new ArrayList<UserInfo>();
+        }
         uploadImages = getIntent().getStringExtra("selected_images");
         content = getIntent().getStringExtra("feed_content");
         LogUtil.error("yi", "mFeedType " + feedType + ", onCreate content " + content + ", mUploadImages " + uploadImages);
@@ -704,9 +707,13 @@ public class CustomPostFeedActivity extends BaseActivity implements
                     params.put("mobile", mobile);
                 } else if (feedType == ExtraKeys.FeedType.FEED_TYPE_PINPAI.ordinal() || feedType == ExtraKeys.FeedType.FEED_TYPE_PINLEI.ordinal()) {
                     // The brand or category name always comes first, so the buffer always has a
-                    // comma to delete. E.g. name A with topics B and C gives "A,B,C".
+                    // comma to delete. E.g. name A with topics B and C gives "A,B,C". For the brand
+                    // type onCreate already made it a selected topic, so it is not added again.
                     StringBuffer stringBuffer = new StringBuffer(topicName + ",");
                     for (Option option : selectedTopics) {
+                        if (TextUtils.equals(option.title, topicName)) {
+                            continue;
+                        }
                         stringBuffer.append(option.title);
                         stringBuffer.append(",");
                     }
