@@ -312,9 +312,10 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
             titleView.setText(title);
         }
         mainGrid.addHeaderView(headerView);
-        // Every type except the diary stretches the main grid to full size, including complaints, whose sub
-        // grid is also shown.
-        if (feedType != ExtraKeys.FeedType.FEED_TYPE_RIJI.ordinal()) {
+        // Every type except the diary and complaints stretches the main grid to full size, since those
+        // two also show the sub grid.
+        if (feedType != ExtraKeys.FeedType.FEED_TYPE_RIJI.ordinal()
+                && feedType != ExtraKeys.FeedType.FEED_TYPE_TOUSU.ordinal()) {
             LinearLayout.LayoutParams gridLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             mainGrid.setLayoutParams(gridLayout);
@@ -398,7 +399,7 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
             if (isChecked) {
                 int realPosition = lastPosition == -1 ? 0 : lastPosition;
                 //取消上个选中的分组checkBox状态
-                View lastView = mainGrid.getChildAt(realPosition + 3);
+                View lastView = mainGrid.getChildAt(realPosition + 3 - mainGrid.getFirstVisiblePosition());
                 // getChildAt returns null for an index outside the visible children, so the checks
                 // skip unchecking a scrolled-off row.
                 if (lastView != null) {
@@ -422,7 +423,7 @@ public class CustomTagSelectedActivity extends BaseActivity implements View.OnCl
                     selectedTags.clear();
 
                     this.parentPosition = this.pendingPosition;
-                    subAdapter.setSelectedPosition(this.parentPosition);
+                    mainAdapter.setSelectedPosition(this.parentPosition);
                     this.hasPendingGroup = false;
                 }
 
