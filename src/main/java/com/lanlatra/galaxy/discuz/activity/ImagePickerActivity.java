@@ -147,10 +147,11 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                 finish();
                 break;
             case R.id.action_done:
-                // Only the currently shown list is scanned, and there is no count check, so an
+                // The all list is scanned, and there is no count check, so an
                 // empty list can be returned.
                 selectedImages.clear();
-                for (Image image : images) {
+                ArrayList<Image> allImages = imagesByFolder.get("全部");
+                for (Image image : allImages != null ? allImages : images) {
                     if (image.selected == 1) {
                         selectedImages.add(image);
                     }
@@ -172,7 +173,8 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
             case R.id.action_preview:
                 if (selectedCount > 0) {
                     selectedImages.clear();
-                    for (Image image : images) {
+                    ArrayList<Image> allSelectable = imagesByFolder.get("全部");
+                    for (Image image : allSelectable != null ? allSelectable : images) {
                         if (image.selected == 1) {
                             selectedImages.add(image);
                         }
@@ -372,12 +374,13 @@ public class ImagePickerActivity extends BaseWhiteActivity implements View.OnCli
                             thumbnailUri = Uri.fromFile(new File(thumbnails.get(imageId)));
                         }
                         int imageOrientation = cursorForContent.getInt(cursorForContent.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-                        // The all list and the folder list get separate Image objects, so a
-                        // selected flag on one is not seen on the other.
-                        resultImages.add(new Image(imageId, folder, imagePath, imageSize, thumbnailUri, imageUri, imageOrientation));
+                        // The all list and the folder list share the same Image object, so a
+                        // selected flag on one is seen on the other.
+                        Image loadedImage = new Image(imageId, folder, imagePath, imageSize, thumbnailUri, imageUri, imageOrientation);
+                        resultImages.add(loadedImage);
                         ArrayList<Image> results = imagesByFolder.get(folder);
                         if (results != null) {
-                            results.add(new Image(imageId, folder, imagePath, imageSize, thumbnailUri, imageUri, imageOrientation));
+                            results.add(loadedImage);
                         }
                     }
                 }
