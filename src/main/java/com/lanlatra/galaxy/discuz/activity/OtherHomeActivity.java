@@ -435,8 +435,8 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
                     intentFeed.putExtra(ExtraKeys.AppConfig.KEY_IS_OTHER, true);
                     intentFeed.putExtra("key_user_id", userId);
                     // userName is null until the 2024 response arrives, so an early tap builds the
-                    // title from "null".
-                    intentFeed.putExtra("key_title", userName + getString(R.string.his_feed));
+                    // title with an empty name.
+                    intentFeed.putExtra("key_title", (userName == null ? "" : userName) + getString(R.string.his_feed));
                     startActivity(intentFeed);
                     break;
                 default:
@@ -541,7 +541,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
                     attentionStr.setSpan(new StyleSpan(Typeface.BOLD), 3, attentionStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     attentionTab.setText(attentionStr);//关注数
                     feedNum.setText(getString(R.string.num_of_feed, userDetail.feedCount));
-                    LogUtil.error("yi", "onEvent >> userDetail.feedItems.isEmpty() : " + userDetail.feedItems.isEmpty());
+                    LogUtil.error("yi", "onEvent >> userDetail.feedItems.isEmpty() : " + (userDetail.feedItems == null || userDetail.feedItems.isEmpty()));
 
                     //有则展示，无则显示emptyView
                     if (userDetail.feedItems != null && !userDetail.feedItems.isEmpty()) {
@@ -564,10 +564,10 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
             hideLoadingView();
             String message = res.message;
             if (res.status == 0) {
-                // Only a tag of exactly "0" flips to followed; any other value flips to
-                // unfollowed. The tag must stay in step with the 2024 response, which sets it from
+                // Only a tag of exactly "1" flips to unfollowed; any other value flips to
+                // followed. The tag must stay in step with the 2024 response, which sets it from
                 // attentionStatus.
-                if (TextUtils.equals((String) addAttentionButton.getTag(), "0")) {
+                if (!TextUtils.equals((String) addAttentionButton.getTag(), "1")) {
                     addAttentionButton.setBackgroundResource(R.drawable.ic_attention_al);
                     headerRightText.setBackgroundResource(R.drawable.ic_attention_al_tab);
                     addAttentionButton.setTag("1");
