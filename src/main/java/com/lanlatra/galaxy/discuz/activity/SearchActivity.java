@@ -526,6 +526,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
                 checkAllLoaded();
 
+                if (resetFeeds) {
+                    feeds.clear();
+                    searchAdapter.setItems(feeds);
+                    searchAdapter.notifyDataSetChanged();
+                }
+
                 if (response == null) {
                     feedEmpty = true;
                     // A null reply reports no further pages; the first argument tells the
@@ -592,9 +598,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
                 if (userArray != null && !userArray.isEmpty()) {
                     users.addAll(userArray);
-                } else {
-                    // A missing or empty page clears every accumulated user, so a later empty page
-                    // hides the whole user section.
+                } else if (resetUsers) {
+                    // A missing or empty first page leaves no users, so the user section is
+                    // hidden.
                     users.clear();
                 }
 
