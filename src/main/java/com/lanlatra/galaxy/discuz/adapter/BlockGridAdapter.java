@@ -105,6 +105,10 @@ public class BlockGridAdapter extends BaseListAdapter
             {
                 holder.icon.setImageURI(Uri.parse(block.city));
             }
+            else
+            {
+                holder.icon.setImageURI((Uri)null);
+            }
 
             holder.nameView.setText(block.room);
             holder.hotView.setText("总贴：" + block.building);
