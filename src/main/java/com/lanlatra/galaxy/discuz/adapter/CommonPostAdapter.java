@@ -74,11 +74,14 @@ public class CommonPostAdapter extends RecyclerView.Adapter<CommonPostAdapter.Co
             if (!TextUtils.isEmpty(item.updateTime))
             {
                 // A new image controller is set only when the value is non-empty. Otherwise the
-                // holder keeps the controller from an earlier bind.
+                // holder's controller is cleared.
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(item.updateTime))
                         .setAutoPlayAnimations(true)
                         .build();
                 holder.icon.setController(controller);
+            } else
+            {
+                holder.icon.setController(null);
             }
 
             // Stored under a resource-id key so it does not clash with the view's plain tag. The
@@ -105,8 +108,7 @@ public class CommonPostAdapter extends RecyclerView.Adapter<CommonPostAdapter.Co
             LogUtil.error("yi", "item.digest ---> " + item.price + ", item.dateline ---> " + item.city);
             if (!TextUtils.isEmpty(item.price))
             {
-                // The choiceness label shows only for price "2" or "3". An empty price leaves its
-                // visibility as the previous bind set it.
+                // The choiceness label shows only for price "2" or "3". An empty price hides it.
                 if ("2".equals(item.price) || "3".equals(item.price))
                 {
                     holder.choiceness.setVisibility(View.VISIBLE);
@@ -114,6 +116,9 @@ public class CommonPostAdapter extends RecyclerView.Adapter<CommonPostAdapter.Co
                 {
                     holder.choiceness.setVisibility(View.GONE);
                 }
+            } else
+            {
+                holder.choiceness.setVisibility(View.GONE);
             }
 
             // The hasPic label is shown when tags holds at least one entry.
