@@ -131,6 +131,12 @@ public class ImageAdapter extends BaseListAdapter
                     }
                 });
         }
+        else
+        {
+            holder.draweeImage.setImageURI((Uri)null);
+            holder.imageView.setTag(null);
+            holder.imageView.setOnClickListener(null);
+        }
 
         return convertView;
     }
