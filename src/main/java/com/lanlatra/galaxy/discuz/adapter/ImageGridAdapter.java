@@ -91,8 +91,7 @@ public class ImageGridAdapter extends BaseListAdapter {
                 } else {
                     ImageRequest inRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imageUri)).setResizeOptions(new ResizeOptions(CommonUtils.dp2px(context, 120), CommonUtils.dp2px(context, 120))).build();
                     PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(inRequest);
-                    controllerBuilder.build();
-                    holder.thumbnail.setImageURI(Uri.parse("file://" + imageUri));
+                    holder.thumbnail.setController(controllerBuilder.build());
                 }
             }
 
