@@ -165,7 +165,7 @@ public class TopicTagAdapter extends BaseListAdapter
      */
     public void updateSelection(CheckBox checkBox)
     {
-        String id = (String)checkBox.getTag();
+        String id = checkBox.getTag() instanceof Option ? ((Option)checkBox.getTag()).key : (String)checkBox.getTag();
         boolean isChecked = checkBox.isChecked();
         if (selectedTopics != null)
         {
@@ -205,6 +205,10 @@ public class TopicTagAdapter extends BaseListAdapter
 
         if (isChecked)
         {
+            if (selectedTopics == null)
+            {
+                selectedTopics = new ArrayList<Option>();
+            }
             selectedTopics.add(topic);
         }
     }
