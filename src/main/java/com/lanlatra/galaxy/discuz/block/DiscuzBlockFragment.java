@@ -158,16 +158,22 @@ public class DiscuzBlockFragment extends BaseApiFragment implements View.OnClick
             hideLoading();
             if(result.status==0) {
                 if (result.data != null) {
+                    hideNoData();
+                    hideNoNet();
                     homeData = (DataBundle) result.data;
                     regionItems = homeData.primaryItems ;
                     purchaseItems = homeData.secondaryItems;
                     brandHotItems = homeData.tertiaryItems;
                     // An empty or missing brand list hides that section's title, gap and
-                    // background. Nothing here makes them visible again.
+                    // background. A non-empty list shows them again.
                     if(brandHotItems == null || brandHotItems.isEmpty()){
                         brandHotTitleView.setVisibility(View.GONE);
                         brandHotGapView.setVisibility(View.GONE);
                         brandHotBgView.setVisibility(View.GONE);
+                    } else {
+                        brandHotTitleView.setVisibility(View.VISIBLE);
+                        brandHotGapView.setVisibility(View.VISIBLE);
+                        brandHotBgView.setVisibility(View.VISIBLE);
                     }
                     regionAdapter.setItems(regionItems);
                     purchaseAdapter.setItems(purchaseItems);
@@ -310,6 +316,8 @@ public class DiscuzBlockFragment extends BaseApiFragment implements View.OnClick
             public void onPermissionResult(boolean ret) {
                 // Offline, nothing is posted.
                 if (!(ConnectivityUtils.isConnected(getActivity()))) {
+                    hideLoading();
+                    showNoNet();
                     return;
                 }
                 ParamsResult result = new ParamsResult();
