@@ -36,6 +36,7 @@ import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreRecycleViewContainer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -322,6 +323,7 @@ public class EssenceBlockFragment extends BaseApiFragment implements
         } else {
             StringUtils.showToast(getActivity(), getResources()
                     .getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0,loadMoreEmptyText, true,loadMoreEndText);
         }
     }
 
@@ -339,8 +341,8 @@ public class EssenceBlockFragment extends BaseApiFragment implements
             // Integer.valueOf throws NumberFormatException if either is not a decimal integer.
             String server_page = detail.mode;
             String server_total = detail.layout;
-            // A total of 0 shows the empty message and leaves the existing list and page
-            // untouched.
+            // A total of 0 shows the empty message, clears the list and finishes the footer,
+            // leaving the page untouched.
             if(Integer.valueOf(server_total)>0){
                 page = Integer.valueOf(server_page);
                 // Page 1 replaces the items; later pages append.
@@ -357,6 +359,9 @@ public class EssenceBlockFragment extends BaseApiFragment implements
                 loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0,loadMoreEmptyText, hasNextPaged,loadMoreEndText);
             }else{
                 showEmptyMessage("此版块暂无内容，请去其他地方逛逛吧！");
+                adapter.setItems(new ArrayList<ItemDetail.HouseInfo>());
+                adapter.notifyDataSetChanged();
+                loadMoreContainer.loadMoreFinish(true,loadMoreEmptyText, false,loadMoreEndText);
             }
 
         }
