@@ -68,8 +68,8 @@ public class EssenceFeedFragment extends BaseApiFragment implements LoadMoreHand
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        // Without a connection only a toast is shown, no request is sent and the footer is not
-        // finished.
+        // Without a connection only a toast is shown, no request is sent and the footer is
+        // finished with more still available.
         if (ConnectivityUtils.isNetworkConnected(getActivity())) {
             checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE},
                     new OnPermissionResultListener() {
@@ -95,6 +95,7 @@ public class EssenceFeedFragment extends BaseApiFragment implements LoadMoreHand
         } else {
             String cause = getResources().getString(R.string.network_unavailable);
             StringUtils.showToast(getActivity(), cause);
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, loadMoreFlag, true, this.loadMoreOption);
         }
     }
 
