@@ -121,7 +121,9 @@ public class LocationPickerDialog extends BaseSelectDialog<AMapLocation> impleme
         AMapLocation emptyLocation = new AMapLocation(emptyText);
         emptyLocation.setAddress(emptyText);
         items.add(emptyLocation);
-        items.addAll(list);
+        if (list != null) {
+            items.addAll(list);
+        }
         if (list != null && list.size() > 0) {
             selected = list.get(0);
         }
@@ -152,7 +154,7 @@ public class LocationPickerDialog extends BaseSelectDialog<AMapLocation> impleme
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             LogUtil.error("yi", "onLocationChanged address " + aMapLocation.getAddress());
             // Every fix starts a nearby search and notifies the callback. Because of the 1000 ms
             // interval, several fixes can arrive before the search result releases the client.
