@@ -194,8 +194,7 @@ public class UserListFragment extends BaseApiFragment implements
                     }
                     ArrayList<ApiModels.UserInfo> userBeans = userList.users;
                     page = userList.page;
-                    // A total of 0 shows the empty state and returns before the adapter or footer
-                    // is touched.
+                    // A total of 0 shows the empty state, clears the rows and finishes the footer.
                     int total = Integer.valueOf(userList.total);
                     if (total == 0) {
                         if (isFollowers()) {
@@ -205,6 +204,9 @@ public class UserListFragment extends BaseApiFragment implements
                         } else {
                             showEmptyList();
                         }
+                        adapter.setUsers(new ArrayList<ApiModels.UserInfo>());
+                        adapter.notifyDataSetChanged();
+                        loadMoreContainer.loadMoreFinish(true, refreshing, false, showFooter);
                         return;
                     } else if (isFollowers()) {
                         setFollowersTitle();
@@ -232,7 +234,9 @@ public class UserListFragment extends BaseApiFragment implements
 
         } else if (response.code == 2032) {
             dismissLoading();
-            if (response.data != null) {
+            if (response.status != 0) {
+                handleError(response.status, response.message);
+            } else if (response.data != null) {
                 HashMap<String, String> tempMap = (HashMap<String, String>) response.data;
                 if (tempMap.containsKey("position") && !TextUtils.isEmpty(tempMap.get("position"))) {
                     String posTemp = tempMap.get("position");
@@ -347,6 +351,7 @@ public class UserListFragment extends BaseApiFragment implements
 
         } else {
             ToastUtil.show(getActivity(), R.string.network_isnot_available);
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, refreshing, true, showFooter);
         }
     }
 }
