@@ -144,10 +144,13 @@ public class UserPostFeedFragment extends BaseApiFragment implements LoadMoreHan
                     String page = content.mode;
                     String total = content.layout;
 
-                    // A total of 0 shows the empty view and leaves the adapter and currentPage
-                    // untouched, so earlier rows remain in the adapter.
+                    // A total of 0 shows the empty view, clears the adapter and finishes the
+                    // load-more footer, leaving currentPage untouched.
                     if (Integer.valueOf(total) == 0) {
                         showEmptyView();
+                        adapter.setItems(new ArrayList<ItemDetail.HouseInfo>());
+                        adapter.notifyDataSetChanged();
+                        loadMoreContainer.loadMoreFinish(true, loadMoreFlag, false, this.loadMoreOption);
                     } else {
                         hideEmptyView();
                         currentPage = Integer.valueOf(page);
@@ -194,6 +197,7 @@ public class UserPostFeedFragment extends BaseApiFragment implements LoadMoreHan
             requestData(params);
         } else {
             ToastUtil.show(getActivity(), R.string.network_isnot_available);
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, loadMoreFlag, true, this.loadMoreOption);
         }
     }
 }
