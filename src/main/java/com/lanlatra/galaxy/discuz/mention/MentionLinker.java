@@ -33,6 +33,7 @@ public class MentionLinker {
                 addMentionSpans(tv, ss, pattern, entity);
             }
         }
+        tv.setText(ss);
     }
 
     private static void addMentionSpans(final TextView view, SpannableString ss, Pattern pattern, final ApiModels.UserInfo user) {
