@@ -360,7 +360,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                         loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, false, noMoreLabel);
-                        if (items == null)
+                        if (items.isEmpty())
                         {
                             listView.setEmptyView(emptyView);
                             noDataText.setText(R.string.no_acq_data);
@@ -420,7 +420,7 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                // The next page is requested while currentPage is at most totalCount/10, using
                // integer division. For example, with totalCount 25, currentPage 2 loads page 3 and
                // currentPage 3 stops.
-               if(currentPage<=totalCount/10) loadPage(++page);
+               if(currentPage<=totalCount/10) loadPage(currentPage + 1);
                else   loadMoreContainer.loadMoreFinish(items.isEmpty(), noMoreText, false,noMoreLabel);
             }
         });
@@ -574,6 +574,10 @@ public class HomeFengShuiActivity extends BaseActivity implements AdapterView.On
                             }
 
                             activity.hideLoading();
+                        }
+                        if (activity.refreshing) {
+                            activity.refreshing = false;
+                            activity.ptrFrame.refreshComplete();
                         }
                         break;
                     case 209:
