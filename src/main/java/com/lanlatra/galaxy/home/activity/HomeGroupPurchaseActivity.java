@@ -1,5 +1,6 @@
 package com.lanlatra.galaxy.home.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -257,13 +258,23 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.error("yi", "initView >> shouldOverrideUrlLoading >>  url : " + url);
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                String host = target.getHost();
+                if (host != null && detailUrl != null && host.equalsIgnoreCase(Uri.parse(detailUrl).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
         WebSettings webSettings = detailWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(true);// 应用可以有缓存
         
@@ -497,6 +508,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
         } else if (error == 402) {
             // 绑定手机号
             sendMessage(183, null);
+            hideLoading();
 
         } else {
             hideLoading();
@@ -560,6 +572,8 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
                         activity.handleSignUpResponse(data3);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.hideLoading();
+                        ToastUtil.show(activity.getApplicationContext(), activity.getString(R.string.fail_sign_up));
                     }
                     LogUtil.error("yi", "content for [" + msg.what + "] " + data3);
 
@@ -596,6 +610,7 @@ public class HomeGroupPurchaseActivity extends BaseActivity implements View.OnCl
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        ToastUtil.show(GalaxyAppliaction.getInstance(), activity.getString(R.string.fail_sign_up));
                     }
 
                 } else {
