@@ -529,6 +529,7 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
             parsed = true;
         } catch (JSONException e) {
             e.printStackTrace();
+            hideLoading();
         }finally{
             //解析失败时提示
             if (!parsed) {
@@ -574,9 +575,9 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                                 JSONObject jsonObject = new JSONObject(content_order);
                                 final int error = jsonObject.getInt("error");
                                 final String message = jsonObject.getString("message");
-                                // getString throws when "message" or "data" is absent. That skips
-                                // the dialog and shows the service-failure toast instead.
-                                final String msgData = jsonObject.getString("data");
+                                // getString throws when "message" is absent, or "data" on success.
+                                // That skips the dialog and shows the service-failure toast instead.
+                                final String msgData = error == 0 ? jsonObject.getString("data") : null;
 
                                 if (error == 0) {
                                     // A reply is shown only if checkLoginAndApply built the
@@ -647,8 +648,11 @@ public class HomeInspectionActivity extends BaseActivity implements ViewPager.On
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.show(activity, activity.getString(R.string.fail_shenqing_due_to_svc));
                                 }
                             }
+                        } else {
+                            ToastUtil.show(activity, activity.getString(R.string.fail_shenqing));
                         }
                         break;
                 }
