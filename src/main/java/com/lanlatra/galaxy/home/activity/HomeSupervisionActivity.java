@@ -535,7 +535,7 @@ public class HomeSupervisionActivity extends BaseActivity implements
 						// error 错误码，0-成功
 						int errorCode = ary.getInt("error");
 						String message = ary.getString("message");
-						String data = ary.getString("data");
+						String data = errorCode == 0 ? ary.getString("data") : null;
 						
 						if (errorCode == 0) {
 							// request successfully
@@ -572,8 +572,8 @@ public class HomeSupervisionActivity extends BaseActivity implements
 					target.hideLoading();
 					
 					LogUtil.error("yi", "content for [" + msg.what + "] " + content);
-					// A null body is ignored, and JSON errors here are only printed, with no
-					// toast, unlike code 207.
+					// A null body is ignored, and JSON errors here show the service-failure
+					// toast, as in code 207.
 					if (content != null) {
 						try {
 							JSONObject ary = new JSONObject(content);
@@ -594,8 +594,11 @@ public class HomeSupervisionActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(target, target.getString(R.string.fail_shenqing_due_to_svc));
 						}
 					}
+				} else {
+					ToastUtil.show(target, target.getString(R.string.fail_shenqing));
 				}
 			} break;
 			}
