@@ -52,6 +52,7 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
     private LinearLayout groupContainer;
     private Button submitButton;
     private Boolean autoScrollPaused;
+    private Runnable autoScrollRunnable;
     private MerchantHandler handler;
     /**
      * One instance is kept so the same connection is bound in onCreate and unbound in onDestroy.
@@ -121,6 +122,8 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (autoScrollRunnable != null)
+            bannerPager.removeCallbacks(autoScrollRunnable);
         doUnbindService(serviceConnection, tag, handlerWhats);
     }
 
@@ -269,10 +272,12 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
     }
     /**
      * The runnable re-posts itself every 4000 ms for as long as the pager lives; while paused it
-     * skips the page change but keeps rescheduling. Each call starts its own chain.
+     * skips the page change but keeps rescheduling. A new call replaces the previous chain.
      */
     private void startAutoScroll() {
-        bannerPager.postDelayed(new Runnable() {
+        if (autoScrollRunnable != null)
+            bannerPager.removeCallbacks(autoScrollRunnable);
+        autoScrollRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!autoScrollPaused)
@@ -280,7 +285,8 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
 
                 bannerPager.postDelayed(this, 4000);
             }
-        }, 4000);
+        };
+        bannerPager.postDelayed(autoScrollRunnable, 4000);
 
     }
     
@@ -306,6 +312,7 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
             nameView.setText(merchantName);
             addressView.setText(address);
             imageUrls.clear();
+            dotContainer.removeAllViews();
             for (int i = 0; i < imageArray.length(); i++) {
                 String imageUrl = imageArray.getString(i);
                 imageUrls.add(imageUrl);
@@ -317,7 +324,8 @@ public class MerchantDetailActivity extends BaseActivity implements ViewPager.On
                 dotContainer.addView(dot);
             }
             bannerAdapter.notifyDataSetChanged();
-            ((ImageView) dotContainer.getChildAt(0)).setImageResource(R.drawable.circle_dot_white);
+            if (dotContainer.getChildCount() > 0)
+                ((ImageView) dotContainer.getChildAt(0)).setImageResource(R.drawable.circle_dot_white);
             currentDot = 0;
             hideLoading();
             // Set before the groupon block is read, so a missing or malformed groupon part still
