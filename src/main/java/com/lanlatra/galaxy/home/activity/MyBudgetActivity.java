@@ -214,12 +214,13 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// No data is reloaded here. With a network the header closes at once; without one,
-				// only a toast is shown.
+				// a toast is shown and the header closes.
 				if (ConnectivityUtils.isNetworkAvailable(MyBudgetActivity.this)) {
 					frame.refreshComplete();
 				} else {
 					ToastUtil.showToast(MyBudgetActivity.this,
 							MyBudgetActivity.this.getResources().getString(R.string.network_unavailable));
+					frame.refreshComplete();
 				}
 			}
 		});
@@ -643,9 +644,9 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 		applyPriceSpans(formatNum, purchaseView, getResources().getColor(R.color.text_budget_golden));
 		applyPriceSpans(formatAmout, costView, getResources().getColor(R.color.text_budget_green));
 
-		// A null or empty list leaves the adapter's previous rows in place. Only the summary texts
-		// are updated.
-		if (budgetList != null && !budgetList.isEmpty()) {
+		// A null list leaves the adapter's previous rows in place. Only the summary texts
+		// are updated. An empty list clears the rows.
+		if (budgetList != null) {
 			budgetAdapter.setItems(budgetList);
 			budgetAdapter.notifyDataSetChanged();
 		}
