@@ -534,10 +534,9 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 					if (!ConnectivityUtils.isNetworkAvailable(NearbyMerchantActivity.this)) {
 						showNoNet();
 					} else {
-						// pageNumber++ here is a post-increment: the request goes out for page 1
-						// and pageNumber is left at 2.
+						// The request goes out for page 1 and pageNumber is left at 1.
 						bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildNearbyShop(cityId, latitude,
-								longitude, subCategoryId, pageNumber++, 10)));
+								longitude, subCategoryId, pageNumber, 10)));
 						sendMessage(239, bundle);
 						hideNoNet();
 					}
@@ -632,6 +631,13 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 		loadMerchants();
 	}
 
+	private void finishRefresh() {
+		if (isRefreshing) {
+			isRefreshing = false;
+			refreshLayout.refreshComplete();
+		}
+	}
+
 	/**
 	 * 附近商家请求，网络请求辅助方法
 	 */
@@ -640,6 +646,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 		// again.
 		if (!ConnectivityUtils.isNetworkAvailable(this)) {
 			showNoNet();
+			finishRefresh();
 		} else {
 			LogUtil.error("yi", pageNumber + "page");
 			hideNoNet();
@@ -758,7 +765,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 				// refresh header.
 				if (isRefreshing) {
 					isRefreshing = false;
-					pageNumber = 2;
+					pageNumber = 1;
 					merchants.clear();
 					merchants.addAll(newItems);
 					merchantAdapter.notifyDataSetChanged();
@@ -790,6 +797,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 					loadMoreContainer
 							.loadMoreError(0, (getString(R.string.no_acq_data)));
 				}
+				finishRefresh();
 			}
 			parsed = true;
 		} catch (JSONException e) {
@@ -860,6 +868,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 							activity.loadMoreContainer.loadMoreError(0, (activity
 									.getString(R.string.no_acq_data)));
 						}
+						activity.finishRefresh();
 						activity.hideLoading();
 					}
 				}
