@@ -87,8 +87,7 @@ public class OtherBudgetActivity extends BaseActivity implements View.OnClickLis
                     activity.loadData();
                     break;
                 case 258:
-                    // Only successful replies are handled; a false status leaves the current views
-                    // unchanged.
+                    // A false status hides the loading view and shows the empty view.
                     if (data.getBoolean("key_status")) {
                         String result = data.getString("key_data");
                         try {
@@ -101,6 +100,9 @@ public class OtherBudgetActivity extends BaseActivity implements View.OnClickLis
                             LogUtil.debug("yi", "update grid error.", e);
                             activity.showEmpty();
                         }
+                    } else {
+                        activity.hideLoading();
+                        activity.showEmpty();
                     }
                     break;
             }
