@@ -510,19 +510,19 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
 			    // the same keyword overwrites the earlier tag. Tags from a previous load stay if a
 			    // category disappears.
 			    if (name.contains("客厅")) {
-				livingRoomTab.setTag(i + 1);
+				livingRoomTab.setTag(i + 2);
 			    }
 			    if (name.contains("卧室")) {
-				bedroomTab.setTag(i + 1);
+				bedroomTab.setTag(i + 2);
 			    }
 			    if (name.contains("厨房")) {
-				kitchenTab.setTag(i + 1);
+				kitchenTab.setTag(i + 2);
 			    }
 			    if (name.contains("家具")) {
-				furnitureTab.setTag(i + 1);
+				furnitureTab.setTag(i + 2);
 			    }
 			    if (name.contains("其他")) {
-				otherTab.setTag(i + 1);
+				otherTab.setTag(i + 2);
 			    }
 			    tabs.add(tab);
 			    JSONArray dataArray = groupObject.getJSONArray("data");
@@ -541,12 +541,12 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
 					.getString("type");
 				item.norm = itemObject.getJSONObject("data")
 					.getString("size");
-				// A missing price gives NaN from optDouble, not 0. The 0 fallback applies only
-				// when an exception is thrown.
+				// A missing price gives 0 through the optDouble fallback. The 0 in the catch
+				// applies when an exception is thrown.
 				try {
 				    double doublePrice = itemObject
 					    .getJSONObject("data").optDouble(
-						    "price");
+						    "price", 0);
 				    item.price = (float) doublePrice;
 				} catch (Exception e) {
 				    item.price = 0;
@@ -637,7 +637,8 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
 		    activity.loadBudget();
 		    break;
 		case 257:
-		    // When key_status is false the reply is ignored, and the loading view stays as it was.
+		    // When key_status is false, loading is hidden and the no-network view offers a retry.
+		    activity.refreshLayout.refreshComplete();
 		    boolean hasNet = data.getBoolean("key_status");
 		    if (hasNet) {
 			String budgetResult = data
@@ -651,6 +652,9 @@ public class OtherBudgetInfoActivity extends BaseActivity implements
 			    LogUtil.debug("yi", "update grid error.", e);
 			}
 
+		    } else {
+			activity.hideLoading();
+			activity.showNoNet();
 		    }
 		    break;
 		default:
