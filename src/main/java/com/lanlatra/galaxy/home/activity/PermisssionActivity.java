@@ -31,8 +31,8 @@ public class PermisssionActivity extends Activity {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes() ;
-        // Plain assignment replaces every existing window flag with keep-screen-on alone.
-        params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ;
+        // Adds keep-screen-on to the existing window flags.
+        params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ;
         params.alpha = 0.6f ;
         window.setAttributes( params );
 
@@ -75,7 +75,10 @@ public class PermisssionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.requestCode) {
             // grantResults is parallel to permissions. If the prompt is interrupted both are
-            // empty, the loop does nothing, and this activity stays open.
+            // empty, the loop does nothing, and this activity finishes.
+            if (permissions.length == 0) {
+                PermisssionActivity.this.finish();
+            }
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
