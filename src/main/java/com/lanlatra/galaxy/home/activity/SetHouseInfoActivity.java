@@ -176,10 +176,10 @@ public class SetHouseInfoActivity extends BaseActivity implements View.OnClickLi
 
         budgetWheel = (TuneWheel) flipper.findViewById(R.id.collect_budget_info_wheel);
         budgetWheel.setValueChangeListener(this);
-        int budget = (int) PreferenceHelper.getInstance().getFloat2("key_house_budget", 10f);
+        int budget = Math.round(PreferenceHelper.getInstance().getFloat2("key_house_budget", 10f) * 10);
         // The budget wheel counts tenths, and saveBudget divides by 10. A stored 10.0 becomes 100
-        // on the wheel, while 12.5 is cut to 12 and shows as 120.
-        budgetWheel.initViewParam(budget * 10, 200, 10);
+        // on the wheel, and 12.5 becomes 125.
+        budgetWheel.initViewParam(budget, 200, 10);
 
         // Marks first entry as done both in memory and in preferences, under the key spelled as it
         // stands.
