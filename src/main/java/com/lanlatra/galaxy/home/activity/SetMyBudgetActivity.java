@@ -181,20 +181,21 @@ public class SetMyBudgetActivity extends BaseActivity implements
         // 状态 -1 或 0 时预算表尚未完成.
         if (status != -1
                 && status != 0) {
-            // lastStatus is left unchanged here, so a later switch back to unfinished is rebuilt.
+            // lastStatus is recorded here, so a later switch back to unfinished is rebuilt.
             setupFinishedHeader();
+            lastStatus = STATUS_FINISHED;
         } else {
             // The unfinished page is built only when the last state was not unfinished, so
-            // resuming it again does not reload it. lastStatus is set even when offline.
+            // resuming it again does not reload it. lastStatus is set only once the page is built.
             if (lastStatus != STATUS_UNFINISHED) {
                 if (ConnectivityUtils.isNetworkAvailable(SetMyBudgetActivity.this)) {
                     hideNoNetwork();
                     setupUnfinishedHeader();
+                    lastStatus = STATUS_UNFINISHED;
                 } else {
                     showNoNetwork();
                 }
             }
-            lastStatus = STATUS_UNFINISHED;
         }
     }
 
