@@ -285,7 +285,7 @@ public class SetStageActivity extends BaseActivity implements View.OnClickListen
         if (v != null) {
             switch (v.getId()) {
             case R.id.header_right_textview:
-                // The header path records this event here and again after the shared block.
+                // The header path records this event here; the shared block records it for the finish button.
                 MobclickAgent.onEvent(this, "LiuChengChangeSuccess");
                 // falls through to the shared save logic
             case R.id.finish_btn:
@@ -328,15 +328,17 @@ public class SetStageActivity extends BaseActivity implements View.OnClickListen
                     startActivity(intent);
                 }
 
-                // With the dialog, finishing waits for a successful 254 reply, which hides the
-                // loading view and returns 200. Without it, the screen returns 200 at once.
-                if (showDialog) {
+                // With the dialog and a submission, finishing waits for a successful 254 reply, which
+                // hides the loading view and returns 200. Otherwise, the screen returns 200 at once.
+                if (showDialog && requestServer) {
                     showLoading();
                 } else {
                     setResult(200);
                     finish();
                 }
-                MobclickAgent.onEvent(this, "LiuChengChangeSuccess");
+                if (v.getId() == R.id.finish_btn) {
+                    MobclickAgent.onEvent(this, "LiuChengChangeSuccess");
+                }
                 break;
             case R.id.pre_btn:
                 finish();
