@@ -128,7 +128,7 @@ public class BudgetItemAdapter extends BaseListAdapter implements View.OnClickLi
             //未购买
             if (item.isBuy == 0) {
                 StringBuffer sb = new StringBuffer();
-                if (!TextUtils.isEmpty(item.originalBrand) || !TextUtils.isEmpty(item.originalModel)) {
+                if (!TextUtils.isEmpty(item.brand) || !TextUtils.isEmpty(item.model)) {
                     sb.append(item.brand)
                             .append(item.model)
                             .append("、");
