@@ -71,7 +71,7 @@ public class CourseAdapter extends BaseListAdapter implements View.OnClickListen
 
 	@Override
 	public int getViewTypeCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
@@ -229,9 +229,13 @@ public class CourseAdapter extends BaseListAdapter implements View.OnClickListen
 			}
 			if (icons.length >= 2) {
 				ownerHolder.icon2.setImageURI(Uri.parse(icons[1]));
+			} else {
+				ownerHolder.icon2.setImageURI((Uri) null);
 			}
 			if (icons.length >= 3) {
 				ownerHolder.icon3.setImageURI(Uri.parse(icons[2]));
+			} else {
+				ownerHolder.icon3.setImageURI((Uri) null);
 			}
 			
 
