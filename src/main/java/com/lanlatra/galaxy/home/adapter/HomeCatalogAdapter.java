@@ -179,7 +179,6 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                 viewHolder.timeText.setText(item.dateline);
                 viewHolder.lookText.setText(item.views + "");
                 viewHolder.commentText.setText(item.replies + "");
-                viewHolder.image.setVisibility(View.VISIBLE);
                 break;
 
             // Topic item: a like count is shown instead of comments, and it is taken from
@@ -202,6 +201,8 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                         viewHolder.image.setVisibility(View.VISIBLE);
                         viewHolder.image.setTag(url);
                         viewHolder.image.setImageURI(Uri.parse(url));
+                    } else {
+                        viewHolder.image.setVisibility(View.GONE);
                     }
                 } else {
                     viewHolder.image.setVisibility(View.GONE);
@@ -236,6 +237,7 @@ public class HomeCatalogAdapter extends BaseAdapter implements
                     for (int i = 0; i < size; i++) {
                         url = item.paths.get(i);
                         if (TextUtils.isEmpty(url) || "null".equals(url) || url.contains(".gif")) {
+                            url = null;
                             continue;
                         }
                         LogUtil.error("yi", "Home---->feed====>url;" + url + "author=====> ;  " + item.author + "====> i+" + i);
