@@ -121,9 +121,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				holder.time.setText(item.dateline);
 				holder.viewCount.setText(String.valueOf(item.views));
 				holder.commentCount.setText(String.valueOf(item.replies));
-				
-				// Whatever the image branch above chose, the cover ends up visible for this kind.
-				holder.topicImage.setVisibility(View.VISIBLE);
 				break;
 			//专题
 			case 2:
@@ -143,6 +140,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 					if (!TextUtils.isEmpty(image)) {
 						holder.topicImage.setVisibility(View.VISIBLE);
 						holder.topicImage.setImageURI(Uri.parse(image));
+					} else {
+						holder.topicImage.setVisibility(View.GONE);
 					}
 				} else {
 					holder.topicImage.setVisibility(View.GONE);
@@ -168,8 +167,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				//显示图片
 				if (item.paths != null && !item.paths.isEmpty()) {
 					// Picks the first image that is non-empty, not the literal "null" and not a
-					// gif. If none matches, imageUrl ends as the last entry. For example, ["",
-					// "a.gif", "b.jpg"] gives b.jpg, while ["a.gif"] still gives a.gif.
+					// gif. If none matches, imageUrl ends as null. For example, ["",
+					// "a.gif", "b.jpg"] gives b.jpg, while ["a.gif"] gives no image.
 					String imageUrl = null;
 					int size = item.paths.size();
 					for (int i = 0; i < size; i++) {
@@ -177,6 +176,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 						if (!TextUtils.isEmpty(imageUrl) && !"null".equals(imageUrl) && !imageUrl.contains(".gif")) {
 							break;
 						}
+						imageUrl = null;
 					}
 					if (!TextUtils.isEmpty(imageUrl) && !"null".equals(imageUrl)) {
 						holder.topicImage.setVisibility(View.VISIBLE);
@@ -194,6 +194,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				
 				holder.houseInfo.setText(item.dateline);
 				holder.description.setText(item.description);
+				holder.attentionButton.setEnabled(true);
 				// pageNo carries the follow state: 1 is followed, 0 is not followed, and 2 is
 				// shown as followed with the button disabled.
 				if (item.pageNo == 1) { //已关注
@@ -227,6 +228,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter implements View.OnClic
 				
 				
 				holder.feedFrom.setText("精选自" + item.forumName); // 来源
+				holder.feedFrom.setEnabled(true);
 				// A feedFromFlag of "0" disables the source link.
 				if ("0".equals(item.blockStatus)) {
 					holder.feedFrom.setEnabled(false);
