@@ -158,6 +158,7 @@ public class MyProcessAdapter extends BaseListAdapter implements View.OnClickLis
                 childHolder.name.setText(process.processName);
                 // Reset to the unfinished text first; statuses 1 and 2 overwrite it below.
                 childHolder.status.setText(context.getString(R.string.my_process_status_unfinish));
+                childHolder.status.setTypeface(Typeface.DEFAULT);
 
                 ProcessTag tag = new ProcessTag();
                 tag.position = position;
