@@ -75,7 +75,7 @@ public class NearbyListAdapter extends BaseListAdapter {
         String stringMer = context.getString(R.string.merchant_al_ord);
         if(shop!=null){
             if("0".equals(shop.orderCount)) {
-                String minOrder = String.valueOf((int) (Math.random() * 100 + 1));
+                String minOrder = String.valueOf(shop.orderCount);
                 holder.minOrder.setText(String.format(stringMer, minOrder));
             } else {
                 String minOrder = String.valueOf(shop.orderCount);
