@@ -86,6 +86,8 @@ public class NearbyTabAdapter extends BaseListAdapter {
         holder.name.setText(name);
         if(code!=null&& !"".equals(code) && !"0".equals(code)) {
             holder.icon.setImageURI(Uri.parse(mPicUrl));
+        } else {
+            holder.icon.setImageURI((Uri) null);
         }
 
         // Both branches set selected, pressed and background, so a recycled row does not keep
