@@ -258,8 +258,8 @@ public class BudgetItem extends BaseMarker {
 
         Cursor cursor = context.getContentResolver().query(GalaxyContract.BudgetItem.CONTENT_URI, null,
                 null, null, null);
-        Log.d("yi", "BudgetItemBean >> queryList : " + cursor.getCount());
         if (cursor != null) {
+            Log.d("yi", "BudgetItemBean >> queryList : " + cursor.getCount());
             if (cursor.moveToFirst()) {
                 while(!cursor.isAfterLast()) {
                     int itemId = cursor.getInt(cursor.getColumnIndex("bi_id"));
@@ -307,6 +307,7 @@ public class BudgetItem extends BaseMarker {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         return itemList;
     }
