@@ -29,8 +29,8 @@ public class BudgetTab extends BaseMarker {
         Cursor cursor = context.getContentResolver().query(GalaxyContract.BudgetTab.CONTENT_URI, null,
                 null, null, "bt_budget_tab_id ASC ");
         ArrayList<BaseMarker> tabList = new ArrayList<>();
-        Log.d("yi", "BudgetTabBean >> queryList >> cursor.count : " + cursor.getCount());
         if (cursor != null) {
+            Log.d("yi", "BudgetTabBean >> queryList >> cursor.count : " + cursor.getCount());
             if (cursor.moveToFirst()) {
                 while(!cursor.isAfterLast()) {
                     BudgetTab bean = new BudgetTab();
@@ -40,6 +40,7 @@ public class BudgetTab extends BaseMarker {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
 
         return tabList;
