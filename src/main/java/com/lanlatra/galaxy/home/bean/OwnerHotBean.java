@@ -203,8 +203,12 @@ public class OwnerHotBean extends BaseMarker {
      */
     public static int countOwnerHots(Context context) {
         Cursor cursor = null;
+        int count = -1;
         try {
             cursor = context.getContentResolver().query(GalaxyContract.OwnerHot.CONTENT_URI , null , null , null , null);
+            if(cursor != null) {
+                count = cursor.getCount();
+            }
         } catch (Exception e) {
             LogUtil.error("yi" , "get owner data error." , e);
         } finally {
@@ -212,6 +216,6 @@ public class OwnerHotBean extends BaseMarker {
                 cursor.close();
             }
         }
-        return cursor != null ? cursor.getCount() : -1;
+        return count;
     }
 }
