@@ -100,7 +100,7 @@ public class ProcessBean extends BaseMarker {
             // -1 means the query failed or gave no cursor, and then nothing is deleted or written.
             if(count != -1) {
                 int deleteCount = context.getContentResolver().delete(GalaxyContract.Process.CONTENT_URI , null , null);
-                if(deleteCount > 0){
+                if(deleteCount >= 0){
                     ArrayList<ContentValues> valuesList = new ArrayList<>();
                     for(ProcessBean bean : list){
                         ContentValues values = new ContentValues();
