@@ -61,8 +61,12 @@ public class SchoolBean extends BaseMarker {
      */
     public static int countSchools(Context context) {
         Cursor cursor = null;
+        int count = -1;
         try {
             cursor = context.getContentResolver().query(GalaxyContract.SchoolRoom.CONTENT_URI, null, null, null, null);
+            if (cursor != null) {
+                count = cursor.getCount();
+            }
         } catch (Exception e) {
             LogUtil.error("yi", "query school data error.", e);
         } finally {
@@ -70,7 +74,7 @@ public class SchoolBean extends BaseMarker {
                 cursor.close();
             }
         }
-        return cursor != null ? cursor.getCount() : -1;
+        return count;
     }
 
     /**
