@@ -268,11 +268,13 @@ public class BudgetFragment extends BaseMessageFragment implements
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
+					reloadBudgetData();
 					frame.refreshComplete();
 				} else {
 					ToastUtil.showToast(getActivity(),
 							getResources().getString(
 									R.string.network_unavailable));
+					frame.refreshComplete();
 				}
 			}
 		});
@@ -771,8 +773,8 @@ public class BudgetFragment extends BaseMessageFragment implements
 	}
 
 	/**
-	 * The summary texts are refreshed even when result is null or empty. In that case the adapter
-	 * keeps its previous items.
+	 * The summary texts are refreshed even when result is null or empty. When result is null the
+	 * adapter keeps its previous items.
 	 */
 	private void bindBudgetList(ArrayList<BudgetGroup> result) {
 		
@@ -806,7 +808,7 @@ public class BudgetFragment extends BaseMessageFragment implements
 		applyPriceSpans(targetCostTextContent, coastView, getResources()
 				.getColor(R.color.text_budget_green));
 
-		if (result != null && !result.isEmpty()) {
+		if (result != null) {
 			
 			budgetAdapter.setItems(result);
 			budgetAdapter.notifyDataSetChanged();
