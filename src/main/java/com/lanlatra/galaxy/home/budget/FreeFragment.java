@@ -146,6 +146,11 @@ public class FreeFragment extends BaseWebFragment {
         // Kept final for the click listeners. The branches below recognise only "liangfang" and
         // "designer".
         final String channel = argumentsBundle != null ? argumentsBundle.getString("type") : "";
+        if (TextUtils.equals(channel, "liangfang")) {
+            category = "MianFeiLiangFang";
+        } else if (TextUtils.equals(channel, "designer")) {
+            category = "MianFeiSheJi";
+        }
         progressBar = (ProgressBar) rootLayout.findViewById(R.id.pb_act_web);
         webUrl = argumentsBundle != null ? argumentsBundle.getString("webUrl") : "";
         webView = (WebView) rootLayout.findViewById(R.id.web_detail);
