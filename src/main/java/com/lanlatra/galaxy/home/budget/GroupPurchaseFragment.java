@@ -315,6 +315,11 @@ public class GroupPurchaseFragment extends BaseMessageFragment implements View.O
         this.branchesByCategory.putAll(branchesByCategory);
         this.budgetOptions.addAll(options);
         this.categoryAdapter.notifyDataSetChanged();
+        if (this.budgetOptions.isEmpty()) {
+            this.currentBranches.clear();
+            this.picGridAdapter.notifyDataSetChanged();
+            return;
+        }
         // After a reload the first category is selected and its branches shown. This requires at
         // least one option, since getCategory(0) indexes the list directly.
         this.categoryAdapter.setSelectedPosition(0);
