@@ -531,7 +531,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                 @Override
                 public void onPermissionResult(final boolean permissionGranted) {
 
-                    if (permissionGranted) {
+                    {
                         showLoading();
                         ParamsResult params = new ParamsResult();
                         params.code = 2032;
@@ -607,6 +607,7 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     // added to the existing list. An empty data array leaves the pager as it is.
                     if (refreshing && bannerList != null) {
                         bannerList.clear();
+                        bannerDrawees.subList(0, bannerDrawees.size() - temp.size()).clear();
                     }
                     if (bannerList != null && temp != null && !temp.isEmpty()) {
                         bannerList.addAll(temp);
@@ -1230,6 +1231,9 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                     hideLoading();
                     if (responseParse == null) {
                         // A null body ends load-more and shows the end text.
+                        if (refreshing) {
+                            ptrFrame.refreshComplete();
+                        }
                         loadMoreContainer.loadMoreFinish(true, loadMoreEndText,false,loadMoreEmptyText);
                         break;
                     }
@@ -1286,8 +1290,14 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
                         feedAdapter.notifyDataSetChanged();
 
 
+                    } else if (refreshing) {
+                        ptrFrame.refreshComplete();
                     }
                 } else {
+                    hideLoading();
+                    if (refreshing) {
+                        ptrFrame.refreshComplete();
+                    }
                     // Any non-zero status shows the no-network view when offline, and the empty
                     // view otherwise.
                     if (!ConnectivityUtils.isConnected(getActivity())) {
