@@ -241,6 +241,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A pull refresh starts from page 1 again so that the reply replaces the list.
 				currentPage = 1;
+				hasMore = true;
 				loadNewsByTag(currentTagId);
 				// The header closes as soon as the request is sent, without waiting for the reply.
 				ptrFrameLayout.refreshComplete();
