@@ -13,7 +13,9 @@ import com.lanlatra.galaxy.home.bean.BudgetTab;
 import com.lanlatra.lib.log.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,7 +169,7 @@ public class BudgetUtils {
                                     String brand = data.getJSONObject("data").optString("brand");
                                     String model = data.getJSONObject("data").optString("type");
                                     String norm = data.getJSONObject("data").optString("size");
-                                    float price = (float) data.getJSONObject("data").optDouble("price");
+                                    float price = (float) data.getJSONObject("data").optDouble("price", 0);
                                     float num = (float) data.getJSONObject("data").optDouble("num");
                                     // getString throws on a missing remark, obrand, otype, osize
                                     // or oremark. The tables are cleared only after the whole
@@ -292,7 +294,7 @@ public class BudgetUtils {
      * parses.
      */
     public static float roundOneDecimal(float value) {
-        DecimalFormat df = new DecimalFormat("###.0");
+        DecimalFormat df = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
         return Float.valueOf(df.format(value));
     }
 
@@ -311,7 +313,7 @@ public class BudgetUtils {
             if (Integer.parseInt(tmp) == 0) {
                 return Float.valueOf(df.format(value));
             }
-            df = new DecimalFormat("###.0");
+            df = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
             return Float.valueOf(df.format(value));
         } catch (Exception e) {
             return Float.valueOf(df.format(value));
@@ -332,7 +334,7 @@ public class BudgetUtils {
             if (Integer.parseInt(tmp) == 0) {
                 return String.valueOf(value).substring(0, start);
             }
-            df = new DecimalFormat("###.0");
+            df = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
             return String.valueOf(Float.valueOf(df.format(value)));
         } catch (Exception e) {
             return String.valueOf(Float.valueOf(df.format(value)));
