@@ -86,6 +86,9 @@ public class CityPicker {
             @Override
             public void onLocationChanged(final AMapLocation amapLocation) {
                 LogUtil.error("yi", "AMapLocationUtil onLocationChanged ................");
+                // One-shot fix: release the client once its single result has arrived.
+                mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
                 // A null location is ignored: no state changes and no event is posted.
                 if (amapLocation != null) {
                     LogUtil.error("yi", "AMapLocationUtil onLocationChanged " + amapLocation);
@@ -106,7 +109,7 @@ public class CityPicker {
                     if (amapLocation.getErrorCode() == 0) {
                         PreferenceHelper.getInstance().putValue("is_first_loading", false);
                         PreferenceHelper.getInstance().putValue("key_baidu_city_code", amapLocation.getCityCode());
-                        if (city != null) {
+                        if (!TextUtils.isEmpty(city)) {
                             ArrayList<City> cityList = City.queryCities(context, "ct_city_name = ?", new String[]{city}, null);
                             // An unmatched name keeps the located name with id 2, so the stored
                             // name and id can describe different cities.
