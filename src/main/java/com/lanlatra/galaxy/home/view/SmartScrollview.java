@@ -138,6 +138,11 @@ public class SmartScrollview extends HorizontalScrollView {
             View targetView = childrens.getChildAt(index);
             // 修改字体颜色
             TextView item_tv = ((TextView) targetView.findViewById(R.id.item_text_view));
+            if (currentIndex >= 0 && currentIndex < count && currentIndex != index && null != item_tv) {
+                TextView prev_tv = ((TextView) childrens.getChildAt(currentIndex).findViewById(R.id.item_text_view));
+                if (null != prev_tv)
+                    prev_tv.setTextColor(item_tv.getTextColors());
+            }
             if (null != item_tv)
                 item_tv.setTextColor(Color.parseColor("#00a051"));
 
@@ -162,12 +167,12 @@ public class SmartScrollview extends HorizontalScrollView {
             case MotionEvent.ACTION_UP:
                 upX = ev.getX();
                 LogUtil.error("yi", "endX : " + upX + " ; startX : " + downX + " ;       [ " + (downX - upX) + " ]");
-                // A swipe to the left moves to the next item. Anything else moves to the previous
-                // one, including a tap with no horizontal movement.
+                // A swipe to the left moves to the next item, a swipe to the right to the previous
+                // one. A tap with no horizontal movement moves nowhere.
                 if (downX - upX > 0) {
                     // nextIndex
                     handler.obtainMessage(MSG_NEXT).sendToTarget();
-                } else {
+                } else if (downX - upX < 0) {
                     // preIndex
                     handler.obtainMessage(MSG_PREV).sendToTarget();
                 }
