@@ -18,7 +18,7 @@ public class TagColorView extends View {
     private int radius; // 半径
     private int centerX, centerY; // 水平中心点与竖直中心点
     private Paint paint;
-    private String circleColor = "#FFOOOO"; // 默认颜色
+    private String circleColor = "#FF0000"; // 默认颜色
     private boolean selected;
 
     private Bitmap bitmap; // 选中图片绘制
@@ -43,6 +43,7 @@ public class TagColorView extends View {
     private void initPaint(Context context) {
         paint = new Paint();
         paint.setAntiAlias(false);
+        updateColor();
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.tag_color);
     }
 
@@ -52,7 +53,7 @@ public class TagColorView extends View {
      */
     private void updateColor() {
         // An empty colour leaves the paint unchanged. The field's initial value reaches the paint
-        // only through setCircleColor.
+        // when the paint is created.
         if (!TextUtils.isEmpty(circleColor)) {
             paint.setColor(Color.parseColor(circleColor));
         }
