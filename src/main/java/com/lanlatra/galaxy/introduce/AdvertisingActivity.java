@@ -81,4 +81,10 @@ public class AdvertisingActivity extends Activity {
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
