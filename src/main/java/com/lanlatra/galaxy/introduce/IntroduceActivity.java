@@ -108,6 +108,9 @@ public class IntroduceActivity extends Activity {
                 protected void onNewResultImpl(DataSource<Boolean> dataSource) {
                     Boolean b = dataSource.getResult();
                     LogUtil.error("yi", "isCache : " + b);
+                    if (handler == null) {
+                        return;
+                    }
                     // A null result counts as not cached.
                     if (b != null && b) {
                         showAdBanner(uri);
@@ -125,6 +128,9 @@ public class IntroduceActivity extends Activity {
 
                 @Override
                 protected void onFailureImpl(DataSource<Boolean> dataSource) {
+                    if (handler == null) {
+                        return;
+                    }
                     handler.removeCallbacksAndMessages(null);
                     handler.sendEmptyMessageDelayed(1, 3000);
                 }
@@ -197,9 +203,6 @@ public class IntroduceActivity extends Activity {
             public void onClick(View view) {
                 String bannerUrl = PrefsHelper.getInstance(IntroduceActivity.this).getString("bannerUrl", "");
                 if (!TextUtils.isEmpty(bannerUrl)) {
-                    Intent intent = new Intent();
-                    intent.setClass(IntroduceActivity.this, MainActivity.class);
-                    startActivity(intent);
                     // The timed jump is dropped so message 1 cannot fire alongside message 2.
                     handler.removeCallbacksAndMessages(null);
                     Message message = handler.obtainMessage(2, bannerUrl);
