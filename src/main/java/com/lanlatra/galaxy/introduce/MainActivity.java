@@ -532,7 +532,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
                 PreferenceHelper.getInstance().putValue("key_current_longitude", longitude);
 
                 GalaxyAppliaction.getInstance().setLatitude(latitude);
-                GalaxyAppliaction.getInstance().setFontScale(longitude);
+                GalaxyAppliaction.getInstance().setLongitude(longitude);
                 GalaxyAppliaction.getInstance().setSelectedCityId(cityId);
                 MainActivity.this.sendMessage(129, null);
             }
@@ -646,7 +646,13 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
                     // version code, so "2.3.1" becomes 231. Any other non-digit text makes
                     // Integer.valueOf throw NumberFormatException.
                     String newVersion = version1.replace(".", "");
-                    int newVersionCode = Integer.valueOf(newVersion);
+                    int newVersionCode;
+                    try {
+                        newVersionCode = Integer.valueOf(newVersion);
+                    } catch (NumberFormatException e) {
+                        LogUtil.error("yi", "can not parse version : " + version1);
+                        break;
+                    }
                     LogUtil.error("yi", "newVersionCode : " + newVersionCode +
                             " ; versionCode : " + versionCode);
                     if (newVersionCode > versionCode) {
