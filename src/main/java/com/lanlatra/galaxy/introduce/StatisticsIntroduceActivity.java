@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.discount.core.PayServiceLocator;
@@ -100,6 +101,7 @@ public class StatisticsIntroduceActivity extends BaseActivity {
                 String date = TimeUtil.formatDate(time);
                 LogUtil.error("yi", "TimeUtil.formatDate(time) : " + date + " ; time : " + time);
 
+                showLoading();
                 PayServiceLocator.getService(StatisticsIntroduceActivity.this).submitUserInfo(StatisticsIntroduceActivity.this, hashMap, new Callbacks.Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {
@@ -118,11 +120,13 @@ public class StatisticsIntroduceActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        showLoading();
+                        dismissLoading();
                     }
 
                     @Override
                     public void onError(int code, String info) {
+                        dismissLoading();
+                        Toast.makeText(StatisticsIntroduceActivity.this, info, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -290,15 +294,27 @@ public class StatisticsIntroduceActivity extends BaseActivity {
             public void b(WheelView wheel) {
                 LogUtil.error("yi", "onScrollingFinished wheel.getCurrentItem " + wheel.getCurrentItem());
                 LogUtil.error("yi", "onScrollingFinished mMonthAdapter item " + monthAdapter.a(wheel.getCurrentItem()));
+                refreshDays();
             }
         });
-        // The day list is filled once here from dayCount.
+        // The day list is first filled here from dayCount.
         fillDays(dayCount);
         dayWheel.setCyclic(true);
         dayAdapter = new a_2<>(days);
         dayWheel.setAdapter(dayAdapter);
         dayWheel.setCurrentItem(dayIndex);
         dayWheel.setVisibleItems(3);
+    }
+
+    private void refreshDays() {
+        int year = Integer.parseInt(yearAdapter.a(yearWheel.getCurrentItem()).replace("年", ""));
+        int month = Integer.parseInt(monthAdapter.a(monthWheel.getCurrentItem()).replace("月", ""));
+        updateDayCount(year, month);
+        int current = dayWheel.getCurrentItem();
+        fillDays(dayCount);
+        dayAdapter = new a_2<>(days);
+        dayWheel.setAdapter(dayAdapter);
+        dayWheel.setCurrentItem(Math.min(current, dayCount - 1));
     }
 
     private int yearDefault;
@@ -400,7 +416,7 @@ public class StatisticsIntroduceActivity extends BaseActivity {
         defaultsApplied = true;
         yearDefault = 1985;
         monthDefault = 6;
-        dayIndex = 23;
+        dayIndex = 22;
         updateDayCount(year, month);
     }
 
