@@ -236,6 +236,9 @@ public class FollowPwdActivity
      * 请求发送短信验证码
      */
     private void requestSmsCode() {
+        if (handler.hasMessages(128)) {
+            return;
+        }
         showLoading();
 
         final ParamsResult request = new ParamsResult();
@@ -378,6 +381,7 @@ public class FollowPwdActivity
      */
     public void requestCaptcha() {
         if (!captchaRequested) {
+            captchaRequested = true;
             final ParamsResult request = new ParamsResult();
             request.code = 2074;
             request.params = new HashMap<>();
@@ -570,11 +574,11 @@ public class FollowPwdActivity
 
                 case 128:
                     // One tick per second. At 0 the acquire button is re-enabled and ticking
-                    // stops. The counter is then set to 59, not 60, so updateAcquireButton(0)
-                    // leaves the button alone until a status-1 reply sets the counter back to 60.
+                    // stops. The counter is then set back to 60, the idle value, so
+                    // updateAcquireButton(0) follows the image code length again.
                     activity.countdown--;
                     if (activity.countdown <= 0) {
-                        activity.countdown = 59;
+                        activity.countdown = 60;
                         if (activity.acquireButton != null
                                 && !activity.acquireButton.isEnabled()) {
                             activity.acquireButton.setEnabled(true);
@@ -652,8 +656,8 @@ public class FollowPwdActivity
                                 final String Loginmessage = loginJson.getString("message");
                                 if (errorCode == 0) {
                                     final JSONArray loginJsonArray = loginJson.getJSONArray("data");
-                                    // An empty data array ends here with no message, and the
-                                    // loading view is not hidden.
+                                    // An empty data array shows the login failure message and
+                                    // hides the loading view.
                                     if (loginJsonArray != null && loginJsonArray.length() > 0) {
                                         final JSONObject datas = loginJsonArray.getJSONObject(0);
                                         final String Email = datas.optString("email");
@@ -672,6 +676,10 @@ public class FollowPwdActivity
                                         // When the mobile is empty, the email is used as the login
                                         // name.
                                         activity.loginWithPhone(TextUtils.isEmpty(mobile) ? Email : mobile);
+                                    }
+                                    else {
+                                        activity.showError(activity.getString(R.string.wrong_login_fail));
+                                        activity.hideLoading();
                                     }
                                 }
                                 else {
