@@ -501,6 +501,8 @@ public class LoginActivity extends BaseWhiteActivity implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideLoading();
+            showError(getString(R.string.wrong_login_fail));
         }
     }
 
@@ -516,8 +518,8 @@ public class LoginActivity extends BaseWhiteActivity implements View.OnClickList
         PayServiceLocator.getService(this).login(userId, bgPwd, userId, null, userType, bgCardNum, new Callbacks.Callback<PayRepository.Receipt>() {
             @Override
             public void onSuccess(PayRepository.Receipt result) {
-                LogUtil.error("yi", "loginToApiServer >> onSuccess >>  result >> userId  : " + result.amount);
                 if (result != null) {
+                    LogUtil.error("yi", "loginToApiServer >> onSuccess >>  result >> userId  : " + result.amount);
                     // result.amount is stored as api_uid, and result.count under
                     // key_user_pointer_from_mobile.
                     String user_id = String.valueOf(result.amount);
