@@ -293,6 +293,9 @@ public class LoginByMessageActivity extends BaseWhiteActivity implements View.On
     }
 
     private void requestSmsCode(String phone) {
+        if (handler.hasMessages(128)) {
+            return;
+        }
         showLoading();
         ParamsResult event = new ParamsResult();
         event.code = 2075;
