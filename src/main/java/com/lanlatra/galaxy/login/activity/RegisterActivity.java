@@ -276,6 +276,9 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
     }
 
     private void sendVerifyCode() {
+        if (handler.hasMessages(128)) {
+            return;
+        }
         showLoading();
 
         ParamsResult event = new ParamsResult();
@@ -304,6 +307,7 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
      */
     public void requestCaptcha() {
         if (!captchaLoading) {
+            captchaLoading = true;
             ParamsResult event = new ParamsResult();
             event.code = 2074;
             event.params = new HashMap<>();
@@ -481,7 +485,8 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
                     break;
                 // Registration reply delivered by the bound service, handled the same way as the
                 // 2079 event. Error 300 and any other non-zero error both clear the stored keys
-                // and show the server message. A JSON parse failure is only logged.
+                // and show the server message. A JSON parse failure is logged and shows the retry
+                // message.
                 case 215: // registration response
                     // The service reply carries its outcome under key_status and its JSON body
                     // under key_data.
@@ -535,6 +540,8 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
                                 }
                             } catch (Exception e) {
                                 LogUtil.error("yi", "can not parse json: " + e.getMessage());
+                                activity.hideLoading();
+                                activity.showError("注册失败，请稍后重试");
                             }
                         } else {
                             activity.hideLoading();
@@ -600,7 +607,7 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
 
             @Override
             public void onSuccess(PayRepository.Receipt result) {
-                LogUtil.error("yi", "loginToApiServer >> onSuccess >>  result >> userId  : " + result.amount);
+                LogUtil.error("yi", "loginToApiServer >> onSuccess >>  result >> userId  : " + (result == null ? "null" : String.valueOf(result.amount)));
                 if (result != null) {
                     PreferenceHelper.getInstance().putValue("api_uid", String.valueOf(result.amount));
 
