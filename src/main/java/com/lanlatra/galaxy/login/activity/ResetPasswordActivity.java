@@ -348,7 +348,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
             }
             @Override
             public void onSuccess(PayRepository.Receipt result) {
-                LogUtil.e("yi","loginToApiServer >> onSuccess >>  result >> userId  : " +result.amount);
+                LogUtil.e("yi","loginToApiServer >> onSuccess >>  result >> userId  : " +(result != null ? String.valueOf(result.amount) : "null"));
                 // A null receipt counts as a failed login. The stored session, name, mobile,
                 // api_uid and key_user_id are removed, and the login-failure text is shown.
                 if(result!=null){
@@ -474,6 +474,9 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                                             //重置密码后进行登录
                                              activity.loginAfterReset(defaultName);
 
+                                        } else {
+                                            activity.showError(activity.getString(R.string.wrong_login_fail));
+                                            activity.hideLoading();
                                         }
 
                                     } else {
@@ -521,6 +524,8 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                                     }
                                 }catch (Exception e) {
                                     LogUtil.e("yi", "can not parse json: "+ e.getMessage());
+                                    activity.showError("重置失败，请稍后重试");
+                                    activity.hideLoading();
                                 }
                             } else {
                                 //重置失败，请稍后重试
