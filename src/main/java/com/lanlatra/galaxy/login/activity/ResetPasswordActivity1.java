@@ -237,7 +237,7 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 
 		case R.id.btn_act_registnext_requre: {
 			hideError();
-			if (canAcquireCode) {
+			if (canAcquireCode && !handler.hasMessages(128)) {
 				if (!ConnectivityUtils.isNetworkAvailable(this)) {
 					showError(getString(R.string.network_anomalies));
 					return;
@@ -272,7 +272,7 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 				phoneEditor.startAnimation(shakeAnimation);
 				return;
 			}
-			if (canAcquireCode) {
+			if (canAcquireCode && !handler.hasMessages(128)) {
 				handler.sendEmptyMessageDelayed(128, 1000);
 				Bundle requestAcquireCode = new Bundle();
 				Params data = new Params();
@@ -330,7 +330,8 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 		case R.id.action_view_psd:
 			hideError();
 			if (passwordHidden) {
-				imageCodeEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				imageCodeEditor.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				viewPasswordButton.setImageResource(R.drawable.ic_hide_password);
 			} else {
 				imageCodeEditor.setInputType(InputType.TYPE_CLASS_TEXT
@@ -416,6 +417,8 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 							} catch (Exception e) {
 								LogUtil.error("yi",
 										"can not parse json: " + e.getMessage());
+								activity.showError(activity
+										.getString(R.string.not_acqure_password));
 							}
 						} else {
 							activity.showError(activity
@@ -429,7 +432,7 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 				case 128:
 					activity.countdown--;
 					if (activity.countdown <= 0) {
-						activity.countdown = 59;
+						activity.countdown = 60;
 						if (activity.acquireButton != null
 								&& !activity.acquireButton.isEnabled()) {
 							activity.acquireButton.setEnabled(true);
@@ -484,6 +487,8 @@ public class ResetPasswordActivity1 extends BaseWhiteActivity implements
 							} catch (Exception e) {
 								LogUtil.error("yi",
 										"can not parse json: " + e.getMessage());
+								activity.showError("重置失败，请稍后重试");
+								activity.hideLoading();
 							}
 						} else {
 							String errorMessage = "重置失败，请稍后重试";
