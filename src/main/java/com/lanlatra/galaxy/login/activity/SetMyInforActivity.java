@@ -406,6 +406,10 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
         if (file.exists() && file.isFile()) {
             // 压缩图片
             avatarBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (avatarBitmap == null) {
+                LogUtil.error("yi", "can not decode user_avatar.jpg");
+                return;
+            }
             try {
                 // Re-encodes as JPEG at quality 90 over the crop output file. The decoded bitmap
                 // is kept for display and recycled in onDestroy.
@@ -547,6 +551,8 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                                     }
                                 } catch (Exception e) {
                                     LogUtil.error("yi", "can not parse json: " + e.getMessage());
+                                    ToastUtil.showToast(activity, "修改昵称失败，请稍后重试");
+                                    activity.hideLoading();
                                 }
                             } else {
                                 ToastUtil.showToast(activity, "修改昵称失败，请稍后重试");
