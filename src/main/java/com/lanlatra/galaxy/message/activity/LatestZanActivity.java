@@ -164,6 +164,10 @@ public class LatestZanActivity extends BaseWhiteActivity implements View.OnClick
                     startActivity(intent);
                 }
                 break;
+            case R.id.refresh:
+                hideNoNet();
+                refreshData();
+                break;
         }
     }
 
