@@ -223,6 +223,11 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             }
+            case R.id.item_feed_name: {
+                // Opens the same post as tapping the row.
+                onItemClick(listView, v, listView.getPositionForView(v), 0);
+                break;
+            }
         }
     }
 
@@ -250,6 +255,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             sendRequest(p);
         } else {
             StringUtils.showToast(this, getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(adapter.isEmpty(), emptyText, true, noMoreText);
         }
     }
 
