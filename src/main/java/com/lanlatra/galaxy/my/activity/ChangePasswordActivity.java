@@ -190,11 +190,12 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
         int vId = v.getId();
         switch(vId) {
             case R.id.action_view_old_psd:
-                // The reveal branch sets only the visible-password variation, while the masking
-                // branch combines the password variation with TYPE_CLASS_TEXT. The icon is swapped
-                // in both branches.
+                // The reveal branch combines the visible-password variation with TYPE_CLASS_TEXT,
+                // and the masking branch combines the password variation with TYPE_CLASS_TEXT. The
+                // icon is swapped in both branches.
                 if (oldPasswordVisible) {
-                    oldPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    oldPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | 
+                            InputType.TYPE_CLASS_TEXT);
                     oldPasswordToggle.setImageResource(R.drawable.ic_hide_password);
                 } else {
                     oldPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | 
@@ -215,7 +216,8 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
                 
             case R.id.action_view_new_psd:
                 if (newPasswordVisible) {
-                    newPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | 
+                            InputType.TYPE_CLASS_TEXT);
                     newPasswordToggle.setImageResource(R.drawable.ic_hide_password);
                 } else {
                     newPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | 
@@ -234,7 +236,8 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
                 
             case R.id.action_view_sure_psd:
                 if (confirmPasswordVisible) {
-                    confirmPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | 
+                            InputType.TYPE_CLASS_TEXT);
                     confirmPasswordToggle.setImageResource(R.drawable.ic_hide_password);
                 } else {
                     confirmPasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | 
@@ -333,7 +336,7 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
                 
                     // Error 0 closes the screen, and any other code shows the server's "message".
                     // A false status or an empty body shows the retry toast. Parse errors or
-                    // missing fields are only logged.
+                    // missing fields are logged and also show the retry toast.
                     case 219:
                         status = data.getBoolean("key_status");
                         String jsonStr = data.getString("key_data");
@@ -352,6 +355,7 @@ public class ChangePasswordActivity extends BaseWhiteActivity implements View.On
                         			}
                         		} catch (Exception e) {
                         			LogUtil.error("yi", "can not parse json: " + e.getMessage());
+                        			ToastUtil.showToast(theActivity, "修改密码失败，请稍后重试");
                         		}
                         	} else {
                         		ToastUtil.showToast(theActivity, "修改密码失败，请稍后重试");
