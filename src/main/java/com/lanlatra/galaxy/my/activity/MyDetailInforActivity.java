@@ -501,6 +501,10 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
         File file = new File(ToastUtil.getFileDir(this), USER_AVATAR);
         if (file.exists() && file.isFile()) {
             avatarBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (avatarBitmap == null) {
+                LogUtil.error(TAG, "can not decode " + USER_AVATAR);
+                return;
+            }
             // 保存
             FileOutputStream out = null;
             try {
