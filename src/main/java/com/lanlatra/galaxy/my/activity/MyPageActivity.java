@@ -179,7 +179,11 @@ public class MyPageActivity extends BaseWhiteFragmentActivity {
     				    activity.updateAttentionCount(attentionAdd);
                         break;
          			case 431:
-         			    activity.updateAttentionCount(data.getBoolean(AppConstants.PrefKeys.KEY_FUN_COUNT));
+         			    activity.funCount += data.getBoolean(AppConstants.PrefKeys.KEY_FUN_COUNT) ? 1 : -1;
+         			    TextView funView = (TextView) activity.tabLayout.getTabAt(2).findViewById(R.id.tab_number);
+         			    if (funView != null) {
+         			        funView.setText(String.valueOf(activity.funCount));
+         			    }
                         break;
                     default:
          				break;
@@ -194,7 +198,7 @@ public class MyPageActivity extends BaseWhiteFragmentActivity {
     
     private void updateAttentionCount(boolean add){
         if(add){
-            if(attentionCount>0){
+            if(attentionCount>=0){
                 attentionCount++;
             }
         }else{
