@@ -75,8 +75,8 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
         handler = new SettingsHandler(this);
         replyMessenger = new Messenger(handler);
         bindMessageService(connection);
-        // The login state is read once here, so the complain button uses this snapshot even after
-        // message 181 arrives.
+        // The login state is read here and read again when message 181 arrives, so the complain
+        // button follows the current state.
         isLoggedIn = PreferenceHelper.getInstance().getBoolean2("key_is_login", false);
         setHeaderTitles("", getString(R.string.settings), "");
 
@@ -152,6 +152,7 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                         break;
                     case 181:
                         activity.viewFlipper.setDisplayedChild(GalaxyAppliaction.getInstance().isLogin() ? 0x01 : 0);
+                        activity.isLoggedIn = PreferenceHelper.getInstance().getBoolean2("key_is_login", false);
                         break;
                     case 220:
                         boolean status = data.getBoolean("key_status");
@@ -206,8 +207,9 @@ public class SettingsActivity extends BaseWhiteActivity implements View.OnClickL
                                     }
                                 } catch (Exception e) {
                                     // If the JSON is malformed or lacks error or message, the
-                                    // failure is only logged and the user sees no toast.
+                                    // failure is logged and the retry toast is shown.
                                     LogUtil.error("yi", "can not parse json: " + e.getMessage());
+                                    ToastUtil.showToast(activity, "退出失败，请稍后重试");
 
                                 }
 
