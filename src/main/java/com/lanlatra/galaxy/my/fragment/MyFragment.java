@@ -530,7 +530,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
             updateHouseInfo();
         } else if (key.equals("key_house_area")) {
             updateHouseInfo();
-        } else if (key.equals("key_house_type")) {
+        } else if (key.equals("key_house_budget")) {
             updateHouseInfo();
         }
     }
@@ -555,7 +555,7 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                         // response, the response is dropped before the point text or any view is
                         // touched. The loading view has already been hidden above. The first id
                         // ever received (stored id -1) is always accepted.
-                        if (oldUid != -1 && !TextUtils.equals(String.valueOf(oldUid), userDetail.uid)) {
+                        if (oldUid != -1 && userDetail != null && !TextUtils.equals(String.valueOf(oldUid), userDetail.uid)) {
                             return;
                         }
                         if (response.data != null) {
@@ -859,6 +859,10 @@ public class MyFragment extends BaseMessageFragment implements View.OnClickListe
                                         PreferenceHelper.getInstance().putValue("key_user_mobile", StringUtils.isMobileNumber(mobile) ? mobile : "");
                                         PreferenceHelper.getInstance().putValue("key_user_community", community);
                                         PreferenceHelper.getInstance().putValue("key_digest_count", digestCount);
+                                        PreferenceHelper.getInstance().putValue("key_house_type", layout);
+                                        PreferenceHelper.getInstance().putValue("key_house_area", area);
+                                        PreferenceHelper.getInstance().putValue("key_house_budget", budget);
+                                        PreferenceHelper.getInstance().putValue("key_house_style", style);
                                         // optLong gives 0 when "uid" is absent. That is not -1, so
                                         // the queryUserInfo call below posts event 2024 instead of
                                         // sending 181 again. The uid must be stored before that
