@@ -86,7 +86,9 @@ public class SpecialContentAdapter extends BaseListAdapter {
             LogUtil.error("yi", "bean.width " + item.width + ", bean.height " + item.height + ", width " + width + ", height " + height);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 
-            holder.image.setLayoutParams(params);
+            if (item.width > 0) {
+                holder.image.setLayoutParams(params);
+            }
             if (item.height > 0) {
             }
 
