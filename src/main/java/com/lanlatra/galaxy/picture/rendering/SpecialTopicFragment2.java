@@ -340,7 +340,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 			if (info != null) {
 				String total = info.optString("totalCount");
 				JSONArray array = info.optJSONArray("list");
-				int s = array.length();
+				int s = array == null ? 0 : array.length();
 				for (int i = 0; i < s; i++) {
 					JSONObject mObj = array.getJSONObject(i);
 					String id = mObj.getString("id");
@@ -401,6 +401,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 		} finally {
 			if (!completed && listView != null) {
 				listView.setEmptyView(emptyView);
+				hideLoading();
 			}
 		}
 	}
@@ -444,9 +445,8 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 					SpecialTopicBean item = (SpecialTopicBean) listView.getItemAtPosition(position);
 					LogUtil.error("yi", "updateListItemViewForLike >> item : " + item);
 					if (item != null) {
-						// The shown count is derived from the bean's parsed count. For example,
-						// "12" becomes 13 on like. On unlike it drops by one but never goes below
-						// 0.
+						// The bean's count leaves out this user's like, as RenderingsTopicAdapter shows
+						// it. For example, "12" becomes 13 on like and stays 12 on unlike.
 						int likeCount = Integer.parseInt(item.collectCount);
 						if (like == 1) {
 							Resources resources = getResources();
@@ -461,7 +461,7 @@ public class SpecialTopicFragment2 extends BaseMessageFragment implements Adapte
 							Drawable unSelected = getResources().getDrawable(R.drawable.iv_linggan_like);
 							unSelected.setBounds(0, 0, unSelected.getMinimumWidth(), unSelected.getMinimumHeight());
 							holder.likeCount.setCompoundDrawables(unSelected, null, null, null);
-							holder.likeCount.setText(String.valueOf(likeCount >= 1 ? likeCount - 1 : 0));
+							holder.likeCount.setText(String.valueOf(likeCount));
 						}
 					}
 				}
