@@ -56,7 +56,8 @@ public class SearchPresenter extends LoginRedirector implements Searchable {
         }
 
         @Override public void onSuccess(TradeServiceImpl.TradeOrder result) {
-          // On a null result nothing is shown and hideLoading is not called here.
+          // On a null result nothing is shown; loading is hidden either way.
+          view.hideLoading();
           if (result != null) {
             ProductInfo p = new ProductInfo();
             p.stock = result.orderType;
@@ -67,7 +68,6 @@ public class SearchPresenter extends LoginRedirector implements Searchable {
 
             p.price = result.createTime;
             view.openPreOrder(p);
-            view.hideLoading();
           }
         }
       });
