@@ -427,6 +427,7 @@ public class SiteAddFollowActivity extends BaseActivity implements View.OnClickL
         firstTv.setOnClickListener(this);
         secondTv.setOnClickListener(this);
         thirdTv.setOnClickListener(this);
+        pickerDialog.findViewById(R.id.dissmiss_tv).setOnClickListener(this);
         firstTv.setText("");
         secondTv.setText("");
         setupImageGrid();

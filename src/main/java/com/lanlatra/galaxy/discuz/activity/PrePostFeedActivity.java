@@ -631,6 +631,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
         cameraView.setOnClickListener(this);
         albumView.setOnClickListener(this);
         thirdView.setOnClickListener(this);
+        pickerDialog.findViewById(R.id.dissmiss_tv).setOnClickListener(this);
 
         contentEdit.setResultListener(new ListenerHolder.ResultListener() {
             @Override
