@@ -236,7 +236,7 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
 
     @Override
     public void onPageSelected(int arg0) {
-        indicator.setSeletion(arg0 % 2);
+        indicator.setSeletion(banners.isEmpty() ? 0 : arg0 % banners.size());
         LogUtil.error("", "pageChange_seleced---" + arg0);
 
     }
