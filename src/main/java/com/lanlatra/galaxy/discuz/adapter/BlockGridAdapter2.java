@@ -107,6 +107,10 @@ public class BlockGridAdapter2 extends BaseListAdapter
             {
                 holder.icon.setImageURI(Uri.parse(item.city));
             }
+            else
+            {
+                holder.icon.setImageURI((Uri)null);
+            }
             holder.name.setText(item.room);
             // The layout listener reads this tag to learn which position the cell currently shows.
             holder.name.setTag(position);
