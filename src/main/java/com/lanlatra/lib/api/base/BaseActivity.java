@@ -392,6 +392,7 @@ public abstract class BaseActivity extends FragmentActivity implements ScreenCal
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(permissions, grantResults);
     }
 
