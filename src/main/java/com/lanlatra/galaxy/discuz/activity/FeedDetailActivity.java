@@ -806,6 +806,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             requestReplyList();
         } else {
             StringUtils.showToast(this, getResources().getString(R.string.network_unavailable));
+            loadMoreContainer.loadMoreFinish(commentList.isEmpty(), noMoreText, true, noMoreHint);
         }
     }
 

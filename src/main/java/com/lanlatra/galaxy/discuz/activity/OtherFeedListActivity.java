@@ -209,7 +209,8 @@ public class OtherFeedListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 
-        // Without a network connection only a toast is shown and no page is requested.
+        // Without a network connection a toast is shown, no page is requested and load-more is
+        // ready again.
         if (ConnectivityUtils.isNetworkAvailable(this)) {
             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
             checkPermissions(permissions, new PermissionCallback() {
@@ -231,6 +232,7 @@ public class OtherFeedListActivity extends BaseActivity implements View.OnClickL
             });
         } else {
             ToastUtil.show(this, R.string.network_isnot_available);
+            this.loadMoreContainer.loadMoreFinish(feedAdapter.getItemCount() == 0, emptyFooterState, true, noMoreFooterState);
         }
     }
 

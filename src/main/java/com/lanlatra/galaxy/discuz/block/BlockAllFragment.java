@@ -546,6 +546,7 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
 
         } else {
             CommonUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(feedAdapter.getItemCount() == 0, footerEnabled, true, footerVisible);
         }
     }
 

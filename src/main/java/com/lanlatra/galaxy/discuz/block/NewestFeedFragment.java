@@ -125,6 +125,7 @@ public class NewestFeedFragment extends BaseApiFragment implements View.OnClickL
         } else {
             String cause = getResources().getString(R.string.network_unavailable);
             StringUtils.showToast(getActivity(), cause);
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, loadMoreFlag, true, this.loadMoreOption);
         }
     }
 

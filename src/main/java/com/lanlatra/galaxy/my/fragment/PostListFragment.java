@@ -215,7 +215,7 @@ public class PostListFragment extends BaseApiFragment implements
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        // When offline, only a toast is shown and page is left unchanged.
+        // When offline, a toast is shown, page is left unchanged and load-more is ready again.
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                     new OnPermissionResultListener() {
@@ -238,6 +238,7 @@ public class PostListFragment extends BaseApiFragment implements
                     });
         } else {
             ToastUtil.show(getActivity(), R.string.network_unavailable);
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0, loadMoreHint, true, showFooter);
         }
     }
 
