@@ -356,10 +356,13 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
                     // layout holds the total post count as a decimal string. Integer.valueOf
                     // throws NumberFormatException if it is null or not numeric.
                     int count = Integer.valueOf(layout);
-                    // With zero or fewer posts, a toast is shown and the method returns before the
-                    // list or the footer is touched.
+                    // With zero or fewer posts, a toast is shown, the list is cleared and the
+                    // footer finished.
                     if( count <= 0){
                         showToast("\u6b64\u7248\u5757\u6682\u65e0\u5185\u5bb9\uff0c\u8bf7\u53bb\u5176\u4ed6\u5730\u65b9\u901b\u901b\u5427\uff01");
+                        adapter.setItems(new ArrayList<ItemDetail.HouseInfo>());
+                        adapter.notifyDataSetChanged();
+                        loadMoreContainer.loadMoreFinish(true,footerShown,false,footerCustom);
                         return;
                     }
 
@@ -421,6 +424,7 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
             });
         } else {
             StringUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0,footerShown,true,footerCustom);
         }
     }
 

@@ -26,6 +26,7 @@ import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreRecycleViewContainer;
 import in.srain.cube.views.scrolllayout.ScrollableHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -167,6 +168,9 @@ public class TopicListFragment extends BaseListFragment implements View.OnClickL
                     int count = Integer.valueOf(layout);
                     if( count <= 0){
                         showToast("\u6b64\u7248\u5757\u6682\u65e0\u5185\u5bb9\uff0c\u8bf7\u53bb\u5176\u4ed6\u5730\u65b9\u901b\u901b\u5427\uff01");
+                        adapter.setItems(new ArrayList<ItemDetail.HouseInfo>());
+                        adapter.notifyDataSetChanged();
+                        loadMoreContainer.loadMoreFinish(true,footerShown,false,footerCustom);
                         return;
                     }
 
@@ -226,6 +230,7 @@ public class TopicListFragment extends BaseListFragment implements View.OnClickL
             });
         } else {
             StringUtils.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(adapter.getItemCount() == 0,footerShown,true,footerCustom);
         }
     }
 
