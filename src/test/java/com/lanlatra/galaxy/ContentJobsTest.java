@@ -1,6 +1,7 @@
 package com.lanlatra.galaxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,18 @@ public class ContentJobsTest extends StandInTest {
     }
 
     @Test
+    public void aSiteIsBookedUnderTheNameOfAnEarlierBookingForm() throws Exception {
+        logIn(new Intent(app, LoginActivity.class));
+        PrefsHelper.getInstance(app).put("key_user_name", ""); // an account without a name
+        PrefsHelper.getInstance(app).put("pre_order_user_name", "张女士"); // typed in an earlier booking form
+        DecorationSiteActivity site = start(DecorationSiteActivity.class, new Intent(app, DecorationSiteActivity.class)
+                .putExtra("userId", PrefsHelper.getInstance(app).getString("api_uid", "")).putExtra("buildingId", "-1"));
+        waitForItems((AdapterView<?>) site.findViewById(R.id.list_view), 1);
+        apply(site, R.id.join_yiqi_action);
+        assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void webPagesBookFromSitePackageAndActivity() throws Exception {
         locateInBeijing();
         DecorationHomeActivity home = openDecorationHome();
@@ -310,6 +323,15 @@ public class ContentJobsTest extends StandInTest {
                         ((TextView) result.findViewById(R.id.tv_show_sign_result)).getText().toString());
             }
         });
+        // Checking in again is refused, and the screen stays to say so.
+        ActionCheckInActivity again = start(ActionCheckInActivity.class, next(scan(scan, "{\"action\":1,\"value\":\"1\"}"), ActionCheckInActivity.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog result = ShadowDialog.getLatestDialog();
+                return result != null && "签到失败".equals(((TextView) result.findViewById(R.id.tv_show_sign_result)).getText().toString());
+            }
+        });
+        assertFalse(again.isFinishing());
 
         assertEquals(server.baseUrl() + "/pages/diary.html", next(scan(scan, "{\"action\":0,\"value\":\"" + server.baseUrl()
                 + "/pages/diary.html\"}"), WebActivity.class).getStringExtra("key_web_url"));

@@ -27,12 +27,15 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.lanlatra.galaxy.common.Constants;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
+import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.ImagePickerActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
+import com.lanlatra.galaxy.discuz.activity.PrePostFeedActivity;
 import com.lanlatra.galaxy.home.activity.HomeInspectionActivity;
 import com.lanlatra.galaxy.home.activity.SetHouseInfoActivity;
 import com.lanlatra.galaxy.introduce.MainActivity;
@@ -399,6 +402,21 @@ public class UserJobsTest extends StandInTest {
     }
 
     @Test
+    public void settingsOpenedLoggedOutOpenTheComplaintAfterALogIn() throws Exception {
+        final SettingsActivity settings = start(SettingsActivity.class, new Intent());
+        settings.findViewById(R.id.btn_setting_login).performClick();
+        next(settings, LoginActivity.class);
+        logIn("13800000001", "galaxy123");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewFlipper) settings.findViewById(R.id.view_flipper)).getDisplayedChild() == 1;
+            }
+        });
+        settings.findViewById(R.id.btn_setting_complain_product).performClick();
+        assertEquals(PrePostFeedActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void messageTabCountsOpenTheListsByTypeAndTheFans() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         tab(main, 2).findViewById(R.id.msg_zan_layout).performClick();
@@ -417,9 +435,12 @@ public class UserJobsTest extends StandInTest {
         assertEquals(View.GONE, messages.findViewById(R.id.msg_system_number).getVisibility());
 
         messages.findViewById(R.id.msg_zan_layout).performClick();
-        AdapterView<?> list = (AdapterView<?>) next(main, MsgListActivity.class).findViewById(R.id.list_view);
+        MsgListActivity zans = next(main, MsgListActivity.class);
+        AdapterView<?> list = (AdapterView<?>) zans.findViewById(R.id.list_view);
         waitFor(count(list, 2));
         assertEquals("微信用户小张 赞了你的帖子", text(list.getAdapter().getView(0, null, list), R.id.item_comment_txt));
+        list.getChildAt(0).findViewById(R.id.item_feed_name).performClick();
+        assertEquals(FeedDetailActivity.class.getName(), shadowOf(zans).getNextStartedActivity().getComponent().getClassName());
         messages.findViewById(R.id.msg_call_me_layout).performClick();
         list = (AdapterView<?>) next(main, MsgListActivity.class).findViewById(R.id.list_view);
         waitFor(count(list, 1));

@@ -274,6 +274,13 @@ public class ShopJobsTest extends StandInTest {
     }
 
     @Test
+    public void cashierSaysWhyAnOrderHasNoContractToPay() throws Exception {
+        logIn();
+        start(CounterActivity.class, new Intent().putExtra("order_id", "5002"));
+        waitFor(toastIs("合同款尚未确定"));
+    }
+
+    @Test
     public void myOrdersTakeARemarkShowTheContractAndCancel() throws Exception {
         logIn();
         MyOrderListActivity orders = start(MyOrderListActivity.class, new Intent().putExtra("back_title", "个人中心"));
@@ -297,6 +304,8 @@ public class ShopJobsTest extends StandInTest {
 
         detail.findViewById(R.id.action_cancel).performClick();
         final OrderCancelActivity cancel = next(detail, OrderCancelActivity.class);
+        cancel.findViewById(R.id.lib_api_right).performClick();
+        assertEquals("请选择取消订单的原因", ShadowToast.getTextOfLatestToast());
         ((RadioButton) cancel.findViewById(R.id.order_cancel_reason_fifth)).setChecked(true);
         cancel.findViewById(R.id.lib_api_right).performClick();
         assertEquals("请输入取消订单的原因", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The budget table the budget screens show: bought and planned items are summed apart, in units
@@ -65,6 +66,27 @@ public class BudgetRulesTest {
         assertEquals(1, prefs.getInt("budget_item_num", -1));
         assertEquals(0.5f, prefs.getFloat("budget_total_cost", -1f), 0.001f);
         assertEquals(2, BudgetTab.findTabIndexByTitle(context, "厨房"));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillSumsTheTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<BudgetTab> tabs = new ArrayList<BudgetTab>();
+        tabs.add(tab(0, "客厅"));
+        BudgetTab.insertTabs(context, tabs);
+        ArrayList<BudgetItem> items = new ArrayList<BudgetItem>();
+        items.add(item(0, 0, "沙发", 0, 3500, 6));
+        BudgetItem.insertItems(context, items);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BudgetUtils.loadBudgetList(context);
+            float total = PreferenceHelper.getInstance().getFloat("budget_ori_total_cost", -1f);
+            assertEquals(2.1f, total, 0.001f);
+            assertEquals("2.1", BudgetUtils.formatFloatToString(total));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.StandInTest;
 import com.lanlatra.galaxy.common.adapter.BannerPagerAdapter2;
+import com.lanlatra.galaxy.common.db.GalaxyDbHelper;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.discuz.activity.DiscuzBlockActivity;
 import com.lanlatra.galaxy.home.activity.CategoryActivity;
@@ -219,6 +222,7 @@ public class HomeJobsTest extends StandInTest {
 
     @Test
     public void houseInfoAndStageFromTheSmartLayoutMakeABudget() throws Exception {
+        PreferenceHelper.getInstance().putValue("key_house_budget", 12.5f); // a budget saved earlier
         MyBudgetSmartLayoutActivity smart = start(MyBudgetSmartLayoutActivity.class, new Intent());
         ((ViewPager) smart.findViewById(R.id.view_pager)).setCurrentItem(1);
         ShadowActivity.IntentForResult askHouse = shadowOf(smart).getNextStartedActivityForResult();
@@ -256,8 +260,24 @@ public class HomeJobsTest extends StandInTest {
         assertTrue(house.isFinishing());
         assertEquals(6, PreferenceHelper.getInstance().getInt2("key_stage", 0));
         assertEquals(120f, PreferenceHelper.getInstance().getFloat2("key_house_area", 0f), 0f);
+        assertEquals(12.5f, PreferenceHelper.getInstance().getFloat2("key_house_budget", 0f), 0f);
         assertEquals(4, BudgetItem.countItems(app));
         assertEquals(72, BudgetItem.loadItem(app, 2).num);
+    }
+
+    @Test
+    public void theBudgetStaysWhenTheAppIsUpdatedFromDatabaseVersion8() {
+        SQLiteDatabase old = GalaxyDbHelper.getInstance(app).getWritableDatabase();
+        ContentValues item = new ContentValues();
+        item.put("bi_id", 7);
+        item.put("bi_tab_id", 1);
+        item.put("bi_num", 3);
+        old.insert("tb_budget_item", null, item);
+        old.setVersion(8);
+        GalaxyDbHelper.getInstance(app).close();
+
+        GalaxyDbHelper.getInstance(app).getWritableDatabase();
+        assertEquals(3, BudgetItem.loadItem(app, 7).num);
     }
 
     @Test
@@ -294,6 +314,14 @@ public class HomeJobsTest extends StandInTest {
             }
         });
         assertEquals(2, ((LinearLayout) shop.findViewById(R.id.ll_act_merchant_dot)).getChildCount());
+        // a merchant without pictures still shows, with no dots
+        final MerchantDetailActivity bare = start(MerchantDetailActivity.class, new Intent().putExtra("id1", "4"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "科勒卫浴".equals(((TextView) bare.findViewById(R.id.tv_act_merchant_name)).getText().toString());
+            }
+        });
+        assertEquals(0, ((LinearLayout) bare.findViewById(R.id.ll_act_merchant_dot)).getChildCount());
         start(MerchantDetailActivity.class, new Intent().putExtra("id1", "99"));
         waitFor(toast(app.getString(R.string.no_data)));
     }
@@ -311,6 +339,16 @@ public class HomeJobsTest extends StandInTest {
         waitFor(toast("报名成功"));
         groupBuy.findViewById(R.id.btn_act_group_purchase_baoming).performClick(); // signing up twice
         waitFor(toast("您已经报过名了，稍后会有工作人员与您联系！"));
+        // with an expired session the sign-up ends and the spinner goes away
+        String session = app.getSessionCode();
+        app.setSessionCode("expired");
+        groupBuy.findViewById(R.id.btn_act_group_purchase_baoming).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !groupBuy.findViewById(R.id.rotate_loading).isShown();
+            }
+        });
+        app.setSessionCode(session);
 
         HomeInspectionActivity inspection = start(HomeInspectionActivity.class, new Intent());
         inspection.findViewById(R.id.tv_act_inspection_baoming).performClick();
