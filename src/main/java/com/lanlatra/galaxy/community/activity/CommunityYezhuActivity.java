@@ -197,6 +197,7 @@ public class CommunityYezhuActivity extends BaseActivity implements View.OnClick
             }
         } else {
             DialogUtil.showToast(this, getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(userAdapter.isEmpty(), footerEmptyText, true, listEmptyText);
         }
     }
 

@@ -610,6 +610,7 @@ public class FeedDetailActivity
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+            this.loadMoreContainer.loadMoreFinish(this.comments.isEmpty(), true);
         }
     }
 

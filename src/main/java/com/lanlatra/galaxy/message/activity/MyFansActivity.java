@@ -181,6 +181,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             ToastUtil.showToast(MyFansActivity.this, getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(rows.isEmpty(), true);
         }
 
     }

@@ -195,6 +195,7 @@ public class GrouponPosterFragment extends BaseMessageFragment implements View.O
             }
         } else {
             ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(rows.isEmpty(), true);
         }
     }
 

@@ -181,7 +181,7 @@ public class MessageListFragment extends BaseMessageFragment
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        // Without a network only a toast is shown and no page is requested.
+        // Without a network a toast is shown, no page is requested and load-more is ready again.
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             LogUtil.e("yi","onLoadMore  >> next page url : " +  nextPageUrl);
             if (!TextUtils.isEmpty(nextPageUrl)) {
@@ -190,6 +190,7 @@ public class MessageListFragment extends BaseMessageFragment
         } else {
             ToastUtil.showToast(getActivity(),
                     getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(rows.isEmpty(), true);
         }
     }
 

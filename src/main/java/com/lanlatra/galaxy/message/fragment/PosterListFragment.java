@@ -188,6 +188,7 @@ public class PosterListFragment extends BaseMessageFragment implements View.OnCl
             }
         } else {
             ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(rows.isEmpty(), true);
         }
     }
 

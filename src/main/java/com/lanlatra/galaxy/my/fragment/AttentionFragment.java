@@ -199,6 +199,7 @@ public class AttentionFragment extends BaseMessageFragment implements
             }
         } else {
             ToastUtil.showToast(getActivity(), getResources().getString(R.string.network_unavailable));
+            this.loadMoreContainer.loadMoreFinish(rows.isEmpty(), true);
         }
     }
 

@@ -235,6 +235,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 			}
 		} else {
 			ToastUtil.show(getActivity(), getResources().getString(R.string.network_unavailable));
+			this.loadMoreContainer.loadMoreFinish(rows.isEmpty(), true);
 		}
 	}
 
