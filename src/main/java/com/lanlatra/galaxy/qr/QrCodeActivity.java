@@ -104,6 +104,10 @@ public class QrCodeActivity extends CaptureActivity {
 					Toast.makeText(QrCodeActivity.this, "错误的二维码信息:"+result, Toast.LENGTH_SHORT).show();
 				}
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				Toast.makeText(QrCodeActivity.this, "错误的二维码信息:"+result, Toast.LENGTH_SHORT).show();
+				dealIntent = null;
+				e.printStackTrace();
 			}
 			if(dealIntent!=null)
 				startActivity(dealIntent);
