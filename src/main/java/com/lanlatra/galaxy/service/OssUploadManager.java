@@ -94,8 +94,8 @@ public class OssUploadManager {
             Log.w("AsyncPutImage", "FileNotExist");
             return null;
         }
-        // The upload sends a temporary copy. The copy is deleted only on success, and a failed
-        // upload leaves it in place.
+        // The upload sends a temporary copy. The copy is deleted once the upload succeeds or
+        // fails.
         final File file=  StringUtils.createTempUploadFile(modifyFilePath);
         PutObjectRequest put = new PutObjectRequest(bucketName, objectName, file.getPath());
 
@@ -134,6 +134,7 @@ public class OssUploadManager {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                file.delete();
                 handleFailure(request,clientException,serviceException);
             }
 
@@ -165,11 +166,8 @@ public class OssUploadManager {
                     errorInfo=clientException.toString();
                 }
 
-                // The callback gets the client exception text, or an empty string when only the
-                // service failed. Service error details go to the log only, after the callback has
-                // run.
-                callback.onFailure2(modifyFilePath,errorInfo,index,total);
-
+                // The callback gets the service exception text when the service failed, otherwise
+                // the client exception text. Service error details are also logged.
                 if (serviceException != null) {
                     // 服务异常
                     Log.e("yi", "ErrorCode" + serviceException.getErrorCode());
@@ -178,6 +176,8 @@ public class OssUploadManager {
                     Log.e("yi", "RawMessage" + serviceException.getRawMessage());
                     errorInfo=serviceException.toString();
                 }
+
+                callback.onFailure2(modifyFilePath,errorInfo,index,total);
             }
         });
 
@@ -197,9 +197,10 @@ public class OssUploadManager {
      */
     public  void deleteObject(final String ossKey, OSSCompletedCallback cb) {
         // 构造删除对象的请求
-        String objectkey=ossKey.substring(ossKey.lastIndexOf("/")+1);
-        // Only the text after the last "/" is used as the key. A string with no "/" is used whole,
-        // because lastIndexOf gives -1 and substring starts at 0.
+        int prefixAt=ossKey.indexOf(keyPrefix);
+        String objectkey=prefixAt>=0 ? ossKey.substring(prefixAt) : keyPrefix+ossKey;
+        // The key starts at the folder prefix when the string contains it, as in the URL or key
+        // given to onSuccess2; otherwise the folder prefix is put in front of the string.
         DeleteObjectRequest delete = new DeleteObjectRequest(bucketName, objectkey);
 
         client.asyncDeleteObject(delete, cb);
