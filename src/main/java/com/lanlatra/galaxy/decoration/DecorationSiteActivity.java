@@ -837,9 +837,10 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                     }
                 }
 
-                // If either value is still missing, a form is shown with whatever is known already
-                // filled in. Otherwise the request is sent at once with no form.
-                if (TextUtils.isEmpty(saveUserName) || TextUtils.isEmpty(savePhone)) {
+                // If either value is still missing or the phone is not valid, a form is shown with
+                // whatever is known already filled in. Otherwise the request is sent at once with
+                // no form.
+                if (TextUtils.isEmpty(saveUserName) || TextUtils.isEmpty(savePhone) || !StringUtils.isValidMobile(savePhone)) {
                     final Dialog freeApplyDialog = DialogUtil.showDialogWithStyle(DecorationSiteActivity.this, R.layout.dialog_free_apply, R.style.selectorDialog);
                     final EditText name = (EditText) freeApplyDialog.findViewById(R.id.free_dialog_name);
                     final EditText phone = (EditText) freeApplyDialog.findViewById(R.id.free_dialog_phone);
@@ -859,8 +860,8 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                             String nameValue = name.getText().toString();
 
                             // Both values are saved before validation, so the next form is
-                            // prefilled even with a rejected name or number. The form stays open
-                            // after sending, and the reply is handled under 2065.
+                            // prefilled even with a rejected name or number. The form closes
+                            // when sending, and the reply is handled under 2065.
                             PreferenceHelper.getInstance().putValue("pre_order_user_name", nameValue);
                             PreferenceHelper.getInstance().putValue("pre_order_phone_num", phoneValue);
                             LogUtil.error("yi", "phoneValue : " + phoneValue + " ; nameValue : " + nameValue);
@@ -887,6 +888,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
 
 
                             args.params = paramMap;
+                            freeApplyDialog.dismiss();
                             EventBus.getDefault().post(args);
 
                         }

@@ -468,9 +468,9 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
                         userPhone = preOrderPhone;
                     }
 
-                    // The form opens only when a name or phone is still missing, and it is
-                    // prefilled with whatever was found.
-                    if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPhone)) {
+                    // The form opens only when a name or phone is still missing or the phone is not
+                    // valid, and it is prefilled with whatever was found.
+                    if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPhone) || !StringUtils.isMobileNumber(userPhone)) {
                         final Dialog applyDialog = DialogUtil.createDialog(DecorationSiteMapActivity.this, R.layout.dialog_free_apply, R.style.selectorDialog);
                         final EditText nameView = (EditText) applyDialog.findViewById(R.id.free_dialog_name);
                         final EditText phoneView = (EditText) applyDialog.findViewById(R.id.free_dialog_phone);
@@ -514,6 +514,7 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
                                     // The result comes back through onEvent as code 2065. Status 0
                                     // means success and status 5 means the user has already signed
                                     // up.
+                                    applyDialog.dismiss();
                                     EventBus.getDefault().post(request);
                                 }
                             }

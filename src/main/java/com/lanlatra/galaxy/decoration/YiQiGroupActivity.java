@@ -194,9 +194,9 @@ public class YiQiGroupActivity extends BaseFragmentActivity implements ViewPager
                         cookie_phone = apiPhone;
                     }
 
-                    // The form appears only when either value is still empty. Otherwise the
-                    // request is sent at once without asking.
-                    if (TextUtils.isEmpty(cookie_name) || TextUtils.isEmpty(cookie_phone)) {
+                    // The form appears when either value is still empty or the phone is not valid.
+                    // Otherwise the request is sent at once without asking.
+                    if (TextUtils.isEmpty(cookie_name) || TextUtils.isEmpty(cookie_phone) || !StringUtils.isMobile(cookie_phone)) {
                         final Dialog dialog = DialogUtil.showDialogWithStyle(YiQiGroupActivity.this, R.layout.dialog_free_apply, R.style.selectorDialog);
 
                         final EditText phoneEdit = (EditText) dialog.findViewById(R.id.free_dialog_phone);
@@ -238,6 +238,7 @@ public class YiQiGroupActivity extends BaseFragmentActivity implements ViewPager
                                     map.put("channelSecond", "一起团队");
                                     map.put("cityName", GalaxyAppliaction.getInstance().getSelectedCityName());
                                     result.params = map;
+                                    dialog.dismiss();
                                     EventBus.getDefault().post(result);
                                 }
                             }

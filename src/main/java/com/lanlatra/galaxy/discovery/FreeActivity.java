@@ -214,15 +214,16 @@ public class FreeActivity extends BaseWebViewActivity {
                                 nameValue = userName;
                             }
                             // The account mobile is used as a fallback only if it passes
-                            // isMobileNumber. The saved pre-order phone is taken as it is.
+                            // isMobileNumber. The saved pre-order phone is kept here and checked
+                            // below.
                             if (TextUtils.isEmpty(preOrderPhoneNum) && !TextUtils.isEmpty(userPhone) && StringUtils.isMobileNumber(userPhone)) {
                                 phoneValue = userPhone;
                             }
 
-                            // If either value is still empty after the fallbacks, the user fills
-                            // in the form. If both are present, the request is sent at once with
-                            // no dialog.
-                            if (TextUtils.isEmpty(nameValue) || TextUtils.isEmpty(phoneValue)) {
+                            // If either value is still empty after the fallbacks, or the phone does
+                            // not pass isMobileNumber, the user fills in the form. Otherwise the
+                            // request is sent at once with no dialog.
+                            if (TextUtils.isEmpty(nameValue) || TextUtils.isEmpty(phoneValue) || !StringUtils.isMobileNumber(phoneValue)) {
                                 Dialog submitMobile = DialogUtil.showDialogWithStyle(FreeActivity.this, R.layout.dialog_free_apply, R.style.selectorDialog);
 
                                 final EditText name = (EditText) submitMobile.findViewById(R.id.free_dialog_name);

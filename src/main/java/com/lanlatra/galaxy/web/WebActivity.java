@@ -400,9 +400,9 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
                             (!TextUtils.isEmpty(oldMobile) && StringUtils.isMobileNumber(oldMobile)))
                         mobile = oldMobile;
 
-                    // With both values known the request is posted without asking; otherwise the
-                    // form opens prefilled with whatever was found.
-                    if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobile)) {
+                    // With both values known and a valid mobile the request is posted without
+                    // asking; otherwise the form opens prefilled with whatever was found.
+                    if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobile) && StringUtils.isMobileNumber(mobile)) {
                         ParamsResult param = new ParamsResult();
                         // onEvent picks out the reply by this same code.
                         param.code = 2065;
@@ -480,6 +480,7 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
                                 params.put("cityName", GalaxyAppliaction.getInstance().getSelectedCityName());
 
                                 param.params = params;
+                                dialog.dismiss();
                                 EventBus.getDefault().post(param);
                             }
                         });

@@ -425,9 +425,9 @@ public class WebActivity1 extends BaseWebViewActivity implements View.OnClickLis
                     }
                 }
 
-                // With both name and phone known, the request is posted without asking the user.
-                // Otherwise a form asks for the phone number.
-                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone)) {
+                // With both name and a valid phone known, the request is posted without asking the
+                // user. Otherwise a form asks for the phone number.
+                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && StringUtils.isMobile(phone)) {
                     ParamsResult params = new ParamsResult();
                     // Code 2065 is the value onEvent filters on to show the sign-up result.
                     params.code = 2065;

@@ -355,7 +355,7 @@ public class WebActivity2 extends BaseWebViewActivity implements View.OnClickLis
 						phonenbr_user = cachePhonenbrPreOrder;
 					}
 
-					if (TextUtils.isEmpty(name_user) || TextUtils.isEmpty(phonenbr_user)) {
+					if (TextUtils.isEmpty(name_user) || TextUtils.isEmpty(phonenbr_user) || !StringUtils.isPhoneNumber(phonenbr_user)) {
 						final Dialog dialog = DialogUtil.showDialogWithStyle(WebActivity2.this, R.layout.dialog_free_apply, R.style.selectorDialog);
 
 						final EditText nameView = (EditText) dialog.findViewById(R.id.free_dialog_name);
@@ -395,6 +395,7 @@ public class WebActivity2 extends BaseWebViewActivity implements View.OnClickLis
 									}
 									paramsMap.put("cityName", GalaxyAppliaction.getInstance().getSelectedCityName());
 									params.params = paramsMap;
+									dialog.dismiss();
 									EventBus.getDefault().post(params);
 								}
 							}

@@ -1206,7 +1206,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         defaultPhone = keyMobile;
                     }
 
-                    if (!TextUtils.isEmpty(defaultName) && !TextUtils.isEmpty(defaultPhone)) {
+                    if (!TextUtils.isEmpty(defaultName) && !TextUtils.isEmpty(defaultPhone) && StringUtils.isPhoneNumber(defaultPhone)) {
                         //如果缓存里面的姓名和电话存在，直接调用报名
                         ParamsResult event = new ParamsResult();
                         event.code = 2065;
@@ -1262,6 +1262,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                     params.put("channelKey", feedId);
                                     params.put("cityName", GalaxyAppliaction.getInstance().getCityName());
                                     event.params = params;
+                                    freeDialog.dismiss();
                                     EventBus.getDefault().post(event);
                                 }
 

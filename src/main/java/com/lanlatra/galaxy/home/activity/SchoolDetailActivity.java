@@ -963,7 +963,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     // 已有姓名和手机号码时直接提交
-                    if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userMobile)) {
+                    if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userMobile) && StringUtils.isMobileNumber(userMobile)) {
 
                         ParamsResult params = new ParamsResult();
                         params.code = 2065;
@@ -1022,6 +1022,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                                     
                                     
                                     params.params = param;
+                                    dialog.dismiss();
                                     EventBus.getDefault().post(params);
                                 }
                             }

@@ -205,9 +205,10 @@ public class FreeFragment extends BaseWebFragment {
                             }
 
 
-                            // A missing name or phone opens the form, prefilled with what is
-                            // known. Otherwise the request is posted with no further input.
-                            if (TextUtils.isEmpty(orderName) || TextUtils.isEmpty(orderPhone)) {
+                            // A missing name or phone, or a phone that fails isMobileNumber, opens
+                            // the form, prefilled with what is known. Otherwise the request is
+                            // posted with no further input.
+                            if (TextUtils.isEmpty(orderName) || TextUtils.isEmpty(orderPhone) || !StringUtils.isMobileNumber(orderPhone)) {
                                 final Dialog dialog = DialogUtil.showDialogWithStyle(getActivity(),
                                         R.layout.dialog_free_apply, R.style.selectorDialog);
                                 final EditText nameEt = (EditText) dialog.findViewById(R.id.free_dialog_name);
@@ -255,6 +256,7 @@ public class FreeFragment extends BaseWebFragment {
                                         }
                                         params.put("cityName", GalaxyAppliaction.getInstance().getSelectedCityName());
                                         paramsResult.params = params;
+                                        dialog.dismiss();
                                         EventBus.getDefault().post(paramsResult);
                                     }
                                 });

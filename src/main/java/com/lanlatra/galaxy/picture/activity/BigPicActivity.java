@@ -1084,7 +1084,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                     if(TextUtils.isEmpty(phoneNum)&&!TextUtils.isEmpty(realPhone)&&StringUtils.isMobileNumber(realPhone))
                         phoneNum = realPhone;
 
-                    if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(phoneNum)) {
+                    if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(phoneNum) || !StringUtils.isMobileNumber(phoneNum)) {
                         final Dialog dialog = DialogUtil.showDialogWithStyle(BigPicActivity.this, R.layout.dialog_free_apply, R.style.selectorDialog);
                         final EditText nameEdit = ((EditText) dialog.findViewById(R.id.free_dialog_name));
                         final EditText phoneEdit = ((EditText) dialog.findViewById(R.id.free_dialog_phone));
@@ -1121,6 +1121,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                                     map.put("channelKey",picId);
                                     map.put("cityName",GalaxyAppliaction.getInstance().getSelectedCityName());
                                     paramsResult.params = map;
+                                    dialog.dismiss();
                                     EventBus.getDefault().post(paramsResult);
                                 }
                             }

@@ -937,7 +937,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                     phone = phoneKey;
                 }
 
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone)) {
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone) || !StringUtils.isMobileNumber(phone)) {
                     final Dialog preFreeApplyDialog = DialogUtil.showDialogWithStyle(PicSpecialDetailActivity.this, R.layout.dialog_free_apply, R.style.selectorDialog);
                     final EditText nameText = (EditText) preFreeApplyDialog.findViewById(R.id.free_dialog_name);
                     final EditText phoneText = (EditText) preFreeApplyDialog.findViewById(R.id.free_dialog_phone);
@@ -975,6 +975,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                                     params.put("channelKey", specialId);
                                     params.put("cityName", GalaxyAppliaction.getInstance().getSelectedCityName());
                                     event.params = params;
+                                    preFreeApplyDialog.dismiss();
                                     EventBus.getDefault().post(event);
                                 }
                             }
