@@ -126,8 +126,8 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                                                 String score = businessJson.optString("brand_score");
                                                 // A missing or empty brand_score defaults to 4.6. A
                                                 // non-numeric value makes parseFloat throw
-                                                // NumberFormatException, which the JSONException
-                                                // catch does not handle.
+                                                // NumberFormatException, which the catch below
+                                                // reports as a data error.
                                                 if (TextUtils.isEmpty(score)) {
                                                     score = "4.6"; 
                                                 }
@@ -154,8 +154,9 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                     } else {
                         notifyResult(RequestCodes.GROUPON_LIST, null, error, "数据异常");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    notifyResult(RequestCodes.GROUPON_LIST, null, -1, "数据异常");
                 }
             }
 
@@ -241,14 +242,15 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                     } else {
                         notifyResult(RequestCodes.GROUPON_DETAIL, null, error, "数据异常");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    notifyResult(RequestCodes.GROUPON_DETAIL, null, -1, "数据异常");
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                notifyResult(RequestCodes.GROUPON_LIST, null, code, msg);
+                notifyResult(RequestCodes.GROUPON_DETAIL, null, code, msg);
             }
         });
     }
@@ -288,6 +290,7 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyResult(RequestCodes.SHOP_RATING, null, -1, "数据异常");
                 }
             }
 
@@ -358,6 +361,7 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyResult(RequestCodes.NEARBY_SHOPS, null, -1, "数据异常");
                 }
             }
 
@@ -422,6 +426,7 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                     }
                 } catch (JSONException e) {
                     LogUtil.error("yi", "get produce info error.",e);
+                    notifyResult(RequestCodes.PRODUCT_ITEM, null, -1, "数据异常");
                 }
             }
 
@@ -517,8 +522,9 @@ public class MerchantApi extends BaseApi implements MerchantCallbacks {
                     } else {
                         notifyResult(RequestCodes.BUSINESS_INFO, null, error, "数据异常");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    notifyResult(RequestCodes.BUSINESS_INFO, null, -1, "数据异常");
                 }
             }
 
