@@ -67,7 +67,7 @@ public class PermissionUtil {
             }
         }
         if (reqPermissions != null && !reqPermissions.isEmpty()) {
-            PermissionManager.getInstance().requestManifestPermissions(activity, new com.zenberix.PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions(activity, reqPermissions.toArray(new String[0]), new com.zenberix.PermissionCallback() {
                                                                            @Override
                                                                            public void onPermissionDenied(String s) {
                                                                                if (grantedPermissions.containsKey(s)) {
