@@ -19,10 +19,11 @@ public class ReflectUtil {
      */
     public static final Object invokeMethod(Object target, String methodName, Class<?>[] parameterTypes,
                                             Object[] params) {
-        // hasMethod matches by name only, among the methods declared on the class itself.
+        // The name is matched among the methods declared on the class itself and its public
+        // methods, including inherited ones.
         // getMethod then needs a public method with exactly these parameter types. A null target
         // throws here, outside the try.
-        if (hasMethod(target.getClass(), methodName)) {
+        if (hasMethod(target.getClass(), methodName) || hasPublicMethod(target.getClass(), methodName)) {
             try {
                 Method method = target.getClass().getMethod(methodName, parameterTypes);
                 // A null return means either a failure or a method that returned null or void.
@@ -60,6 +61,15 @@ public class ReflectUtil {
             // Any failure, including an unknown class name, returns null without logging.
             return null;
         }
+    }
+
+    private static boolean hasPublicMethod(Class<?> clazz, String methodName) {
+        for (Method method : clazz.getMethods()) {
+            if (method.getName().equals(methodName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static final boolean hasMethod(Class<?> clazz, String methodName) {
