@@ -86,9 +86,9 @@ public class ToastUtil {
     }
 
     /**
-     * Yuan with two decimals: 1250 / 100f gives "12.50".
+     * Yuan with two decimals: 1250 / 100d gives "12.50".
      */
-    public static String formatPrice(float yuan) {
+    public static String formatPrice(double yuan) {
         return new DecimalFormat("0.00").format(yuan);
     }
 
@@ -96,7 +96,7 @@ public class ToastUtil {
      * "¥" and the amount in fen as yuan, the amount drawn at textSize pixels: 1250 gives "¥12.50".
      */
     public static SpannableString formatMoney(Context context, long fen, float textSize) {
-        SpannableString money = new SpannableString("\uffe5" + formatPrice(fen / 100f));
+        SpannableString money = new SpannableString("\uffe5" + formatPrice(fen / 100d));
         money.setSpan(new AbsoluteSizeSpan((int) textSize), 1, money.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return money;
     }

@@ -535,7 +535,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
         LogUtil.error("dev", "updateViewByQrCode >> payAmount : " + qrPrice);
         if (!TextUtils.isEmpty(qrCodeId)) {
             StringBuilder priceBuilder = new StringBuilder();
-            String showPrice = ToastUtil.formatPrice(qrPrice / 100f);
+            String showPrice = ToastUtil.formatPrice(qrPrice / 100d);
             LogUtil.error("dev", "updateViewByQrCode >> payPriceString : " + showPrice);
             priceBuilder.append("\uffe5").append(showPrice);
             if (!TextUtils.isEmpty(qrPriceUnit)) {
@@ -670,7 +670,7 @@ public class ActionPreOrderActivity extends BaseActivity implements TextWatcher,
             }
             payPrice = String.valueOf(disDetailBean.prePayPrice);
             if (TextUtils.isEmpty(qrCodeId)) {
-                plusNumText.setText("\uffe5" + ToastUtil.formatPrice(disDetailBean.prePayPrice / 100f));
+                plusNumText.setText("\uffe5" + ToastUtil.formatPrice(disDetailBean.prePayPrice / 100d));
             }
             if (!TextUtils.isEmpty(payPrice)) {
                 if (Float.parseFloat(payPrice) < 1000.0 * 100) {
