@@ -72,6 +72,9 @@ public class PhotoCapture {
 
     public String scanMedia() {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        if (photoPath == null) {
+            return "";
+        }
         File file = new File(photoPath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -213,7 +213,7 @@ public class SiteAddFollowActivity extends BaseActivity implements View.OnClickL
                 uiHandler.sendMessageDelayed(msg, 2000);
 
             }
-        }else if(requestCode==123){
+        }else if(requestCode==123 && cameraHelper.getPhotoPath() != null){
             cameraHelper.scanMedia();
             List<String> datas = imageAdapter.getItems();
             datas.remove("add_image_path_sample");

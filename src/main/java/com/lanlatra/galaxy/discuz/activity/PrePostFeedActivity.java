@@ -434,7 +434,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
                         mainHandler.sendMessageDelayed(aMessage, 2000);
                     }
                 }
-            } else if(requestCode == 123) {
+            } else if(requestCode == 123 && photoHelper.getPhotoPath() != null) {
                 photoHelper.scanMedia();
                 List<String> temp = imageAdapter.getItems();
 
