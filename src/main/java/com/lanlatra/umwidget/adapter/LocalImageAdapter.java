@@ -69,6 +69,8 @@ public class LocalImageAdapter extends BaseListAdapter {
         // A path with no entry, or an empty tag, in imageTags shows the cover label.
         if (TextUtils.isEmpty(imageTags.get(path))) {
             holder.coverLabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.coverLabel.setVisibility(View.GONE);
         }
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,6 +87,7 @@ public class LocalImageAdapter extends BaseListAdapter {
         holder.image.setImageDrawable(drawabale);
         // Hiding the delete button keeps the add tile from being deleted.
         holder.deleteButton.setVisibility(View.GONE);
+        holder.coverLabel.setVisibility(View.GONE);
     }
 
 
