@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import java.io.File;
+
 import com.lanlatra.umwidget.ResourceIds;
 import com.lanlatra.umwidget.imagepicker.model.ImageItem;
 import com.lanlatra.umwidget.view.SquareImageView;
@@ -108,7 +110,7 @@ public class PhotoItemHolder implements View.OnClickListener,
 		// 每行三张图片，图片之间留出两道间隔
 		int size = (screenWidth - dpToPx(context, 2) * 2) / 3;
 		ImageRequest imageRequest = ImageRequestBuilder
-				.newBuilderWithSource(Uri.parse("file://" + item.getPath()))
+				.newBuilderWithSource(Uri.fromFile(new File(item.getPath())))
 				.setResizeOptions(new ResizeOptions(size, size))
 				.build();
 		DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -168,11 +170,13 @@ public class PhotoItemHolder implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v != null && v.getId() == ResourceIds.IdRes.selected_img) {
+			this.ignoreCheckEvent = true;
 			if (this.checkBox.isChecked()) {
 				this.checkBox.setChecked(false);
 			} else {
 				this.checkBox.setChecked(true);
 			}
+			this.ignoreCheckEvent = false;
 			if (!ignoreCheckEvent) {
 				selectionListener.onItemSelected(this, this.item, this.checkBox.isChecked());
 			}
