@@ -68,7 +68,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 		int[] size = computeTargetSize(imgPath);
 
 		// 设置大图预览时的最大尺寸，减少大图带来的内存压力。
-		ResizeOptions resizeOptions= new ResizeOptions(size[0], size[1]);
+		ResizeOptions resizeOptions= size[0] > 0 && size[1] > 0 ? new ResizeOptions(size[0], size[1]) : null;
 
     ImageRequest imageRequest = ImageRequestBuilder
 							.newBuilderWithSource(Uri.parse("file://" + imgPath))
