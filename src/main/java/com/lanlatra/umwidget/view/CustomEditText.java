@@ -93,7 +93,7 @@ public class CustomEditText extends EditText {
             Map.Entry<Integer, UserInfo> entry = entries.next();
             int position = entry.getKey();
             int end = position + nameOf(entry.getValue()).length() + 1;
-            if (before > 0 && start < end && start + before > position) {
+            if (start < end && (before > 0 ? start + before > position : count > 0 && start > position)) {
                 if (resultListener != null) {
                     resultListener.onRemove(entry.getValue());
                 }
