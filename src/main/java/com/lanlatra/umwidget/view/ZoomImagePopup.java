@@ -76,6 +76,7 @@ public class ZoomImagePopup extends PopupWindow implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageSelected(int position) {
+		this.currentPosition = position;
 		currentNumText.setText(String.valueOf(position + 1));
 	}
 
