@@ -89,12 +89,14 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 	 * Kept across sends so that files already uploaded reuse their token.
 	 */
 	private Map<String, Attachment> uploadCache = new TreeMap<String, Attachment>();
+	private int pendingUploads;
+	private boolean uploadFailed;
 
 	private String layoutName = "kf5_activity_feed_back_details";
 
 	/**
 	 * Built without an explicit Looper, so it runs on the thread that creates the activity. Upload
-	 * callbacks post here instead of touching views themselves.
+	 * callbacks reach the UI thread through it or through runOnUiThread before touching views.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressLint("HandlerLeak")
@@ -397,7 +399,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				ErrorReporter.hideSoftInput(activity, contentEdit);
 
 				// Load the next page once the list has been scrolled to its end
-				if (lastVisiblePosition == comments.size()
+				if (lastVisiblePosition == comments.size() - 2
 						&& scrollState == SCROLL_STATE_IDLE) {
 					// nextPage starts at 1, and initViews loads page 1 once, so 1 is skipped here.
 					// After that, nextPage holds the server's "next_page", and -100 stops any
@@ -413,8 +415,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 					int visibleItemCount, int totalItemCount) {
 
 				// Index of the second-to-last visible row. For example, firstVisibleItem 90 plus
-				// visibleItemCount 12 minus 2 gives 100, which matches a list of 100 loaded
-				// comments and lets the idle check load the next page.
+				// visibleItemCount 12 minus 2 gives 100, which is size minus 2 for a list of 102
+				// loaded comments and lets the idle check load the next page.
 				lastVisiblePosition = firstVisibleItem + visibleItemCount - 2;
 
 			}
@@ -462,6 +464,13 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 												@Override
 												public void onFailure(String response) {
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															comment.setStatus(CommentStatus.FAILED);
+															adapter.notifyDataSetChanged();
+														}
+													});
 												}
 
 												@Override
@@ -471,11 +480,6 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 														@Override
 														public void run() {
-															selectedFiles
-																	.clear();
-															imageContainer
-																	.removeAllViews();
-
 															// Any response containing the text "error" anywhere
 															// counts as a failure.
 															if (!response
@@ -610,8 +614,10 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 											// A closed ticket cannot be replied to
 											if(TextUtils.equals(FieldParser.getInstance()
 													.parseTicket(requestObject.toString()).getStatus(), "已关闭")) {
-												replaceTextView.setVisibility(View.VISIBLE);
-												sendLayout.setVisibility(View.GONE);
+												if (replaceTextView != null)
+													replaceTextView.setVisibility(View.VISIBLE);
+												if (sendLayout != null)
+													sendLayout.setVisibility(View.GONE);
 											}
 											adapter.notifyDataSetChanged();
 
@@ -807,26 +813,26 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 	/**
 	 * Uploads every selected file, or reuses a cached token keyed by file name. The send (message
-	 * 3) is triggered only by the entry at the last index: right here on a cache hit, or when that
-	 * entry's upload succeeds. Earlier indices are not awaited.
+	 * 3) is triggered once every entry has a token, from the cache or from a successful upload.
 	 */
 	private void uploadSelectedFiles() {
+		pendingUploads = selectedFiles.size();
+		uploadFailed = false;
 		for (int i = 0; i < selectedFiles.size(); i++) {
 			// The cache key is the bare file name, so two different files with the same name share
 			// one cached attachment and token.
 			if (uploadCache.containsKey(selectedFiles.get(i).getName())) {
 				uploads.add(uploadCache.get(selectedFiles.get(i).getName()));
-				if (i == selectedFiles.size() - 1) {
-					handler.sendEmptyMessage(3);
-				}
+				finishUpload(true);
 			} else {
-				final int index = i;
 				ApiClient.getInstance(activity).uploadAttachment(activity, selectedFiles.get(i),
 						new ApiCallback() {
 
 							@Override
-							public void onSuccess(String response) {
-
+							public void onSuccess(final String response) {
+								runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 								try {
 									JSONObject jsonObject = new JSONObject(response);
 									if (JsonUtil.optInteger(jsonObject, "error") == 0) {
@@ -850,27 +856,50 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 														.put(attachment.getName(),attachment);
 
 											}
-											if (index == selectedFiles.size() - 1) {
-												handler.sendEmptyMessage(3);
-											}
+											finishUpload(true);
 										}
 									} else {
 										Message message = new Message();
 										message.what = 5;
 										message.obj = response;
 										handler.sendMessage(message);
+										finishUpload(false);
 									}
 								} catch (JSONException e) {
+									ErrorReporter.showToast(activity, "附件上传失败");
+									finishUpload(false);
 								}
-
+								}
+								});
 							}
 
 							@Override
 							public void onFailure(String response) {
-
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ErrorReporter.showToast(activity, "附件上传失败");
+										finishUpload(false);
+									}
+								});
 							}
 						});
 			}
+		}
+	}
+
+	/**
+	 * Called on the UI thread once per selected file. When the last one finishes, the reply is
+	 * sent, or after any failure the choose-image listener is restored instead.
+	 */
+	private void finishUpload(boolean success) {
+		if (!success)
+			uploadFailed = true;
+		if (--pendingUploads == 0) {
+			if (uploadFailed)
+				chooseImageButton.setOnClickListener(this);
+			else
+				handler.sendEmptyMessage(3);
 		}
 	}
 
@@ -897,11 +926,19 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 			}
 
 			map.put("ticket_id", getIntent().getStringExtra("id"));
+			final Comment comment = new Comment();
 			ApiClient.getInstance(activity).replyTicket(activity, map,
 					new ApiCallback() {
 
 						@Override
 						public void onFailure(String response) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									comment.setStatus(CommentStatus.FAILED);
+									adapter.notifyDataSetChanged();
+								}
+							});
 						}
 
 						@Override
@@ -909,11 +946,8 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// This updates whichever comment is last in the adapter. That
-									// is the comment appended below, as long as nothing else is
-									// appended before the response arrives.
-									Comment currentComment = (Comment) adapter
-											.getItem(adapter.getCount() - 1);
+									// This updates the comment appended below for this request.
+									Comment currentComment = comment;
 									imageContainer.removeAllViews();
 
 									selectedFiles.clear();
@@ -958,7 +992,6 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 					});
 			// The local comment is appended after the request is issued and shows as SENDING until
 			// the callback sets SUCCESS or FAILED.
-			Comment comment = new Comment();
 			comment.setContent(contentEdit.getText().toString());
 			comment.setCreatedAt(ErrorReporter.formatTime(System
 					.currentTimeMillis()));
