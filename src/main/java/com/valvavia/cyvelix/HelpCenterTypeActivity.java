@@ -304,9 +304,9 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 					public void onScroll(AbsListView view,
 							int firstVisibleItem, int visibleItemCount,
 							int totalItemCount) {
-						// With 7 rows visible from row 5, this gives 5 + 7 - 2 = 10, which counts
+						// With 7 rows visible from row 3, this gives 3 + 7 = 10, which counts
 						// as the end of a list holding 10 items.
-						lastVisibleIndex = firstVisibleItem + visibleItemCount - 2;
+						lastVisibleIndex = firstVisibleItem + visibleItemCount;
 					}
 				});
 
@@ -375,9 +375,6 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 
 	private void searchPosts(String keywords) {
 		showLoading("正在加载...");
-		// Only ever set here, so after any search every item click opens the details screen
-		// instead of the child list.
-		searching = true;
 		ApiClient.getInstance(context).searchPosts(context, keywords,
 				new ApiCallback() {
 
@@ -487,6 +484,8 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 				// nextPage comes from the server response and is sent back unchanged on the next
 				// scroll-triggered load.
 				nextPage = TicketFieldParser.getInt(object, "next_page");
+				// Item clicks open the details screen only while search results are shown.
+				searching = "posts".equals(key);
 			}
 			// This is reached only for a response without "error". A JSONException skips it and
 			// leaves the list as it was.
