@@ -236,7 +236,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 		// If the layout is missing, no view is bound and nothing else in onCreate runs.
 		if (id > 0) {
 			setContentView(id);
-			// Dismissed only when a chat event of type 1 or 5 arrives.
+			// Dismissed when a chat event of type 1 or 5 arrives, or when the chat request fails.
 			showLoadingDialog("正在加载...");
 			sessionConfig = ChatConfigManager.getChatConfig();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -474,7 +474,13 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onFailure(String message) {
+						runOnUiThread(new Runnable() {
 
+							@Override
+							public void run() {
+								dismissLoadingDialog();
+							}
+						});
 					}
 
 					@Override
@@ -488,17 +494,18 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 									JSONObject root = new JSONObject(response);
 									// A response carrying "error" shows its "message". Otherwise
 									// the parsed ids are stored, and the next connectChat reuses
-									// them. Parse failures are swallowed.
+									// them. An error or a parse failure closes the loading dialog.
 									if (!root.has("error")) {
 										UnreadInfo unreadInfo = FieldParser.getInstance().parseUnreadInfo(root.toString());
 										SdkPrefs.saveUnreadInfo(activity, unreadInfo);
 										bindChatService(unreadInfo.getChatId(),unreadInfo.getUserId(),unreadInfo.getAppId());
 									} else {
+										dismissLoadingDialog();
 										String errorMessage = root.getString("message");
 										showToast(errorMessage);
 									}
 								} catch (Exception e) {
-
+									dismissLoadingDialog();
 								}
 
 							}
@@ -510,6 +517,10 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		unbindChatService();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
@@ -712,6 +723,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 				try {
 					for (ChatMessage chatMessage : messages) {
 						if (chatMessage.getStatus() == 1
+								&& chatMessage.getMessageType() != MessageType.QUEUE_WAITING
 								&& TextUtils.equals("chat.msg",
 								chatMessage.getChatType())) {
 							messageService.resendMessage(chatMessage);
@@ -1007,8 +1019,13 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 										sendVoiceFile(file.getAbsolutePath(),
 												chatMessage.getMessageTag());
 									} else {
+										messages.add(position, chatMessage);
+										chatAdapter.notifyDataSetChanged();
 										showToast("音频文件不存在");
 									}
+								} else {
+									messages.add(position, chatMessage);
+									chatAdapter.notifyDataSetChanged();
 								}
 							}
 
@@ -1369,6 +1386,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 		// the service.
 		for (ChatMessage message : messages) {
 			if (message.getStatus() == 1
+					&& message.getMessageType() != MessageType.QUEUE_WAITING
 					&& TextUtils.equals("chat.msg", message.getChatType())) {
 				messageService.resendMessage(message);
 			}
@@ -1903,7 +1921,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 												+ UUID.randomUUID() + ".jpg");
 								ImageUtils.saveBitmap(ImageUtils.rotateBitmap(BitmapFactory
 										.decodeFile(resizedFile.getAbsolutePath())
-										, 0), file);
+										, degree), file);
 								sendImage(file.getAbsolutePath());
 								return;
 							} else {
