@@ -26,8 +26,13 @@ public class VoicePlayListener implements MediaPlayer.OnCompletionListener {
         player.setOnCompletionListener(this);
         try {
             player.setDataSource(source);
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            player.prepareAsync();
         } catch (IOException e) {
             release();
         }
