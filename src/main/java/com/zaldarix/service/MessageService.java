@@ -40,6 +40,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -332,14 +334,22 @@ public class MessageService extends Service {
         OutputStream out = connection.getOutputStream();
         out.write(body.toString().getBytes("UTF-8"));
         out.close();
-        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while (in != null && (n = in.read(buffer)) > 0) {
-            answer.write(buffer, 0, n);
+        InputStream in = null;
+        try {
+            in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while (in != null && (n = in.read(buffer)) > 0) {
+                answer.write(buffer, 0, n);
+            }
+            return new JSONObject(answer.toString("UTF-8"));
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            connection.disconnect();
         }
-        return new JSONObject(answer.toString("UTF-8"));
     }
 
     private String address(String path) {
@@ -357,6 +367,10 @@ public class MessageService extends Service {
                 URL url = new URL(address("/chat/connect"));
                 socket = ("https".equals(url.getProtocol()) ? SSLSocketFactory.getDefault()
                         : SocketFactory.getDefault()).createSocket(url.getHost(), url.getPort() < 0 ? url.getDefaultPort() : url.getPort());
+                if (socket instanceof SSLSocket && !HttpsURLConnection.getDefaultHostnameVerifier()
+                        .verify(url.getHost(), ((SSLSocket) socket).getSession())) {
+                    throw new IOException("chat host could not be verified: " + url.getHost());
+                }
                 stream = socket;
                 OutputStream out = socket.getOutputStream();
                 out.write(("GET " + url.getFile() + " HTTP/1.0\r\nHost: " + url.getHost() + "\r\n\r\n").getBytes("UTF-8"));
