@@ -134,9 +134,13 @@ public final class PermissionManager {
                 for (String permission : permissions) {
                     if (callback != null) {
                         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(activity, permission)) {
-                            callback.onPermissionResult(permission, PackageManager.PERMISSION_DENIED);
+                            if (callback.onPermissionResult(permission, PackageManager.PERMISSION_DENIED)) {
+                                unregisterCallback(callback);
+                            }
                         } else {
-                            callback.onPermissionResult(permission, PackageManager.PERMISSION_GRANTED);
+                            if (callback.onPermissionResult(permission, PackageManager.PERMISSION_GRANTED)) {
+                                unregisterCallback(callback);
+                            }
                         }
                     }
                 }
@@ -152,7 +156,9 @@ public final class PermissionManager {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onPermissionResult(permission, PackageManager.PERMISSION_GRANTED);
+                            if (callback.onPermissionResult(permission, PackageManager.PERMISSION_GRANTED)) {
+                                unregisterCallback(callback);
+                            }
                         }
                     }
                 }
