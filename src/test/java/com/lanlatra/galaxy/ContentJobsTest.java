@@ -296,6 +296,18 @@ public class ContentJobsTest extends StandInTest {
         assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
         apply(sites, R.id.yuyue_lib);
         assertEquals("您已经报过名了，稍后会有工作人员与您联系！", ShadowToast.getTextOfLatestToast());
+        // a phone an earlier booking form saved and then rejected is asked for again, and the form closes on sending
+        PrefsHelper.getInstance(app).put("pre_order_phone_num", "1380000");
+        sites.findViewById(R.id.yuyue_lib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        ((EditText) form.findViewById(R.id.free_dialog_phone)).setText("13800000009");
+        ShadowToast.reset();
+        form.findViewById(R.id.free_apply).performClick();
+        assertFalse(form.isShowing());
+        waitForToast();
+        assertEquals("报名成功!", ShadowToast.getTextOfLatestToast());
 
         WebActivity1 activity = start(WebActivity1.class, new Intent(app, WebActivity1.class).putExtra("type", "test")
                 .putExtra(ExtraKeys.AppConfig.KEY_TYPE, ExtraKeys.AppConfig.TYPE_WEB).putExtra("key_web_url", "https://api.app.example/weekdayact/北京"));

@@ -22,7 +22,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvelix.api.ApiCallback;
+import com.cyvelix.api.ApiClient;
 import com.cyvelix.init.Navigator;
+import com.cyvelix.model.Comment;
+import com.cyvelix.model.CommentStatus;
 import com.cyvelix.utils.SdkPrefs;
 import com.facebook.soloader.SoLoader;
 import com.lanlatra.galaxy.R;
@@ -55,8 +59,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The help desk's jobs, each from the screen that opens it, against the stand-in server.
@@ -206,6 +214,56 @@ public class HelpDeskTest {
     }
 
     @Test
+    public void scrollingToTheEndOfATicketLoadsItsNextPageOfComments() throws Exception {
+        signIn("13800000001", false);
+        for (int i = 0; i < 99; i++) {
+            reply("1", "第" + i + "次跟进");
+        }
+        ListView comments = Robolectric.buildActivity(FeedBackDetailsActivity.class, new Intent().putExtra("id", "1"))
+                .setup().get().findViewById(R.id.kf5_activity_feed_back_details_listview);
+        until(() -> comments.getCount() == 100);
+        comments.smoothScrollBy(100000, 1000);
+        until(() -> comments.getCount() == 101);
+    }
+
+    @Test
+    public void aReplyOrResendThatGetsNoAnswerIsMarkedFailed() throws Exception {
+        signIn("13800000001", false);
+        FeedBackDetailsActivity ticket = Robolectric.buildActivity(FeedBackDetailsActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        ListView comments = ticket.findViewById(R.id.kf5_activity_feed_back_details_listview);
+        until(() -> comments.getCount() == 2);
+        server.stop();
+        ((EditText) ticket.findViewById(R.id.kf5_activity_feed_back_content)).setText("还没人来修吗");
+        ticket.findViewById(R.id.kf5_activity_feed_back_submit).performClick();
+        Comment sent = (Comment) comments.getAdapter().getItem(2);
+        until(() -> sent.getStatus() == CommentStatus.FAILED);
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 2, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10 && sent.getStatus() != CommentStatus.SENDING; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(CommentStatus.SENDING, sent.getStatus());
+        until(() -> sent.getStatus() == CommentStatus.FAILED);
+    }
+
+    @Test
+    public void aForumOpensItsPostsAfterASearchThatGotNoAnswer() throws Exception {
+        signIn("13800000001", false);
+        HelpCenterTypeActivity help = Robolectric.buildActivity(HelpCenterTypeActivity.class).setup().get();
+        ListView forums = help.findViewById(R.id.kf5_help_center_listview);
+        until(() -> forums.getCount() == 4);
+        server.stop();
+        EditText search = help.findViewById(R.id.kf5_search_content_edittext);
+        search.setText("订单");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        forums.performItemClick(null, 2, 0);
+        next(HelpCenterTypeChildActivity.class);
+    }
+
+    @Test
     public void liveChatAsksTheRobotQueuesForAnAgentAndRatesTheAnswer() throws Exception {
         openChat();
         EditText ai = chat.findViewById(R.id.kf5_ai_text_view);
@@ -268,6 +326,28 @@ public class HelpDeskTest {
         assertFalse(viewer.isFinishing());
     }
 
+    @Test
+    public void chatClosesItsLoadingDialogWhenTheChatRequestFails() throws Exception {
+        signIn("", false);
+        server.stop();
+        chat = Robolectric.buildActivity(ZaldaRixActivity.class).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reconnectingWhileQueuedDoesNotSendTheQueueHint() throws Exception {
+        openChat();
+        ListAdapter messages = messages(chat);
+        // what MessageService posts for a place in the queue, then for its stream opened again
+        EventBus.getDefault().post(new ChatEvent(3100, 0));
+        until(() -> messages.getCount() == 1 && message(messages, 0).getMessageType() == MessageType.QUEUE_WAITING);
+        EventBus.getDefault().post(new ChatEvent(11, null));
+        ((EditText) chat.findViewById(R.id.kf5_ai_text_view)).setText("退款要多久");
+        chat.findViewById(R.id.kf5_ai_textview_send_message).performClick();
+        until(() -> messages.getCount() == 3);
+        assertFalse(chatEvents.contains(500));
+    }
+
     /** The chat's own events, in the order they reach the screen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatEvent(ChatEvent event) {
@@ -291,6 +371,26 @@ public class HelpDeskTest {
             }
         });
         until(() -> SdkPrefs.canStart(host));
+    }
+
+    /** A reply to the ticket straight through the help desk API, once it is answered. */
+    private void reply(String ticketId, String content) throws Exception {
+        final CountDownLatch answered = new CountDownLatch(1);
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("ticket_id", ticketId);
+        form.put("content", content);
+        ApiClient.getInstance(app).replyTicket(app, form, new ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                answered.countDown();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                answered.countDown();
+            }
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
     }
 
     /** A visitor's chat, connected, with the robot answering. */

@@ -254,6 +254,9 @@ public class ShopJobsTest extends StandInTest {
                 "{\"action\":3,\"value\":\"1001\",\"checkoutId\":\"9001\",\"price\":\"500\",\"support_coupon\":\"1\"}"));
         PocketGiftActivity coupon = next(scanner, PocketGiftActivity.class);
         assertEquals(View.VISIBLE, coupon.findViewById(R.id.pocket_coupon_container).getVisibility());
+        // A price that is not a whole number of fen is refused with the code shown, not a crash.
+        start(QrCodeActivity.class, new Intent().putExtra("SCAN_RESULT", "{\"action\":3,\"price\":\"5.00\"}"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("错误的二维码信息"));
 
         // POS: the QR code is drawn; PayIntentService asks the stand-in 11 times, 2 s apart, then gives up.
         counter.findViewById(R.id.pos_view).performClick();
