@@ -170,15 +170,11 @@ public class PhotoItemHolder implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v != null && v.getId() == ResourceIds.IdRes.selected_img) {
-			this.ignoreCheckEvent = true;
+			// onCheckedChanged reports the toggle to the selection listener.
 			if (this.checkBox.isChecked()) {
 				this.checkBox.setChecked(false);
 			} else {
 				this.checkBox.setChecked(true);
-			}
-			this.ignoreCheckEvent = false;
-			if (!ignoreCheckEvent) {
-				selectionListener.onItemSelected(this, this.item, this.checkBox.isChecked());
 			}
 		}
 	}
