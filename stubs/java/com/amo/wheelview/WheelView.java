@@ -23,7 +23,7 @@ public class WheelView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<e_2> scrollingListeners = new ArrayList<e_2>();
+    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
     private WheelAdapter adapter;
     private int currentItem;
     private int visibleItems = 5;
@@ -88,7 +88,7 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(e_2 listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
@@ -138,8 +138,8 @@ public class WheelView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
-                for (e_2 listener : scrollingListeners) {
-                    listener.a(this);
+                for (OnWheelScrollListener listener : scrollingListeners) {
+                    listener.onScrollingStarted(this);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -159,8 +159,8 @@ public class WheelView extends View {
             case MotionEvent.ACTION_CANCEL:
                 offset = 0;
                 invalidate();
-                for (e_2 listener : scrollingListeners) {
-                    listener.b(this);
+                for (OnWheelScrollListener listener : scrollingListeners) {
+                    listener.onScrollingFinished(this);
                 }
                 return true;
             default:

@@ -18,8 +18,8 @@ import com.lanlatra.lib.log.PrefsHelper;
 import com.lanlatra.galaxy.common.util.TimeUtil;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.amo.wheelview.WheelView;
-import com.amo.wheelview.a_2;
-import com.amo.wheelview.e_2;
+import com.amo.wheelview.ListWheelAdapter;
+import com.amo.wheelview.OnWheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,9 +89,9 @@ public class StatisticsIntroduceActivity extends BaseActivity {
                 final int positionDay = dayWheel.getCurrentItem();
                 // Wheel labels carry a unit suffix that is stripped to bare numbers. For example
                 // "1985年", "6月" and "23日" build "1985-6-23" for parsing.
-                final String year = yearAdapter.a(positionYear).replace("年", "");
-                final String month = monthAdapter.a(positionMonth).replace("月", "");
-                final String day = dayAdapter.a(positionDay).replace("日", "");
+                final String year = yearAdapter.getItemAt(positionYear).replace("年", "");
+                final String month = monthAdapter.getItemAt(positionMonth).replace("月", "");
+                final String day = dayAdapter.getItemAt(positionDay).replace("日", "");
                 StringBuilder result = new StringBuilder();
                 result.append(year).append("-").append(month).append("-").append(day);
                 // The birthday is sent as the long from TimeUtil.parseDate, written as a decimal
@@ -258,61 +258,61 @@ public class StatisticsIntroduceActivity extends BaseActivity {
         dayWheel.bigTextSize = textSizeSelected;
         fillYears();
         yearWheel.setCyclic(true);
-        yearAdapter = new a_2<>(years);
+        yearAdapter = new ListWheelAdapter<>(years);
         // Must run before monthToIndex, which reads the monthLimit set here.
         int yearIndex = yearToIndex(yearDefault);
         yearWheel.setAdapter(yearAdapter);
         yearWheel.setCurrentItem(yearIndex);
         yearWheel.setVisibleItems(3);
-        yearWheel.addScrollingListener(new e_2() {
+        yearWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
             }
 
             @Override
-            public void b(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 LogUtil.error("yi", "onScrollingFinished wheel.getCurrentItem " + wheel.getCurrentItem());
-                LogUtil.error("yi", "onScrollingFinished mYearAdapter item " + yearAdapter.a(wheel.getCurrentItem()));
+                LogUtil.error("yi", "onScrollingFinished mYearAdapter item " + yearAdapter.getItemAt(wheel.getCurrentItem()));
             }
         });
         // The month list always has twelve entries, whatever the argument.
         fillMonths(monthLimit);
         monthWheel.setCyclic(true);
-        monthAdapter = new a_2<>(months);
+        monthAdapter = new ListWheelAdapter<>(months);
         monthWheel.setAdapter(monthAdapter);
         // This also calls updateDayCount with yearDefault, so the day list below follows the
         // default year and month: 1985 and 6 give 30.
         int monthIndex = monthToIndex(monthDefault);
         monthWheel.setCurrentItem(monthIndex);
         monthWheel.setVisibleItems(3);
-        monthWheel.addScrollingListener(new e_2() {
+        monthWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
             }
 
             @Override
-            public void b(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 LogUtil.error("yi", "onScrollingFinished wheel.getCurrentItem " + wheel.getCurrentItem());
-                LogUtil.error("yi", "onScrollingFinished mMonthAdapter item " + monthAdapter.a(wheel.getCurrentItem()));
+                LogUtil.error("yi", "onScrollingFinished mMonthAdapter item " + monthAdapter.getItemAt(wheel.getCurrentItem()));
                 refreshDays();
             }
         });
         // The day list is first filled here from dayCount.
         fillDays(dayCount);
         dayWheel.setCyclic(true);
-        dayAdapter = new a_2<>(days);
+        dayAdapter = new ListWheelAdapter<>(days);
         dayWheel.setAdapter(dayAdapter);
         dayWheel.setCurrentItem(dayIndex);
         dayWheel.setVisibleItems(3);
     }
 
     private void refreshDays() {
-        int year = Integer.parseInt(yearAdapter.a(yearWheel.getCurrentItem()).replace("年", ""));
-        int month = Integer.parseInt(monthAdapter.a(monthWheel.getCurrentItem()).replace("月", ""));
+        int year = Integer.parseInt(yearAdapter.getItemAt(yearWheel.getCurrentItem()).replace("年", ""));
+        int month = Integer.parseInt(monthAdapter.getItemAt(monthWheel.getCurrentItem()).replace("月", ""));
         updateDayCount(year, month);
         int current = dayWheel.getCurrentItem();
         fillDays(dayCount);
-        dayAdapter = new a_2<>(days);
+        dayAdapter = new ListWheelAdapter<>(days);
         dayWheel.setAdapter(dayAdapter);
         dayWheel.setCurrentItem(Math.min(current, dayCount - 1));
     }
@@ -333,9 +333,9 @@ public class StatisticsIntroduceActivity extends BaseActivity {
     WheelView monthWheel;
     WheelView dayWheel;
 
-    private a_2<String> yearAdapter;
-    private a_2<String> monthAdapter;
-    private a_2<String> dayAdapter;
+    private ListWheelAdapter<String> yearAdapter;
+    private ListWheelAdapter<String> monthAdapter;
+    private ListWheelAdapter<String> dayAdapter;
 
     private ArrayList<String> years = new ArrayList<>();
     private ArrayList<String> months = new ArrayList<>();

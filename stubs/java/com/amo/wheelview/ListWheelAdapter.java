@@ -1,17 +1,17 @@
-// Stand-in for the amo wheel view's list adapter, under the shrunk name a_2 that the code
-// imports: a WheelAdapter over a List; a(index) gives the item itself.
+// Stand-in for the amo wheel view's list adapter: a WheelAdapter over a List; getItemAt(index)
+// gives the item itself.
 package com.amo.wheelview;
 
 import java.util.List;
 
-public class a_2<T> implements WheelAdapter {
+public class ListWheelAdapter<T> implements WheelAdapter {
     private final List<T> items;
 
-    public a_2(List<T> items) {
+    public ListWheelAdapter(List<T> items) {
         this.items = items;
     }
 
-    public T a(int index) {
+    public T getItemAt(int index) {
         return items.get(index);
     }
 
