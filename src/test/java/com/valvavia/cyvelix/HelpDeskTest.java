@@ -113,7 +113,7 @@ public class HelpDeskTest {
 
     @Test
     public void consultButtonOpensTheChatOnceTheUserIsSignedIn() throws Exception {
-        com.cyvelix.h.a_2.INSTANCE.b(host);
+        com.cyvelix.init.Navigator.INSTANCE.openChat(host);
         assertEquals("客服系统尚未初始化成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -356,13 +356,13 @@ public class HelpDeskTest {
 
     /** What the consult buttons run: the user by mobile number (or none), then the chat once signed in. */
     private void signIn(String mobile, final boolean thenChat) throws Exception {
-        com.cyvelix.h.c_2 user = new com.cyvelix.h.c_2();
-        user.f = mobile;
-        b_2.a(host, user, new com.cyvelix.c.a_2() {
+        com.cyvelix.init.MobileUser user = new com.cyvelix.init.MobileUser();
+        user.mobile = mobile;
+        KfUserSetup.setUp(host, user, new com.cyvelix.callback.KfCallback() {
             @Override
             public void onSuccess(String s) {
                 if (thenChat) {
-                    com.cyvelix.h.a_2.INSTANCE.b(host);
+                    com.cyvelix.init.Navigator.INSTANCE.openChat(host);
                 }
             }
 

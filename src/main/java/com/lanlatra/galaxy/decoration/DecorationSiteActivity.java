@@ -228,19 +228,19 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
         contentView.findViewById(R.id.zixun_web).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.cyvelix.h.c_2 user = new com.cyvelix.h.c_2();
+                com.cyvelix.init.MobileUser user = new com.cyvelix.init.MobileUser();
                 // The stored mobile number is set first. The stored name is set only when no
                 // mobile number is stored.
-                user.f = PrefsHelper.getInstance(DecorationSiteActivity.this).getString("key_user_mobile", "");
-                if (TextUtils.isEmpty(user.f)) {
-                    user.a = PrefsHelper.getInstance(DecorationSiteActivity.this).getString("key_user_name", "");
+                user.mobile = PrefsHelper.getInstance(DecorationSiteActivity.this).getString("key_user_mobile", "");
+                if (TextUtils.isEmpty(user.mobile)) {
+                    user.name = PrefsHelper.getInstance(DecorationSiteActivity.this).getString("key_user_name", "");
                 }
 
-                com.valvavia.cyvelix.b_2.a(DecorationSiteActivity.this, user, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(DecorationSiteActivity.this, user, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String s) {
                         LogUtil.error("yi", "initKFUser onSuccess " + s);
-                        com.cyvelix.h.a_2.INSTANCE.b(DecorationSiteActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(DecorationSiteActivity.this);
                     }
 
                     @Override

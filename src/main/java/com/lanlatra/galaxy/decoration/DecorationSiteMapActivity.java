@@ -196,19 +196,19 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
         view.findViewById(com.lanlatra.galaxy.R.id.zixun_web).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
+                final com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
                 // The stored mobile number is used first, and the stored name is copied in only
                 // when no mobile number is stored.
-                kfUser.f = PrefsHelper.getInstance(DecorationSiteMapActivity.this).getString("key_user_mobile", "");
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(DecorationSiteMapActivity.this).getString("key_user_name", "");
+                kfUser.mobile = PrefsHelper.getInstance(DecorationSiteMapActivity.this).getString("key_user_mobile", "");
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(DecorationSiteMapActivity.this).getString("key_user_name", "");
                 }
-                com.valvavia.cyvelix.b_2.a(DecorationSiteMapActivity.this, kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(DecorationSiteMapActivity.this, kfUser, new com.cyvelix.callback.KfCallback() {
 
                     @Override
                     public void onSuccess(String data) {
                         LogUtil.error("yi", "initKFUser onSuccess " + data);
-                        com.cyvelix.h.a_2.INSTANCE.b(DecorationSiteMapActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(DecorationSiteMapActivity.this);
                     }
 
                     @Override

@@ -95,19 +95,19 @@ public class YiQiGroupActivity extends BaseFragmentActivity implements ViewPager
         view.findViewById(R.id.zixun_web).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
                 // The mobile defaults to "", so the isEmpty check below also covers a missing key.
-                kfUser.f = PrefsHelper.getInstance(YiQiGroupActivity.this).getString("key_user_mobile", "");
-                if(TextUtils.isEmpty(kfUser.f)){ // 电话为空时改用用户名
-                    kfUser.a = PrefsHelper.getInstance(YiQiGroupActivity.this).getString("key_user_name","");
+                kfUser.mobile = PrefsHelper.getInstance(YiQiGroupActivity.this).getString("key_user_mobile", "");
+                if(TextUtils.isEmpty(kfUser.mobile)){ // 电话为空时改用用户名
+                    kfUser.name = PrefsHelper.getInstance(YiQiGroupActivity.this).getString("key_user_name","");
                 }
 
                 // The follow-up call runs only on success. A failure is only logged, and nothing
                 // is shown to the user.
-                com.valvavia.cyvelix.b_2.a(YiQiGroupActivity.this,kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(YiQiGroupActivity.this,kfUser, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        com.cyvelix.h.a_2.INSTANCE.b(YiQiGroupActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(YiQiGroupActivity.this);
                     }
 
                     @Override

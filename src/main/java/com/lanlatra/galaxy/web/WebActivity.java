@@ -306,18 +306,18 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
                 break;
             case R.id.zixun_web:
                 // 初始化客服用户
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
                 // Both values default to empty; the name is read only when no mobile is stored.
-                kfUser.f = PrefsHelper.getInstance(this).getString("key_user_mobile", "");
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(this).getString("key_user_name", "");
+                kfUser.mobile = PrefsHelper.getInstance(this).getString("key_user_mobile", "");
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(this).getString("key_user_name", "");
                 }
                 // Failure is only logged; nothing is shown to the user.
-                com.valvavia.cyvelix.b_2.a(this, kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(this, kfUser, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String message) {
                         LogUtil.e("yi", "initKFUser onSuccess " + message);
-                        com.cyvelix.h.a_2.INSTANCE.b(WebActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(WebActivity.this);
                     }
 
                     @Override

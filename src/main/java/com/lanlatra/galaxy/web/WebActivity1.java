@@ -341,19 +341,19 @@ public class WebActivity1 extends BaseWebViewActivity implements View.OnClickLis
             case R.id.zixun_web:
 
 
-                com.cyvelix.h.c_2 kfuser = new com.cyvelix.h.c_2();
+                com.cyvelix.init.MobileUser kfuser = new com.cyvelix.init.MobileUser();
 
-                kfuser.f = PrefsHelper.getInstance(this).getString("key_user_mobile", "");
+                kfuser.mobile = PrefsHelper.getInstance(this).getString("key_user_mobile", "");
 
-                if (TextUtils.isEmpty(kfuser.f)) {
-                    kfuser.a = PrefsHelper.getInstance(this).getString("key_user_name", "");
+                if (TextUtils.isEmpty(kfuser.mobile)) {
+                    kfuser.name = PrefsHelper.getInstance(this).getString("key_user_name", "");
                 }
 
-                com.valvavia.cyvelix.b_2.a(this, kfuser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(this, kfuser, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogUtil.error("yi", "initKFUser onSuccess " + result);
-                        com.cyvelix.h.a_2.INSTANCE.b(WebActivity1.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(WebActivity1.this);
                     }
 
                     @Override

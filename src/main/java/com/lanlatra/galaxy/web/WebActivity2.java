@@ -299,16 +299,16 @@ public class WebActivity2 extends BaseWebViewActivity implements View.OnClickLis
 				baoming();
 				break;
 			case R.id.zixun_web:
-				com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
-				kfUser.f = PrefsHelper.getInstance(this).getString("key_user_mobile", "");
-				if(TextUtils.isEmpty(kfUser.f)){
-					kfUser.a = PrefsHelper.getInstance(this).getString("key_user_name", "");
+				com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
+				kfUser.mobile = PrefsHelper.getInstance(this).getString("key_user_mobile", "");
+				if(TextUtils.isEmpty(kfUser.mobile)){
+					kfUser.name = PrefsHelper.getInstance(this).getString("key_user_name", "");
 				}
-				com.valvavia.cyvelix.b_2.a(this,kfUser,new com.cyvelix.c.a_2() {
+				com.valvavia.cyvelix.KfUserSetup.setUp(this,kfUser,new com.cyvelix.callback.KfCallback() {
 			        @Override
 			        public void onSuccess(String s) {
 			        	LogUtil.error("yi", "initKFUser onSuccess " + s);
-			        	com.cyvelix.h.a_2.INSTANCE.b(WebActivity2.this);
+			        	com.cyvelix.init.Navigator.INSTANCE.openChat(WebActivity2.this);
 			        }
 
 			        @Override

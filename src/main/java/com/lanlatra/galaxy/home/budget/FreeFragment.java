@@ -365,19 +365,19 @@ public class FreeFragment extends BaseWebFragment {
             @Override
             public void onClick(View v) {
 
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
                 //手机号
-                kfUser.f = PrefsHelper.getInstance(getActivity()).getString("key_user_mobile", "");
+                kfUser.mobile = PrefsHelper.getInstance(getActivity()).getString("key_user_mobile", "");
                 //没有手机号时传昵称
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(getActivity()).getString("key_user_name", "");
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(getActivity()).getString("key_user_name", "");
                 }
 
-                com.valvavia.cyvelix.b_2.a(getActivity(), kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(getActivity(), kfUser, new com.cyvelix.callback.KfCallback() {
 
                     @Override
                     public void onSuccess(String s) {
-                        com.cyvelix.h.a_2.INSTANCE.b(getActivity());
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(getActivity());
                     }
 
                     @Override

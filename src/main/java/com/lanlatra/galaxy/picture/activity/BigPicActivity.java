@@ -449,16 +449,16 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                 reportShare();
                 break;
             case R.id.zixun:
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
-                kfUser.f = PrefsHelper.getInstance(this).getString("key_user_mobile", emptyString);
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(this).getString("key_user_name", emptyString);
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
+                kfUser.mobile = PrefsHelper.getInstance(this).getString("key_user_mobile", emptyString);
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(this).getString("key_user_name", emptyString);
                 }
-                com.valvavia.cyvelix.b_2.a(this, kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(this, kfUser, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String uid) {
                         LogUtil.error(emptyString, "initKFUser onSuccess " + uid);
-                        com.cyvelix.h.a_2.INSTANCE.b(BigPicActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(BigPicActivity.this);
                     }
 
                     @Override

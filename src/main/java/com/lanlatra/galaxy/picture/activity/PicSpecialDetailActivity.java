@@ -301,16 +301,16 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                 break;
 
             case R.id.zixun:
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
-                kfUser.f = PrefsHelper.getInstance(this).getString2("key_user_mobile", "");
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(this).getString2("key_user_name", "");
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
+                kfUser.mobile = PrefsHelper.getInstance(this).getString2("key_user_mobile", "");
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(this).getString2("key_user_name", "");
                 }
-                com.valvavia.cyvelix.b_2.a(this, kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(this, kfUser, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         LogUtil.error("", "initKFUser onSuccess " + msg);
-                        com.cyvelix.h.a_2.INSTANCE.b(PicSpecialDetailActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(PicSpecialDetailActivity.this);
                     }
 
                     @Override

@@ -13,9 +13,9 @@ import com.lanlatra.lib.log.PrefsHelper;
  * app key of the settings (preference key_kf5_host, else string kf5_host; string kf5_app_key),
  * then the Navigator signs them in.
  */
-public class b_2 {
+public class KfUserSetup {
 
-    public static void a(Context context, KfUser user, KfCallback callback) {
+    public static void setUp(Context context, KfUser user, KfCallback callback) {
         ResourceHelper.init(context);
         user.setHost(PrefsHelper.getInstance(context).getString("key_kf5_host",
                 context.getString(ResourceHelper.getStringId("kf5_host"))));
