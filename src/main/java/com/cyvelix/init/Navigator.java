@@ -39,7 +39,7 @@ public enum Navigator {
      * @param context
      * @param callback 回调
      */
-    public void startSession(Context context,KfCallback callback){
+    public void loadConfig(Context context,KfCallback callback){
         SdkApi.loadConfig(context,callback);
     }
 
@@ -48,7 +48,7 @@ public enum Navigator {
      * @param context
      * @param callback 回调
      */
-    public void stopSession(Context context, KfCallback callback){
+    public void loadSessionInfo(Context context, KfCallback callback){
         SdkApi.loadSessionInfo(context,callback);
     }
 
