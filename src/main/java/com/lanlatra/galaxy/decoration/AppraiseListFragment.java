@@ -92,7 +92,7 @@ public class AppraiseListFragment extends BaseApiFragment implements
         }
         if (serverResult.code == 2039) {
             if (serverResult.status == 0) {
-                String rtn = (String) serverResult.message;
+                String rtn = serverResult.message;
                 String[] param = rtn.split(",");
                 if (param[0].equals(type)) {
                     hideProgress();

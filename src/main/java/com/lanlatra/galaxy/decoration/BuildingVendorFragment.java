@@ -92,7 +92,7 @@ public class BuildingVendorFragment extends BaseApiFragment implements
         }
         if (serverResult.code == 2047) {
             if (serverResult.status == 0) {
-                String rtn = (String) serverResult.message;
+                String rtn = serverResult.message;
                 if (rtn.equals(type)) {
                     hideProgress();
                     LogUtil.error("yi", "TYPE_SERVER_SITE_BUILDING_VENDORS");

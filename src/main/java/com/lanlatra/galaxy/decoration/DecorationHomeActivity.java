@@ -23,6 +23,7 @@ import com.lanlatra.galaxy.web.WebActivity2;
 import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.api.base.BaseActivity;
 import com.lanlatra.lib.api.event.ParamsResult;
+import com.lanlatra.lib.api.event.RequestCodes;
 import com.lanlatra.lib.api.event.Response2;
 import com.lanlatra.lib.api.merchant.CityPackageList;
 import com.lanlatra.lib.api.model2.Models;
@@ -306,7 +307,7 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
         params.put("cityName", GalaxyAppliaction.getInstance().getSelectedCityName());
         ParamsResult result = new ParamsResult();
         result.params = params;
-        result.code = 2073;
+        result.code = RequestCodes.CITY_PACKAGE;
         sendRequest(result);
     }
 
@@ -338,7 +339,7 @@ public class DecorationHomeActivity extends BaseActivity implements View.OnClick
                 if (response2.status == 0) {
                     resetBannerData((String) response2.data);
                 }
-            } else if (response2.code == 2073) {
+            } else if (response2.code == RequestCodes.CITY_PACKAGE) {
                 if (response2.status == 0) {
                     CityPackageList list = (CityPackageList) response2.data;
                     if (list != null) {

@@ -348,7 +348,7 @@ public class DecorationSiteActivity extends BaseActivity implements View.OnClick
                 shownTracks = tracks;
                 // A null or empty first page clears the whole list and shows the empty tip.
                 if (tracks == null || tracks.isEmpty()) {
-                    adapter.setTracks((ArrayList<Models.ShareOrder>) null);
+                    adapter.setTracks(null);
                     adapter.notifyDataSetChanged();
                     boolean isEmpty = true;
                     boolean hasMore = false;

@@ -448,11 +448,11 @@ public class DecorationSiteMapActivity extends BaseActivity implements AMap.OnMa
                 public void onClick(View v) {
                     confirmDialog.dismiss();
 
-                    final String preOrderName = PreferenceHelper.getInstance().getString("pre_order_user_name", (String) null);
-                    final String preOrderPhone = PreferenceHelper.getInstance().getString("pre_order_phone_num", (String) null);
+                    final String preOrderName = PreferenceHelper.getInstance().getString("pre_order_user_name", null);
+                    final String preOrderPhone = PreferenceHelper.getInstance().getString("pre_order_phone_num", null);
 
-                    String userName = PreferenceHelper.getInstance().getString("key_user_name", (String) null);
-                    String userPhone = PreferenceHelper.getInstance().getString("key_user_mobile", (String) null);
+                    String userName = PreferenceHelper.getInstance().getString("key_user_name", null);
+                    String userPhone = PreferenceHelper.getInstance().getString("key_user_mobile", null);
 
                     // The saved pre-order name wins whenever it is non-empty, and it also replaces
                     // a missing account name, even if it is null itself. For example, pre-order ""

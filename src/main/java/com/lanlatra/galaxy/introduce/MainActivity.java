@@ -590,7 +590,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
                 }
             } else if (result.code == 2072 && result.status == 0) {
                 // 成功
-                String avdImgUrl = PrefsHelper.get(this).getString("avdImgUrl", (String) null);
+                String avdImgUrl = PrefsHelper.get(this).getString("avdImgUrl", null);
                 boolean avdImgExists = PrefsHelper.get(this).getBoolean("avd_img_exists", false);
                 // The ad image is downloaded only while the flag is false. The flag becomes true
                 // only after a bitmap arrives, so a failed download is retried on the next 2072

@@ -74,7 +74,7 @@ public class MerchantCaseAdapter extends BaseListAdapter{
         if(params!=null){
             // Height is half of what remains after 50dp is taken off the screen width, set even
             // for a null item. At 1080px wide, with dpToPx giving 150 for 50dp, that is 465px.
-            params.height=(int) ((GalaxyAppliaction.getInstance().getScreenWidth() - ToastUtil.dpToPx(context, 50.0F)) / 2);
+            params.height=(GalaxyAppliaction.getInstance().getScreenWidth() - ToastUtil.dpToPx(context, 50.0F)) / 2;
         }
         if (item != null) {
             // Uri.parse throws on null, so each merchant needs an avatar string.

@@ -43,7 +43,7 @@ public class SiteTrackAdapter extends BaseListAdapter implements ImageLongPressL
     private OnTrackActionListener listener;
     private String userId = "";
     private boolean commentEnabled; // 是否能进行评论
-    private ZoomImagePopup commentPopup;
+    private ZoomImagePopup imagePopup;
 
     public SiteTrackAdapter(Activity activity) {
         this.activity = activity;
@@ -293,13 +293,13 @@ public class SiteTrackAdapter extends BaseListAdapter implements ImageLongPressL
                     public void onClick(View v) {
                         // One popup is shared by every grid; it is created with the first tapped
                         // list, so setImages() below must swap in this grid's list on every tap.
-                        if (commentPopup == null) {
-                            commentPopup = new ZoomImagePopup(activity, getImageUrls(), SiteTrackAdapter.this);
+                        if (imagePopup == null) {
+                            imagePopup = new ZoomImagePopup(activity, getImageUrls(), SiteTrackAdapter.this);
                         }
-                        commentPopup.setImages(getImageUrls());
-                        commentPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                        imagePopup.setImages(getImageUrls());
+                        imagePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                         // The position is applied after the popup is shown.
-                        commentPopup.setCurrentPosition(position);
+                        imagePopup.setCurrentPosition(position);
                     }
                 });
                 viewHolder.imageView.setImageURI(Uri.parse(thumbnail));

@@ -511,7 +511,7 @@ public class FollowPwdActivity
                         // an error is shown. onError removes a smaller set and leaves api_uid and
                         // key_user_id in place.
                         if (result != null) {
-                            PreferenceHelper.getInstance().putValue("api_uid", (Object) String.valueOf(result.amount));
+                            PreferenceHelper.getInstance().putValue("api_uid", String.valueOf(result.amount));
                             GalaxyAppliaction.getInstance().setLogin(true);
                             PreferenceHelper.getInstance().putValue("key_is_login", Boolean.valueOf(true));
                             PreferenceHelper.getInstance().putValue("key_user_pointer_from_mobile", Integer.valueOf(result.count));
@@ -667,11 +667,11 @@ public class FollowPwdActivity
                                         // The user name prefers the mobile and falls back to the
                                         // email. key_user_mobile is set to "" unless the mobile
                                         // passes isMobileNumber.
-                                        PreferenceHelper.getInstance().putValue("key_user_name", !TextUtils.isEmpty(mobile) ? (Object) mobile : (Object) Email);
-                                        PreferenceHelper.getInstance().putValue("key_user_mobile", StringUtils.isMobileNumber(mobile) ? (Object) mobile : "");
+                                        PreferenceHelper.getInstance().putValue("key_user_name", !TextUtils.isEmpty(mobile) ? mobile : Email);
+                                        PreferenceHelper.getInstance().putValue("key_user_mobile", StringUtils.isMobileNumber(mobile) ? mobile : "");
                                         // The session token is saved before loginWithPhone runs. A
                                         // failed login removes key_session_code again.
-                                        PreferenceHelper.getInstance().putValue("key_session_code", (Object) sessionToken);
+                                        PreferenceHelper.getInstance().putValue("key_session_code", sessionToken);
                                         GalaxyAppliaction.getInstance().setSessionCode(sessionToken);
                                         // When the mobile is empty, the email is used as the login
                                         // name.

@@ -353,7 +353,7 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                 // api_uid and key_user_id are removed, and the login-failure text is shown.
                 if(result!=null){
                     //我们自己网站上用户的登陆成功后的存储信息
-                    PreferenceHelper.getInstance().putValue("api_uid", (Object) String.valueOf(result.amount));
+                    PreferenceHelper.getInstance().putValue("api_uid", String.valueOf(result.amount));
 
                     GalaxyAppliaction.getInstance().setLogin(true);
                     //登陆成功后，存储状态信息
@@ -453,20 +453,20 @@ public class ResetPasswordActivity extends BaseWhiteActivity implements View.OnC
                                             String email = item.optString("email");
                                             String mobile = item.optString("mobile");
                                             String  regdate= item.optString("regdate");
-                                            String ImageSession = item.optString("sessionToken");
+                                            String sessionToken = item.optString("sessionToken");
 
                                             // The mobile number is preferred as the stored user
                                             // name, with email as the fallback when mobile is
                                             // empty. key_user_mobile holds the mobile only if it
                                             // passes isMobileNumber, otherwise an empty string.
-                                            PreferenceHelper.getInstance().putValue("key_user_name",  !TextUtils.isEmpty(mobile) ? (Object) mobile: (Object) email);
-                                            PreferenceHelper.getInstance().putValue("key_user_mobile",  StringUtils.isMobileNumber(mobile) ? (Object) mobile : "");
+                                            PreferenceHelper.getInstance().putValue("key_user_name",  !TextUtils.isEmpty(mobile) ? mobile: email);
+                                            PreferenceHelper.getInstance().putValue("key_user_mobile",  StringUtils.isMobileNumber(mobile) ? mobile : "");
                                             // The session token is kept both in preferences and on
                                             // the application object, and both are set before the
                                             // follow-up login starts.
-                                            PreferenceHelper.getInstance().putValue("key_session_code", (Object) ImageSession);
+                                            PreferenceHelper.getInstance().putValue("key_session_code", sessionToken);
 
-                                            GalaxyAppliaction.getInstance().setSessionCode(ImageSession);
+                                            GalaxyAppliaction.getInstance().setSessionCode(sessionToken);
 
 
                                             //根据返回的信息是使用手机号码后是使用邮箱登陆

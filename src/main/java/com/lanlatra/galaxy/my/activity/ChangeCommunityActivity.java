@@ -176,7 +176,7 @@ public class ChangeCommunityActivity extends BaseWhiteActivity implements View.O
 								if(error == 0){
 									ToastUtil.showToast(activity,"修改成功");
 									//存到本地
-									PreferenceHelper.getInstance().putValue("key_user_community", (Object) activity.communityName);
+									PreferenceHelper.getInstance().putValue("key_user_community", activity.communityName);
 									Intent intent = new Intent();
 									intent.putExtra("key_user_community",activity.communityName);
 									activity.setResult(RESULT_OK,intent);

@@ -61,7 +61,7 @@ public class CollectionFragment extends BaseMessageFragment implements
 
     private LayoutInflater layoutInflater;
 
-    private SearchFeedAdapter collectionManager;
+    private SearchFeedAdapter searchFeedAdapter;
 
     private PtrClassicFrameLayout refreshLayout;
 
@@ -101,7 +101,7 @@ public class CollectionFragment extends BaseMessageFragment implements
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         adapter=new SchoolListAdapter();
-        collectionManager = new SearchFeedAdapter(getActivity());
+        searchFeedAdapter = new SearchFeedAdapter(getActivity());
         noDataText = getResources().getString(R.string.no_more);
         noMoreText = getResources().getString(R.string.no_data);
     }

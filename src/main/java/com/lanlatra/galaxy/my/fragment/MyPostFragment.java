@@ -306,7 +306,7 @@ public class MyPostFragment extends BaseMessageFragment implements View.OnClickL
 	}
 
 	private void requestData(boolean isPtr) {
-        PreferenceHelper.getInstance().getString2("umeng_uid", (String) null);
+        PreferenceHelper.getInstance().getString2("umeng_uid", null);
 		rows.request(1);
 	}
 
