@@ -36,9 +36,9 @@ public interface DiscountCore {
 
     void loginLegacy(String orderId, String remark, Callback<String> callback);
 
-    void changePassword(String orderId, String payType, Callback<String> callback);
+    void fetchCheckoutId(String orderId, String payType, Callback<String> callback);
 
-    void queryBalance(String qrCodeId, Callback<String> callback);
+    void fetchQrCodeInfo(String qrCodeId, Callback<String> callback);
 
     void updateProfile(HashMap<String, String> params, Callback<String> callback);
 

@@ -87,25 +87,25 @@ public class PayIntentService extends IntentService {
       } else if (TextUtils.equals(action, AppConstants.IntentActions.ACTION_QUERY_POS_PAY)) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-          String tokenId = extras.getString("checkout_id");
+          String checkoutId = extras.getString("checkout_id");
           String payChannel = extras.getString("pay_channel");
           String paySource = extras.getString("pay_source");
 
-          if (!TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(payChannel) && !TextUtils
+          if (!TextUtils.isEmpty(checkoutId) && !TextUtils.isEmpty(payChannel) && !TextUtils
               .isEmpty(paySource)) {
-            queryPayResult(tokenId, payChannel, "", paySource, 1, false);
+            queryPayResult(checkoutId, payChannel, "", paySource, 1, false);
           }
         }
       } else if (TextUtils.equals(action, AppConstants.IntentActions.ACTION_QUERY_ALIPAY_PAY)) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-          String tokenId = extras.getString("checkout_id");
+          String checkoutId = extras.getString("checkout_id");
           String payChannel = extras.getString("pay_channel");
           String paySource = extras.getString("pay_source");
 
-          if (!TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(payChannel) && !TextUtils
+          if (!TextUtils.isEmpty(checkoutId) && !TextUtils.isEmpty(payChannel) && !TextUtils
               .isEmpty(paySource)) {
-            queryPayResult(tokenId, payChannel, "", paySource, 1, false);
+            queryPayResult(checkoutId, payChannel, "", paySource, 1, false);
           }
         }
       }
@@ -139,16 +139,15 @@ public class PayIntentService extends IntentService {
 
       @Override
       public void onSuccess(String result) {
-        final String result0 = result;
         payHandler.post(new Runnable() {
           @Override
           public void run() {
             LogUtil.error("yi", "###############################################");
-            LogUtil.error("yi", "queryResultFormServer >> result : " + result0);
+            LogUtil.error("yi", "queryResultFormServer >> result : " + result);
             LogUtil.error("yi", "###############################################");
             // Only the exact string "success" counts as paid. Any other value, including null,
             // keeps polling.
-            if (TextUtils.equals("success", result0)) {
+            if (TextUtils.equals("success", result)) {
               sendPayResult(checkoutId, 0, "支付成功", payChannel);
             } else {
               LogUtil.error("yi", "###############################################");

@@ -42,12 +42,12 @@ public class PayServiceImpl implements DiscountCore {
 
     @Override
     public void queryPayResult(String checkoutId, String channel, String type, String paySource, Callback<String> callback) {
-        payment.submitPayment(checkoutId, channel, type, paySource, callback);
+        payment.queryPaymentStatus(checkoutId, channel, type, paySource, callback);
     }
 
     @Override
     public void checkPayment(String checkoutId, String channel, String type, String paySource, Callback<String> callback) {
-        payment.requestRefund(checkoutId, channel, type, paySource, callback);
+        payment.queryPayment(checkoutId, channel, type, paySource, callback);
     }
 
     @Override
@@ -86,13 +86,13 @@ public class PayServiceImpl implements DiscountCore {
     }
 
     @Override
-    public void changePassword(String orderId, String payType, Callback<String> callback) {
-        payment.confirmPayment(orderId, payType, callback);
+    public void fetchCheckoutId(String orderId, String payType, Callback<String> callback) {
+        payment.fetchCheckoutId(orderId, payType, callback);
     }
 
     @Override
-    public void queryBalance(String qrCodeId, Callback<String> callback) {
-        payment.closeOrder(qrCodeId, callback);
+    public void fetchQrCodeInfo(String qrCodeId, Callback<String> callback) {
+        payment.fetchQrCodeInfo(qrCodeId, callback);
     }
 
     @Override

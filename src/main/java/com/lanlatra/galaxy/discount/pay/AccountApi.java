@@ -5,23 +5,23 @@ import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import java.util.HashMap;
 
 /**
- * Only isLoggedIn returns a value directly. clearToken, saveToken and reportError take no
- * callback, so they report nothing back. The deprecated register methods differ in their
- * parameters: the legacy one adds amount, tradeType and payWay.
+ * Only isWxPaySupported returns a value directly. queryPosPayResult, queryAlipayPayResult and
+ * queryWeixinPayResult take no callback, so they report nothing back. The deprecated register
+ * methods differ in their parameters: the legacy one adds amount, tradeType and payWay.
  */
 public interface AccountApi {
-    void changePassword(String oldPassword, String newPassword, Callbacks.Callback<String> callback);
+    void fetchCheckoutId(String orderId, String payType, Callbacks.Callback<String> callback);
 
-    void clearToken(String token);
+    void queryPosPayResult(String checkoutId);
 
-    void fetchUserInfo(String token, Callbacks.Callback<String> callback);
+    void payContractByAlipay(String contractId, Callbacks.Callback<String> callback);
 
-    boolean isLoggedIn();
+    boolean isWxPaySupported();
 
     @Deprecated
     void loginLegacy(String account, String password, Callbacks.Callback<String> callback);
 
-    void queryBalance(String token, Callbacks.Callback<String> callback);
+    void fetchQrCodeInfo(String qrCodeId, Callbacks.Callback<String> callback);
 
     @Deprecated
     void registerAccountLegacy(long id, String name, String phone, String address, long time, String channel, long amount, String tradeType, String payWay, String remark, Callbacks.Callback<String> callback);
@@ -31,11 +31,11 @@ public interface AccountApi {
 
     void removeAccount(long id, Callbacks.Callback<Boolean> callback);
 
-    void reportError(String message);
+    void queryWeixinPayResult(String checkoutId);
 
-    void requestCode(String phone, Callbacks.Callback<String> callback);
+    void payContractByWeixin(String contractId, Callbacks.Callback<String> callback);
 
-    void saveToken(String token);
+    void queryAlipayPayResult(String checkoutId);
 
     void submitForm(HashMap<String, String> params, Callbacks.Callback<String> callback);
 

@@ -69,7 +69,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public boolean isLoggedIn() {
+	public boolean isWxPaySupported() {
 		// minimum WeChat API level that supports payment
 		return wxApi != null
 				&& wxApi.getWXAppSupportAPI() >= 570425345;
@@ -213,7 +213,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void requestCode(String contractId, Callbacks.Callback<String> callback) {
+	public void payContractByWeixin(String contractId, Callbacks.Callback<String> callback) {
 		// onFinish is not forwarded here, unlike in submitForm.
 		service.fetchContractCheckoutByWeixin(contractId, new Callbacks.Callback<PayReq>() {
 			@Override
@@ -236,7 +236,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void fetchUserInfo(String contractId,
+	public void payContractByAlipay(String contractId,
 			Callbacks.Callback<String> callback) {
 		service.fetchContractCheckoutByAlipay(contractId, new Callbacks.Callback<String>() {
 
@@ -268,7 +268,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void reportError(String checkoutId) {
+	public void queryWeixinPayResult(String checkoutId) {
 		// Starts PayIntentService polling for the WeChat result. The service ignores the request
 		// if checkoutId is null or empty.
 		Bundle bundle = new Bundle();
@@ -291,7 +291,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void saveToken(String checkoutId) {
+	public void queryAlipayPayResult(String checkoutId) {
 		Bundle bundle = new Bundle();
 		bundle.putString("checkout_id", checkoutId);
 		bundle.putString("pay_channel",
@@ -311,10 +311,10 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void clearToken(String tokenId) {
+	public void queryPosPayResult(String checkoutId) {
 		// No pay_type is sent; the POS branch of the service does not read one.
 		Bundle bundle = new Bundle();
-		bundle.putString("checkout_id", tokenId);
+		bundle.putString("checkout_id", checkoutId);
 		bundle.putString("pay_channel",
 				"pos");
 		bundle.putString("pay_source",
@@ -329,8 +329,8 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void changePassword(String oldPassword, String newPassword, Callbacks.Callback<String> callback) {
-		service.changePassword(oldPassword,  newPassword, callback);
+	public void fetchCheckoutId(String orderId, String payType, Callbacks.Callback<String> callback) {
+		service.fetchCheckoutId(orderId,  payType, callback);
 	}
 
 	@Override
@@ -339,8 +339,8 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void queryBalance(String tokenId, Callbacks.Callback<String> callback) {
-		service.queryBalance(tokenId, callback);
+	public void fetchQrCodeInfo(String qrCodeId, Callbacks.Callback<String> callback) {
+		service.fetchQrCodeInfo(qrCodeId, callback);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanlatra.galaxy.discount.pay.PayManager;
 
 /**
- * Passes each result string straight to PayManager.clearToken.
+ * Passes each result string straight to PayManager.queryPosPayResult.
  */
 public class CheckoutRemoteSource implements ResultListener {
     private PayManager repository;
@@ -16,6 +16,6 @@ public class CheckoutRemoteSource implements ResultListener {
 
     @Override
     public void onResult(String result) {
-        repository.clearToken(result);
+        repository.queryPosPayResult(result);
     }
 }

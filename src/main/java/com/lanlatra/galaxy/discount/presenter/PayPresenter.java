@@ -39,10 +39,10 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   }
 
   /**
-   * Ignores the context argument and asks the repository for its login state.
+   * Ignores the context argument and asks the repository whether WeChat pay is supported.
    */
   @Override public boolean isPayAvailable(Context context) {
-    return repository.isLoggedIn();
+    return repository.isWxPaySupported();
   }
 
   /**
@@ -77,7 +77,7 @@ public class PayPresenter extends LoginRedirector implements PayActions {
     if (checkLogin(context)) {
       view.showLoading();
       view.disableConfirm();
-      repository.requestCode(orderId, new Callbacks.Callback<String>() {
+      repository.payContractByWeixin(orderId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
@@ -135,18 +135,18 @@ public class PayPresenter extends LoginRedirector implements PayActions {
    */
   @Override public void payWeixin(String phone, String password, boolean bindRequired) {
     // With bindRequired, a non-empty phone is reported directly; otherwise a non-empty password
-    // goes through changePassword with "3" first; if both are empty, showPayError runs. Without
+    // goes through fetchCheckoutId with "3" first; if both are empty, showPayError runs. Without
     // bindRequired the weixin channel is used.
     if (bindRequired) {
         if (!TextUtils.isEmpty(phone)) {
-          repository.reportError(phone);
+          repository.queryWeixinPayResult(phone);
         } else if (!TextUtils.isEmpty(password)) {
-        repository.changePassword(password, "3", new Callbacks.Callback<String>() {
+        repository.fetchCheckoutId(password, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
           @Override public void onSuccess(String result) {
-            if (!TextUtils.isEmpty(result)) repository.reportError(result);
+            if (!TextUtils.isEmpty(result)) repository.queryWeixinPayResult(result);
           }
 
           @Override public void onError(int errorCode, String errorMessage) {
@@ -170,7 +170,7 @@ public class PayPresenter extends LoginRedirector implements PayActions {
       view.showLoading();
       view.disableConfirm();
       // Same view handling as payOrder: buttons are disabled and only an error hides loading.
-      repository.fetchUserInfo(feeBatchId, new Callbacks.Callback<String>() {
+      repository.payContractByAlipay(feeBatchId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
@@ -195,18 +195,18 @@ public class PayPresenter extends LoginRedirector implements PayActions {
    * @param password 密码
    */
   @Override public void payAlipay(String phone, String password, boolean bindRequired) {
-    // Mirrors payWeixin, but the phone or the returned result is passed to saveToken, and the
+    // Mirrors payWeixin, but the phone or the returned result is passed to queryAlipayPayResult, and the
     // channel is alipay.
     if (bindRequired) {
         if (!TextUtils.isEmpty(phone)) {
-          repository.saveToken(phone);
+          repository.queryAlipayPayResult(phone);
         } else if (!TextUtils.isEmpty(password)) {
-        repository.changePassword(password, "3", new Callbacks.Callback<String>() {
+        repository.fetchCheckoutId(password, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
           @Override public void onSuccess(String result) {
-            if (!TextUtils.isEmpty(result)) repository.saveToken(result);
+            if (!TextUtils.isEmpty(result)) repository.queryAlipayPayResult(result);
           }
 
           @Override public void onError(int errorCode, String errorMessage) {
@@ -221,17 +221,17 @@ public class PayPresenter extends LoginRedirector implements PayActions {
 
   /**
    * bindRequired is ignored; only a non-empty phone starts the request, and a non-empty result is
-   * passed to clearToken.
+   * passed to queryPosPayResult.
    */
   @Override public void queryOrder(String phone, boolean bindRequired) {
     if (checkLogin(context)) {
     if (!TextUtils.isEmpty(phone)) {
-        repository.changePassword(phone, "3", new Callbacks.Callback<String>() {
+        repository.fetchCheckoutId(phone, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
           @Override public void onSuccess(String result) {
-            if (!TextUtils.isEmpty(result)) repository.clearToken(result);
+            if (!TextUtils.isEmpty(result)) repository.queryPosPayResult(result);
           }
 
           @Override public void onError(int errorCode, String errorMessage) {

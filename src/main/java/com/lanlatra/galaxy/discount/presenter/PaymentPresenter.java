@@ -55,8 +55,8 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
         view.showAddress(!TextUtils.isEmpty(userName) ? userName : userName2,
                 !TextUtils.isEmpty(userPhone) ? userPhone : userPhone2, userAddress);
 
-        // The login prompt comes after the fields are filled, so the form is populated either way.
-        if (!repository.isLoggedIn()) {
+        // The WeChat notice comes after the fields are filled, so the form is populated either way.
+        if (!repository.isWxPaySupported()) {
             view.showWxNotSupported();
         }
     }
@@ -180,7 +180,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
         if (refresh) {
             String lastSpec = PreferenceHelper.getInstance().getString2("pre_checkout_id", "");
             if (!TextUtils.isEmpty(lastSpec)) {
-                repository.reportError(lastSpec);
+                repository.queryWeixinPayResult(lastSpec);
             }
         } else {
             view.hideLoading();
@@ -218,7 +218,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
     }
 
     public void loadSkuDetail(String productId) {
-        repository.queryBalance(productId, new Callback<String>() {
+        repository.fetchQrCodeInfo(productId, new Callback<String>() {
             @Override
             public void onFinish() {
                 view.onRequestFinish();

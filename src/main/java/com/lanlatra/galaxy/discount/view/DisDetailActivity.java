@@ -334,11 +334,11 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
             // whether the product has loaded.
             prePayPrice = detail.prePayPrice;
             // 设置活动价格
-            discountView.setText(String.valueOf(ToastUtil.formatPrice(this, (int) detail.discountPrice, 28f)));
+            discountView.setText(String.valueOf(ToastUtil.formatPrice(this, detail.discountPrice, 28f)));
             // 添加删除线
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             // 设置商品原价
-            priceView.setText(ToastUtil.formatPrice(this, (int) detail.originalPrice, 28f));
+            priceView.setText(ToastUtil.formatPrice(this, detail.originalPrice, 28f));
             // 设置销量
             saleNumberView.setText(getResources().getString(R.string.discount_sale_number, String.valueOf(detail.saleNumber)));
 
@@ -401,11 +401,11 @@ public class DisDetailActivity extends BaseActivity implements ViewPager.OnPageC
             titleView.setText(detail.title);
             goodsName = detail.title;
             // 设置活动商品价格
-            discountView.setText(String.valueOf(ToastUtil.formatPrice(this, (int) detail.discountPrice, 40f)));
+            discountView.setText(String.valueOf(ToastUtil.formatPrice(this, detail.discountPrice, 40f)));
             // 添加删除线
             priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             // 设置商品原价
-            priceView.setText(String.valueOf(ToastUtil.formatPrice(this, (int) detail.originalPrice, 28f)));
+            priceView.setText(String.valueOf(ToastUtil.formatPrice(this, detail.originalPrice, 28f)));
             saleNumberView.setText(getResources().getString(R.string.discount_sale_number, String.valueOf(detail.saleNumber)));
 
             // 更新底部信息

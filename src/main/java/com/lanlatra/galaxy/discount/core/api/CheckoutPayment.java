@@ -71,7 +71,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void cancelOrder(long checkoutId, Callbacks.Callback<String> callback) {
+    public void getAlipayOrder(long checkoutId, Callbacks.Callback<String> callback) {
         // Same request as getPayRequest but with channel "alipay", and the raw "data" string is
         // passed through unparsed.
         requestPayment(checkoutId, "alipay", new Callbacks.Callback<String>() {
@@ -189,7 +189,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                                     // The id is saved under "pre_checkout_id" only after the pay
                                     // request has been started, and only when it was non-empty and
                                     // numeric.
-                                    PreferenceHelper.getInstance().putValue("pre_checkout_id", (Object) checkoutId);
+                                    PreferenceHelper.getInstance().putValue("pre_checkout_id", checkoutId);
                                 }
                             } else {
                                 // The server message is passed on as is, with no "服务失败" fallback,
@@ -233,11 +233,11 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                                 String checkoutId = jsonObject.getString("data");
                                 LogUtil.error("yi", "createCheckout >> checkoutId : " + checkoutId);
                                 if (!TextUtils.isEmpty(checkoutId)) {
-                                    // The id feeds cancelOrder, which posts with channel "alipay".
+                                    // The id feeds getAlipayOrder, which posts with channel "alipay".
                                     // The listener then gets a second onFinish from
                                     // requestPayment.
-                                    cancelOrder(Long.valueOf(checkoutId), listener);
-                                    PreferenceHelper.getInstance().putValue("pre_checkout_id", (Object) checkoutId);
+                                    getAlipayOrder(Long.valueOf(checkoutId), listener);
+                                    PreferenceHelper.getInstance().putValue("pre_checkout_id", checkoutId);
                                 }
                             } else {
                                 listener.onError(errorCode, message);
@@ -294,7 +294,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                             LogUtil.error("yi", "createCheckout >> checkoutId : " + checkoutId);
                             if (!TextUtils.isEmpty(checkoutId)) {
                                 getPayRequest(Long.valueOf(checkoutId), listener);
-                                PreferenceHelper.getInstance().putValue("pre_checkout_id", (Object) checkoutId);
+                                PreferenceHelper.getInstance().putValue("pre_checkout_id", checkoutId);
                             }
                         } else {
                             listener.onError(errorCode, message);
@@ -532,7 +532,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
         if (!TextUtils.isEmpty(checkoutId)) {
             // A non-numeric checkoutId throws NumberFormatException to the caller. An empty one
             // returns with no callback at all.
-            cancelOrder(Long.valueOf(checkoutId), callback);
+            getAlipayOrder(Long.valueOf(checkoutId), callback);
         }
     }
 
@@ -540,7 +540,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
      * 确认支付结果
      */
     @Override
-    public void submitPayment(String checkoutId, String channel, String type, String paymentSource, final
+    public void queryPaymentStatus(String checkoutId, String channel, String type, String paymentSource, final
     Callbacks.Callback<String> listener) {
         // With an empty checkoutId nothing is sent and the listener gets no call, not even
         // onFinish.
@@ -553,7 +553,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
             map.put("paymentSource", paymentSource);
             listener.onFinish();
             // The status path is "/pay/queyPaymentStatus", distinct from "/pay/queyPayment" used
-            // by requestRefund. Both read "paymentStatus" the same way.
+            // by queryPayment. Both read "paymentStatus" the same way.
             service.post(buildUrl("/pay/queyPaymentStatus"), map, new HttpClient.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
@@ -596,7 +596,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void requestRefund(String checkoutId, String channel, String type, String paymentSource,
+    public void queryPayment(String checkoutId, String channel, String type, String paymentSource,
             Callbacks.Callback<String> callback) {
         if (!TextUtils.isEmpty(checkoutId)) {
             HashMap<String, String> map = new HashMap<>();
@@ -626,7 +626,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
                                     }
                                 }
                             } else {
-                                // Unlike submitPayment, a non-success code goes to onError here,
+                                // Unlike queryPaymentStatus, a non-success code goes to onError here,
                                 // always with the fixed text "server error." rather than the
                                 // server's message.
                                 callback.onError(errorCode, "server error.");
@@ -652,14 +652,14 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void confirmPayment(String channel, String paymentMethod, Callbacks.Callback<String> callback) {
-        if (!TextUtils.isEmpty(channel) && !TextUtils.isEmpty(paymentMethod)) {
+    public void fetchCheckoutId(String orderId, String payType, Callbacks.Callback<String> callback) {
+        if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(payType)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("token", getToken());
-            // channel is sent under "orderId" and paymentMethod under "payType". If either is
+            // orderId is sent under "orderId" and payType under "payType". If either is
             // empty the request is skipped and no callback is made.
-            map.put("orderId", channel);
-            map.put("payType", paymentMethod);
+            map.put("orderId", orderId);
+            map.put("payType", payType);
             callback.onFinish();
             service.post(buildUrl("/user/getCheckoutId"), map, new HttpClient.ResultCallback<String>() {
                 @Override
@@ -698,8 +698,8 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void closeOrder(String requestId, Callbacks.Callback<String> callback) {
-        // A null callback fails before any request is made. requestId is not checked and may be
+    public void fetchQrCodeInfo(String qrCodeId, Callbacks.Callback<String> callback) {
+        // A null callback fails before any request is made. qrCodeId is not checked and may be
         // sent as null under "qrCodeId".
         if (callback == null) {
             throw new IllegalStateException("listener is null");
@@ -710,7 +710,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
         callback.onFinish();
         HashMap<String, String> map = new HashMap<>();
         map.put("token",getToken());
-        map.put("qrCodeId",requestId);
+        map.put("qrCodeId",qrCodeId);
         service.post(buildUrl("/user/getQrCode"),map,new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {

@@ -13,7 +13,7 @@ public interface WechatPayApi {
 
     void notifyPayment(HashMap<String, String> params, Callback<String> callback);
 
-    void cancelOrder(long orderId, Callback<String> callback);
+    void getAlipayOrder(long checkoutId, Callback<String> callback);
 
     void getPayRequest(long orderId, Callback<PayReq> callback);
 
@@ -23,13 +23,9 @@ public interface WechatPayApi {
 
     void queryOrderByParams(HashMap<String, String> params,Callback<String> callback);
 
-    void confirmPayment(String orderId, String orderSign, Callback<String> callback);
+    void fetchCheckoutId(String orderId, String payType, Callback<String> callback);
 
-    /**
-     * These snake_case parameter names follow the WeChat Pay API field names, such as out_trade_no
-     * and spbill_create_ip.
-     */
-    void submitPayment(String pay_mode, String transaction_id, String out_trade_no, String spbill_create_ip, Callback<String> callback);
+    void queryPaymentStatus(String checkoutId, String channel, String type, String paymentSource, Callback<String> callback);
 
 
     void createPayRequestFromMap(HashMap<String, String> params, Callback<PayReq> callback);
@@ -41,11 +37,11 @@ public interface WechatPayApi {
     @Deprecated
     void queryOrderStatusLegacy(String transaction_id, String out_trade_no, Callback<String> callback);
 
-    void requestRefund(String total_fee, String autoId, String orderSign, String systemOrderId,Callback<String> callback);
+    void queryPayment(String checkoutId, String channel, String type, String paymentSource,Callback<String> callback);
 
     void checkAvailable(Callback<Boolean> callback);
 
-    void closeOrder(String orderId,Callback<String> callback);
+    void fetchQrCodeInfo(String qrCodeId,Callback<String> callback);
 
     void verifySignature(HashMap<String, String> map,Callback<String> callback);
 
