@@ -132,7 +132,7 @@ public enum Navigator {
      * @param context
      * @param listener
      */
-    public void applyOptions(Context context, TicketFieldsListener listener){
+    public void loadTicketFields(Context context, TicketFieldsListener listener){
         SdkApi.loadTicketFields(context,listener);
     }
 
@@ -141,7 +141,7 @@ public enum Navigator {
      * @param context
      * @param callback
      */
-    public void start(Context context,KfCallback callback){
+    public void loadUnreadCount(Context context,KfCallback callback){
         SdkApi.loadUnreadCount(context,callback);
     }
 

@@ -2,7 +2,6 @@ package com.valvavia.cyvelix;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -404,7 +403,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 					// nextPage starts at 1, and initViews loads page 1 once, so 1 is skipped here.
 					// After that, nextPage holds the server's "next_page", and -100 stops any
 					// further paging.
-					if (nextPage != -100 && nextPage != 1) {
+					if (nextPage != TicketFieldParser.NO_VALUE && nextPage != 1) {
 						loadComments();
 					}
 				}
@@ -426,7 +425,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final Comment comment = (Comment) adapter.getItem(position);
+				final Comment comment = adapter.getItem(position);
 				// Only comments that failed to send offer a resend, which reuses their content and
 				// attachment tokens.
 				if (comment.getStatus() == CommentStatus.FAILED) {
@@ -671,7 +670,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 				return;
 			}
 			// Network is checked before any upload or reply starts.
-			if (!ErrorReporter.isNetworkAvailable((Context) activity)) {
+			if (!ErrorReporter.isNetworkAvailable(activity)) {
 				handler.sendEmptyMessage(0);
 				return;
 			}

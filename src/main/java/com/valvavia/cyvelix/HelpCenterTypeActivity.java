@@ -75,7 +75,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 	/** 搜索容器*/
 	private RelativeLayout searchContainer;
 	/** 搜索提供者*/
-	private SearchProvider searchView;
+	private SearchProvider searchProvider;
 	/** 搜索内容布局*/
 	private RelativeLayout searchContentLayout;
 	private boolean searching = false;
@@ -90,11 +90,11 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 			// 键盘弹出时调整布局大小
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			// config may be null. searchView then stays null and the built-in search layout is
+			// config may be null. searchProvider then stays null and the built-in search layout is
 			// used.
 			config = UserManager.getConfig();
 			if (null != config) {
-				searchView = config.getSearchProvider();
+				searchProvider = config.getSearchProvider();
 			}
 			// Views must exist before styling, and the adapter must be set before loadForums,
 			// because showList calls adapter.notifyDataSetChanged.
@@ -173,8 +173,8 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 			// The container is emptied so that only the provider's view or the built-in layout
 			// ends up in it.
 			searchContainer.removeAllViews();
-			if (null != searchView) {
-				searchView.attach(context, new SearchCallback() {
+			if (null != searchProvider) {
+				searchProvider.attach(context, new SearchCallback() {
 
 					@Override
 					public void onSearch(String key) {
@@ -289,7 +289,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 						// page, so neither triggers a request.
 						if ((lastVisibleIndex == items.size())
 								&& (scrollState == OnScrollListener.SCROLL_STATE_IDLE)) {
-							if (nextPage == -100) {
+							if (nextPage == TicketFieldParser.NO_VALUE) {
 								// 没有数据
 							} else if (nextPage == 1) {
 								// 首页
@@ -503,7 +503,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements OnClickListe
 				int position, long arg3) {
 			Intent intent = new Intent();
 			// The "id" and "title" extras use the same keys this screen reads when it opens.
-			ForumItem item = (ForumItem) adapter.getItem(position);
+			ForumItem item = adapter.getItem(position);
 			intent.putExtra("id", item.getId());
 			intent.putExtra("title", item.getTitle());
 			if (!searching) {

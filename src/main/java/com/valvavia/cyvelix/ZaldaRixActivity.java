@@ -158,16 +158,16 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 	 * Pairs a panel state with the view that the state shows.
 	 */
 	public static class PanelSlot {
-		private int index;
+		private int state;
 		private View view;
 
-		public PanelSlot(int index, View view) {
-			this.index = index;
+		public PanelSlot(int state, View view) {
+			this.state = state;
 			this.view = view;
 		}
 
-		public int getIndex() {
-			return index;
+		public int getState() {
+			return state;
 		}
 
 		public View getView() {
@@ -1562,8 +1562,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 				int h = keyboardOffset;
 				if (keyboardHeight != h) {
 					keyboardHeight = h;
-					int panelHeight = h;
-					panelContainer.getLayoutParams().height = panelHeight;
+					panelContainer.getLayoutParams().height = h;
 					panelContainer.requestLayout();
 				}
 				keyboardVisible = true;
@@ -1743,7 +1742,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 			if (agentConnected || inactive) {
 				PanelSlot slot = panelSlots.get(v);
 				if (slot != null) {
-					int state = slot.getIndex();
+					int state = slot.getState();
 					View panel = slot.getView();
 					// Tapping the active panel's button again switches to the keyboard. The
 					// container stays visible so the layout does not collapse before the keyboard
@@ -1814,7 +1813,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 				}
 				PanelSlot slot = panelSlots.get(v);
 				if (slot != null) {
-					int state = slot.getIndex();
+					int state = slot.getState();
 					View panel = slot.getView();
 					if (panelState == state) {
 						panelState = 0;
