@@ -115,7 +115,7 @@ public class ZoomImagePopup extends PopupWindow implements ViewPager.OnPageChang
 		currentNumText.setText(String.valueOf(currentPosition + 1));
 
 		this.setContentView(view);
-		this.setWidth((int) LayoutParams.MATCH_PARENT);//设置全屏
+		this.setWidth(LayoutParams.MATCH_PARENT);//设置全屏
 		this.setHeight(LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);//设置具有焦点
 		

@@ -159,7 +159,7 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
         }
         // The rows of every category loaded so far are shown together.
         loadedRows.addAll(data);
-        selectedAdapter.setData((ArrayList)loadedRows);
+        selectedAdapter.setData(loadedRows);
         selectedAdapter.notifyDataSetChanged();
     }
 

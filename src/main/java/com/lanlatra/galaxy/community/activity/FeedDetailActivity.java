@@ -88,7 +88,7 @@ public class FeedDetailActivity
 
         @Override
         public void handleMessage(Message msg) {
-            FeedDetailActivity activity = (FeedDetailActivity) this.activityRef.get();
+            FeedDetailActivity activity = this.activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
                     case 105:
@@ -226,8 +226,8 @@ public class FeedDetailActivity
 
         // Read once; the adapter uses these to show the user's own avatar on comments that lack an
         // icon URL.
-        this.currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", (String) null);
-        this.currentUserAvatar = PreferenceHelper.getInstance().getString("key_user_avatar", (String) null);
+        this.currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", null);
+        this.currentUserAvatar = PreferenceHelper.getInstance().getString("key_user_avatar", null);
 
         this.messageHandler = new MessageHandler(this);
         this.mMessenger = new Messenger(this.messageHandler);
@@ -331,7 +331,7 @@ public class FeedDetailActivity
         this.dividerView = View.inflate(this, R.layout.activity_feed_item_divider, null);
         this.commentHeaderView = View.inflate(this, R.layout.activity_feed_item_comment, null);
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerContainer.addView(this.dividerView, layoutParams);
         commentContainer.addView(this.commentHeaderView, layoutParams);
 
@@ -339,7 +339,7 @@ public class FeedDetailActivity
         this.listView.addHeaderView(headerContainer);
         this.listView.addHeaderView(commentContainer);
 
-        headerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        headerContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         this.commentCountText = ((TextView) this.commentHeaderView.findViewById(R.id.item_feed_comment_count));
@@ -363,7 +363,7 @@ public class FeedDetailActivity
         // Action 1 and key 4 are ACTION_UP and KEYCODE_BACK. Releasing the back key finishes here
         // directly, skipping onBackPressed and without setting result 20 the way the on-screen
         // back button does.
-        if ((action == 1) && (keyCode == 4))
+        if ((action == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK))
                 finish();
             else {
                 dispatched = super.dispatchKeyEvent(event);
@@ -387,7 +387,7 @@ public class FeedDetailActivity
             } else if (requestCode == 13) {
                 reportFeed();
             }
-        } else if (resultCode == 0 &&
+        } else if (resultCode == RESULT_CANCELED &&
                    !TextUtils.isEmpty(this.keyActionUp) &&
                    TextUtils.equals(this.keyActionUp, "commend")) {
             finish();
@@ -583,9 +583,9 @@ public class FeedDetailActivity
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View listView2, View view2) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Tests the comment list field rather than the content view passed in.
-        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, this.listView, view2);
+        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, this.listView, header);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class FeedDetailActivity
     }
 
     @Override
-    public void onLoadMore(LoadMoreContainer loadMoreContainer2) {
+    public void onLoadMore(LoadMoreContainer container) {
         if (ConnectivityUtils.isNetworkAvailable(this)) {
             // With no cursor there is no next page, and nothing is requested.
             if (!TextUtils.isEmpty(this.nextPageCursor)) {
@@ -618,7 +618,7 @@ public class FeedDetailActivity
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Action 0 is ACTION_DOWN. A touch outside the focused EditText hides the keyboard; the
         // event is still dispatched so the tap reaches its target.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isOutsideEditText(v, ev)) {
                 hideSoftInput(v.getWindowToken());
@@ -755,7 +755,7 @@ public class FeedDetailActivity
         if (comment != null) {
             // Re-read from prefs rather than using the field set in onCreate, so a login made
             // while this screen is open is seen.
-            String currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", (String) null);
+            String currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", null);
             if (this.sendButton != null) {
                 // The send button's tag decides whether the next send is a reply. It is set here
                 // for any tapped comment, including the user's own, and read by the send click.
@@ -855,11 +855,11 @@ public class FeedDetailActivity
         // Runs before the user id check, so the input bar toggles even when no id is stored and
         // nothing is posted.
         toggleInputBar();
-        String currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", (String) null);
+        String currentUserId = PreferenceHelper.getInstance().getString("umeng_uid", null);
         if (currentUserId != null) {
             Comment comment = new Comment();
-            CommUser creatorId = new CommUser();
-            creatorId.id = currentUserId;
+            CommUser creator = new CommUser();
+            creator.id = currentUserId;
             // A reply reuses the tapped Comment from the adapter's list: its text is overwritten
             // and replyUser set to its own creator, so the list row and the request share this
             // object.
@@ -868,7 +868,7 @@ public class FeedDetailActivity
                 theComment.replyUser = theComment.creator;
                 comment = theComment;
             } else {
-                comment.creator = creatorId;
+                comment.creator = creator;
                 comment.text = text;
                 comment.feedId = this.feedId;
             }
@@ -903,7 +903,7 @@ public class FeedDetailActivity
 
         public Comment getComment(int position) {
             // A null list gives null; a position past the end throws IndexOutOfBoundsException.
-            return this.comments != null ? (Comment) this.comments.get(position) : null;
+            return this.comments != null ? this.comments.get(position) : null;
         }
 
         @Override

@@ -317,7 +317,7 @@ public class MyComFansActivity extends BaseActivity implements
             // 当前用户时从缓存获取uid
             uid = CacheManager.getInstance()
                     .getString("umeng_uid",
-                            (String) null);
+                            null);
         }
         if (!TextUtils.isEmpty(uid)) {
             sdk.fetchFollowedUser(uid,
@@ -348,7 +348,7 @@ public class MyComFansActivity extends BaseActivity implements
             // 当前用户时从缓存获取uid
             uid = CacheManager.getInstance()
                     .getString("umeng_uid",
-                            (String) null);
+                            null);
         }
         // Same uid rule as fetchFollowedUsers: cached uid for the current user, and no request
         // when it is empty.

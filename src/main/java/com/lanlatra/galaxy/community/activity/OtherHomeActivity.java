@@ -418,7 +418,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 					loadUserProfile();
 				}
 			} else {
-				Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), 0).show();
+				Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -494,7 +494,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				loadUserProfile();
 			}
 		} else {
-			Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 		}
 		// Runs right after the requests are started, not when they finish, so the header closes
 		// before new data arrives.
@@ -518,7 +518,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				}
 			}
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.network_unavailable), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 			this.loadMoreContainer.loadMoreFinish(listView.getAdapter().isEmpty(), true);
 		}
 	}
@@ -606,7 +606,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				communitySdk.fetchNextPageData(nextPageUrl, FeedsResponse.class, new NextFeedPageListener(this));
 			}
 		} else {
-			Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -620,7 +620,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				communitySdk.fetchNextPageData(nextPageUrl, TopicResponse.class, new NextTopicPageListener(this));
 			}
 		} else {
-			Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -866,7 +866,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 					holder.userName.setText("");
 				}
 
-				List<ImageItem> imgs = ((FeedItem) feedItem).getImages();
+				List<ImageItem> imgs = feedItem.getImages();
 				if (imgs != null && !imgs.isEmpty()) {
 					ImageItem imgItem = imgs.get(0);
 					if (imgItem != null) {
@@ -897,7 +897,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				holder.feedDate.setText(TimeUtil.formatTime(relativeTimeBase, // 展示时间和格式
 						relativeTimeMode, Long.valueOf(feedItem.publishTime)));
 
-				if (((FeedItem) feedItem).isLiked) { // 如果已经点过赞了
+				if (feedItem.isLiked) { // 如果已经点过赞了
 					holder.collectCountText.setSelected(true);
 				} else {
 					holder.collectCountText.setSelected(false);
@@ -912,8 +912,8 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
 				holder.commentCountText.setTag(feedItem);
 				holder.commentCountText.setOnClickListener(OtherHomeActivity.this);
 
-				holder.collectCountText.setText(String.valueOf(((FeedItem) feedItem).likeCount)); // 点赞数
-				holder.commentCountText.setText(String.valueOf(((FeedItem) feedItem).commentCount)); // 评论数
+				holder.collectCountText.setText(String.valueOf(feedItem.likeCount)); // 点赞数
+				holder.commentCountText.setText(String.valueOf(feedItem.commentCount)); // 评论数
 
 			}
 			return view;

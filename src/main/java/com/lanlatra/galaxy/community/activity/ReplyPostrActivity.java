@@ -543,6 +543,6 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 
 		// The entry list is saved as a Parcelable list and restored into publishList.
 		outState.putParcelableArrayList("key_images",
-				(ArrayList<? extends Parcelable>) (Object) publishList);
+				publishList);
 	}
 }
