@@ -354,7 +354,7 @@ public class FreeActivity extends BaseWebViewActivity {
 
                 Dialog signConfirmDialog = DialogUtil.showDialogWithClick(FreeActivity.this, R.layout.dialog_free, R.id.free_pay, new DialogUtil.ClickCallback() {
                     @Override
-                    public void onClick3() {
+                    public void onClick() {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("skuId", "677");
                         // The user type falls back to "0" when no login user type is stored.

@@ -322,7 +322,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
         // unregisters exactly once.
         unregisterReceiver(userStateReceiver);
         EventBus.getDefault().unregister(this);
-        PermissionUtil.clearGranted();
+        PermissionUtil.clearDenied();
     }
 
     @Override

@@ -20,8 +20,8 @@ public class DialogUtil {
     }
 
     /**
-     * Shows a dialog whose whole root view runs callback.onClick3() and then dismisses. A null
-     * callback throws on the first click, and if onClick3 throws, the dialog stays open.
+     * Shows a dialog whose whole root view runs callback.onClick() and then dismisses. A null
+     * callback throws on the first click, and if onClick throws, the dialog stays open.
      */
     public static AlertDialog showDialogWithClick(final Activity context, int resId , int rootViewId,
                                          final ClickCallback callback) {
@@ -36,7 +36,7 @@ public class DialogUtil {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onClick3();
+                callback.onClick();
                 dialog.dismiss();
             }
         });
@@ -112,6 +112,6 @@ public class DialogUtil {
     }
 
     public interface ClickCallback {
-        void onClick3();
+        void onClick();
     }
 }

@@ -60,7 +60,7 @@ public class IdGenerator {
         return TimeUtil.getTimeStyle();
     }
 
-    public static int getTimeOffset() {
+    public static int getTimeStyle() {
         return TimeUtil.getTimeStyle();
     }
 

@@ -24,7 +24,7 @@ public class PermissionUtil {
     }
 
     public abstract static class PermissionCallback {
-        public abstract void onGranted(String s);
+        public abstract void onDenied(String s);
 
         public abstract void onComplete();
     }
@@ -36,7 +36,7 @@ public class PermissionUtil {
     private static PermissionUtil instance;
     private static Object lock = new Object();
     // Permissions that were denied in this session; they are not requested again
-    private static HashMap<String, Boolean> grantedPermissions = new HashMap<String, Boolean>();
+    private static HashMap<String, Boolean> deniedPermissions = new HashMap<String, Boolean>();
 
     /**
      * One shared instance, created lazily under lock. The denial map is static, so every caller
@@ -53,31 +53,31 @@ public class PermissionUtil {
 
     /**
      * Requests every permission declared in the manifest, except those already recorded in
-     * grantedPermissions. Those are passed straight to callback.onGranted without a request. If
+     * deniedPermissions. Those are passed straight to callback.onDenied without a request. If
      * all of them are recorded, no request is made and onComplete is never called.
      */
     public void requestPermission(Activity activity, PermissionCallback callback) {
         String[] permissions = getManifestPermissions(activity);
         List<String> reqPermissions = new ArrayList<String>();
         for (String per : permissions) {
-            if (!grantedPermissions.containsKey(per)) {
+            if (!deniedPermissions.containsKey(per)) {
                 reqPermissions.add(per);
             } else {
-                callback.onGranted(per);
+                callback.onDenied(per);
             }
         }
         if (reqPermissions != null && !reqPermissions.isEmpty()) {
             PermissionManager.getInstance().requestPermissions(activity, reqPermissions.toArray(new String[0]), new com.zenberix.PermissionCallback() {
                                                                            @Override
                                                                            public void onPermissionDenied(String s) {
-                                                                               if (grantedPermissions.containsKey(s)) {
-                                                                                   grantedPermissions.remove(s);
+                                                                               if (deniedPermissions.containsKey(s)) {
+                                                                                   deniedPermissions.remove(s);
                                                                                }
                                                                                // Recording the permission here keeps later
                                                                                // requestPermission and requestPermissions calls
-                                                                               // from asking for it again, until clearGranted runs.
-                                                                               grantedPermissions.put(s, false);
-                                                                               callback.onGranted(s);
+                                                                               // from asking for it again, until clearDenied runs.
+                                                                               deniedPermissions.put(s, false);
+                                                                               callback.onDenied(s);
                                                                            }
 
                                                                            @Override
@@ -92,9 +92,9 @@ public class PermissionUtil {
     /**
      * Empties the record, so later requests ask for every permission again.
      */
-    public static void clearGranted() {
-        if (grantedPermissions != null) {
-            grantedPermissions.clear();
+    public static void clearDenied() {
+        if (deniedPermissions != null) {
+            deniedPermissions.clear();
         }
     }
 
@@ -133,10 +133,10 @@ public class PermissionUtil {
         if (permissions != null) {
             List<String> reqPermissions = new ArrayList<String>();
             for (String per : permissions) {
-                if (!grantedPermissions.containsKey(per)) {
+                if (!deniedPermissions.containsKey(per)) {
                     reqPermissions.add(per);
                 } else {
-                    callback.onGranted(per);
+                    callback.onDenied(per);
                 }
             }
             if (reqPermissions != null && !reqPermissions.isEmpty()) {
@@ -149,14 +149,14 @@ public class PermissionUtil {
 
                             @Override
                             public void onPermissionDenied(String s) {
-                                if (grantedPermissions.containsKey(s)) {
-                                    grantedPermissions.remove(s);
+                                if (deniedPermissions.containsKey(s)) {
+                                    deniedPermissions.remove(s);
                                 }
 
                                 // Stored as false. Only the presence of the key is checked
                                 // anywhere, so the value is never used.
-                                grantedPermissions.put(s, false);
-                                callback.onGranted(s);
+                                deniedPermissions.put(s, false);
+                                callback.onDenied(s);
                             }
                         });
             }

@@ -44,7 +44,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener{
     //不分享QQ和QQ空间
     public static final int SHARE_WITHOUT_QQ_QZONE_PROGRAM = 7;
     //分享仅微博和小程序
-    public static final int SHARE_WITHOUT_WECHAT_CIRCLE = 8;
+    public static final int SHARE_SINA_AND_PROGRAM = 8;
 
     public View wechatButton;
     public View wechatCircleButton;
@@ -187,7 +187,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener{
                 programButton.setVisibility(View.GONE);
 
                 break;
-            case SHARE_WITHOUT_WECHAT_CIRCLE:
+            case SHARE_SINA_AND_PROGRAM:
 
                 qzoneButton.setVisibility(View.GONE);
                 qqButton.setVisibility(View.GONE);

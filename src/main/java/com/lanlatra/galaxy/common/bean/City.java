@@ -89,7 +89,7 @@ public class City {
     /**
      * Inserts without checking for an existing ct_city_id. rowId is not updated afterwards.
      */
-    public void insert2(Context context) {
+    public void insert(Context context) {
 
         ContentValues values = new ContentValues();
         values.put("ct_province_id", provinceId);

@@ -106,7 +106,7 @@ public class SearchHistory implements Parcelable {
      *
      * @param context 上下文
      */
-    public void insert2(Context context) {
+    public void insert(Context context) {
         ContentValues values = new ContentValues();
         values.put("sh_type", this.historyType);
         values.put("sh_keyword", this.keyword);

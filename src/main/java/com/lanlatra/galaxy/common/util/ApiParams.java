@@ -51,14 +51,14 @@ public class ApiParams {
     }
 
     // 图片列表
-    public final static HashMap<String, String> buildImageList(String string, int page, int pageSize, String tag, String sessionToken) {
+    public final static HashMap<String, String> buildImageList(String tagId, int page, int pageSize, String tag, String sessionToken) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "imageList2");
         // Null and "" both become tagid "0", so this key is always present.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(tagId)) {
             map.put("tagid", "0");
         } else {
-            map.put("tagid", string);
+            map.put("tagid", tagId);
         }
         // TextUtils.isEmpty is true for null and for "", so a missing or blank token leaves the
         // key out rather than sending it empty. Every optional sessionToken below follows the same
@@ -517,10 +517,10 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildPostTypeAuth(String aid, String trouid, String sessionToken) {
+    public final static HashMap<String, String> buildPostTypeAuth(String postId, String type, String sessionToken) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("postId", aid);
-        map.put("type", trouid);
+        map.put("postId", postId);
+        map.put("type", type);
         if (!TextUtils.isEmpty(sessionToken)) {
             map.put("sessionToken", sessionToken);
         }
@@ -812,12 +812,12 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildNearGroupon(int communityId, int shopId) {
+    public final static HashMap<String, String> buildNearGroupon(int cityId, int shopId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "getNearGrouponByCityId");
         // 0 leaves cityId out. With both arguments 0, only the action key is sent.
-        if (communityId != 0) {
-            map.put("cityId", String.valueOf(communityId));
+        if (cityId != 0) {
+            map.put("cityId", String.valueOf(cityId));
         }
         // 0 leaves businessId out.
         if (shopId != 0) {
@@ -835,11 +835,11 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildSupplementInfo(int communityId) {
+    public final static HashMap<String, String> buildSupplementInfo(int cityId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "getSingleSupplementInfo");
-        map.put("cityId", String.valueOf(communityId));
-        LogUtil.error("yi", "cityId----->" + communityId);
+        map.put("cityId", String.valueOf(cityId));
+        LogUtil.error("yi", "cityId----->" + cityId);
         return map;
     }
 
@@ -874,17 +874,17 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildUserSayByType(int postType, int page, int pageSize) {
+    public final static HashMap<String, String> buildUserSayByType(int postType, int sort, int cityId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "userSayByType");
         map.put("type", String.valueOf(postType));
         // -1 in either argument leaves out the key it would fill; any other value, negatives
         // included, is sent.
-        if (page != -1) {
-            map.put("sort", String.valueOf(page));
+        if (sort != -1) {
+            map.put("sort", String.valueOf(sort));
         }
-        if (pageSize != -1) {
-            map.put("cityid", String.valueOf(pageSize));
+        if (cityId != -1) {
+            map.put("cityid", String.valueOf(cityId));
         }
         return map;
     }
@@ -954,11 +954,11 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildOtherBudget(int uid, int page) {
+    public final static HashMap<String, String> buildOtherBudget(int budgetId, int uid) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "getOtherBudget");
-        map.put("id", String.valueOf(uid));
-        map.put("uid", String.valueOf(page));
+        map.put("id", String.valueOf(budgetId));
+        map.put("uid", String.valueOf(uid));
         return map;
     }
 
@@ -968,13 +968,13 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildCommunity(int cityId, String communityName, String aId) {
+    public final static HashMap<String, String> buildCommunity(int cityId, String communityName, String sessionToken) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("cityId", String.valueOf(cityId));
         map.put("communityName", communityName);
-        // aId is stored under the sessionToken key and is left out when it is null or empty.
-        if (!TextUtils.isEmpty(aId)) {
-            map.put("sessionToken", aId);
+        // sessionToken is stored under the sessionToken key and is left out when it is null or empty.
+        if (!TextUtils.isEmpty(sessionToken)) {
+            map.put("sessionToken", sessionToken);
         }
         return map;
     }
@@ -991,21 +991,21 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildTokenOnly(String aId) {
+    public final static HashMap<String, String> buildTokenOnly(String sessionToken) {
         HashMap<String, String> map = new HashMap<String, String>();
-        if (!TextUtils.isEmpty(aId)) {
-            // aId goes under sessionToken, so an empty aId returns an empty map.
-            map.put("sessionToken", aId);
+        if (!TextUtils.isEmpty(sessionToken)) {
+            // sessionToken goes under sessionToken, so an empty sessionToken returns an empty map.
+            map.put("sessionToken", sessionToken);
         }
         return map;
     }
 
-    public final static HashMap<String, String> buildThreadByTag(String aId, String tag, int page, int pageSize) {
+    public final static HashMap<String, String> buildThreadByTag(String tagId, String tag, int page, int pageSize) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "getThreadByTagid");
         // Both filters are optional. With both empty, only the action and paging keys are sent.
-        if (!TextUtils.isEmpty(aId)) {
-            map.put("tagId", aId);
+        if (!TextUtils.isEmpty(tagId)) {
+            map.put("tagId", tagId);
         }
         if (!TextUtils.isEmpty(tag)) {
             map.put("tagName", tag);
@@ -1058,10 +1058,10 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildBbsListByUid(String aId, int orderType, int type, int page, int pageSize) {
+    public final static HashMap<String, String> buildBbsListByUid(String uid, int orderType, int type, int page, int pageSize) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "getBbsListByUid");
-        map.put("uid", aId);
+        map.put("uid", uid);
         map.put("type", String.valueOf(type));
         map.put("orderType", String.valueOf(orderType));
         map.put("page", String.valueOf(page));
@@ -1079,15 +1079,15 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildGalleryCollectUpdate(String isCancel, String aId, String type, String sessionToken) {
+    public final static HashMap<String, String> buildGalleryCollectUpdate(String isCancel, String picId, String type, String sessionToken) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "updateGalleryCollectAuth");
         // TextUtils.isEmpty drops both null and "", so iscannel is absent unless it has text.
         if (!TextUtils.isEmpty(isCancel)) {
             map.put("iscannel", isCancel);
         }
-        // aId is sent under the pid key, and a null is stored as is.
-        map.put("pid", aId);
+        // picId is sent under the pid key, and a null is stored as is.
+        map.put("pid", picId);
         map.put("type", type);
         if (!TextUtils.isEmpty(sessionToken)) {
             map.put("sessionToken", sessionToken);
@@ -1106,11 +1106,11 @@ public class ApiParams {
         return map;
     }
 
-    public final static HashMap<String, String> buildImageCollectList(String page, String aId, String sessionToken) {
+    public final static HashMap<String, String> buildImageCollectList(String page, String limit, String sessionToken) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("action", "imagelistcollectListAuth");
         map.put("page", page);
-        map.put("limit", aId);
+        map.put("limit", limit);
         if (!TextUtils.isEmpty(sessionToken)) {
             map.put("sessionToken", sessionToken);
         }

@@ -39,7 +39,7 @@ public class TimeUtil {
         return RELATIVE_STYLE;
     }
 
-    public static int getEndMillis() {
+    public static int getRelativeStyle() {
         return RELATIVE_STYLE;
     }
 

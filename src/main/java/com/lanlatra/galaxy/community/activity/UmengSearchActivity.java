@@ -58,11 +58,11 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 		AdapterView.OnItemClickListener, LoadMoreHandler {
 	public static final String CLASS_NAME = UmengSearchActivity.class.getCanonicalName();
 	/**
-	 * Both bounds are taken once, when the activity is created, and every row's date is formatted
+	 * Both values are taken once, when the activity is created, and every row's date is formatted
 	 * against them.
 	 */
 	private final long startMillis = TimeUtil.getStartMillis();
-	private final int endMillis = TimeUtil.getEndMillis();
+	private final int timeStyle = TimeUtil.getRelativeStyle();
 	
 	private ListView searchList;
 	private MyGridView userGrid;
@@ -759,7 +759,7 @@ public class UmengSearchActivity extends BaseActivity implements TextWatcher, Vi
 				}
 
 				holder.descView.setText(item.text);
-				holder.dateView.setText(TimeUtil.formatTime(startMillis, endMillis,
+				holder.dateView.setText(TimeUtil.formatTime(startMillis, timeStyle,
 						Long.valueOf(item.publishTime)));
 				if (item.isLiked) {
 					holder.collectView.setSelected(true);

@@ -92,7 +92,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
     private ServiceConnection serviceConnection = new MessengerServiceConnection(TAG, HANDLED_MESSAGES);
     
     private final long baseTime = IdGenerator.getBaseTime();
-    private final int timeOffset = IdGenerator.getTimeOffset();
+    private final int timeStyle = IdGenerator.getTimeStyle();
     
     private String shareContent = "";
     private String shareDesc;
@@ -1345,7 +1345,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
             
             if(!TextUtils.isEmpty(comment.unit)){
                 LogUtil.error("", "commentTime---->"+comment.unit);
-               holder.dateText.setText(IdGenerator.formatTime(baseTime, timeOffset, Long.valueOf(comment.unit)*1000));
+               holder.dateText.setText(IdGenerator.formatTime(baseTime, timeStyle, Long.valueOf(comment.unit)*1000));
             }
             holder.avatar.setImageURI(Uri.parse(comment.name));
             

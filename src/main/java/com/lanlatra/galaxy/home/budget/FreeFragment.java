@@ -312,7 +312,7 @@ public class FreeFragment extends BaseWebFragment {
                 TextView msgTv = (TextView) DialogUtil.showDialogWithClick(getActivity(),
                         R.layout.dialog_free, R.id.free_pay, new DialogUtil.ClickCallback() {
                             @Override
-                            public void onClick3() {
+                            public void onClick() {
                                 if (!GalaxyAppliaction.getInstance().isLogin()) {
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), LoginActivity.class);

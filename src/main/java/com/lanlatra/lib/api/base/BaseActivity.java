@@ -384,7 +384,7 @@ public abstract class BaseActivity extends FragmentActivity implements ScreenCal
             }
 
             @Override
-            public void onGranted(String permission) {
+            public void onDenied(String permission) {
                 callback.onResult(false);
             }
         });

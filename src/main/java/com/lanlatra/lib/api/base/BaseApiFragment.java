@@ -251,7 +251,7 @@ public abstract class BaseApiFragment extends Fragment implements ScreenCallback
             }
 
             @Override
-            public void onGranted(String permission) {
+            public void onDenied(String permission) {
                 callback.onResult(false);
             }
         });

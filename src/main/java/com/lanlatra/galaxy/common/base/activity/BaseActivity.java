@@ -517,15 +517,15 @@ public class BaseActivity extends Activity {
                 // adds 9 h, 29 min and 40 s to reach 00:00:00 tomorrow, keeping the current
                 // second's milliseconds. Day 2, hour 8, minute 15 then gives 08:15 three days from
                 // today.
-                int dayseconds = day.getCurrentItem();
-                int hourseconds = hour.getCurrentItem();
-                int minuteseconds = mins.getCurrentItem();
+                int dayOffset = day.getCurrentItem();
+                int hourOffset = hour.getCurrentItem();
+                int minuteOffset = mins.getCurrentItem();
                 // Long arithmetic is required here: 29 days * 86,400,000 ms = 2,505,600,000, which
                 // is past Integer.MAX_VALUE.
-                selectedTime += (Long.valueOf(dayseconds) * 24 * 60 * 60 * 1000);
+                selectedTime += (Long.valueOf(dayOffset) * 24 * 60 * 60 * 1000);
 
-                selectedTime += (Long.valueOf(hourseconds) * 60 * 60 * 1000);
-                selectedTime += (Long.valueOf(minuteseconds) * 60 * 1000);
+                selectedTime += (Long.valueOf(hourOffset) * 60 * 60 * 1000);
+                selectedTime += (Long.valueOf(minuteOffset) * 60 * 1000);
                 LogUtil.error("yi", "setOnClickListener >> selectedTime : " + IdGenerator.formatDateTime(selectedTime));
                 LogUtil.error("yi","############################");
 
@@ -701,7 +701,7 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * true comes only from onComplete and false from onGranted. A null callback is allowed.
+     * true comes only from onComplete and false from onDenied. A null callback is allowed.
      */
     protected void checkPermission(String[] permissions, final PermissionResultCallback callback) {
         PermissionUtil.getInstance().requestPermissions(this, permissions, new PermissionUtil.PermissionCallback() {
@@ -713,7 +713,7 @@ public class BaseActivity extends Activity {
             }
 
             @Override
-            public void onGranted(String p) {
+            public void onDenied(String p) {
                 if (callback != null)
                     callback.onPermissionResult(false);
             }

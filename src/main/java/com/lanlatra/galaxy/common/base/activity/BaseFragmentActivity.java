@@ -179,7 +179,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     protected void checkPermission(String[] permissions, final PermissionResultCallback callback) {
         PermissionUtil.hasPermissions(this, permissions);
-        // true comes only from onComplete and false from onGranted. The callback may be null.
+        // true comes only from onComplete and false from onDenied. The callback may be null.
         PermissionUtil.getInstance().requestPermissions(this, permissions, new PermissionUtil.PermissionCallback() {
             @Override
             public void onComplete() {
@@ -188,7 +188,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             }
 
             @Override
-            public void onGranted(String p) {
+            public void onDenied(String p) {
                 if (callback != null)
                     callback.onPermissionResult(false);
             }

@@ -190,7 +190,7 @@ public class BaseWhiteActivity extends Activity {
     }
 
     /**
-     * true comes only from onComplete and false from onGranted. The callback may be null.
+     * true comes only from onComplete and false from onDenied. The callback may be null.
      */
     protected void checkPermission(String[] permissions, final PermissionResultCallback callback) {
         PermissionUtil.getInstance().requestPermissions(this, permissions, new PermissionUtil.PermissionCallback() {
@@ -201,7 +201,7 @@ public class BaseWhiteActivity extends Activity {
             }
 
             @Override
-            public void onGranted(String p) {
+            public void onDenied(String p) {
                 if (callback != null)
                     callback.onPermissionResult(false);
             }

@@ -212,7 +212,7 @@ public abstract class BaseMessageFragment extends Fragment {
      */
     protected void checkPermissions(String[] permissions, final PermissionCallback callback) {
 
-        // onComplete reports true and onGranted reports false to the callback. A null callback is
+        // onComplete reports true and onDenied reports false to the callback. A null callback is
         // allowed.
         PermissionUtil.getInstance().requestPermissions(getActivity(), permissions, new PermissionUtil.PermissionCallback() {
             @Override
@@ -223,7 +223,7 @@ public abstract class BaseMessageFragment extends Fragment {
             }
 
             @Override
-            public void onGranted(String permission) {
+            public void onDenied(String permission) {
                 if (callback != null) {
                     callback.onPermissionResult(false);
                 }
