@@ -37,8 +37,8 @@ public class CategoryActivity extends BaseActivity implements LoadMoreHandler {
         getTitleView().setText("建材家居");
 
         FamiliarRecyclerView recyclerView = (FamiliarRecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 0));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, ListDividerDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, ListDividerDecoration.HORIZONTAL));
 
         categoryAdapter = new CategoryAdapter(this);
         recyclerView.setAdapter(categoryAdapter);

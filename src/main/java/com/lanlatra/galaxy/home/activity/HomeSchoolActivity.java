@@ -148,7 +148,7 @@ public class HomeSchoolActivity extends BaseFragmentActivity implements
 		if (processBeans != null && !processBeans.isEmpty()) {
 			for (int i = 0; i < processBeans.size(); i++) {
 				ProcessBean pb = processBeans.get(i);
-				if (pb.status == 1) {
+				if (pb.status == ProcessBean.STATUS_RUNNING) {
 					selectedIndex = i;
 				} 
 				items.add(pb);

@@ -582,9 +582,9 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 	 * 
 	 * @param str
 	 * @param textView
-	 * @param colorId
+	 * @param color
 	 */
-	private void applyPriceSpans(String str, TextView textView, int colorId) {
+	private void applyPriceSpans(String str, TextView textView, int color) {
 		// 字符串为空时不处理
 		if (!TextUtils.isEmpty(str)) {
 			// The string must contain "/" and later "\n". If either is missing, indexOf gives -1
@@ -606,9 +606,9 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan unitSpan = new ForegroundColorSpan(0xff505050);
 			sBuilder.setSpan(unitSpan, unitStartIndex, unitEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			// colorId is a resolved color value, as the callers pass getColor(...), not a resource
+			// color is a resolved color value, as the callers pass getColor(...), not a resource
 			// id.
-			ForegroundColorSpan foreColorSpan = new ForegroundColorSpan(colorId);
+			ForegroundColorSpan foreColorSpan = new ForegroundColorSpan(color);
 			sBuilder.setSpan(foreColorSpan, priceStartIndex, priceEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			textView.setText(sBuilder);
 		}
@@ -696,10 +696,10 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void refreshWaveProgress() {
-		// houseAreaFloat carries the stored budget_total_cost value, not an area.
-		float houseAreaFloat = PreferenceHelper.getInstance().getFloat2("budget_total_cost", 0.0f);
+		// totalCostFloat carries the stored budget_total_cost value, not an area.
+		float totalCostFloat = PreferenceHelper.getInstance().getFloat2("budget_total_cost", 0.0f);
 		float budgetFloat = PreferenceHelper.getInstance().getFloat2("budget_ori_total_cost", 0.0f);
-		updateWaveProgress(houseAreaFloat, budgetFloat);
+		updateWaveProgress(totalCostFloat, budgetFloat);
 	}
 
 	private void reloadAll() {
@@ -715,7 +715,7 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 		refreshWaveProgress();
 	}
 
-	private void updateWaveProgress(float houseAreaF, float budgetF) {
+	private void updateWaveProgress(float totalCostF, float budgetF) {
 		hideLoading();
 		// An exact zero budget skips the division and shows a default level. A negative budget
 		// falls through to the ratio branch. Progress is cost/budget*100, truncated: 4.5 of 10
@@ -729,9 +729,9 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			waveView.showRuler();
 			waveView.setBudget(budgetF);
-			waveView.setProgress((int) ((houseAreaF / budgetF) * 100f));
+			waveView.setProgress((int) ((totalCostF / budgetF) * 100f));
 			realCostView.setVisibility(View.VISIBLE);
-			if (houseAreaF > budgetF) {
+			if (totalCostF > budgetF) {
 				headerBackgroundRes = R.drawable.bg_home_budget_area_exceed;
 				Bundle msgBundle = new Bundle();
 				msgBundle.putInt("key_status_bar", R.drawable.bg_status_bar_exceed);
@@ -747,7 +747,7 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 			// a string shorter than 6 characters makes setSpan throw. For a 10-character string,
 			// the number span covers 5 to 9 and the unit covers 9 to 10.
 			String tmpFloatNum = getResources().getString(R.string.home_budget_actual_cost,
-					String.valueOf(BudgetUtils.formatFloatToString(houseAreaF)));
+					String.valueOf(BudgetUtils.formatFloatToString(totalCostF)));
 			SpannableStringBuilder ssb = new SpannableStringBuilder(tmpFloatNum);
 			int totalLength = tmpFloatNum.length();
 			ssb.setSpan(new AbsoluteSizeSpan((int) (12 * GalaxyAppliaction.getInstance().getDensity())), 0, 5,

@@ -14,6 +14,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -499,7 +500,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 			cityPopupView.measure(0, 0);
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The popup spans the width and is as
 			// tall as its content.
-			cityPopup = new PopupWindow(cityPopupView, -1, -2);
+			cityPopup = new PopupWindow(cityPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			cityPopup.setFocusable(true);
 			cityPopup.setOutsideTouchable(true);
 			// A background must be set so that outside touches and the back key dismiss the popup.
@@ -603,7 +604,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 		subCategoryAdapter.notifyDataSetChanged();
 		if (categoryPopup == null) {
 			categoryPopupView.measure(0, 0);
-			categoryPopup = new PopupWindow(categoryPopupView, -1, -2);
+			categoryPopup = new PopupWindow(categoryPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			categoryPopup.setFocusable(true);
 			categoryPopup.setOutsideTouchable(true);
 			categoryPopup.setBackgroundDrawable(new BitmapDrawable());

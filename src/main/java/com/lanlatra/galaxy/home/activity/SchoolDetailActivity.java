@@ -803,7 +803,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadComments(int currentPage){
         Bundle data = new Bundle();
         data.putString("key_params", ApiParams.toQueryString(ApiParams.buildCommentList(
-                newsId, String.valueOf(currentPage), String.valueOf(10))));
+                newsId, String.valueOf(currentPage), String.valueOf(DEFAULT_PAGE_SIZE))));
         sendMessage(282, data);
     }
 
@@ -946,12 +946,12 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
 
                     // 预约时保存的用户名和手机号码
                     String preOrderName = PreferenceHelper.getInstance().getString("pre_order_user_name",
-                            (String) null);
+                            null);
                     String preOrderPhoneNumber = PreferenceHelper.getInstance().getString("pre_order_phone_num",
-                            (String) null);
+                            null);
                     // 当前登录用户的姓名和手机号码
-                    String userName = PreferenceHelper.getInstance().getString("key_user_name", (String) null);
-                    String userMobile = PreferenceHelper.getInstance().getString("key_user_mobile", (String) null);
+                    String userName = PreferenceHelper.getInstance().getString("key_user_name", null);
+                    String userMobile = PreferenceHelper.getInstance().getString("key_user_mobile", null);
 
                     // 优先使用预约时保存的姓名和手机号码
                     if (!TextUtils.isEmpty(preOrderName) || TextUtils.isEmpty(userName)) {

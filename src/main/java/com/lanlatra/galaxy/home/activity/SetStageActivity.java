@@ -168,8 +168,7 @@ public class SetStageActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The loaded list is handed back through the handler as message 100, so the adapter is filled
-     * in handleMessage rather than inside the posted task. The literal must keep matching
-     * MSG_STAGES_LOADED.
+     * in handleMessage rather than inside the posted task.
      */
     private void loadStages(final Context context) {
         post(new Runnable() {
@@ -179,7 +178,7 @@ public class SetStageActivity extends BaseActivity implements View.OnClickListen
                 ArrayList<ProcessBean> data = ProcessBean.loadList(context, true);
 
                 Message message = handler.obtainMessage();
-                message.what = 100;
+                message.what = MSG_STAGES_LOADED;
                 message.obj = data;
                 message.sendToTarget();
             }
@@ -251,12 +250,12 @@ public class SetStageActivity extends BaseActivity implements View.OnClickListen
 
                 if (!bean.isGroup) {
                     if (i < index) {
-                        bean.status = 2;
+                        bean.status = ProcessBean.STATUS_DONE;
                     } else if (i > index) {
-                        bean.status = 0;
+                        bean.status = ProcessBean.STATUS_IDLE;
 
                     } else {
-                        bean.status = 1;
+                        bean.status = ProcessBean.STATUS_RUNNING;
                     }
                 }
             }

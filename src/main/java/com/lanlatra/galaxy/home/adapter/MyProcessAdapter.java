@@ -172,7 +172,7 @@ public class MyProcessAdapter extends BaseListAdapter implements View.OnClickLis
                 // background. processId picks the colour family: 1 to 7 pre, 8 to 13 doing, 14 and
                 // above after.
                 switch (process.status) {
-                    case 0:
+                    case ProcessBean.STATUS_IDLE:
 
                         if (process.processId >= 1 && process.processId <= 7) {
                             childHolder.flag.setImageResource(R.drawable.my_process_pre_flag_unfinish);
@@ -201,7 +201,7 @@ public class MyProcessAdapter extends BaseListAdapter implements View.OnClickLis
 
 
                         break;
-                    case 1:
+                    case ProcessBean.STATUS_RUNNING:
                         if (process.processId >= 1 && process.processId <= 7) {
                             childHolder.flag.setImageResource(R.drawable.my_process_pre_flag_finished);
                             childHolder.name.setTextColor(context.getResources().getColor(android.R.color.white));
@@ -241,7 +241,7 @@ public class MyProcessAdapter extends BaseListAdapter implements View.OnClickLis
 
                         }
                         break;
-                    case 2:
+                    case ProcessBean.STATUS_DONE:
                         if (process.processId >= 1 && process.processId <= 7) {
                             childHolder.flag.setImageResource(R.drawable.my_process_pre_flag_finished);
                             childHolder.name.setTextColor(context.getResources().getColor(android.R.color.white));

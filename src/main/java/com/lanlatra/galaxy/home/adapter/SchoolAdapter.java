@@ -104,7 +104,7 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.SchoolHold
                 public int getSpanSize(int position) {
                     int viewType = getItemViewType(position);
                     // 1 代表GROUP
-                    if (viewType == 1) {
+                    if (viewType == TYPE_GROUP) {
                         return layoutManager.getSpanCount();
                     } else {
                         return 1;

@@ -187,11 +187,11 @@ public class FreeFragment extends BaseWebFragment {
 
                             // Saved sign-up details take priority. The account name and mobile
                             // only fill gaps.
-                            String orderName = PreferenceHelper.getInstance().getString2("pre_order_user_name", (String) null);
-                            String orderPhone = PreferenceHelper.getInstance().getString2("pre_order_phone_num", (String) null);
+                            String orderName = PreferenceHelper.getInstance().getString2("pre_order_user_name", null);
+                            String orderPhone = PreferenceHelper.getInstance().getString2("pre_order_phone_num", null);
 
-                            String userName = PreferenceHelper.getInstance().getString2("key_user_name", (String) null);
-                            String userPone = PreferenceHelper.getInstance().getString2("key_user_mobile", (String) null);
+                            String userName = PreferenceHelper.getInstance().getString2("key_user_name", null);
+                            String userPone = PreferenceHelper.getInstance().getString2("key_user_mobile", null);
 
                             if (TextUtils.isEmpty(orderName) && !TextUtils.isEmpty(userName)) {
                                 orderName = userName;
@@ -228,8 +228,8 @@ public class FreeFragment extends BaseWebFragment {
                                         String phoneS = phoneEt.getText().toString();
                                         // Saved before validation, so even rejected input is
                                         // prefilled next time.
-                                        PreferenceHelper.getInstance().putValue("pre_order_user_name", (Object) nameS);
-                                        PreferenceHelper.getInstance().putValue("pre_order_phone_num", (Object) phoneS);
+                                        PreferenceHelper.getInstance().putValue("pre_order_user_name", nameS);
+                                        PreferenceHelper.getInstance().putValue("pre_order_phone_num", phoneS);
 
                                         LogUtil.error("yi", "phoneValue : " + phoneS + " ; nameValue : " + nameS);
                                         if (TextUtils.isEmpty(nameS)) {

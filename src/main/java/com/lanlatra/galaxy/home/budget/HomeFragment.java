@@ -903,9 +903,9 @@ public class HomeFragment extends BaseMessageFragment implements View.OnClickLis
 
                     case 411: {
                         // When key_status is false, the banner is left unchanged.
-                        boolean who = data.getBoolean("key_status");
-                        LogUtil.error("yi", "---->GETOWENERinfo---->" + who);
-                        if (who) {
+                        boolean success = data.getBoolean("key_status");
+                        LogUtil.error("yi", "---->GETOWENERinfo---->" + success);
+                        if (success) {
                             String jsonString = data.getString("key_data");
 
                             // Any runtime exception from parsing is caught here, so a malformed

@@ -335,7 +335,7 @@ public class SchoolFragment extends BaseMessageFragment implements View.OnClickL
 		currentPage = 1;
 		hasMore = true;
 		int tagId = (Integer) v.findViewById(R.id.main_material_grid_item_tv).getTag();
-		MaterialRecyclerAdapter ad = (MaterialRecyclerAdapter) this.tagAdapter;
+		MaterialRecyclerAdapter ad = this.tagAdapter;
 		ad.setSelectedTagId(tagId);
 		loadNewsByTag(tagId);
 	}

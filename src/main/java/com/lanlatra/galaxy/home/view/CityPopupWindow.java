@@ -32,7 +32,7 @@ public class CityPopupWindow extends PopupWindow {
         setWidth(screenWidth);
         // -2 is WRAP_CONTENT, so the height follows the list's content while the width fills the
         // screen.
-        setHeight(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
         update();
