@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class Params implements Parcelable {
 
     public final HashMap<String, String> map;
-    public final HashMap<String, String> values, a, paramMap, data, params, entity;
+    public final HashMap<String, String> values, paramMap, data, params, entity;
 
     public Params() {
         this(new HashMap<String, String>());
@@ -20,7 +20,7 @@ public class Params implements Parcelable {
 
     private Params(HashMap<String, String> map) {
         this.map = map;
-        values = a = paramMap = data = params = entity = map;
+        values = paramMap = data = params = entity = map;
     }
 
     @Override

@@ -620,7 +620,7 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 		String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
 		String sessionBudget = PreferenceHelper.getInstance().getString2("key_session_budget", "");
 		// key_session_budget defaults to an empty string when nothing is stored.
-		budgetParam.a.putAll(ApiParams.buildBudgetJson(param, sessionCode, sessionBudget));
+		budgetParam.map.putAll(ApiParams.buildBudgetJson(param, sessionCode, sessionBudget));
 		bundle.putString("key_params", ApiParams.toQueryString(ApiParams.buildActionBudget()));
 		bundle.putParcelable("key_post_data", budgetParam);
 		// Code 255 is also handled in BudgetHandler, which toasts when key_status is true.

@@ -761,7 +761,7 @@ public class BudgetFragment extends BaseMessageFragment implements
 		String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
 		String budgetId = PreferenceHelper.getInstance().getString2(
 				"key_session_budget", "");
-		params.a.putAll(ApiParams.buildBudgetJson(buidledJson, sessionCode,
+		params.map.putAll(ApiParams.buildBudgetJson(buidledJson, sessionCode,
 				budgetId));
 		args.putString("key_params",
 				ApiParams.toQueryString(ApiParams.buildActionBudget()));
