@@ -26,7 +26,6 @@ public class GalaxyAppliaction extends Application {
     private String selectedCityName;
     private int cityLocalId;
     private String cityName;
-    // Callers store the longitude both through setLongitude and through setFontScale.
     private float latitude;
     private float longitude;
 
@@ -183,14 +182,6 @@ public class GalaxyAppliaction extends Application {
     }
 
     public void setLongitude(float longitude) {
-        this.longitude = longitude;
-    }
-
-    public float getFontScale() {
-        return longitude;
-    }
-
-    public void setFontScale(float longitude) {
         this.longitude = longitude;
     }
 }

@@ -243,8 +243,8 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			ActionCheckInActivity service = activityRef.get();
-			if (null == service) {
+			ActionCheckInActivity activity = activityRef.get();
+			if (null == activity) {
 				return;
 			}
 
@@ -254,12 +254,12 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 			switch (what) {
 			case 105: // client registered
 				LogUtil.error("yi", "handleMessage MSG_CLIENT_REGISTERED");
-				service.loadData();
+				activity.loadData();
 				break;
 
 			case 103:
-				service.hideLoading();
-				service.finish();
+				activity.hideLoading();
+				activity.finish();
 				break;
 
 			case 414: // sign-in result
@@ -275,26 +275,26 @@ public class ActionCheckInActivity extends BaseFragmentActivity {
 					String content = json.getString("data");
 
 					if(error != 0){ //签到失败
-						if (!service.dialog.isShowing()) {
-							service.dialog.show();
-							service.hideLoading();
-							service.resultText.setText("签到失败");
+						if (!activity.dialog.isShowing()) {
+							activity.dialog.show();
+							activity.hideLoading();
+							activity.resultText.setText("签到失败");
 						}
 						
 					}else{ //签到成功
-						if (!service.dialog.isShowing()) {
-							service.dialog.show();
-							service.hideLoading();
-							service.resultText.setText(content);
+						if (!activity.dialog.isShowing()) {
+							activity.dialog.show();
+							activity.hideLoading();
+							activity.resultText.setText(content);
 						}
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					service.hideLoading();
-					service.resultText.setText("签到失败");
-					if (!service.dialog.isShowing()) {
-						service.dialog.show();
+					activity.hideLoading();
+					activity.resultText.setText("签到失败");
+					if (!activity.dialog.isShowing()) {
+						activity.dialog.show();
 					}
 				}
 				

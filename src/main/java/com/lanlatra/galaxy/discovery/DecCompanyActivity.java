@@ -348,7 +348,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 				LogUtil.error("LOCATION", "" + latitude + ">>>" + longitude);
 
 				GalaxyAppliaction.getInstance().setLatitude(latitude);
-				GalaxyAppliaction.getInstance().setFontScale(longitude);
+				GalaxyAppliaction.getInstance().setLongitude(longitude);
 				GalaxyAppliaction.getInstance().setCityLocalId(cityId);
 
 				PreferenceHelper.getInstance().putValue(
@@ -578,8 +578,8 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			DecCompanyActivity service = activityRef.get();
-			if (null == service) {
+			DecCompanyActivity activity = activityRef.get();
+			if (null == activity) {
 				return;
 			}
 
@@ -588,19 +588,19 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 
 			switch (what) {
 			case 105: // client registered
-				service.loadCompanies();
-				service.hideNoData();
+				activity.loadCompanies();
+				activity.hideNoData();
 				break;
 
 			case 281:// 公司列表
 				boolean status = data.getBoolean("key_status");
 				String keyData = data.getString("key_data");
 				if (status) {
-					service.handleCompanyResponse(keyData);
+					activity.handleCompanyResponse(keyData);
 					LogUtil.error("yi", "content for [" + what
 							+ "] " + keyData);
 				} else {
-					service.showNoData();
+					activity.showNoData();
 				}
 				break;
 

@@ -381,8 +381,8 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
                     JSONObject obj = array.getJSONObject(i);
                     DiscoveryItem item = new DiscoveryItem();
                     item.imageUrl = obj.getString("imageUrl");
-                    item.count = obj.getInt("bannerId");
-                    item.title = obj.getString("webUrl");
+                    item.bannerId = obj.getInt("bannerId");
+                    item.webUrl = obj.getString("webUrl");
                     banners.add(item);
                 }
 

@@ -202,10 +202,10 @@ public class FreeActivity extends BaseWebViewActivity {
                         // When not logged in, this only opens LoginActivity. Nothing here resumes
                         // the application after login returns.
                         if (GalaxyAppliaction.getInstance().isLogin()) {
-                            String preOrderUserName = PreferenceHelper.getInstance().getString("pre_order_user_name", (String)null);
-                            String preOrderPhoneNum = PreferenceHelper.getInstance().getString("pre_order_phone_num", (String)null);
-                            String userName = PreferenceHelper.getInstance().getString("key_user_name", (String)null);
-                            String userPhone = PreferenceHelper.getInstance().getString("key_user_mobile", (String)null);
+                            String preOrderUserName = PreferenceHelper.getInstance().getString("pre_order_user_name", null);
+                            String preOrderPhoneNum = PreferenceHelper.getInstance().getString("pre_order_phone_num", null);
+                            String userName = PreferenceHelper.getInstance().getString("key_user_name", null);
+                            String userPhone = PreferenceHelper.getInstance().getString("key_user_mobile", null);
                             String nameValue = preOrderUserName;
                             String phoneValue = preOrderPhoneNum;
                             // Name resolution order: saved pre-order name first, then the account
@@ -247,8 +247,8 @@ public class FreeActivity extends BaseWebViewActivity {
                                         String phoneValue = phone.getText().toString();
 
                                         //将用户输入的数据缓存到本地
-                                        PreferenceHelper.getInstance().putValue("pre_order_user_name", (Object)nameValue);
-                                        PreferenceHelper.getInstance().putValue("pre_order_phone_num", (Object)phoneValue);
+                                        PreferenceHelper.getInstance().putValue("pre_order_user_name", nameValue);
+                                        PreferenceHelper.getInstance().putValue("pre_order_phone_num", phoneValue);
                                         LogUtil.e("yi", "phoneValue : " + phoneValue + " ; nameValue : " + nameValue);
                                         // The name is checked first. The form stays open with a
                                         // toast until the name is non-empty and the phone passes

@@ -8,6 +8,7 @@ import com.lanlatra.galaxy.common.AppConstants;
 import com.lanlatra.galaxy.common.base.activity.BaseActivity;
 import com.lanlatra.lib.log.LogUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -51,7 +52,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         LogUtil.error("yi", "onResp >> resp.getType() : " + resp.getType());
 
         // Other response types are only logged, and the activity stays open.
-        if(resp.getType() == 5){
+        if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
             // 微信支付回调
             Bundle data = new Bundle();
             data.putInt("error_code", resp.errCode);

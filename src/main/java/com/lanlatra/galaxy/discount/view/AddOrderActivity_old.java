@@ -305,11 +305,11 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 				latitude = (float) latibude.doubleValue();
 				GalaxyAppliaction.getInstance().setLatitude(
 						(float) latibude.doubleValue());
-				// Longitude is stored through setFontScale, and restoreCachedLocation reads it
-				// back through getFontScale. The two calls must stay paired.
+				// Longitude is stored through setLongitude, and restoreCachedLocation reads it
+				// back through getLongitude. The two calls must stay paired.
 				Double longtitude = aMapLocation.getLongitude();
 				longitude = (float) longtitude.doubleValue();
-				GalaxyAppliaction.getInstance().setFontScale(
+				GalaxyAppliaction.getInstance().setLongitude(
 						(float) longtitude.doubleValue());
 				PreferenceHelper.getInstance().putValue("key_current_latitude",
 						latitude);
@@ -397,7 +397,7 @@ public class AddOrderActivity_old extends BaseActivity implements View.OnClickLi
 	public void restoreCachedLocation() {
 		locationStarted = false;
 		latitude = GalaxyAppliaction.getInstance().getLatitude();
-		longitude = GalaxyAppliaction.getInstance().getFontScale();
+		longitude = GalaxyAppliaction.getInstance().getLongitude();
 		cityName = GalaxyAppliaction.getInstance().getCityName();
 		cityId = GalaxyAppliaction.getInstance().getCityLocalId();
 		firstLoading = PreferenceHelper.getInstance().getBoolean2(

@@ -525,7 +525,7 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
                 latitude = (float) location.getLatitude();
                 GalaxyAppliaction.getInstance().setLatitude(latitude);
                 longitude = (float) location.getLongitude();
-                GalaxyAppliaction.getInstance().setFontScale(longitude);
+                GalaxyAppliaction.getInstance().setLongitude(longitude);
                 PreferenceHelper.getInstance().putValue("key_current_latitude", latitude);
                 PreferenceHelper.getInstance().putValue("key_current_longitude", longitude);
                 // This issues a second merchant request, now with the fixed position.
@@ -551,7 +551,7 @@ public class BlockProductDetailActivity extends BaseFragmentActivity implements 
         // name.
         cityName = PreferenceHelper.getInstance().getString2("key_current_city_name", cityName);
         latitude = GalaxyAppliaction.getInstance().getLatitude();
-        longitude = GalaxyAppliaction.getInstance().getFontScale();
+        longitude = GalaxyAppliaction.getInstance().getLongitude();
 
         LogUtil.e("yi", "cityId " + cityId + ", latitude " + latitude + ", longitude " + longitude);
         requestMerchants();

@@ -260,7 +260,7 @@ public class MerchantListActivity extends com.lanlatra.lib.api.base.BaseActivity
         showLoading();
         cityId = GalaxyAppliaction.getInstance().getSelectedCityId();
         latitude = GalaxyAppliaction.getInstance().getLatitude();
-        longitude = GalaxyAppliaction.getInstance().getFontScale();
+        longitude = GalaxyAppliaction.getInstance().getLongitude();
         LogUtil.error("yi", "cityId " + cityId + ", latitude " + latitude + ", longitude " + longitude);
         requestNearbyShops();
     }

@@ -6,11 +6,11 @@ package com.lanlatra.galaxy.discovery.model;
 public class DiscoveryItem {
     public String imageUrl;
     /**
-     * 标题
+     * 网页地址
      */
-    public String title;
+    public String webUrl;
     /**
-     * 计数
+     * 轮播图ID
      */
-    public int count;
+    public int bannerId;
 }

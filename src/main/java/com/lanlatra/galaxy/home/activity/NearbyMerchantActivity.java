@@ -289,9 +289,9 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 			latitude = (float) amapLocation.getLatitude();
 			GalaxyAppliaction.getInstance().setLatitude(latitude);
 			longitude = (float) amapLocation.getLongitude();
-			// Longitude is stored through setFontScale, and loadPreferences reads it back with
-			// getFontScale. Both ends must change together.
-			GalaxyAppliaction.getInstance().setFontScale(longitude);
+			// Longitude is stored through setLongitude, and loadPreferences reads it back with
+			// getLongitude. Both ends must change together.
+			GalaxyAppliaction.getInstance().setLongitude(longitude);
 			PreferenceHelper.getInstance().putValue("key_current_latitude", latitude);
 			PreferenceHelper.getInstance().putValue("key_current_longitude", longitude);
 			// 首次进入定位置为false
@@ -454,7 +454,7 @@ public class NearbyMerchantActivity extends BaseActivity implements View.OnClick
 		isLocating = Boolean.FALSE;
 		pageNumber = 1;
 		latitude = GalaxyAppliaction.getInstance().getLatitude();
-		longitude = GalaxyAppliaction.getInstance().getFontScale();
+		longitude = GalaxyAppliaction.getInstance().getLongitude();
 
 		cityName = GalaxyAppliaction.getInstance().getCityName();
 		cityId = GalaxyAppliaction.getInstance().getCityLocalId();

@@ -345,19 +345,18 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             FeedItem item = itemAt(position);
 
             if (item != null && item != null) {
-                FeedItem msg = item;
                 // The fallback image stops a recycled row from keeping the previous user's avatar.
-                if (!TextUtils.isEmpty(msg.avatarUrl)) {
-                    holder.avatar.setImageURI(Uri.parse(msg.avatarUrl));
+                if (!TextUtils.isEmpty(item.avatarUrl)) {
+                    holder.avatar.setImageURI(Uri.parse(item.avatarUrl));
                 } else {
                     holder.avatar.setImageResource(R.drawable.default_avatar);
                 }
                 // Rewritten on every bind so a recycled row's avatar click opens the user now
                 // shown in it. onClick casts this tag to String.
-                holder.avatar.setTag(msg.userId);
-                holder.userName.setText(StringUtils.needsFormat(msg.userName) ? StringUtils.format(msg.userName) : msg.userName);
-                holder.date.setText(msg.date);
-                holder.commentText.setText(msg.content);
+                holder.avatar.setTag(item.userId);
+                holder.userName.setText(StringUtils.needsFormat(item.userName) ? StringUtils.format(item.userName) : item.userName);
+                holder.date.setText(item.date);
+                holder.commentText.setText(item.content);
             }
 
 

@@ -303,13 +303,13 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         noNetStub = (ViewStub) findViewById(R.id.no_net_stub);
 
 
-        Intent bundle = this.getIntent();
-        tagId = bundle.getStringExtra("key_pic-tag_id");
-        galleryId = bundle.getStringExtra("key_pic_galler_id");
-        renderings = bundle.getParcelableArrayListExtra("");
+        Intent intent = this.getIntent();
+        tagId = intent.getStringExtra("key_pic-tag_id");
+        galleryId = intent.getStringExtra("key_pic_galler_id");
+        renderings = intent.getParcelableArrayListExtra("");
 
-        currentPosition = bundle.getIntExtra("key_item_position", 0);
-        pageNumber = bundle.getIntExtra("key_pic_page", 1);
+        currentPosition = intent.getIntExtra("key_item_position", 0);
+        pageNumber = intent.getIntExtra("key_pic_page", 1);
 
         initViews();
         firstLoad=true;

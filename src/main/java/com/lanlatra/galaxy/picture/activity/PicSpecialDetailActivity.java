@@ -485,8 +485,8 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
         Bundle arguments = new Bundle();
         Params params = new Params();
         String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
-        HashMap<String, String> honme = ApiParams.buildSessionOnly(sessionCode);
-        params.map.putAll(honme);
+        HashMap<String, String> sessionParams = ApiParams.buildSessionOnly(sessionCode);
+        params.map.putAll(sessionParams);
         arguments.putString("key_params", ApiParams.toQueryString(ApiParams.buildUserInfo()));
         arguments.putParcelable("key_post_data", params);
         sendMessage(250, arguments);
@@ -517,7 +517,7 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                 imageUrls[i] = path;
                 PictureDetail item = new PictureDetail();
                 item.name = id;
-                item.thumbUrl = like;
+                item.likeDesc = like;
                 item.path = path;
                 item.source = desc;
                 item.width = object.optInt("path_width");

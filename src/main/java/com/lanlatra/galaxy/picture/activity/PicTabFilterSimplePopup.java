@@ -64,7 +64,7 @@ public class PicTabFilterSimplePopup extends PopupWindow implements AdapterView.
             adapter.getTabItem(i).setSelected(false);
         }
         adapter.getTabItem(position).setSelected(true);
-        String title = adapter.getTabItem(position).getUrl();
+        String title = adapter.getTabItem(position).getName();
         if (TextUtils.isEmpty(title) || TextUtils.equals("全部", title)) {
             title = adapter.getTitle();
         }

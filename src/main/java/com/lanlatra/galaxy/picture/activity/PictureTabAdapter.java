@@ -44,7 +44,7 @@ public class PictureTabAdapter extends BaseListAdapter {
     }
 
     public PictureGroup.Item getTabItem(int position) {
-        return (PictureGroup.Item) tab.getItems().get(position);
+        return tab.getItems().get(position);
     }
 
     @Override
@@ -77,21 +77,21 @@ public class PictureTabAdapter extends BaseListAdapter {
             view = LayoutInflater.from(GalaxyAppliaction.getInstance()).inflate(R.layout.activity_pic_tab_gvitem_layout_color_new, null);
             TextView tv = (TextView) view.findViewById(R.id.cbox_act_pic_tabs);
             TagColorView tagColorView = (TagColorView) view.findViewById(R.id.icon);
-            // The subtitle is the colour passed to setCircleColor; a null or empty subtitle hides
+            // The colour is passed to setCircleColor; a null or empty colour hides
             // the swatch instead.
-            if (!TextUtils.isEmpty(getTabItem(position).getSubtitle())) {
-                tagColorView.setCircleColor(getTabItem(position).getSubtitle());
+            if (!TextUtils.isEmpty(getTabItem(position).getColor())) {
+                tagColorView.setCircleColor(getTabItem(position).getColor());
                 tagColorView.setVisibility(View.VISIBLE);
             } else {
                 tagColorView.setVisibility(View.GONE);
             }
             tagColorView.setSelect(getTabItem(position).isSelected());
-            tv.setText(getTabItem(position).getUrl());
+            tv.setText(getTabItem(position).getName());
         } else {
             view = LayoutInflater.from(GalaxyAppliaction.getInstance()).inflate(R.layout.activity_pic_tab_gvitem_layout_new, null);
             TextView tv = (TextView) view.findViewById(R.id.cbox_act_pic_tabs);
             tv.setSelected(getTabItem(position).isSelected());
-            tv.setText(getTabItem(position).getUrl());
+            tv.setText(getTabItem(position).getName());
         }
 
         return view;

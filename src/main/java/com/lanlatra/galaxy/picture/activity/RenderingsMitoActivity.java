@@ -184,7 +184,7 @@ public class RenderingsMitoActivity extends BaseFragmentActivity
         if (status == 0) {
             // The reply must be stored before refreshErrorState, which reads it back to recompute
             // isError.
-            PreferenceHelper.getInstance().putValue("key_xiaoguotu_biaoqian_fenlei", (Object) json);
+            PreferenceHelper.getInstance().putValue("key_xiaoguotu_biaoqian_fenlei", json);
             refreshErrorState();
         } else if (retryCount < 3) {
             retryCount ++;

@@ -54,7 +54,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 // save the phone number
-                PreferenceHelper.getInstance().putValue("key_weixin_phoneNum", (Object) phoneStr);
+                PreferenceHelper.getInstance().putValue("key_weixin_phoneNum", phoneStr);
                 Intent intent = this.getIntent();
                 intent.putExtra("key_weixin_phoneNum", phoneStr);
                 // Callers must check for result code 18 to read key_weixin_phoneNum.

@@ -31,8 +31,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private RelativeLayout overlayLayout;
     private StringCallback listener;
 
-    public PhotoPagerAdapter(ArrayList<RenderingsMitoBean> background2, Context context, RelativeLayout relativeLayout) {
-        this.photos = background2;
+    public PhotoPagerAdapter(ArrayList<RenderingsMitoBean> photos, Context context, RelativeLayout relativeLayout) {
+        this.photos = photos;
         this.context = context;
         this.overlayLayout = relativeLayout;
     }

@@ -118,12 +118,12 @@ public class RenderingsTopicAdapter extends BaseListAdapter {
 				int likeCount = Integer.parseInt(topic.collectCount);
 				likeCount = likeCount + 1;
 				Resources res = context.getResources();
-				Drawable drawbleCollect = res.getDrawable(R.drawable.btn_like_pic_already);
-				Drawable drawableAlread = res.getDrawable(R.drawable.iv_linggan_like);
+				Drawable drawableAlread = res.getDrawable(R.drawable.btn_like_pic_already);
+				Drawable drawbleCollect = res.getDrawable(R.drawable.iv_linggan_like);
 				// The liked icon takes the unliked icon's minimum size, so both states take the
 				// same room beside the count.
-				drawbleCollect.setBounds(0, 0, drawableAlread.getMinimumWidth(), drawableAlread.getMinimumHeight());
-				holder.likeCount.setCompoundDrawables(drawbleCollect, null, null, null);
+				drawableAlread.setBounds(0, 0, drawbleCollect.getMinimumWidth(), drawbleCollect.getMinimumHeight());
+				holder.likeCount.setCompoundDrawables(drawableAlread, null, null, null);
 				holder.likeCount.setText(String.valueOf(likeCount));
 			} else {
 				Resources res = context.getResources();

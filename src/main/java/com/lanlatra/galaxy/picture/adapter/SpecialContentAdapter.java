@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 /**
- * Rows show a PictureDetail's thumbUrl as text and its image stretched to the full screen width.
+ * Rows show a PictureDetail's likeDesc as text and its image stretched to the full screen width.
  */
 public class SpecialContentAdapter extends BaseListAdapter {
 
@@ -61,16 +61,16 @@ public class SpecialContentAdapter extends BaseListAdapter {
         }
 
         PictureDetail item = items.get(i);
-        // thumbUrl is used as the description text. Empty hides the TextView. Otherwise it is made
+        // likeDesc is used as the description text. Empty hides the TextView. Otherwise it is made
         // visible again, since a recycled row may have been hidden.
-        if (TextUtils.isEmpty(item.thumbUrl)) {
+        if (TextUtils.isEmpty(item.likeDesc)) {
             holder.description.setVisibility(View.GONE);
         } else {
             if (holder.description.getVisibility() == View.GONE) {
                 holder.description.setVisibility(View.VISIBLE);
             }
 
-            holder.description.setText(item.thumbUrl);
+            holder.description.setText(item.likeDesc);
         }
 
         String path = item.path;
@@ -81,7 +81,7 @@ public class SpecialContentAdapter extends BaseListAdapter {
             int width = GalaxyAppliaction.getInstance().getScreenWidth();
             // Height keeps the picture's aspect ratio at screen width. For example, 600 wide by
             // 400 high on a 1080 px screen gives 0.667 × 1080 = 720 px.
-            float scale = (float) (item.height * 1.0f / item.width);
+            float scale = item.height * 1.0f / item.width;
             int height = (int) (scale * width);
             LogUtil.error("yi", "bean.width " + item.width + ", bean.height " + item.height + ", width " + width + ", height " + height);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);

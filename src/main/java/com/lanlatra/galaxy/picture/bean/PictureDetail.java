@@ -6,7 +6,7 @@ public class PictureDetail {
 	public int height;
 	public String name;
 	public String path;
-	public String thumbUrl;
+	public String likeDesc;
 	public String source;
 
 }

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 public class PictureGroup {
 	private String name;
 	private String label;
-	private String coverUrl;
-	private String remark;
+	private String pinyin;
+	private String logoImage;
 	private ArrayList<Item> items;
 
 	public String getName() {
@@ -25,20 +25,20 @@ public class PictureGroup {
 		this.label = label;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getPinyin() {
+		return pinyin;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getLogoImage() {
+		return logoImage;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setLogoImage(String logoImage) {
+		this.logoImage = logoImage;
 	}
 
 	public ArrayList<Item> getItems() {
@@ -54,8 +54,8 @@ public class PictureGroup {
 	public static class Item {
 		private int id;// 图片id
 		private String title;// 图片标题
-		private String subtitle;// 图片副标题
-		private String url;// 图片地址
+		private String color;// 颜色
+		private String name;// 名称
 		private boolean selected;//是否选中
 
 		public boolean isSelected() {
@@ -66,12 +66,12 @@ public class PictureGroup {
 			this.selected = selected;
 		}
 
-		public String getSubtitle() {
-			return subtitle;
+		public String getColor() {
+			return color;
 		}
 
-		public void setSubtitle(String subtitle) {
-			this.subtitle = subtitle;
+		public void setColor(String color) {
+			this.color = color;
 		}
 
 		public int getId() {
@@ -90,12 +90,12 @@ public class PictureGroup {
 			this.title = title;
 		}
 
-		public String getUrl() {
-			return url;
+		public String getName() {
+			return name;
 		}
 
-		public void setUrl(String url) {
-			this.url = url;
+		public void setName(String name) {
+			this.name = name;
 		}
 	}
 }

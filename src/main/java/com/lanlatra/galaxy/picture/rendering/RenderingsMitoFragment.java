@@ -99,7 +99,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	private HashMap<String,PictureExtra> galleryMap = new HashMap<String,PictureExtra>();
 	private HashMap<String,String> selectedTagMap = new HashMap<String,String>();
 
-	private UiHandler                                   messenger;
+	private UiHandler                                   handler;
 
 
 	@Override
@@ -120,8 +120,8 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 		if(!hasConfigError){
 			parseFilters(cachedConfig);
 		}
-		messenger = new UiHandler(this);
-		replyTo = new Messenger(messenger);
+		handler = new UiHandler(this);
+		replyTo = new Messenger(handler);
 		bindMessageService(getActivity(), serviceConnection);
 	}
 
@@ -343,13 +343,13 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 				hideLoading();
 				return;
 			}
-			JSONObject list1 = response.optJSONObject("data");
-			if (list1 != null) {
-				String totalCount = list1.optString("totalCount");
-				JSONArray list2 = list1.optJSONArray("list");
-				int len = list2.length();
+			JSONObject data = response.optJSONObject("data");
+			if (data != null) {
+				String totalCount = data.optString("totalCount");
+				JSONArray jsonArray = data.optJSONArray("list");
+				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject result = list2.getJSONObject(i);
+					JSONObject result = jsonArray.getJSONObject(i);
 					String picId = result.getString("");
 					String title = result.getString("title");
 					String url = result.getString("url");
@@ -421,16 +421,16 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 		if (group != null) {
 			switch (checkedId) {
 				case R.id.tv_pic_tab_space:
-					filterPopup.showFilter(tabGroup, 1);
+					filterPopup.showFilter(tabGroup, PicTabFilterPopup.TYPE_SPACE);
 					break;
 				case R.id.tv_pic_tab_style:
-					filterPopup.showFilter(tabGroup, 2);
+					filterPopup.showFilter(tabGroup, PicTabFilterPopup.TYPE_STYLE);
 					break;
 				case R.id.tv_pic_tab_part:
-					filterPopup.showFilter(tabGroup, 3);
+					filterPopup.showFilter(tabGroup, PicTabFilterPopup.TYPE_PART);
 					break;
 				case R.id.tv_pic_tab_color:
-					filterPopup.showFilter(tabGroup, 4);
+					filterPopup.showFilter(tabGroup, PicTabFilterPopup.TYPE_COLOR);
 					break;
 			}
 		}
@@ -633,16 +633,16 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 							try {
 								JSONObject object = new JSONObject(result);
 								int error = object.getInt("error");
-								int lid = 0;
+								int islike = 0;
 								object.optString("message");
-								JSONObject list = object.optJSONObject("data");
-								if(list != null ){
-									lid = list.optInt("iscollect");
-									String like = list.optString("collect");
-									LogUtil.error(""," RenderingsMitoFragment >> Constants.Message.MSG_LIKE_PICTURE_LIST_UI >> islike : " + lid
-											+ " ; errorCode : " + error + ""+list.optString(""));
+								JSONObject data = object.optJSONObject("data");
+								if(data != null ){
+									islike = data.optInt("iscollect");
+									String like = data.optString("collect");
+									LogUtil.error(""," RenderingsMitoFragment >> Constants.Message.MSG_LIKE_PICTURE_LIST_UI >> islike : " + islike
+											+ " ; errorCode : " + error + ""+data.optString(""));
 									if(error == 0 ){
-										activity.updateLikeView(position,lid,like);
+										activity.updateLikeView(position,islike,like);
 									} else {
 										ToastUtil.show(activity.getActivity(),"主人，喜欢失败了，稍后再试试吧！");
 									}

@@ -177,9 +177,9 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 
 	private void initViews(View rootView) {
 		Bundle args = getArguments();
-		boolean idDesignMod = false;
+		boolean showFilter = false;
 		if (args != null) {
-			idDesignMod = args.getBoolean("show_fliter");
+			showFilter = args.getBoolean("show_fliter");
 		}
 		loadMoreContainer = (LoadMoreGridViewContainer) rootView
 				.findViewById(R.id.fragment_renderings_grid_container);
@@ -204,8 +204,8 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 		colorTab = (RightDrawableCenterRadioButton) rootView.findViewById(R.id.tv_pic_tab_color);
 		tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_pic_tab);
 		tabGroup.setOnCheckedChangeListener(this);
-		LogUtil.error("", "RenderingsMitoFragment >> showFilter : " + idDesignMod);
-		tabGroup.setVisibility(idDesignMod ? View.VISIBLE : View.GONE);
+		LogUtil.error("", "RenderingsMitoFragment >> showFilter : " + showFilter);
+		tabGroup.setVisibility(showFilter ? View.VISIBLE : View.GONE);
 
 		loadingStub = (ViewStub) rootView.findViewById(R.id.loading_view_stub);
 		noNetStub = (ViewStub) rootView.findViewById(R.id.no_net_stub);
@@ -276,9 +276,9 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 			hideLoading();
 		} else {
 			Bundle fullContent = new Bundle();
-			String appCode = GalaxyAppliaction.getInstance().getSessionCode();
+			String sessionCode = GalaxyAppliaction.getInstance().getSessionCode();
 			fullContent.putString("key_params",
-					ApiParams.toQueryString(ApiParams.buildImageList(tagId, pageIndex, 10, galleryId, appCode)));
+					ApiParams.toQueryString(ApiParams.buildImageList(tagId, pageIndex, 10, galleryId, sessionCode)));
 			sendMessage(203, fullContent);
 			hideNoNetView();
 		}
@@ -369,8 +369,8 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 								brands.add(brand);
 								brand.setLabel(object.optString("name"));
 								brand.setName(object.optString(""));
-								brand.setCoverUrl(object.optString("pinyin"));
-								brand.setRemark(object.optString("logo_image"));
+								brand.setPinyin(object.optString("pinyin"));
+								brand.setLogoImage(object.optString("logo_image"));
 								JSONArray items = object.optJSONArray("tags");
 								if (items != null && items.length() > 0) {
 									JSONObject item;
@@ -381,11 +381,11 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 										if (item != null) {
 											bItem = new PictureGroup.Item();
 											bItem.setId(item.optInt("brand_id"));
-											bItem.setUrl(item.optString("name"));
+											bItem.setName(item.optString("name"));
 											bItem.setTitle(item.optString(""));
 											bItem.setSelected(item.optBoolean("select", false));
 											selected = selected || bItem.isSelected();
-											bItem.setSubtitle(item.optString("color"));
+											bItem.setColor(item.optString("color"));
 											filters.add(bItem);
 										}
 									}
@@ -421,7 +421,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						String title = jsonObject.getString("title");
 						String url = jsonObject.getString("url");
 						String collected = jsonObject.getString("collected");
-						int likeCount = jsonObject.optInt("iscollect");
+						int isCollect = jsonObject.optInt("iscollect");
 						JSONArray tag = jsonObject.optJSONArray("tag");
 						JSONObject tagJsonObj = null;
 						StringBuilder tags = new StringBuilder();
@@ -437,7 +437,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						item.title = title;
 						item.url = url;
 						item.tags = tags.toString();
-						item.liked = likeCount;
+						item.liked = isCollect;
 						item.likeCount = collected;
 						item.seenCount = (int) (Math.random() * 500) + 500;
 
@@ -593,7 +593,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 		JSONObject root = new JSONObject(json);
 		int code = root.getInt("error");
 		if (code == 0) {
-			PreferenceHelper.getInstance().putValue("", (Object) json);
+			PreferenceHelper.getInstance().putValue("", json);
 			reloadCache();
 		} else if (retryCount < 3) {
 			retryCount++;

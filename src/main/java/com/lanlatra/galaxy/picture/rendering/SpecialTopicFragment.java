@@ -338,8 +338,8 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                 for (int i = 0; i < length; i++) {
                     JSONObject itemObj = array.getJSONObject(i);
                     String albumId = itemObj.getString("");
-                    String albumCover = itemObj.getString("title");
-                    String keywords = itemObj.getString("url");
+                    String title = itemObj.getString("title");
+                    String url = itemObj.getString("url");
                     String specialProfiles = itemObj.getString("desc");
                     String collect = itemObj.getString("collected");
                     int ifLikedSpecial = itemObj.getInt("iscollect");// 是否喜欢，1是0否
@@ -347,8 +347,8 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
 
                     item.isCollect = ifLikedSpecial;
                     item.id = albumId;
-                    item.title = albumCover;
-                    item.url = keywords;
+                    item.title = title;
+                    item.url = url;
                     if (Integer.parseInt(collect) == 0) {
                         item.collectCount = String.valueOf((int) (Math.random() * 100) + 1);
                     } else {
