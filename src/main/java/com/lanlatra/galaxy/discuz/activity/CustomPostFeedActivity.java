@@ -703,7 +703,7 @@ public class CustomPostFeedActivity extends BaseActivity implements
                 } else if (feedType == ExtraKeys.FeedType.FEED_TYPE_TOUSU.ordinal()) {
                     params.put("reson", StringUtils.encode(selectedTopics.get(0).title));
                     // Empty unless a mobile number was saved under key_user_mobile.
-                    String mobile = PrefsHelper.getInstance(CustomPostFeedActivity.this).getString("key_user_mobile", (String) null);
+                    String mobile = PrefsHelper.getInstance(CustomPostFeedActivity.this).getString("key_user_mobile", null);
                     params.put("mobile", mobile);
                 } else if (feedType == ExtraKeys.FeedType.FEED_TYPE_PINPAI.ordinal() || feedType == ExtraKeys.FeedType.FEED_TYPE_PINLEI.ordinal()) {
                     // The brand or category name always comes first, so the buffer always has a

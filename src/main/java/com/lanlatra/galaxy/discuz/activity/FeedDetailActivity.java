@@ -76,7 +76,6 @@ import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -2224,7 +2223,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                 if (content.imgType == 1) {
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(content.msg)).setProgressiveRenderingEnabled(true).build();
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
                     ViewGroup.LayoutParams params = holder.picView.getLayoutParams();
                     if (params != null) {
                         if (content.height == 0) {
@@ -2240,7 +2239,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     holder.picView.setController(controller);
                 } else if (content.imgType == 2) {
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(content.msg)).setProgressiveRenderingEnabled(true).build();
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
                     holder.picView.setController(controller);
                     holder.picView.setImageURI(Uri.parse(content.msg));
 
@@ -2251,7 +2250,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     holder.picView.setLayoutParams(params);
                 } else if (content.imgType == 3) {
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(Uri.parse(content.msg)).build();
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse(content.msg)).build();
                     holder.picView.setController(controller);
 
                     ViewGroup.LayoutParams params = holder.picView.getLayoutParams();
@@ -2353,7 +2352,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             });
                             if (part.imgType == 1) {
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(part.msg)).setProgressiveRenderingEnabled(true).build();
-                                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
+                                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
                                 picImgView.setController(controller);
 
                                 ViewGroup.LayoutParams params = picImgView.getLayoutParams();
@@ -2367,7 +2366,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                             } else if (part.imgType == 2) {
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(part.msg)).setProgressiveRenderingEnabled(true).build();
-                                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)).build();
+                                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build();
                                 picImgView.setController(controller);
 
                                 ViewGroup.LayoutParams params = picImgView.getLayoutParams();
@@ -2380,7 +2379,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                                 holder.contentLayout.addView(item);
                             } else if (part.imgType == 3) {
 
-                                picImgView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(Uri.parse(part.msg)).build());
+                                picImgView.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse(part.msg)).build());
 
                                 ViewGroup.LayoutParams params = picImgView.getLayoutParams();
                                 if (params != null) {

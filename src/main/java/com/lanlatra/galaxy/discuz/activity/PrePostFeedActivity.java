@@ -997,7 +997,6 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
     // 已上传图片的地址，以逗号分隔
     private String getUploadedImageUrls()
     {
-        String ret;
         StringBuffer urls = new StringBuffer("");
         if(imagePaths != null && !imagePaths.isEmpty())
         {
@@ -1015,9 +1014,7 @@ public class PrePostFeedActivity extends BaseActivity implements View.OnClickLis
             if(urls.length() > 0)
                 urls.deleteCharAt(0);
         }
-        ret = urls.toString();
-
-        return ret;
+        return urls.toString();
     }
 
     private String atUserMapToJson(Map<Integer, UserInfo> userMap)

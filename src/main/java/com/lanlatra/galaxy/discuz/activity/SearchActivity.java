@@ -610,7 +610,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 } else {
                     userParent.setVisibility(View.VISIBLE);
 
-                    userAdapter.setComments(users);
+                    userAdapter.setUsers(users);
                     if (userAdapter.getItemCount() > 0)
                         userList.reRegisterAdapterDataObserver();
                     userAdapter.setKeyword(keyword);

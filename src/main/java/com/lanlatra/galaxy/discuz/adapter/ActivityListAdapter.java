@@ -16,7 +16,6 @@ import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.StringUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -58,8 +57,8 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(new ResizeOptions(screenWidth,StringUtils.dp2px(context,240))).build();
         // Passing the holder's old controller lets Fresco reuse it when the row is recycled.
-        DraweeController draweeController = ((PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder().setOldController(holder.icon.getController())
-                .setImageRequest(request)).build();
+        DraweeController draweeController = Fresco.newDraweeControllerBuilder().setOldController(holder.icon.getController())
+                .setImageRequest(request).build();
         holder.icon.setController(draweeController);
         // An endTime of 0 means no deadline. The text is cleared so a recycled row does not keep
         // the previous item's date.

@@ -27,7 +27,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
     private Context context;
 
-    private ArrayList<ApiModels.UserInfo> comments;
+    private ArrayList<ApiModels.UserInfo> users;
 
     private String keyword;
 
@@ -44,9 +44,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
      * The reference is replaced without any notify call, so callers refresh the view themselves.
      * The list must not be null here because its size is read.
      */
-    public void setComments(ArrayList<ApiModels.UserInfo> comments) {
-        this.comments = comments;
-        LogUtil.error("yi", "commentuser------->" + comments.size());
+    public void setUsers(ArrayList<ApiModels.UserInfo> users) {
+        this.users = users;
+        LogUtil.error("yi", "commentuser------->" + users.size());
     }
 
     /**
@@ -71,7 +71,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     }
 
     public void bindUserViewHolder(final UserViewHolder holder, int position) {
-        final ApiModels.UserInfo userInfo = getComment(position);
+        final ApiModels.UserInfo userInfo = getUser(position);
         LogUtil.error("yi", "onBindViewHolder-------> " + userInfo.userName + ", position " + position);
         if (userInfo != null) {
 
@@ -132,13 +132,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
      * Returns null when no list is set. With a list, a position outside it throws as ArrayList.get
      * does.
      */
-    public ApiModels.UserInfo getComment(int position) {
-        return comments != null ? comments.get(position) : null;
+    public ApiModels.UserInfo getUser(int position) {
+        return users != null ? users.get(position) : null;
     }
 
     @Override
     public int getItemCount() {
-        return comments != null ? comments.size() : 0;
+        return users != null ? users.size() : 0;
     }
 
     @Override

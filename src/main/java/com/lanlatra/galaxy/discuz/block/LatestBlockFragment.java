@@ -434,12 +434,12 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
     }
 
     /**
-     * The tag id is opened as another user's home page.
+     * The user id is opened as another user's home page.
      */
     @Override
-    public void onItemTagClick(View tagView, String tagId) {
+    public void onItemTagClick(View tagView, String userId) {
         Intent intent = new Intent(getActivity(), OtherHomeActivity.class);
-        intent.putExtra("other_user_id",tagId);
+        intent.putExtra("other_user_id",userId);
         startActivity(intent);
     }
 

@@ -237,10 +237,10 @@ public class NewestFeedFragment extends BaseApiFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemTagClick(View view, String ids) {
+    public void onItemTagClick(View view, String userId) {
         Intent intent = new Intent(getActivity(), OtherHomeActivity.class);
-        // ids is passed through unchanged as other_user_id.
-        intent.putExtra("other_user_id", ids);
+        // userId is passed through unchanged as other_user_id.
+        intent.putExtra("other_user_id", userId);
         startActivity(intent);
     }
 

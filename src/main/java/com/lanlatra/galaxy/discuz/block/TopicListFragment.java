@@ -240,9 +240,9 @@ public class TopicListFragment extends BaseListFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemTagClick(View tagView, String tagId) {
+    public void onItemTagClick(View tagView, String userId) {
         Intent intent = new Intent(getActivity(), OtherHomeActivity.class);
-        intent.putExtra("other_user_id",tagId);
+        intent.putExtra("other_user_id",userId);
         startActivity(intent);
     }
 
