@@ -22,9 +22,9 @@ public interface DiscountCore {
 
     void checkPayment(String checkoutId, String channel, String type, String paySource, Callback<String> callback);
 
-    void registerAccountOld(long skuId, String name, String mobile, String address, long receiveTime, String remark, String groupStyle, Callback<PayReq> callback);
+    void createPayRequestLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, String groupStyle, Callback<PayReq> callback);
 
-    void registerAccountLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callback<String> callback);
+    void createOrderLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callback<String> callback);
 
     void fetchAlipayOrder(HashMap<String, String> params, Callback<String> callback);
 
@@ -34,15 +34,15 @@ public interface DiscountCore {
 
     void fetchContractCheckoutByAlipay(String checkoutId, Callback<String> callback);
 
-    void loginLegacy(String orderId, String remark, Callback<String> callback);
+    void fetchContractCheckoutIdLegacy(String orderId, String remark, Callback<String> callback);
 
     void fetchCheckoutId(String orderId, String payType, Callback<String> callback);
 
     void fetchQrCodeInfo(String qrCodeId, Callback<String> callback);
 
-    void updateProfile(HashMap<String, String> params, Callback<String> callback);
+    void createCheckout(HashMap<String, String> params, Callback<String> callback);
 
-    void uploadData(HashMap<String, String> params, Callback<String> callback);
+    void fetchContractCheckoutId(HashMap<String, String> params, Callback<String> callback);
 
     void verifyAccount(Callback<Boolean> callback);
 
@@ -58,13 +58,13 @@ public interface DiscountCore {
 
     void queryTradeBill(String orderId, Callback<TradeServiceImpl.TradeBill> callback);
 
-    void updateTradeNote(long orderId, String reason, Callback<Boolean> callback);
+    void cancelTrade(long orderId, String reason, Callback<Boolean> callback);
 
     void updateTradeRemark(long orderId, int sourceId, int targetId, String note, Callback<Boolean> callback);
 
     void updateTradeStatus(long orderId, int type, int status, Callback<Boolean> callback);
 
-    void deleteTrade(long orderId, Callback<Boolean> callback);
+    void confirmOfflinePay(long orderId, Callback<Boolean> callback);
 
     void queryTradeOrders(String itemName, Callback<ArrayList<TradeServiceImpl.TradeOrder>> callback);
 

@@ -51,18 +51,18 @@ public class PayServiceImpl implements DiscountCore {
     }
 
     @Override
-    public void registerAccountOld(long skuId, String name, String mobile, String address, long receiveTime, String remark, String groupStyle, Callback<PayReq> callback) {
+    public void createPayRequestLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, String groupStyle, Callback<PayReq> callback) {
         payment.createPayRequestLegacy(skuId, name, mobile, address, receiveTime, remark, groupStyle, callback);
     }
 
     @Override
-    public void registerAccountLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callback<String> callback) {
+    public void createOrderLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callback<String> callback) {
         payment.createOrderLegacy(skuId, name, mobile, address, receiveTime, remark, prepayPrice, orderItemName, qrCodeId, groupStyle, callback);
     }
 
     @Override
     public void fetchAlipayOrder(HashMap<String, String> params, Callback<String> callback) {
-        payment.queryOrderByParams(params, callback);
+        payment.createAlipayOrderFromMap(params, callback);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class PayServiceImpl implements DiscountCore {
 
     @Override
     public void fetchContractCheckoutByAlipay(String checkoutId, Callback<String> callback) {
-        payment.queryOrderStatus(checkoutId, callback);
+        payment.createAlipayOrder(checkoutId, callback);
     }
 
     @Override
-    public void loginLegacy(String orderId, String remark, Callback<String> callback) {
-        payment.queryOrderStatusLegacy(orderId, remark, callback);
+    public void fetchContractCheckoutIdLegacy(String orderId, String remark, Callback<String> callback) {
+        payment.fetchContractCheckoutIdLegacy(orderId, remark, callback);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class PayServiceImpl implements DiscountCore {
     }
 
     @Override
-    public void updateProfile(HashMap<String, String> params, Callback<String> callback) {
-        payment.verifySignature(params, callback);
+    public void createCheckout(HashMap<String, String> params, Callback<String> callback) {
+        payment.createCheckout(params, callback);
     }
 
     @Override
-    public void uploadData(HashMap<String, String> params, Callback<String> callback) {
-        payment.notifyPayment(params, callback);
+    public void fetchContractCheckoutId(HashMap<String, String> params, Callback<String> callback) {
+        payment.fetchContractCheckoutId(params, callback);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PayServiceImpl implements DiscountCore {
 
     @Override
     public void fetchChannelInfo(Callback<String> callback) {
-        order.fetchToken(callback);
+        order.fetchChannelInfo(callback);
     }
 
     @Override
@@ -132,17 +132,17 @@ public class PayServiceImpl implements DiscountCore {
 
     @Override
     public void queryTradeDetail(long orderId, int sourceType, Callback<TradeServiceImpl.TradeDetail> callback) {
-        order.loadPayResult(orderId, sourceType, callback);
+        order.queryTradeDetail(orderId, sourceType, callback);
     }
 
     @Override
     public void queryTradeBill(String orderId, Callback<TradeServiceImpl.TradeBill> callback) {
-        order.loadCouponInfo(orderId, callback);
+        order.queryTradeBill(orderId, callback);
     }
 
     @Override
-    public void updateTradeNote(long orderId, String reason, Callback<Boolean> callback) {
-        order.updateName(orderId, reason, callback);
+    public void cancelTrade(long orderId, String reason, Callback<Boolean> callback) {
+        order.cancelTrade(orderId, reason, callback);
     }
 
     @Override
@@ -156,18 +156,18 @@ public class PayServiceImpl implements DiscountCore {
     }
 
     @Override
-    public void deleteTrade(long orderId, Callback<Boolean> callback) {
-        order.deleteCoupon(orderId, callback);
+    public void confirmOfflinePay(long orderId, Callback<Boolean> callback) {
+        order.confirmOfflinePay(orderId, callback);
     }
 
     @Override
     public void queryTradeOrders(String itemName, Callback<ArrayList<TradeServiceImpl.TradeOrder>> callback) {
-        order.searchCoupons(itemName, callback);
+        order.queryTradeOrders(itemName, callback);
     }
 
     @Override
     public void queryTradeOrder(String thirdId, Callback<TradeServiceImpl.TradeOrder> callback) {
-        order.loadCoupon(thirdId, callback);
+        order.queryTradeOrder(thirdId, callback);
     }
 
     @Override
@@ -177,17 +177,17 @@ public class PayServiceImpl implements DiscountCore {
 
     @Override
     public void login(String account, String password, String nickName, String realName, Callback<PayRepository.Receipt> callback) {
-        user.loadSummary(account, password, nickName, realName, callback);
+        user.login(account, password, nickName, realName, callback);
     }
 
     @Override
     public void login(String account, String password, String nickName, String realName, String userType, String cardNum, Callback<PayRepository.Receipt> callback) {
-        user.loadDetail(account, password, nickName, realName, userType, cardNum, callback);
+        user.login(account, password, nickName, realName, userType, cardNum, callback);
     }
 
     @Override
     public void addPoint(Callback<PayRepository.EmptyResult> callback) {
-        user.loadConfig(callback);
+        user.addPoint(callback);
     }
 
     @Override
@@ -197,47 +197,47 @@ public class PayServiceImpl implements DiscountCore {
 
     @Override
     public void submitUserInfo(Context context, HashMap<String, String> params, Callback<Boolean> callback) {
-        user.initialize(context, params, callback);
+        user.submitUserInfo(context, params, callback);
     }
 
     @Override
     public void getSkuItem(HashMap<String, String> params, Callback<TradeServiceImpl.TradeOrder> callback) {
-        user.loadCouponsByParams(params, callback);
+        user.getSkuItem(params, callback);
     }
 
     @Override
     public void createOrder(HashMap<String, String> params, Callback<TradeServiceImpl.TradeOrder> callback) {
-        user.loadCouponsByParams(params, callback);
+        user.getSkuItem(params, callback);
     }
 
     @Override
     public void applyFreeDesign(HashMap<String, String> params, Callback<Boolean> callback) {
-        order.saveCoupons(params, callback);
+        order.applyFreeDesign(params, callback);
     }
 
     @Override
     public void like(String skuId, int status, Callback<PayRepository.PayStatus> callback) {
-        user.loadHomeSection(skuId, status, callback);
+        user.like(skuId, status, callback);
     }
 
     @Override
     public void fetchLikeStatus(String skuId, Callback<PayRepository.PayStatus> callback) {
-        user.loadPageByKey(skuId, callback);
+        user.fetchLikeStatus(skuId, callback);
     }
 
     @Override
     public void checkSiteMenu(Callback<Boolean> callback) {
-        user.checkLogin(callback);
+        user.checkSiteMenu(callback);
     }
 
     @Override
     public void queryTags(String name, Callback<ArrayList<PayRepository.QueryResult>> callback) {
-        user.searchItems(name, callback);
+        user.queryTags(name, callback);
     }
 
     @Override
     public void loadBrandTopics(String name, Callback<ArrayList<PayRepository.QueryResult>> callback) {
-        user.loadRecommendations(name, callback);
+        user.loadBrandTopics(name, callback);
     }
 
     @Override

@@ -6,8 +6,9 @@ import java.util.HashMap;
 
 /**
  * Only isWxPaySupported returns a value directly. queryPosPayResult, queryAlipayPayResult and
- * queryWeixinPayResult take no callback, so they report nothing back. The deprecated register
- * methods differ in their parameters: the legacy one adds amount, tradeType and payWay.
+ * queryWeixinPayResult take no callback, so they report nothing back. The deprecated
+ * payByWeixinLegacy and createOrderLegacy differ in their parameters: createOrderLegacy adds
+ * prepayPrice, orderItemName and qrCodeId.
  */
 public interface AccountApi {
     void fetchCheckoutId(String orderId, String payType, Callbacks.Callback<String> callback);
@@ -19,15 +20,15 @@ public interface AccountApi {
     boolean isWxPaySupported();
 
     @Deprecated
-    void loginLegacy(String account, String password, Callbacks.Callback<String> callback);
+    void fetchContractCheckoutIdLegacy(String orderId, String remark, Callbacks.Callback<String> callback);
 
     void fetchQrCodeInfo(String qrCodeId, Callbacks.Callback<String> callback);
 
     @Deprecated
-    void registerAccountLegacy(long id, String name, String phone, String address, long time, String channel, long amount, String tradeType, String payWay, String remark, Callbacks.Callback<String> callback);
+    void createOrderLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callbacks.Callback<String> callback);
 
     @Deprecated
-    void registerAccountOld(long id, String name, String phone, String address, long time, String channel, String remark, Callbacks.Callback<String> callback);
+    void payByWeixinLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, String groupStyle, Callbacks.Callback<String> callback);
 
     void removeAccount(long id, Callbacks.Callback<Boolean> callback);
 
@@ -39,9 +40,9 @@ public interface AccountApi {
 
     void submitForm(HashMap<String, String> params, Callbacks.Callback<String> callback);
 
-    void updateProfile(HashMap<String, String> params, Callbacks.Callback<String> callback);
+    void createCheckout(HashMap<String, String> params, Callbacks.Callback<String> callback);
 
-    void uploadData(HashMap<String, String> params, Callbacks.Callback<String> callback);
+    void fetchContractCheckoutId(HashMap<String, String> params, Callbacks.Callback<String> callback);
 
     void verifyAccount(Callbacks.Callback<Boolean> callback);
 }

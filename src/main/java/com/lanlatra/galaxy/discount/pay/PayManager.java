@@ -77,10 +77,10 @@ public class PayManager extends JsonValidator implements AccountApi {
 
 	@Override
 	@Deprecated
-	public void registerAccountOld(long id, String account, String password, String code,
-			long time, String deviceId, String tokenKey,
+	public void payByWeixinLegacy(long skuId, String name, String mobile, String address,
+			long receiveTime, String remark, String groupStyle,
 			Callbacks.Callback<String> callback) {
-		service.registerAccountOld(id, account, password, code, time, deviceId, tokenKey,
+		service.createPayRequestLegacy(skuId, name, mobile, address, receiveTime, remark, groupStyle,
 				new Callbacks.Callback<PayReq>() {
 					@Override
 					public void onFinish() {
@@ -169,11 +169,11 @@ public class PayManager extends JsonValidator implements AccountApi {
 
 	@Override
 	@Deprecated
-	public void registerAccountLegacy(long sdkVersion, String packageName,
-									  String appId, String version, long expires, String digest, long id,
-									  String nonce, String account, String password, Callbacks.Callback<String> callback) {
-		service.registerAccountLegacy(sdkVersion, packageName, appId, version, expires, digest, id,
-				nonce, account, password, new Callbacks.Callback<String>() {
+	public void createOrderLegacy(long skuId, String name,
+									  String mobile, String address, long receiveTime, String remark, long prepayPrice,
+									  String orderItemName, String qrCodeId, String groupStyle, Callbacks.Callback<String> callback) {
+		service.createOrderLegacy(skuId, name, mobile, address, receiveTime, remark, prepayPrice,
+				orderItemName, qrCodeId, groupStyle, new Callbacks.Callback<String>() {
 
 					@Override
 					public void onFinish() {
@@ -194,22 +194,22 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void updateProfile(HashMap<String, String> params,
+	public void createCheckout(HashMap<String, String> params,
 			Callbacks.Callback<String> callback) {
-		service.updateProfile(params, callback);
+		service.createCheckout(params, callback);
 	}
 
 	@Override
 	@Deprecated
-	public void loginLegacy(String account, String password,
+	public void fetchContractCheckoutIdLegacy(String orderId, String remark,
 			Callbacks.Callback<String> callback) {
-		service.loginLegacy(account, password, callback);
+		service.fetchContractCheckoutIdLegacy(orderId, remark, callback);
 	}
 
 	@Override
-	public void uploadData(HashMap<String, String> params,
+	public void fetchContractCheckoutId(HashMap<String, String> params,
 			Callbacks.Callback<String> callback) {
-		service.uploadData(params, callback);
+		service.fetchContractCheckoutId(params, callback);
 	}
 
 	@Override

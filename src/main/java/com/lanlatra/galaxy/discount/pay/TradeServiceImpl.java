@@ -140,11 +140,11 @@ public class TradeServiceImpl extends JsonValidator implements TradeApi {
     }
 
     /**
-     * page and size are passed on without any range check.
+     * groupId and page are passed on without any range check.
      */
     @Override
-    public void queryTradeList(int page, int size, Callbacks.Callback<TradeResult> callback) {
-        this.service.queryTradeList(page, size, callback);
+    public void queryTradeList(int groupId, int page, Callbacks.Callback<TradeResult> callback) {
+        this.service.queryTradeList(groupId, page, callback);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class TradeServiceImpl extends JsonValidator implements TradeApi {
     }
 
     @Override
-    public void updateTradeNote(long id, String note, Callbacks.Callback<Boolean> callback) {
-        this.service.updateTradeNote(id, note, callback);
+    public void cancelTrade(long id, String reason, Callbacks.Callback<Boolean> callback) {
+        this.service.cancelTrade(id, reason, callback);
     }
 
     @Override
@@ -173,20 +173,20 @@ public class TradeServiceImpl extends JsonValidator implements TradeApi {
     }
 
     @Override
-    public void deleteTrade(long id, Callbacks.Callback<Boolean> callback) {
-        this.service.deleteTrade(id, callback);
+    public void confirmOfflinePay(long id, Callbacks.Callback<Boolean> callback) {
+        this.service.confirmOfflinePay(id, callback);
     }
 
     /**
-     * The same orderNo key as queryTradeOrder, but it delivers a list.
+     * Like queryTradeOrder, but it is keyed by itemName and delivers a list.
      */
     @Override
-    public void queryTradeOrders(String orderNo, Callbacks.Callback<ArrayList<TradeOrder>> callback) {
-        this.service.queryTradeOrders(orderNo, callback);
+    public void queryTradeOrders(String itemName, Callbacks.Callback<ArrayList<TradeOrder>> callback) {
+        this.service.queryTradeOrders(itemName, callback);
     }
 
     @Override
-    public void queryTradeOrder(String orderNo, Callbacks.Callback<TradeOrder> callback) {
-        this.service.queryTradeOrder(orderNo, callback);
+    public void queryTradeOrder(String thirdId, Callbacks.Callback<TradeOrder> callback) {
+        this.service.queryTradeOrder(thirdId, callback);
     }
 }

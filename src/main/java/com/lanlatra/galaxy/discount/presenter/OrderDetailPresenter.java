@@ -178,7 +178,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
         // Every view call here is null-checked, so this action also works with the view-less
         // constructor.
         if (checkLogin(context)) {
-            repository.updateTradeNote(orderNo, remark, new Callback<Boolean>() {
+            repository.cancelTrade(orderNo, remark, new Callback<Boolean>() {
                 @Override
                 public void onFinish() {
                     if (view != null) {
@@ -271,7 +271,7 @@ public class OrderDetailPresenter extends LoginRedirector implements CartActions
     @Override
     public void removeItem(long orderNo) {
         if (checkLogin(context)) {
-            repository.deleteTrade(orderNo, new Callback<Boolean>() {
+            repository.confirmOfflinePay(orderNo, new Callback<Boolean>() {
                 @Override
                 public void onFinish() {
                     view.hideLoading();

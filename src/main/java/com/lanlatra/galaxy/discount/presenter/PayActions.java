@@ -9,25 +9,24 @@ import android.content.Context;
 public interface PayActions {
   void close();
 
-  void submitPayment(String phone, String code);
+  void submitPayment(String orderId, String remark);
 
   /**
-   * Implemented by PayPresenter; parameter names here differ from the implementation, e.g.
-   * payOrder takes an order id there.
+   * Implemented by PayPresenter; payOrder takes a checkout id.
    */
-  void payOrder(String phone);
+  void payOrder(String checkoutId);
 
-  void payWeixin(String phone, String password, boolean bindRequired);
+  void payWeixin(String checkoutId, String orderId, boolean paySucceeded);
 
-  void payAlipay(String phone, String password, boolean bindRequired);
+  void payAlipay(String checkoutId, String orderId, boolean paySucceeded);
 
-  void queryOrder(String phone, boolean payChannel);
+  void queryOrder(String orderId, boolean bindRequired);
 
-  void showPayResult(boolean payChannel, String phone);
+  void showPayResult(boolean returnCode, String channel);
 
   void queryPayStatus(long orderId);
 
   boolean isPayAvailable(Context context);
 
-  void payWithCoupon(String feeBatchId);
+  void payByAlipay(String checkoutId);
 }

@@ -73,11 +73,11 @@ public class PayPresenter extends LoginRedirector implements PayActions {
    * Buttons are disabled before the request is sent; only the error path hides loading, while
    * success and finish leave the view as it is.
    */
-  @Override public void payOrder(String orderId) {
+  @Override public void payOrder(String checkoutId) {
     if (checkLogin(context)) {
       view.showLoading();
       view.disableConfirm();
-      repository.payContractByWeixin(orderId, new Callbacks.Callback<String>() {
+      repository.payContractByWeixin(checkoutId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
@@ -98,13 +98,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 提交付款.
    *
-   * @param phone 手机号
-   * @param code 验证码
+   * @param orderId 订单号
+   * @param remark 备注
    */
-  @Override public void submitPayment(String phone, String code) {
+  @Override public void submitPayment(String orderId, String remark) {
     // A failed login check does nothing here, unlike payOrder, which shows an error.
     if (checkLogin(context)) {
-      repository.loginLegacy(phone, code, new Callbacks.Callback<String>() {
+      repository.fetchContractCheckoutIdLegacy(orderId, remark, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
           view.showLoading();
         }
@@ -130,18 +130,18 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 发起微信付款.
    *
-   * @param phone 手机号
-   * @param password 密码
+   * @param checkoutId 交易流水号
+   * @param orderId 订单号
    */
-  @Override public void payWeixin(String phone, String password, boolean bindRequired) {
-    // With bindRequired, a non-empty phone is reported directly; otherwise a non-empty password
+  @Override public void payWeixin(String checkoutId, String orderId, boolean paySucceeded) {
+    // With paySucceeded, a non-empty checkoutId is reported directly; otherwise a non-empty orderId
     // goes through fetchCheckoutId with "3" first; if both are empty, showPayError runs. Without
-    // bindRequired the weixin channel is used.
-    if (bindRequired) {
-        if (!TextUtils.isEmpty(phone)) {
-          repository.queryWeixinPayResult(phone);
-        } else if (!TextUtils.isEmpty(password)) {
-        repository.fetchCheckoutId(password, "3", new Callbacks.Callback<String>() {
+    // paySucceeded the weixin channel is used.
+    if (paySucceeded) {
+        if (!TextUtils.isEmpty(checkoutId)) {
+          repository.queryWeixinPayResult(checkoutId);
+        } else if (!TextUtils.isEmpty(orderId)) {
+        repository.fetchCheckoutId(orderId, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
@@ -163,14 +163,14 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 发起代金券抵扣.
    *
-   * @param feeBatchId 代金券序列号
+   * @param checkoutId 交易流水号
    */
-  @Override public void payWithCoupon(String feeBatchId) {
+  @Override public void payByAlipay(String checkoutId) {
     if (checkLogin(context)) {
       view.showLoading();
       view.disableConfirm();
       // Same view handling as payOrder: buttons are disabled and only an error hides loading.
-      repository.payContractByAlipay(feeBatchId, new Callbacks.Callback<String>() {
+      repository.payContractByAlipay(checkoutId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
@@ -191,17 +191,17 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 发起支付宝付款.
    *
-   * @param phone 手机号
-   * @param password 密码
+   * @param checkoutId 交易流水号
+   * @param orderId 订单号
    */
-  @Override public void payAlipay(String phone, String password, boolean bindRequired) {
-    // Mirrors payWeixin, but the phone or the returned result is passed to queryAlipayPayResult, and the
+  @Override public void payAlipay(String checkoutId, String orderId, boolean paySucceeded) {
+    // Mirrors payWeixin, but the checkoutId or the returned result is passed to queryAlipayPayResult, and the
     // channel is alipay.
-    if (bindRequired) {
-        if (!TextUtils.isEmpty(phone)) {
-          repository.queryAlipayPayResult(phone);
-        } else if (!TextUtils.isEmpty(password)) {
-        repository.fetchCheckoutId(password, "3", new Callbacks.Callback<String>() {
+    if (paySucceeded) {
+        if (!TextUtils.isEmpty(checkoutId)) {
+          repository.queryAlipayPayResult(checkoutId);
+        } else if (!TextUtils.isEmpty(orderId)) {
+        repository.fetchCheckoutId(orderId, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
@@ -220,13 +220,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   }
 
   /**
-   * bindRequired is ignored; only a non-empty phone starts the request, and a non-empty result is
+   * bindRequired is ignored; only a non-empty orderId starts the request, and a non-empty result is
    * passed to queryPosPayResult.
    */
-  @Override public void queryOrder(String phone, boolean bindRequired) {
+  @Override public void queryOrder(String orderId, boolean bindRequired) {
     if (checkLogin(context)) {
-    if (!TextUtils.isEmpty(phone)) {
-        repository.fetchCheckoutId(phone, "3", new Callbacks.Callback<String>() {
+    if (!TextUtils.isEmpty(orderId)) {
+        repository.fetchCheckoutId(orderId, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 

@@ -24,7 +24,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
     private ShopView view;
     private PayManager repository;
     private String userName = null, userPhone = null, userAddress = null;
-    private long orderTimestamp, communityId;
+    private long orderTimestamp, skuId;
     private int targetType;
     private Context context;
 
@@ -62,8 +62,8 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
     }
 
     @Override
-    public void showProduct(long communityId) {
-        this.communityId = communityId;
+    public void showProduct(long skuId) {
+        this.skuId = skuId;
 
         userName = PreferenceHelper.getInstance().getString2("pre_order_user_name", null);
         userPhone = PreferenceHelper.getInstance().getString2("pre_order_phone_num", null);
@@ -85,24 +85,24 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
         }
 
         view.showAddress(userName, userPhone, userAddress);
-        // Pay is enabled only with a name, a valid phone, an address and a positive communityId.
+        // Pay is enabled only with a name, a valid phone, an address and a positive skuId.
         // Otherwise the button is left as it was.
         if (!TextUtils.isEmpty(userName)
                 && StringUtils.isPhoneNumber(userPhone)
                 && !TextUtils.isEmpty(userAddress)) {
-            LogUtil.error("yi", "communityId----->" + this.communityId);
-            if (this.communityId > 0) {
+            LogUtil.error("yi", "communityId----->" + this.skuId);
+            if (this.skuId > 0) {
                 view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
             }
         }
     }
 
     @Override
-    public void showCount(String skuId, long quantity) {
-        // The quantity is stored in orderTimestamp, and showSku and showDetail overwrite it.
-        this.orderTimestamp = quantity;
-        view.showComeTime(skuId);
-        // Unlike showProduct, communityId is not checked before enabling pay.
+    public void showCount(String comeTime, long receiveTime) {
+        // The receiveTime is stored in orderTimestamp, and showSku and showDetail overwrite it.
+        this.orderTimestamp = receiveTime;
+        view.showComeTime(comeTime);
+        // Unlike showProduct, skuId is not checked before enabling pay.
         if (!TextUtils.isEmpty(userName) && StringUtils.isPhoneNumber(userPhone)
                 && !TextUtils.isEmpty(userAddress)) {
             view.resetPayButton(true, context.getResources().getString(R.string.sure_pay));
@@ -110,8 +110,8 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
     }
 
     @Override
-    public void showSku(long communityId, String skuId, String skuName) {
-        this.communityId = communityId;
+    public void showSku(long skuId, String remark, String groupStyle) {
+        this.skuId = skuId;
         // Pay is disabled before the request. It is re-enabled only on an error that redirects to
         // login, and onSuccess leaves it alone.
         view.resetPayButton(false, context.getResources().getString(R.string.sure_pay));
@@ -119,7 +119,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
         // in step.
         orderTimestamp = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
 
-        repository.registerAccountOld(communityId, userName, userPhone, userAddress, orderTimestamp, skuId, skuName, new Callback<String>() {
+        repository.payByWeixinLegacy(skuId, userName, userPhone, userAddress, orderTimestamp, remark, groupStyle, new Callback<String>() {
             @Override
             public void onFinish() {
                 view.onRequestFinish();
@@ -143,14 +143,14 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
     }
 
     @Override
-    public void showDetail(long communityId, String productCode, long productId, String productName, String placeId, String communityName, boolean balance) {
-        this.communityId = communityId;
+    public void showDetail(long skuId, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, boolean balance) {
+        this.skuId = skuId;
         // Pay is disabled only when balance is true.
         if (balance) {
             view.resetPayButton(false, context.getResources().getString(R.string.sure_pay));
         }
         orderTimestamp = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
-        repository.registerAccountLegacy(communityId, userName, userPhone, userAddress, orderTimestamp, productCode, productId, productName, placeId, communityName, new Callback<String>() {
+        repository.createOrderLegacy(skuId, userName, userPhone, userAddress, orderTimestamp, remark, prepayPrice, orderItemName, qrCodeId, groupStyle, new Callback<String>() {
             @Override
             public void onFinish() {
                 view.onRequestFinish();
@@ -201,7 +201,7 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
     }
 
     /**
-     * Key 0 sets targetType and needs an Integer. Key 1 sets communityId and needs a Long. Other
+     * Key 0 sets targetType and needs an Integer. Key 1 sets skuId and needs a Long. Other
      * keys are ignored. A null or differently boxed value throws.
      */
     public void setField(int key, Object value) {
@@ -211,14 +211,14 @@ public class PaymentPresenter extends LoginRedirector implements ProductView {
                 break;
             }
             case 1: {
-                communityId = (Long) value;
+                skuId = (Long) value;
                 break;
             }
         }
     }
 
-    public void loadSkuDetail(String productId) {
-        repository.fetchQrCodeInfo(productId, new Callback<String>() {
+    public void loadSkuDetail(String qrCodeId) {
+        repository.fetchQrCodeInfo(qrCodeId, new Callback<String>() {
             @Override
             public void onFinish() {
                 view.onRequestFinish();

@@ -7,17 +7,17 @@ package com.lanlatra.galaxy.discount.presenter;
 public interface ProductView {
 
   /**
-   * View contract; ids and stock are passed as long, and prices as text.
+   * View contract; the sku id, prepay price and receive time are passed as long.
    */
   void showLoading();
 
-  void showProduct(long id);
+  void showProduct(long skuId);
 
-  void showSku(long id, String image, String type);
+  void showSku(long skuId, String remark, String groupStyle);
 
-  void showDetail(long id, String name, long stock, String image, String branch, String price, boolean isSelected);
+  void showDetail(long skuId, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, boolean isSelected);
 
-  void showCount(String tags, long stock);
+  void showCount(String comeTime, long receiveTime);
 
   void setRefreshing(boolean isRefreshing);
 

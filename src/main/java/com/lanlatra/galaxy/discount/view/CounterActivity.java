@@ -224,7 +224,7 @@ public class CounterActivity extends BaseActivity implements View.OnClickListene
                         // 支付宝
                         if (!TextUtils.isEmpty(checkoutId)) {
                             MobclickAgent.onEvent(this, "QueRenZhiFu_ZhiFuBao");
-                            payPresenter.payWithCoupon(checkoutId);
+                            payPresenter.payByAlipay(checkoutId);
                         }
 
                     } else if(integralIcon != null && integralIcon.getVisibility() == View.VISIBLE) {

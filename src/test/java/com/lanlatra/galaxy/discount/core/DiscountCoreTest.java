@@ -73,7 +73,7 @@ public class DiscountCoreTest {
     public void serverAndHttpErrorsReachOnError() throws Exception {
         reply(200, "{\"baseOutput\":{\"code\":7,\"message\":\"\"},\"data\":\"\"}");
         Result<String> result = new Result<String>();
-        core.loginLegacy("42", "note", result);
+        core.fetchContractCheckoutIdLegacy("42", "note", result);
         result.await();
         assertTrue(lastRequest, lastRequest.startsWith("/user/contractCheckoutId?"));
         assertTrue(lastRequest, lastRequest.contains("orderId=42") && lastRequest.contains("token=t1"));
@@ -82,7 +82,7 @@ public class DiscountCoreTest {
 
         reply(500, "{}");
         result = new Result<String>();
-        core.loginLegacy("42", "note", result);
+        core.fetchContractCheckoutIdLegacy("42", "note", result);
         result.await();
         assertEquals(500, result.code);
     }

@@ -215,7 +215,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void queryOrderByParams(HashMap<String, String> paramsMap, final Callbacks.Callback<String> listener) {
+    public void createAlipayOrderFromMap(HashMap<String, String> paramsMap, final Callbacks.Callback<String> listener) {
         listener.onFinish();
         if (paramsMap != null) {
             paramsMap.put("token", getToken());
@@ -314,7 +314,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void verifySignature(HashMap<String, String> paramsMap, final Callbacks.Callback<String> listener) {
+    public void createCheckout(HashMap<String, String> paramsMap, final Callbacks.Callback<String> listener) {
         listener.onFinish();
         if (paramsMap != null) {
             paramsMap.put("token", getToken());
@@ -416,7 +416,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void notifyPayment(HashMap<String, String> paramsMap, final Callbacks.Callback<String> listener) {
+    public void fetchContractCheckoutId(HashMap<String, String> paramsMap, final Callbacks.Callback<String> listener) {
         listener.onFinish();
         if (paramsMap != null) {
             paramsMap.put("token", getToken());
@@ -467,7 +467,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
 
     @Deprecated
     @Override
-    public void queryOrderStatusLegacy(String orderId, String remark, final Callbacks.Callback<String>
+    public void fetchContractCheckoutIdLegacy(String orderId, String remark, final Callbacks.Callback<String>
             listener) {
         LogUtil.error("yi", "fetchContractCheckout >> orderId : " + orderId);
         HashMap<String, String> paramsMap = new HashMap<>();
@@ -528,7 +528,7 @@ public class CheckoutPayment extends PaymentClient implements WechatPayApi {
     }
 
     @Override
-    public void queryOrderStatus(String checkoutId, Callbacks.Callback<String> callback) {
+    public void createAlipayOrder(String checkoutId, Callbacks.Callback<String> callback) {
         if (!TextUtils.isEmpty(checkoutId)) {
             // A non-numeric checkoutId throws NumberFormatException to the caller. An empty one
             // returns with no callback at all.

@@ -13,36 +13,36 @@ import java.util.HashMap;
  */
 public interface CouponStore {
 
-    void saveCoupons(HashMap<String, String> params,Callback<Boolean> callback);
+    void applyFreeDesign(HashMap<String, String> params,Callback<Boolean> callback);
 
-    void searchCoupons(String keyword,Callback<ArrayList<TradeServiceImpl.TradeOrder>> callback);
+    void queryTradeOrders(String itemName,Callback<ArrayList<TradeServiceImpl.TradeOrder>> callback);
 
-    void loadCoupon(String couponTitle, Callback<TradeServiceImpl.TradeOrder> callback);
+    void queryTradeOrder(String thirdId, Callback<TradeServiceImpl.TradeOrder> callback);
 
-    void loadCouponInfo(String tradeNo,Callback<TradeServiceImpl.TradeBill> callback);
+    void queryTradeBill(String orderId,Callback<TradeServiceImpl.TradeBill> callback);
 
     void loadProductList(Callback<ArrayList<ChannelRepository.Results.ChannelDetail>> callback);
 
-    void loadProductDetail(String productName,String businessId, Callback<ChannelRepository.Results.ExtendedChannelDetail> callback);
+    void loadProductDetail(String skuId,String qrCodeId, Callback<ChannelRepository.Results.ExtendedChannelDetail> callback);
 
-    void fetchToken(Callback<String> callback);
+    void fetchChannelInfo(Callback<String> callback);
 
-    void updateName(long couponId,String name,Callback<Boolean> callback);
+    void cancelTrade(long orderId,String reason,Callback<Boolean> callback);
 
-    void deleteCoupon(long couponId,Callback<Boolean> callback);
-
-    /**
-     * Coupon id and position are passed together here and in the two status updates below.
-     */
-    void loadPayResult(long couponId,int position, Callback<TradeServiceImpl.TradeDetail> callback);
-
-    void updateStatusWithNote(long couponId, int position, int flag, String note, Callback<Boolean> callback);
-
-    void updateStatus(long couponId, int position, int status, Callback<Boolean> callback);
+    void confirmOfflinePay(long orderId,Callback<Boolean> callback);
 
     /**
-     * Paging is chosen by position and pageSize.
+     * The order id and a type code are passed together here and in the two status updates below.
      */
-    void queryOrder(int position,int pageSize ,Callback<TradeServiceImpl.TradeResult> callback);
+    void queryTradeDetail(long orderId,int sourceType, Callback<TradeServiceImpl.TradeDetail> callback);
+
+    void updateStatusWithNote(long orderId, int sourceId, int targetId, String note, Callback<Boolean> callback);
+
+    void updateStatus(long orderId, int type, int status, Callback<Boolean> callback);
+
+    /**
+     * The list is chosen by groupId and page.
+     */
+    void queryOrder(int groupId,int page ,Callback<TradeServiceImpl.TradeResult> callback);
 
 }

@@ -69,7 +69,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
      * transport errors are forwarded unchanged.
      */
     @Override
-    public void fetchToken(final Callbacks.Callback<String> callback) {
+    public void fetchChannelInfo(final Callbacks.Callback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
 
         final String url = "";
@@ -254,13 +254,13 @@ public class OrderRepository extends PaymentClient implements CouponStore {
     }
 
     /**
-     * Loads one page of the owner's orders. orderType is sent as groupId and page as pageNo.
+     * Loads one page of the owner's orders. groupId and page are sent as groupId and pageNo.
      */
     @Override
-    public void queryOrder(int orderType, int page, final Callbacks.Callback<TradeResult> callback) {
+    public void queryOrder(int groupId, int page, final Callbacks.Callback<TradeResult> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
-        params.put("groupId", String.valueOf(orderType));
+        params.put("groupId", String.valueOf(groupId));
         params.put("pageNo", String.valueOf(page));
 
         callback.onFinish();
@@ -365,7 +365,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
      * loaders, any parse failure ends in onSuccess(null).
      */
     @Override
-    public void loadPayResult(long orderId, int orderType, final Callbacks.Callback<TradeDetail> callback) {
+    public void queryTradeDetail(long orderId, int orderType, final Callbacks.Callback<TradeDetail> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
         params.put("orderId", String.valueOf(orderId));
@@ -531,7 +531,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
      * failure goes to onError with the server message, or the fallback text when that is empty.
      */
     @Override
-    public void updateName(long orderId, String reason, final Callbacks.Callback<Boolean> callback) {
+    public void cancelTrade(long orderId, String reason, final Callbacks.Callback<Boolean> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
         params.put("orderId", String.valueOf(orderId));
@@ -578,7 +578,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
      * onError.
      */
     @Override
-    public void deleteCoupon(long orderId, final Callbacks.Callback<Boolean> callback) {
+    public void confirmOfflinePay(long orderId, final Callbacks.Callback<Boolean> callback) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
         params.put("orderId", String.valueOf(orderId));
@@ -620,7 +620,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
      * Loads the contract data for one order into a TradeBill.
      */
     @Override
-    public void loadCouponInfo(final String orderId, final Callbacks.Callback<TradeBill> callback) {
+    public void queryTradeBill(final String orderId, final Callbacks.Callback<TradeBill> callback) {
         // An empty or null orderId returns at once. The callback is not called at all, not even
         // onFinish.
         if (TextUtils.isEmpty(orderId))
@@ -800,11 +800,11 @@ public class OrderRepository extends PaymentClient implements CouponStore {
     }
 
     /**
-     * Searches products by name; barcode is sent as itemName. Each result carries skuId in
+     * Searches products by itemName. Each result carries skuId in
      * orderType, itemName in orderNo and thirdId in payStatus.
      */
     @Override
-    public void searchCoupons(String barcode, final Callbacks.Callback<ArrayList<TradeOrder>> callback) {
+    public void queryTradeOrders(String itemName, final Callbacks.Callback<ArrayList<TradeOrder>> callback) {
         if (callback == null) {
             throw new IllegalStateException("listener is null");
         }
@@ -812,7 +812,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
-        params.put("itemName", barcode);
+        params.put("itemName", itemName);
 
         callback.onFinish();
 
@@ -863,10 +863,10 @@ public class OrderRepository extends PaymentClient implements CouponStore {
     }
 
     /**
-     * Loads one product by third-party id; barcode is sent as thirdId.
+     * Loads one product by third-party id, thirdId.
      */
     @Override
-    public void loadCoupon(String barcode, final Callbacks.Callback<TradeOrder> callback) {
+    public void queryTradeOrder(String thirdId, final Callbacks.Callback<TradeOrder> callback) {
         if (callback == null) {
             throw new IllegalStateException("listener is null");
         }
@@ -874,7 +874,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
-        params.put("thirdId", barcode);
+        params.put("thirdId", thirdId);
 
         callback.onFinish();
 
@@ -938,7 +938,7 @@ public class OrderRepository extends PaymentClient implements CouponStore {
      * Submits a booking with caller-supplied parameters plus the token.
      */
     @Override
-    public void saveCoupons(HashMap<String, String> params, final Callbacks.Callback<Boolean> callback) {
+    public void applyFreeDesign(HashMap<String, String> params, final Callbacks.Callback<Boolean> callback) {
         if (callback == null) {
             throw new IllegalStateException("listener is null");
         }

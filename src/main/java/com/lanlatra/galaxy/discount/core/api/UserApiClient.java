@@ -56,14 +56,14 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadSummary(final String account, final String psd, String name, String md5, final Callbacks.Callback<PayRepository.Receipt> callback) {
+    public void login(final String account, final String psd, String nickName, String realName, final Callbacks.Callback<PayRepository.Receipt> callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userAccount", account);
         // The password goes through ImageUtils.sha512Hex before it is put in the map; the raw
         // value is never added to the request.
         map.put("userPswd", ImageUtils.sha512Hex(psd));
-        map.put("nickName", name);
-        map.put("realName", md5);
+        map.put("nickName", nickName);
+        map.put("realName", realName);
 
         // onFinish fires synchronously before the request is issued. The result arrives later
         // through onSuccess or onError.
@@ -121,14 +121,14 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadDetail(final String account, final String psd, String name, String md5, String bgType, String bgCardNum, final Callbacks.Callback<PayRepository.Receipt> callback) {
+    public void login(final String account, final String psd, String nickName, String realName, String userType, String bgCardNum, final Callbacks.Callback<PayRepository.Receipt> callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userAccount", account);
         map.put("userPswd", ImageUtils.sha512Hex(psd));
-        map.put("nickName", name);
-        map.put("realName", md5);
-        // Same endpoint as loadSummary, with userType and bgCardNum added to the parameters.
-        map.put("userType", bgType);
+        map.put("nickName", nickName);
+        map.put("realName", realName);
+        // Same endpoint as the four-argument login, with userType and bgCardNum added to the parameters.
+        map.put("userType", userType);
         map.put("bgCardNum", bgCardNum);
 
         callback.onFinish();
@@ -151,7 +151,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
                             receipt.amount = userId;
                             receipt.receiptNo = token;
                             receipt.count = userJson.optInt("userPoint");
-                            // Same as loadSummary: the token and user id are persisted before
+                            // Same as the four-argument login: the token and user id are persisted before
                             // onSuccess, and a missing userId is stored as 0.
                             PreferenceHelper.getInstance().putValue("api_token", token);
                             PreferenceHelper.getInstance().putValue("api_user_id", userId);
@@ -180,7 +180,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadConfig(final Callbacks.Callback<PayRepository.EmptyResult> callback) {
+    public void addPoint(final Callbacks.Callback<PayRepository.EmptyResult> callback) {
         HashMap<String, String> map = new HashMap();
 
         callback.onFinish();
@@ -267,7 +267,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadPageByKey(String paramName, final Callbacks.Callback<PayRepository.PayStatus> callback) {
+    public void fetchLikeStatus(String skuId, final Callbacks.Callback<PayRepository.PayStatus> callback) {
         HashMap<String, String> map = new HashMap();
 
         callback.onFinish();
@@ -276,7 +276,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
         String deviceToken = PreferenceHelper.getInstance().getString2(ExtraKeys.AppConfig.KEY_DEVICE_TOKEN, "");
         map.put("token", getToken());
         map.put("deviceToken", deviceToken);
-        map.put("skuId", paramName);
+        map.put("skuId", skuId);
         httpClient.request(buildUrl("/user/getSkuFocusNum"), map, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -317,7 +317,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadHomeSection(String skuId, int focused, final Callbacks.Callback<PayRepository.PayStatus> callback) {
+    public void like(String skuId, int focused, final Callbacks.Callback<PayRepository.PayStatus> callback) {
         HashMap<String, String> map = new HashMap();
 
         callback.onFinish();
@@ -505,7 +505,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void checkLogin(final Callbacks.Callback<Boolean> callback) {
+    public void checkSiteMenu(final Callbacks.Callback<Boolean> callback) {
         HashMap<String, String> params = new HashMap<>();
 
         callback.onFinish();
@@ -551,7 +551,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void searchItems(String keyword, final Callbacks.Callback<ArrayList<PayRepository.QueryResult>> callback) {
+    public void queryTags(String keyword, final Callbacks.Callback<ArrayList<PayRepository.QueryResult>> callback) {
         HashMap<String, String> params = new HashMap<>();
 
         callback.onFinish();
@@ -611,7 +611,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadRecommendations(String keyword, final Callbacks.Callback<ArrayList<PayRepository.QueryResult>> callback) {
+    public void loadBrandTopics(String keyword, final Callbacks.Callback<ArrayList<PayRepository.QueryResult>> callback) {
         HashMap<String, String> params = new HashMap<>();
 
         callback.onFinish();
@@ -668,7 +668,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void loadCouponsByParams(HashMap<String, String> paramNames, final Callbacks.Callback<TradeServiceImpl.TradeOrder> callback) {
+    public void getSkuItem(HashMap<String, String> paramNames, final Callbacks.Callback<TradeServiceImpl.TradeOrder> callback) {
         callback.onFinish();
         // This writes token into the caller's map, so the caller sees it after the call and any
         // token it had set is overwritten.
@@ -808,7 +808,7 @@ public class UserApiClient extends PaymentClient implements DiscountService {
     }
 
     @Override
-    public void initialize(Context context, HashMap<String, String> data, final Callbacks.Callback<Boolean> callback) {
+    public void submitUserInfo(Context context, HashMap<String, String> data, final Callbacks.Callback<Boolean> callback) {
         // The caller's map is modified: token is added first so getNetworkInfo receives the map
         // with it, and uuid is added last, replacing any uuid the caller supplied.
         data.put("token", getToken());

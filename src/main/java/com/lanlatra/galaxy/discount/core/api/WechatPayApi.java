@@ -11,17 +11,17 @@ import java.util.HashMap;
  */
 public interface WechatPayApi {
 
-    void notifyPayment(HashMap<String, String> params, Callback<String> callback);
+    void fetchContractCheckoutId(HashMap<String, String> params, Callback<String> callback);
 
     void getAlipayOrder(long checkoutId, Callback<String> callback);
 
     void getPayRequest(long orderId, Callback<PayReq> callback);
 
-    void createPayRequest(String tradeNoType, Callback<PayReq> callback);
+    void createPayRequest(String checkoutId, Callback<PayReq> callback);
 
-    void queryOrderStatus(String id, Callback<String> callback);
+    void createAlipayOrder(String checkoutId, Callback<String> callback);
 
-    void queryOrderByParams(HashMap<String, String> params,Callback<String> callback);
+    void createAlipayOrderFromMap(HashMap<String, String> params,Callback<String> callback);
 
     void fetchCheckoutId(String orderId, String payType, Callback<String> callback);
 
@@ -35,7 +35,7 @@ public interface WechatPayApi {
      * until they are removed from this interface.
      */
     @Deprecated
-    void queryOrderStatusLegacy(String transaction_id, String out_trade_no, Callback<String> callback);
+    void fetchContractCheckoutIdLegacy(String orderId, String remark, Callback<String> callback);
 
     void queryPayment(String checkoutId, String channel, String type, String paymentSource,Callback<String> callback);
 
@@ -43,10 +43,10 @@ public interface WechatPayApi {
 
     void fetchQrCodeInfo(String qrCodeId,Callback<String> callback);
 
-    void verifySignature(HashMap<String, String> map,Callback<String> callback);
+    void createCheckout(HashMap<String, String> map,Callback<String> callback);
 
     @Deprecated
-    void createPayRequestLegacy(long amountBody, String total_fee, String title, String productCode, long id, String appId, String category, Callback<PayReq> callback);
+    void createPayRequestLegacy(long skuId, String consigneeName, String mobile, String address, long receiveTime, String remark, String groupStyle, Callback<PayReq> callback);
     @Deprecated
-    void createOrderLegacy(long total_fee, String title, String currency, String contact, long productItemId, String subject, long webOrderCode, String productCode, String appId, String category, Callback<String> callback);
+    void createOrderLegacy(long skuId, String consigneeName, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callback<String> callback);
 }
