@@ -39,7 +39,7 @@ public enum Navigator {
      * @param context
      * @param callback 回调
      */
-    public void startSession(Context context,KfCallback callback){
+    public void loadConfig(Context context,KfCallback callback){
         SdkApi.loadConfig(context,callback);
     }
 
@@ -48,7 +48,7 @@ public enum Navigator {
      * @param context
      * @param callback 回调
      */
-    public void stopSession(Context context, KfCallback callback){
+    public void loadSessionInfo(Context context, KfCallback callback){
         SdkApi.loadSessionInfo(context,callback);
     }
 
@@ -132,7 +132,7 @@ public enum Navigator {
      * @param context
      * @param listener
      */
-    public void applyOptions(Context context, TicketFieldsListener listener){
+    public void loadTicketFields(Context context, TicketFieldsListener listener){
         SdkApi.loadTicketFields(context,listener);
     }
 
@@ -141,7 +141,7 @@ public enum Navigator {
      * @param context
      * @param callback
      */
-    public void start(Context context,KfCallback callback){
+    public void loadUnreadCount(Context context,KfCallback callback){
         SdkApi.loadUnreadCount(context,callback);
     }
 

@@ -5,43 +5,44 @@ import com.lanlatra.galaxy.discount.core.callback.Callbacks;
 import java.util.HashMap;
 
 /**
- * Only isLoggedIn returns a value directly. clearToken, saveToken and reportError take no
- * callback, so they report nothing back. The deprecated register methods differ in their
- * parameters: the legacy one adds amount, tradeType and payWay.
+ * Only isWxPaySupported returns a value directly. queryPosPayResult, queryAlipayPayResult and
+ * queryWeixinPayResult take no callback, so they report nothing back. The deprecated
+ * payByWeixinLegacy and createOrderLegacy differ in their parameters: createOrderLegacy adds
+ * prepayPrice, orderItemName and qrCodeId.
  */
 public interface AccountApi {
-    void changePassword(String oldPassword, String newPassword, Callbacks.Callback<String> callback);
+    void fetchCheckoutId(String orderId, String payType, Callbacks.Callback<String> callback);
 
-    void clearToken(String token);
+    void queryPosPayResult(String checkoutId);
 
-    void fetchUserInfo(String token, Callbacks.Callback<String> callback);
+    void payContractByAlipay(String contractId, Callbacks.Callback<String> callback);
 
-    boolean isLoggedIn();
-
-    @Deprecated
-    void loginLegacy(String account, String password, Callbacks.Callback<String> callback);
-
-    void queryBalance(String token, Callbacks.Callback<String> callback);
+    boolean isWxPaySupported();
 
     @Deprecated
-    void registerAccountLegacy(long id, String name, String phone, String address, long time, String channel, long amount, String tradeType, String payWay, String remark, Callbacks.Callback<String> callback);
+    void fetchContractCheckoutIdLegacy(String orderId, String remark, Callbacks.Callback<String> callback);
+
+    void fetchQrCodeInfo(String qrCodeId, Callbacks.Callback<String> callback);
 
     @Deprecated
-    void registerAccountOld(long id, String name, String phone, String address, long time, String channel, String remark, Callbacks.Callback<String> callback);
+    void createOrderLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callbacks.Callback<String> callback);
+
+    @Deprecated
+    void payByWeixinLegacy(long skuId, String name, String mobile, String address, long receiveTime, String remark, String groupStyle, Callbacks.Callback<String> callback);
 
     void removeAccount(long id, Callbacks.Callback<Boolean> callback);
 
-    void reportError(String message);
+    void queryWeixinPayResult(String checkoutId);
 
-    void requestCode(String phone, Callbacks.Callback<String> callback);
+    void payContractByWeixin(String contractId, Callbacks.Callback<String> callback);
 
-    void saveToken(String token);
+    void queryAlipayPayResult(String checkoutId);
 
     void submitForm(HashMap<String, String> params, Callbacks.Callback<String> callback);
 
-    void updateProfile(HashMap<String, String> params, Callbacks.Callback<String> callback);
+    void createCheckout(HashMap<String, String> params, Callbacks.Callback<String> callback);
 
-    void uploadData(HashMap<String, String> params, Callbacks.Callback<String> callback);
+    void fetchContractCheckoutId(HashMap<String, String> params, Callbacks.Callback<String> callback);
 
     void verifyAccount(Callbacks.Callback<Boolean> callback);
 }

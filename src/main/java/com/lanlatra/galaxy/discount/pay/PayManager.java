@@ -69,7 +69,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public boolean isLoggedIn() {
+	public boolean isWxPaySupported() {
 		// minimum WeChat API level that supports payment
 		return wxApi != null
 				&& wxApi.getWXAppSupportAPI() >= 570425345;
@@ -77,10 +77,10 @@ public class PayManager extends JsonValidator implements AccountApi {
 
 	@Override
 	@Deprecated
-	public void registerAccountOld(long id, String account, String password, String code,
-			long time, String deviceId, String tokenKey,
+	public void payByWeixinLegacy(long skuId, String name, String mobile, String address,
+			long receiveTime, String remark, String groupStyle,
 			Callbacks.Callback<String> callback) {
-		service.registerAccountOld(id, account, password, code, time, deviceId, tokenKey,
+		service.createPayRequestLegacy(skuId, name, mobile, address, receiveTime, remark, groupStyle,
 				new Callbacks.Callback<PayReq>() {
 					@Override
 					public void onFinish() {
@@ -169,11 +169,11 @@ public class PayManager extends JsonValidator implements AccountApi {
 
 	@Override
 	@Deprecated
-	public void registerAccountLegacy(long sdkVersion, String packageName,
-									  String appId, String version, long expires, String digest, long id,
-									  String nonce, String account, String password, Callbacks.Callback<String> callback) {
-		service.registerAccountLegacy(sdkVersion, packageName, appId, version, expires, digest, id,
-				nonce, account, password, new Callbacks.Callback<String>() {
+	public void createOrderLegacy(long skuId, String name,
+									  String mobile, String address, long receiveTime, String remark, long prepayPrice,
+									  String orderItemName, String qrCodeId, String groupStyle, Callbacks.Callback<String> callback) {
+		service.createOrderLegacy(skuId, name, mobile, address, receiveTime, remark, prepayPrice,
+				orderItemName, qrCodeId, groupStyle, new Callbacks.Callback<String>() {
 
 					@Override
 					public void onFinish() {
@@ -194,26 +194,26 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void updateProfile(HashMap<String, String> params,
+	public void createCheckout(HashMap<String, String> params,
 			Callbacks.Callback<String> callback) {
-		service.updateProfile(params, callback);
+		service.createCheckout(params, callback);
 	}
 
 	@Override
 	@Deprecated
-	public void loginLegacy(String account, String password,
+	public void fetchContractCheckoutIdLegacy(String orderId, String remark,
 			Callbacks.Callback<String> callback) {
-		service.loginLegacy(account, password, callback);
+		service.fetchContractCheckoutIdLegacy(orderId, remark, callback);
 	}
 
 	@Override
-	public void uploadData(HashMap<String, String> params,
+	public void fetchContractCheckoutId(HashMap<String, String> params,
 			Callbacks.Callback<String> callback) {
-		service.uploadData(params, callback);
+		service.fetchContractCheckoutId(params, callback);
 	}
 
 	@Override
-	public void requestCode(String contractId, Callbacks.Callback<String> callback) {
+	public void payContractByWeixin(String contractId, Callbacks.Callback<String> callback) {
 		// onFinish is not forwarded here, unlike in submitForm.
 		service.fetchContractCheckoutByWeixin(contractId, new Callbacks.Callback<PayReq>() {
 			@Override
@@ -236,7 +236,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void fetchUserInfo(String contractId,
+	public void payContractByAlipay(String contractId,
 			Callbacks.Callback<String> callback) {
 		service.fetchContractCheckoutByAlipay(contractId, new Callbacks.Callback<String>() {
 
@@ -268,7 +268,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void reportError(String checkoutId) {
+	public void queryWeixinPayResult(String checkoutId) {
 		// Starts PayIntentService polling for the WeChat result. The service ignores the request
 		// if checkoutId is null or empty.
 		Bundle bundle = new Bundle();
@@ -291,7 +291,7 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void saveToken(String checkoutId) {
+	public void queryAlipayPayResult(String checkoutId) {
 		Bundle bundle = new Bundle();
 		bundle.putString("checkout_id", checkoutId);
 		bundle.putString("pay_channel",
@@ -311,10 +311,10 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void clearToken(String tokenId) {
+	public void queryPosPayResult(String checkoutId) {
 		// No pay_type is sent; the POS branch of the service does not read one.
 		Bundle bundle = new Bundle();
-		bundle.putString("checkout_id", tokenId);
+		bundle.putString("checkout_id", checkoutId);
 		bundle.putString("pay_channel",
 				"pos");
 		bundle.putString("pay_source",
@@ -329,8 +329,8 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void changePassword(String oldPassword, String newPassword, Callbacks.Callback<String> callback) {
-		service.changePassword(oldPassword,  newPassword, callback);
+	public void fetchCheckoutId(String orderId, String payType, Callbacks.Callback<String> callback) {
+		service.fetchCheckoutId(orderId,  payType, callback);
 	}
 
 	@Override
@@ -339,8 +339,8 @@ public class PayManager extends JsonValidator implements AccountApi {
 	}
 
 	@Override
-	public void queryBalance(String tokenId, Callbacks.Callback<String> callback) {
-		service.queryBalance(tokenId, callback);
+	public void fetchQrCodeInfo(String qrCodeId, Callbacks.Callback<String> callback) {
+		service.fetchQrCodeInfo(qrCodeId, callback);
 	}
 
 	/**

@@ -39,10 +39,10 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   }
 
   /**
-   * Ignores the context argument and asks the repository for its login state.
+   * Ignores the context argument and asks the repository whether WeChat pay is supported.
    */
   @Override public boolean isPayAvailable(Context context) {
-    return repository.isLoggedIn();
+    return repository.isWxPaySupported();
   }
 
   /**
@@ -73,11 +73,11 @@ public class PayPresenter extends LoginRedirector implements PayActions {
    * Buttons are disabled before the request is sent; only the error path hides loading, while
    * success and finish leave the view as it is.
    */
-  @Override public void payOrder(String orderId) {
+  @Override public void payOrder(String checkoutId) {
     if (checkLogin(context)) {
       view.showLoading();
       view.disableConfirm();
-      repository.requestCode(orderId, new Callbacks.Callback<String>() {
+      repository.payContractByWeixin(checkoutId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
@@ -98,13 +98,13 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 提交付款.
    *
-   * @param phone 手机号
-   * @param code 验证码
+   * @param orderId 订单号
+   * @param remark 备注
    */
-  @Override public void submitPayment(String phone, String code) {
+  @Override public void submitPayment(String orderId, String remark) {
     // A failed login check does nothing here, unlike payOrder, which shows an error.
     if (checkLogin(context)) {
-      repository.loginLegacy(phone, code, new Callbacks.Callback<String>() {
+      repository.fetchContractCheckoutIdLegacy(orderId, remark, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
           view.showLoading();
         }
@@ -130,23 +130,23 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 发起微信付款.
    *
-   * @param phone 手机号
-   * @param password 密码
+   * @param checkoutId 交易流水号
+   * @param orderId 订单号
    */
-  @Override public void payWeixin(String phone, String password, boolean bindRequired) {
-    // With bindRequired, a non-empty phone is reported directly; otherwise a non-empty password
-    // goes through changePassword with "3" first; if both are empty, showPayError runs. Without
-    // bindRequired the weixin channel is used.
-    if (bindRequired) {
-        if (!TextUtils.isEmpty(phone)) {
-          repository.reportError(phone);
-        } else if (!TextUtils.isEmpty(password)) {
-        repository.changePassword(password, "3", new Callbacks.Callback<String>() {
+  @Override public void payWeixin(String checkoutId, String orderId, boolean paySucceeded) {
+    // With paySucceeded, a non-empty checkoutId is reported directly; otherwise a non-empty orderId
+    // goes through fetchCheckoutId with "3" first; if both are empty, showPayError runs. Without
+    // paySucceeded the weixin channel is used.
+    if (paySucceeded) {
+        if (!TextUtils.isEmpty(checkoutId)) {
+          repository.queryWeixinPayResult(checkoutId);
+        } else if (!TextUtils.isEmpty(orderId)) {
+        repository.fetchCheckoutId(orderId, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
           @Override public void onSuccess(String result) {
-            if (!TextUtils.isEmpty(result)) repository.reportError(result);
+            if (!TextUtils.isEmpty(result)) repository.queryWeixinPayResult(result);
           }
 
           @Override public void onError(int errorCode, String errorMessage) {
@@ -163,14 +163,14 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 发起代金券抵扣.
    *
-   * @param feeBatchId 代金券序列号
+   * @param checkoutId 交易流水号
    */
-  @Override public void payWithCoupon(String feeBatchId) {
+  @Override public void payByAlipay(String checkoutId) {
     if (checkLogin(context)) {
       view.showLoading();
       view.disableConfirm();
       // Same view handling as payOrder: buttons are disabled and only an error hides loading.
-      repository.fetchUserInfo(feeBatchId, new Callbacks.Callback<String>() {
+      repository.payContractByAlipay(checkoutId, new Callbacks.Callback<String>() {
         @Override public void onFinish() {
         }
 
@@ -191,22 +191,22 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   /**
    * 发起支付宝付款.
    *
-   * @param phone 手机号
-   * @param password 密码
+   * @param checkoutId 交易流水号
+   * @param orderId 订单号
    */
-  @Override public void payAlipay(String phone, String password, boolean bindRequired) {
-    // Mirrors payWeixin, but the phone or the returned result is passed to saveToken, and the
+  @Override public void payAlipay(String checkoutId, String orderId, boolean paySucceeded) {
+    // Mirrors payWeixin, but the checkoutId or the returned result is passed to queryAlipayPayResult, and the
     // channel is alipay.
-    if (bindRequired) {
-        if (!TextUtils.isEmpty(phone)) {
-          repository.saveToken(phone);
-        } else if (!TextUtils.isEmpty(password)) {
-        repository.changePassword(password, "3", new Callbacks.Callback<String>() {
+    if (paySucceeded) {
+        if (!TextUtils.isEmpty(checkoutId)) {
+          repository.queryAlipayPayResult(checkoutId);
+        } else if (!TextUtils.isEmpty(orderId)) {
+        repository.fetchCheckoutId(orderId, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
           @Override public void onSuccess(String result) {
-            if (!TextUtils.isEmpty(result)) repository.saveToken(result);
+            if (!TextUtils.isEmpty(result)) repository.queryAlipayPayResult(result);
           }
 
           @Override public void onError(int errorCode, String errorMessage) {
@@ -220,18 +220,18 @@ public class PayPresenter extends LoginRedirector implements PayActions {
   }
 
   /**
-   * bindRequired is ignored; only a non-empty phone starts the request, and a non-empty result is
-   * passed to clearToken.
+   * bindRequired is ignored; only a non-empty orderId starts the request, and a non-empty result is
+   * passed to queryPosPayResult.
    */
-  @Override public void queryOrder(String phone, boolean bindRequired) {
+  @Override public void queryOrder(String orderId, boolean bindRequired) {
     if (checkLogin(context)) {
-    if (!TextUtils.isEmpty(phone)) {
-        repository.changePassword(phone, "3", new Callbacks.Callback<String>() {
+    if (!TextUtils.isEmpty(orderId)) {
+        repository.fetchCheckoutId(orderId, "3", new Callbacks.Callback<String>() {
           @Override public void onFinish() {
           }
 
           @Override public void onSuccess(String result) {
-            if (!TextUtils.isEmpty(result)) repository.clearToken(result);
+            if (!TextUtils.isEmpty(result)) repository.queryPosPayResult(result);
           }
 
           @Override public void onError(int errorCode, String errorMessage) {

@@ -187,11 +187,11 @@ public class FreeFragment extends BaseWebFragment {
 
                             // Saved sign-up details take priority. The account name and mobile
                             // only fill gaps.
-                            String orderName = PreferenceHelper.getInstance().getString2("pre_order_user_name", (String) null);
-                            String orderPhone = PreferenceHelper.getInstance().getString2("pre_order_phone_num", (String) null);
+                            String orderName = PreferenceHelper.getInstance().getString2("pre_order_user_name", null);
+                            String orderPhone = PreferenceHelper.getInstance().getString2("pre_order_phone_num", null);
 
-                            String userName = PreferenceHelper.getInstance().getString2("key_user_name", (String) null);
-                            String userPone = PreferenceHelper.getInstance().getString2("key_user_mobile", (String) null);
+                            String userName = PreferenceHelper.getInstance().getString2("key_user_name", null);
+                            String userPone = PreferenceHelper.getInstance().getString2("key_user_mobile", null);
 
                             if (TextUtils.isEmpty(orderName) && !TextUtils.isEmpty(userName)) {
                                 orderName = userName;
@@ -228,8 +228,8 @@ public class FreeFragment extends BaseWebFragment {
                                         String phoneS = phoneEt.getText().toString();
                                         // Saved before validation, so even rejected input is
                                         // prefilled next time.
-                                        PreferenceHelper.getInstance().putValue("pre_order_user_name", (Object) nameS);
-                                        PreferenceHelper.getInstance().putValue("pre_order_phone_num", (Object) phoneS);
+                                        PreferenceHelper.getInstance().putValue("pre_order_user_name", nameS);
+                                        PreferenceHelper.getInstance().putValue("pre_order_phone_num", phoneS);
 
                                         LogUtil.error("yi", "phoneValue : " + phoneS + " ; nameValue : " + nameS);
                                         if (TextUtils.isEmpty(nameS)) {
@@ -312,7 +312,7 @@ public class FreeFragment extends BaseWebFragment {
                 TextView msgTv = (TextView) DialogUtil.showDialogWithClick(getActivity(),
                         R.layout.dialog_free, R.id.free_pay, new DialogUtil.ClickCallback() {
                             @Override
-                            public void onClick3() {
+                            public void onClick() {
                                 if (!GalaxyAppliaction.getInstance().isLogin()) {
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), LoginActivity.class);
@@ -365,19 +365,19 @@ public class FreeFragment extends BaseWebFragment {
             @Override
             public void onClick(View v) {
 
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
                 //手机号
-                kfUser.f = PrefsHelper.getInstance(getActivity()).getString("key_user_mobile", "");
+                kfUser.mobile = PrefsHelper.getInstance(getActivity()).getString("key_user_mobile", "");
                 //没有手机号时传昵称
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(getActivity()).getString("key_user_name", "");
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(getActivity()).getString("key_user_name", "");
                 }
 
-                com.valvavia.cyvelix.b_2.a(getActivity(), kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(getActivity(), kfUser, new com.cyvelix.callback.KfCallback() {
 
                     @Override
                     public void onSuccess(String s) {
-                        com.cyvelix.h.a_2.INSTANCE.b(getActivity());
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(getActivity());
                     }
 
                     @Override

@@ -303,13 +303,13 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         noNetStub = (ViewStub) findViewById(R.id.no_net_stub);
 
 
-        Intent bundle = this.getIntent();
-        tagId = bundle.getStringExtra("key_pic-tag_id");
-        galleryId = bundle.getStringExtra("key_pic_galler_id");
-        renderings = bundle.getParcelableArrayListExtra("");
+        Intent intent = this.getIntent();
+        tagId = intent.getStringExtra("key_pic-tag_id");
+        galleryId = intent.getStringExtra("key_pic_galler_id");
+        renderings = intent.getParcelableArrayListExtra("");
 
-        currentPosition = bundle.getIntExtra("key_item_position", 0);
-        pageNumber = bundle.getIntExtra("key_pic_page", 1);
+        currentPosition = intent.getIntExtra("key_item_position", 0);
+        pageNumber = intent.getIntExtra("key_pic_page", 1);
 
         initViews();
         firstLoad=true;
@@ -449,16 +449,16 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                 reportShare();
                 break;
             case R.id.zixun:
-                com.cyvelix.h.c_2 kfUser = new com.cyvelix.h.c_2();
-                kfUser.f = PrefsHelper.getInstance(this).getString("key_user_mobile", emptyString);
-                if (TextUtils.isEmpty(kfUser.f)) {
-                    kfUser.a = PrefsHelper.getInstance(this).getString("key_user_name", emptyString);
+                com.cyvelix.init.MobileUser kfUser = new com.cyvelix.init.MobileUser();
+                kfUser.mobile = PrefsHelper.getInstance(this).getString("key_user_mobile", emptyString);
+                if (TextUtils.isEmpty(kfUser.mobile)) {
+                    kfUser.name = PrefsHelper.getInstance(this).getString("key_user_name", emptyString);
                 }
-                com.valvavia.cyvelix.b_2.a(this, kfUser, new com.cyvelix.c.a_2() {
+                com.valvavia.cyvelix.KfUserSetup.setUp(this, kfUser, new com.cyvelix.callback.KfCallback() {
                     @Override
                     public void onSuccess(String uid) {
                         LogUtil.error(emptyString, "initKFUser onSuccess " + uid);
-                        com.cyvelix.h.a_2.INSTANCE.b(BigPicActivity.this);
+                        com.cyvelix.init.Navigator.INSTANCE.openChat(BigPicActivity.this);
                     }
 
                     @Override

@@ -11,25 +11,21 @@ import java.util.HashMap;
  */
 public interface WechatPayApi {
 
-    void notifyPayment(HashMap<String, String> params, Callback<String> callback);
+    void fetchContractCheckoutId(HashMap<String, String> params, Callback<String> callback);
 
-    void cancelOrder(long orderId, Callback<String> callback);
+    void getAlipayOrder(long checkoutId, Callback<String> callback);
 
     void getPayRequest(long orderId, Callback<PayReq> callback);
 
-    void createPayRequest(String tradeNoType, Callback<PayReq> callback);
+    void createPayRequest(String checkoutId, Callback<PayReq> callback);
 
-    void queryOrderStatus(String id, Callback<String> callback);
+    void createAlipayOrder(String checkoutId, Callback<String> callback);
 
-    void queryOrderByParams(HashMap<String, String> params,Callback<String> callback);
+    void createAlipayOrderFromMap(HashMap<String, String> params,Callback<String> callback);
 
-    void confirmPayment(String orderId, String orderSign, Callback<String> callback);
+    void fetchCheckoutId(String orderId, String payType, Callback<String> callback);
 
-    /**
-     * These snake_case parameter names follow the WeChat Pay API field names, such as out_trade_no
-     * and spbill_create_ip.
-     */
-    void submitPayment(String pay_mode, String transaction_id, String out_trade_no, String spbill_create_ip, Callback<String> callback);
+    void queryPaymentStatus(String checkoutId, String channel, String type, String paymentSource, Callback<String> callback);
 
 
     void createPayRequestFromMap(HashMap<String, String> params, Callback<PayReq> callback);
@@ -39,18 +35,18 @@ public interface WechatPayApi {
      * until they are removed from this interface.
      */
     @Deprecated
-    void queryOrderStatusLegacy(String transaction_id, String out_trade_no, Callback<String> callback);
+    void fetchContractCheckoutIdLegacy(String orderId, String remark, Callback<String> callback);
 
-    void requestRefund(String total_fee, String autoId, String orderSign, String systemOrderId,Callback<String> callback);
+    void queryPayment(String checkoutId, String channel, String type, String paymentSource,Callback<String> callback);
 
     void checkAvailable(Callback<Boolean> callback);
 
-    void closeOrder(String orderId,Callback<String> callback);
+    void fetchQrCodeInfo(String qrCodeId,Callback<String> callback);
 
-    void verifySignature(HashMap<String, String> map,Callback<String> callback);
+    void createCheckout(HashMap<String, String> map,Callback<String> callback);
 
     @Deprecated
-    void createPayRequestLegacy(long amountBody, String total_fee, String title, String productCode, long id, String appId, String category, Callback<PayReq> callback);
+    void createPayRequestLegacy(long skuId, String consigneeName, String mobile, String address, long receiveTime, String remark, String groupStyle, Callback<PayReq> callback);
     @Deprecated
-    void createOrderLegacy(long total_fee, String title, String currency, String contact, long productItemId, String subject, long webOrderCode, String productCode, String appId, String category, Callback<String> callback);
+    void createOrderLegacy(long skuId, String consigneeName, String mobile, String address, long receiveTime, String remark, long prepayPrice, String orderItemName, String qrCodeId, String groupStyle, Callback<String> callback);
 }
