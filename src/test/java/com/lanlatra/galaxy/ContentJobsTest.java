@@ -260,6 +260,10 @@ public class ContentJobsTest extends StandInTest {
                 return share instanceof ShareDialog && "北京装修公司".equals(((ShareDialog) share).getShareBean().title);
             }
         });
+        // a link to another site opens outside the page that holds the bridge
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/ad.html");
+        assertEquals("http://other.example/ad.html", shadowOf(company).getNextStartedActivity().getDataString());
+        assertEquals(server.baseUrl() + "/pages/company/2.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

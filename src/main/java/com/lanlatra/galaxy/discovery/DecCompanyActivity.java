@@ -1,10 +1,13 @@
 package com.lanlatra.galaxy.discovery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -402,7 +405,17 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				Uri target = Uri.parse(url);
+				String host = target.getHost();
+				if (host != null && detailUrl != null && host.equalsIgnoreCase(Uri.parse(detailUrl).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});
@@ -410,7 +423,7 @@ public class DecCompanyActivity extends BaseFragmentActivity implements
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebJS(this), "AppJs");
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setAppCacheEnabled(true);
 		settings.setUseWideViewPort(true);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class BaseApi {
 
-    public static final String DEFAULT_BASE_URL = "http://appapi.decor.example";
+    public static final String DEFAULT_BASE_URL = "https://appapi.decor.example";
 
     public static final String KEY_BASE_URL = "key_test_host";
 

@@ -71,7 +71,7 @@ public class RequestManager {
     /**
      * 发包url
      */
-    private String baseUrl = "http://appapi.decor.example";
+    private String baseUrl = "https://appapi.decor.example";
 
 
     private ServiceConnection connection = new ServiceConnection() {
