@@ -456,6 +456,12 @@ public class UserJobsTest extends StandInTest {
     }
 
     @Test
+    public void closingTheFansScreenUnbindsItsServiceConnection() throws Exception {
+        Robolectric.buildActivity(MyFansActivity.class, new Intent()).setup().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size()); // the screen's MessageService binding
+    }
+
+    @Test
     public void messageCentrePagerHasItsThreePages() throws Exception {
         logIn("13800000001", "galaxy123");
         MainActivity main = start(MainActivity.class, new Intent());

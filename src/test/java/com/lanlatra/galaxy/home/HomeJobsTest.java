@@ -221,6 +221,15 @@ public class HomeJobsTest extends StandInTest {
     }
 
     @Test
+    public void aSeventhPriceDigitIsCutAndTheTotalUsesTheCutPrice() throws Exception {
+        InventoryActivity inventory = start(InventoryActivity.class, new Intent());
+        ((EditText) inventory.findViewById(R.id.inventory_number)).setText("3");
+        ((EditText) inventory.findViewById(R.id.inventory_unit_price)).setText("1234567");
+        assertEquals("123456", ((EditText) inventory.findViewById(R.id.inventory_unit_price)).getText().toString());
+        assertEquals("合计:￥370368", ((TextView) inventory.findViewById(R.id.inventory_info_total)).getText().toString());
+    }
+
+    @Test
     public void houseInfoAndStageFromTheSmartLayoutMakeABudget() throws Exception {
         PreferenceHelper.getInstance().putValue("key_house_budget", 12.5f); // a budget saved earlier
         MyBudgetSmartLayoutActivity smart = start(MyBudgetSmartLayoutActivity.class, new Intent());

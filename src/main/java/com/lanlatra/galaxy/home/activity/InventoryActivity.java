@@ -571,12 +571,14 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
         String temp2 = clampPrice(price);
         if (!temp2.equals(price)) {
             priceInput.setText(temp2);
+            price = temp2;
         }
         priceInput.setSelection(priceInput.length());
         String temp3 = clampQuantity(quantity);
         if (!temp3.equals(quantity)) {
             quantityInput.setText(temp3);
             quantityInput.setSelection(quantityInput.length());
+            quantity = temp3;
         }
         // 数量和单价为空或小于 1 时按 1 计算
         int count = !TextUtils.isEmpty(quantity)
@@ -585,7 +587,7 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
             unitPrice = Float.valueOf(price);
         }
         if (!TextUtils.isEmpty(price)) {
-            String temp4 = getResources().getString(R.string.inventory_modify, temp,
+            String temp4 = getResources().getString(R.string.inventory_modify, title,
                     BudgetUtils.formatFloatToString(Float.valueOf(price)), quantity);
             modifyText.setText(temp4);
         }
@@ -665,10 +667,10 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
         String newQuantity = quantity;
         if (!TextUtils.isEmpty(newQuantity)) {
             if (TextUtils.isDigitsOnly(newQuantity)) {
-                if (Integer.valueOf(newQuantity) > 1 && Integer.valueOf(newQuantity) < 10000) {
+                if (newQuantity.length() <= 5 && Integer.valueOf(newQuantity) > 1 && Integer.valueOf(newQuantity) < 10000) {
                     addButton.setEnabled(true);
                     lessButton.setEnabled(true);
-                } else if (Integer.valueOf(newQuantity) >= 10000) {
+                } else if (newQuantity.length() > 5 || Integer.valueOf(newQuantity) >= 10000) {
                     addButton.setEnabled(false);
                 } else if (Integer.valueOf(newQuantity) <= 1) {
                     lessButton.setEnabled(false);

@@ -18,6 +18,7 @@ import com.lanlatra.galaxy.common.base.activity.BaseWhiteActivity;
 import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.lib.log.ToastUtil;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
+import com.lanlatra.galaxy.discuz.activity.OtherHomeActivity;
 import com.lanlatra.lib.log.IdGenerator;
 import com.lanlatra.lib.log.LogUtil;
 
@@ -157,6 +158,7 @@ public class LatestZanActivity extends BaseWhiteActivity implements View.OnClick
                 String userId = (String) v.getTag();
                 if (!TextUtils.isEmpty(userId)) {
                     Intent intent = new Intent();
+                    intent.setClass(LatestZanActivity.this, OtherHomeActivity.class);
                     // The target screen receives the user to show and the title for its back
                     // button.
                     intent.putExtra("other_user_id", userId);

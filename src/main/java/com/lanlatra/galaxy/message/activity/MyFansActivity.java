@@ -143,6 +143,12 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        doUnbindService(messageConnection, CLASS_NAME, messageCodes);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == null) {
             return;
