@@ -2,6 +2,7 @@ package com.lanlatra.galaxy.discuz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.lanlatra.galaxy.community.activity.ReplyPostrActivity;
 import com.lanlatra.galaxy.discuz.activity.CustomPostFeedActivity;
 import com.lanlatra.galaxy.discuz.activity.CustomTagSelectedActivity;
 import com.lanlatra.galaxy.discuz.activity.DiscuzBlockActivity;
+import com.lanlatra.galaxy.discuz.activity.FeedDetailActivity;
 import com.lanlatra.galaxy.discuz.activity.PrePostFeedActivity;
 import com.lanlatra.galaxy.discuz.activity.SearchTagActivity;
 import com.lanlatra.galaxy.discuz.activity.OtherFeedListActivity;
@@ -122,6 +124,26 @@ public class ForumJobsTest extends StandInTest {
                 return "此版块暂无内容，请去其他地方逛逛吧！".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void aTagBlockKeepsItsHeaderWhenAForumBlockOpensOverIt() throws Exception {
+        DiscuzBlockActivity tag = start(DiscuzBlockActivity.class, new Intent().putExtra("block_id", "11").putExtra("block_type", 1));
+        final TextView tagName = (TextView) page((ViewPager) tag.findViewById(R.id.view_pager), 0).findViewById(R.id.discuz_common_name);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "北欧".equals(tagName.getText().toString());
+            }
+        });
+        // The forum 装修日记 (it has a sticky post) opens over it, from one of its posts say.
+        DiscuzBlockActivity forum = start(DiscuzBlockActivity.class, new Intent().putExtra("block_id", "1").putExtra("block_type", 0));
+        final TextView forumName = (TextView) page((ViewPager) forum.findViewById(R.id.view_pager), 1).findViewById(R.id.discuz_common_name);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "装修日记".equals(forumName.getText().toString());
+            }
+        });
+        assertEquals("北欧", tagName.getText().toString());
     }
 
     @Test
@@ -324,6 +346,15 @@ public class ForumJobsTest extends StandInTest {
         send.performClick();
         waitFor(finished(reply));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPostsCommentButtonDoesNothingBeforeThePostHasLoaded() throws Exception {
+        logIn("13800000001", "galaxy123");
+        server.stop(); // offline: the post never loads
+        FeedDetailActivity detail = start(FeedDetailActivity.class, new Intent().putExtra("feed_id", "1"));
+        detail.findViewById(R.id.detail_comment_tv).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     /** Logs in on the login screen that a forum screen opened (as before any action for a user). */

@@ -425,6 +425,8 @@ public class FeedDetailActivity
                         // Clears any draft so the bar opens empty.
                         this.commentEdit.getText().clear();
                     }
+                    // A new comment, not a reply to a comment tapped earlier.
+                    this.sendButton.setTag(null);
 
                     toggleInputBar();
                 } else {
@@ -860,13 +862,13 @@ public class FeedDetailActivity
             Comment comment = new Comment();
             CommUser creator = new CommUser();
             creator.id = currentUserId;
-            // A reply reuses the tapped Comment from the adapter's list: its text is overwritten
-            // and replyUser set to its own creator, so the list row and the request share this
-            // object.
+            // A reply is a new comment by the current user, with replyUser the tapped comment's
+            // creator; the tapped Comment in the adapter's list is left as it is.
             if (theComment != null) {
-                theComment.text = text;
-                theComment.replyUser = theComment.creator;
-                comment = theComment;
+                comment.creator = creator;
+                comment.text = text;
+                comment.feedId = this.feedId;
+                comment.replyUser = theComment.creator;
             } else {
                 comment.creator = creator;
                 comment.text = text;

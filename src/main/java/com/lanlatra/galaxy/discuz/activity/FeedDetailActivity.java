@@ -557,11 +557,14 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     if (GalaxyAppliaction.getInstance().isLogin()) {
                         if (commentEditText != null) {
                         }
-                        Intent intent = new Intent();
-                        intent.putExtra("", feedItem.tid);
-                        intent.putExtra("feed_type", ExtraKeys.FeedType.FEED_TYPE_REPLY.ordinal());
-                        intent.setClass(this, PrePostFeedActivity.class);
-                        startActivityForResult(intent, 8);
+                        // There is nothing to reply to until the detail has loaded.
+                        if (feedItem != null) {
+                            Intent intent = new Intent();
+                            intent.putExtra("", feedItem.tid);
+                            intent.putExtra("feed_type", ExtraKeys.FeedType.FEED_TYPE_REPLY.ordinal());
+                            intent.setClass(this, PrePostFeedActivity.class);
+                            startActivityForResult(intent, 8);
+                        }
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(this, LoginActivity.class);
@@ -1386,7 +1389,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         dialog.getWindow().findViewById(R.id.action_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportComment(feedItem, "thread");
+                if (feedItem != null) {
+                    reportComment(feedItem, "thread");
+                }
                 dialog.dismiss();
             }
         });
@@ -1835,11 +1840,16 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     if (response.status == 0) {
                         HouseDetail data = (HouseDetail) response.data;
 
+                        // The headers join the list with the first detail only; a reload (refresh,
+                        // push) rebinds the detail header in place.
+                        boolean headersAdded = feedItem != null;
                         feedItem = data;
 
                         bindFeedDetail(feedItem, false);
 
-                        bindActivityHeader(data.gallery);
+                        if (!headersAdded) {
+                            bindActivityHeader(data.gallery);
+                        }
 
                         if (!TextUtils.isEmpty(actionUp) && "share".equals(actionUp)) {
                             if (feedItem != null) {

@@ -99,6 +99,8 @@ public class BlockGridAdapter2 extends BaseListAdapter
         {
             holder = (GridItemViewHolder) convertView.getTag();
         }
+        // Drops a height that alignRowHeights fixed for the row this cell showed before.
+        convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Address item = getItemAt(position);
         if (item != null)
@@ -158,7 +160,7 @@ public class BlockGridAdapter2 extends BaseListAdapter
         public TextView leftDivider;
         public TextView bottomDivider;
 
-        // Gives both items of a row the smaller of their two heights once laid out.
+        // Gives both items of a row the larger of their two heights once laid out.
         public void alignRowHeights()
         {
             name.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -184,17 +186,17 @@ public class BlockGridAdapter2 extends BaseListAdapter
                             if (rightTv != null)
                             {
                                 int rightHeight = rightTv.getHeight();
-                                // The taller cell is shrunk to the shorter one's height, e.g. 120
-                                // and 100 px both end at 100. Equal heights change nothing, so the
+                                // The shorter cell is stretched to the taller one's height, e.g. 120
+                                // and 100 px both end at 120. Equal heights change nothing, so the
                                 // layout pass that the new params trigger makes no further change.
                                 if (leftHeight > rightHeight)
                                 {
-                                    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rightHeight);
-                                    leftTv.setLayoutParams(lp);
-                                } else if (leftHeight < rightHeight)
-                                {
                                     AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, leftHeight);
                                     rightTv.setLayoutParams(lp);
+                                } else if (leftHeight < rightHeight)
+                                {
+                                    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rightHeight);
+                                    leftTv.setLayoutParams(lp);
                                 }
                             }
                         }

@@ -480,7 +480,9 @@ public class BlockAllFragment extends BaseApiFragment implements View.OnClickLis
 
     @Override
     protected void onResponse(Response2 response2) {
-        if (response2.code == 2006 || response2.code == 2007) {
+        // Only the header kind requestTopFeeds asks for: every block screen's header reaches this
+        // fragment, and only block type 0 has the top header that a 2006 header binds.
+        if (response2.code == (blockType == 0 ? 2006 : 2007)) {
             stopLoading();
 
             if (response2.status == 0) {
