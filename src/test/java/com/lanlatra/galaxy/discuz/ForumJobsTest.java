@@ -130,9 +130,10 @@ public class ForumJobsTest extends StandInTest {
     public void aTagBlockKeepsItsHeaderWhenAForumBlockOpensOverIt() throws Exception {
         DiscuzBlockActivity tag = start(DiscuzBlockActivity.class, new Intent().putExtra("block_id", "11").putExtra("block_type", 1));
         final TextView tagName = (TextView) page((ViewPager) tag.findViewById(R.id.view_pager), 0).findViewById(R.id.discuz_common_name);
+        final TextView latestTagName = (TextView) page((ViewPager) tag.findViewById(R.id.view_pager), 1).findViewById(R.id.discuz_common_name);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "北欧".equals(tagName.getText().toString());
+                return "北欧".equals(tagName.getText().toString()) && "北欧".equals(latestTagName.getText().toString());
             }
         });
         // The forum 装修日记 (it has a sticky post) opens over it, from one of its posts say.
@@ -144,6 +145,7 @@ public class ForumJobsTest extends StandInTest {
             }
         });
         assertEquals("北欧", tagName.getText().toString());
+        assertEquals("北欧", latestTagName.getText().toString());
     }
 
     @Test

@@ -332,9 +332,10 @@ public class LatestBlockFragment extends BaseApiFragment implements View.OnClick
 
     @Override
     protected void handleResponse(Response2 resp) {
-        // Codes 2006/2007 carry topic info. Codes 2008/2009 carry one page of posts. Any other
-        // code is ignored here.
-        if (resp.code == 2006 || resp.code == 2007) {
+        // Codes 2006/2007 carry topic info, of which only the kind requestTopicPosts asks for is
+        // taken, as every block screen's topic info reaches this fragment. Codes 2008/2009 carry
+        // one page of posts. Any other code is ignored here.
+        if (resp.code == (blockType == 0 ? 2006 : 2007)) {
             hideLoading();
             if ( resp.status == 0 ) {
                 topicInfo = (BaseInfo) resp.data;
