@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.lanlatra.lib.log.ToastUtil;
 
@@ -39,9 +41,13 @@ public class PhotoCapture {
             try {
                 File photoFile = createImageFile();
                 // With EXTRA_OUTPUT the camera writes into this file. photoPath must still hold
-                // this path when the result comes back.
+                // this path when the result comes back. From Android 7 a file:// URI sent to another
+                // app throws, so there the file goes through the manifest's FileProvider; starting
+                // the activity grants the camera write access to it.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile));
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(activity, "com.lanlatra.galaxy.fileprovider", photoFile)
+                                : Uri.fromFile(photoFile));
                 activity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             } catch (IOException ex) {
                 ex.printStackTrace();

@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -58,6 +61,9 @@ import com.lanlatra.lib.log.PrefsHelper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -128,6 +134,17 @@ public class ContentJobsTest extends StandInTest {
                 return Boolean.TRUE.equals(topic.findViewById(R.id.ll_act_pic_special_like).getTag());
             }
         });
+    }
+
+    @Test
+    public void bigPictureSavesIntoTheStorageDirectory() throws Exception {
+        Robolectric.setupContentProvider(UserJobsTest.DeviceMedia.class, MediaStore.AUTHORITY);
+        BigPicActivity big = start(BigPicActivity.class, new Intent(app, BigPicActivity.class)
+                .putParcelableArrayListExtra("", new ArrayList<RenderingsMitoBean>(Arrays.asList(new RenderingsMitoBean()))));
+        File picture = new File(app.getCacheDir(), "cached.png");
+        assertTrue(picture.createNewFile());
+        big.savePicToGallery(picture, "saved.png");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "saved.png").exists());
     }
 
     @Test
@@ -264,6 +281,17 @@ public class ContentJobsTest extends StandInTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/ad.html");
         assertEquals("http://other.example/ad.html", shadowOf(company).getNextStartedActivity().getDataString());
         assertEquals(server.baseUrl() + "/pages/company/2.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bannerIndicatorSelectsAfterTheBannersShrinkBelowTheSelection() {
+        FlowImageIndicator indicator = (FlowImageIndicator) LayoutInflater.from(app).inflate(R.layout.discovery_banner_layout, null)
+                .findViewById(R.id.indicator_uicomm_header_viewpager);
+        indicator.setCount(3);
+        indicator.setSeletion(2);
+        indicator.setCount(1); // a refresh brings back one banner
+        indicator.setSeletion(0);
+        assertEquals(1, indicator.getChildCount());
     }
 
     @Test

@@ -81,6 +81,9 @@ public class FlowImageIndicator extends LinearLayout {
                 int c = acount - count;
                 for (int i = 0; i < c; i++)
                     removeView(indicators.removeLast());
+                // If the selected item was dropped, setSeletion resets item 0 instead.
+                if (selectedPosition >= count)
+                    selectedPosition = 0;
             } else if (acount < count) {
                 for (int index = acount; index < count; index++) {
                     indicators.add(new ImageView(getContext()));

@@ -546,7 +546,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
         if (!rootDir.exists()) {
             rootDir.mkdir();
         }
-        File saveFile = new File(externalStorageDir + name);
+        File saveFile = new File(externalStorageDir, name);
         savedFilePath = saveFile.getAbsolutePath();
         savedFileName = name;
 
