@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,21 +28,34 @@ import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.StandInTest;
 import com.lanlatra.galaxy.common.prefs.PreferenceHelper;
 import com.lanlatra.galaxy.discount.model.CouponBrief;
+import com.lanlatra.galaxy.discount.model.CouponLimit;
+import com.lanlatra.galaxy.discount.model.CouponRule;
+import com.lanlatra.galaxy.discount.model.DiscountDetail;
 import com.lanlatra.galaxy.discount.view.*;
 import com.lanlatra.galaxy.login.activity.LoginActivity;
 import com.lanlatra.galaxy.qr.QrCodeActivity;
 import com.lanlatra.galaxy.service.ApiService;
+import com.lanlatra.galaxy.service.OssUploadManager;
 import com.lanlatra.galaxy.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,6 +92,27 @@ public class ShopJobsTest extends StandInTest {
         // Booking a measurement needs a login: the app opens the login screen instead.
         detail.findViewById(R.id.ll_act_dis_detail_pre_measure).performClick();
         next(detail, LoginActivity.class);
+    }
+
+    @Test
+    public void productDetailRetryAfterAnOfflinePullShowsTheProductAgain() throws Exception {
+        final DisDetailActivity detail = start(DisDetailActivity.class, new Intent().putExtra("community_id", 1001L));
+        waitFor(textIs(detail, R.id.item_title, "全屋定制衣柜套餐"));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        // A pull while offline shows the no-network view; its retry, back online, refreshes.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((PtrFrameLayout) detail.findViewById(R.id.rotate_header_act_order_mgr)).autoRefresh(true, 0);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        final View retry = detail.findViewById(R.id.refresh);
+        assertTrue(retry.isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        retry.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !retry.isShown();
+            }
+        });
     }
 
     @Test
@@ -329,6 +367,26 @@ public class ShopJobsTest extends StandInTest {
     }
 
     @Test
+    public void orderDetailShowsPaymentsALaterLoadBrings() throws Exception {
+        logIn();
+        // Order 5002 has no payments: its first load takes the payment section out of the list.
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("order_id", 5002L)
+                .putExtra("order_source_type", 2));
+        waitFor(textIs(detail, R.id.order_code_view, "5002"));
+        DiscountDetail reload = new DiscountDetail();
+        reload.limit = new CouponLimit();
+        reload.limit.limitType = 170;
+        reload.items = new ArrayList<>(Collections.singletonList(new CouponRule()));
+        detail.showOrderDetail(reload);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) ((AdapterView<?>) detail.findViewById(R.id.list_view)).getAdapter();
+        boolean shown = false;
+        for (int i = 0; i < rows.getHeadersCount(); i++) {
+            shown |= rows.getView(i, null, null).findViewById(R.id.order_pay_item_list) != null;
+        }
+        assertTrue(shown);
+    }
+
+    @Test
     public void mySiteTakesAFollowUpAndDeletesATrack() throws Exception {
         logIn();
         MySiteActivity site = start(MySiteActivity.class, new Intent());
@@ -350,6 +408,32 @@ public class ShopJobsTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.action_yes).performClick();
         waitFor(toastIs("删除跟进成功"));
         waitFor(count(both, 1));
+    }
+
+    @Test
+    public void siteFollowUpReportsAFailedPictureUploadAndPostsWithout() throws Exception {
+        logIn();
+        SiteAddFollowActivity follow = start(SiteAddFollowActivity.class, new Intent());
+        File picture = File.createTempFile("site", ".jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
+        // The storage cannot be reached: the upload goes through a proxy port nobody listens on.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String endpoint = OssUploadManager.endpoint;
+        OssUploadManager.endpoint = server.ossEndpoint();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            follow.uploadImages(Collections.singletonList(picture.getPath()));
+            waitFor(toastIs("图片:" + picture.getPath() + " 上传失败"));
+        } finally {
+            OssUploadManager.endpoint = endpoint;
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        type(follow, R.id.follow_desc_input, "瓷砖进场");
+        follow.headerRightTv.performClick();
+        waitFor(finished(follow));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ProductPresenter extends LoginRedirector implements ProductActions 
   }
 
   /**
-   * A non-refresh load stops load-more in onFinish instead.
+   * Either load hides the no-network view in onFinish.
    */
   @Override public void loadProduct(String tag, String id) {
     fetchProduct(tag, id, false);
@@ -55,7 +55,8 @@ public class ProductPresenter extends LoginRedirector implements ProductActions 
       view.showLoading();
       repository.fetchChannelDetail(tag, id, new Callbacks.Callback<ChannelRepository.Results.ExtendedChannelDetail>() {
         @Override public void onFinish() {
-          if (!refresh) view.hideNoNetView();
+          // A refresh too: the retry button refreshes once the product has loaded.
+          view.hideNoNetView();
         }
 
         @Override public void onError(int errorCode, String errorMessage) {

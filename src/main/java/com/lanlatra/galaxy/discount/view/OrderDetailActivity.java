@@ -153,7 +153,7 @@ public class OrderDetailActivity extends BaseActivity implements
         moneyDivider = View.inflate(this, R.layout.list_divider, null);
         serviceDivider = View.inflate(this, R.layout.list_divider, null);
         // Headers stack in the order added. showOrderDetail later removes whole sections by their
-        // view references.
+        // view references, and puts them back when a later load fills them.
         listView.addHeaderView(headerInfo);
         listView.addHeaderView(infoDivider);
         listView.addHeaderView(stageView);
@@ -322,6 +322,15 @@ public class OrderDetailActivity extends BaseActivity implements
                 listView.removeHeaderView(stageView);
                 listView.removeHeaderView(stageDivider);
             } else {
+                // Headers stack in the order added, so a section an earlier load removed goes back
+                // together with the sections below it; the branches below take out those this load
+                // leaves empty. A cancelled order keeps its stage divider out.
+                for (View header : new View[]{stageView, stageDivider, payInfoView, moneyDivider, serviceView, serviceDivider}) {
+                    if (header != stageDivider || orderDetailDataBean.limit.limitType != 180) {
+                        listView.removeHeaderView(header);
+                        listView.addHeaderView(header);
+                    }
+                }
                 LogUtil.error("yi", "detailBean.stateBeans >> size : " + orderDetailDataBean.limits.size());
                 stateAdapter.setStates(orderDetailDataBean.limits);
                 stateAdapter.notifyDataSetChanged();
@@ -330,6 +339,9 @@ public class OrderDetailActivity extends BaseActivity implements
                     orderDetailDataBean.rules.isEmpty()) {
                 listView.removeFooterView(footerDivider);
             } else {
+                // Put back if an earlier load without remarks removed it.
+                listView.removeFooterView(footerDivider);
+                listView.addFooterView(footerDivider);
                 remarkAdapter.setRemarks(orderDetailDataBean.rules);
                 remarkAdapter.notifyDataSetChanged();
             }
@@ -338,6 +350,11 @@ public class OrderDetailActivity extends BaseActivity implements
                 listView.removeHeaderView(payInfoView);
                 listView.removeHeaderView(moneyDivider);
             }else{
+                // As with the stage section: back in, above the service section.
+                for (View header : new View[]{payInfoView, moneyDivider, serviceView, serviceDivider}) {
+                    listView.removeHeaderView(header);
+                    listView.addHeaderView(header);
+                }
                 payAdapter.setPayItems(orderDetailDataBean.items);
                 payAdapter.notifyDataSetChanged();
             }

@@ -679,8 +679,16 @@ public class SiteAddFollowActivity extends BaseActivity implements View.OnClickL
 
     //上传失败回调
     @Override
-    public void onFailure2(String obj, String pathObject, int position,int index) {
-
+    public void onFailure2(final String obj, String pathObject, int position,int index) {
+        // obj is the picture's path (pathObject the error). Dropping its pending "null" marker
+        // stops checkUploadState from waiting on an upload that will not finish.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                uploadUrlMap.remove(obj);
+                ToastUtil.show(SiteAddFollowActivity.this, "图片:" + obj + " 上传失败");
+            }
+        });
     }
 
     //上传进度回调
