@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -73,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The content area's jobs against the stand-in server, each from the screen and intent the app
@@ -144,7 +144,9 @@ public class ContentJobsTest extends StandInTest {
         File picture = new File(app.getCacheDir(), "cached.png");
         assertTrue(picture.createNewFile());
         big.savePicToGallery(picture, "saved.png");
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "saved.png").exists());
+        // the directory the screen took when it was first loaded, maybe by an earlier test
+        File storage = new File((String) ReflectionHelpers.getStaticField(BigPicActivity.class, "externalStorageDir"));
+        assertTrue(new File(storage, "saved.png").exists());
     }
 
     @Test
