@@ -11,10 +11,12 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -2095,8 +2097,12 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 		}
 		Intent captureIntent = new Intent();
 		captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		// From Android 7 a file:// URI sent to another app throws, so there the camera gets the
+		// file through the manifest's FileProvider.
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(cameraFile));
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+						? FileProvider.getUriForFile(activity, "com.lanlatra.galaxy.fileprovider", cameraFile)
+						: Uri.fromFile(cameraFile));
 		startActivityForResult(captureIntent, REQUEST_CAPTURE_CODE);
 	}
 

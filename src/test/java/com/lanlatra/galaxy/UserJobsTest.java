@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,7 +69,11 @@ import com.lanlatra.galaxy.service.ApiService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -84,10 +90,14 @@ import org.robolectric.shadows.ShadowToast;
 public class UserJobsTest extends StandInTest {
 
     @Before
-    public void startTheDevicePart() {
+    public void startTheDevicePart() throws Exception {
         // IntroduceActivity starts ApiService at launch: captcha, SMS, profile and message lists go through it.
         Robolectric.buildService(ApiService.class).create();
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        // FileProvider keeps the roots it read first, in an earlier test's directories.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         // The user allowed the phone permission the My tab and the message counts ask for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
@@ -532,6 +542,17 @@ public class UserJobsTest extends StandInTest {
         }
     }
 
+    /** Writes a picture to uri as another app would, through screen's content resolver. */
+    private static void writePicture(Activity screen, Uri uri) {
+        // The stream closes the descriptor itself: closing it as a ParcelFileDescriptor fails on this JVM.
+        try (OutputStream out = new FileOutputStream(
+                screen.getContentResolver().openFileDescriptor(uri, "w").getFileDescriptor())) {
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the avatar row of screen, then choice on ChangeAvatarActivity, and hands its answer back. */
     private void chooseAvatar(Activity screen, int row, int choice) {
         screen.findViewById(row).performClick();
@@ -545,7 +566,10 @@ public class UserJobsTest extends StandInTest {
     private static void takePhoto(Activity screen) {
         IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        writePicture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // From Android 7 a file:// URI handed to the camera app throws.
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        writePicture(screen, output);
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
@@ -553,7 +577,7 @@ public class UserJobsTest extends StandInTest {
     private static void crop(Activity screen) {
         IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        writePicture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePicture(screen, (Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 

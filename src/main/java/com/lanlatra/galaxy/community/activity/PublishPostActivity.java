@@ -5,10 +5,12 @@ import android.content.ServiceConnection;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -134,6 +136,16 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
   }
 
   /**
+   * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
+   * the manifest's FileProvider.
+   */
+  private Uri shareUri(File file) {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        ? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
+        : Uri.fromFile(file);
+  }
+
+  /**
    * 调用系统裁剪工具
    * @param uri 要裁剪的素材
    */
@@ -154,9 +166,13 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
     intent.putExtra("scaleUpIfNeeded", true);
     intent.putExtra("noFaceDetection", true);
     // 输出文件：图片目录下的 post_picture_<当前图片数>.jpg
-    intent.putExtra("output", Uri.fromFile(
+    intent.putExtra("output", shareUri(
         new File(PictureStorage.getPictureDir(this),
             String.format(PICTURE_NAME_FORMAT, publishList.size()))));
+    // A provider URI needs these grants; they go with the data URI, which is this same output file.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
     startActivityForResult(intent, REQUEST_CROP);
   }
 
@@ -352,7 +368,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
         // 摄像机返回
         if (resultCode == RESULT_OK) {
           // 调用系统裁剪工具
-          cropImage(Uri.fromFile(new File(PictureStorage.getPictureDir(this), String.format(PICTURE_NAME_FORMAT, publishList.size()))));
+          cropImage(shareUri(new File(PictureStorage.getPictureDir(this), String.format(PICTURE_NAME_FORMAT, publishList.size()))));
         }
         break;
       }
@@ -365,7 +381,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
           if (resultCodeAfter == 2) {
             // 打开摄像头
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(
                 new File(PictureStorage.getPictureDir(PublishPostActivity.this),
                     String.format(PICTURE_NAME_FORMAT, publishList.size()))));
             startActivityForResult(cameraIntent, REQUEST_CAPTURE);
@@ -601,7 +617,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
         // 打开摄像头
         if (publishList.size() < MAX_IMAGES) {
           Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-          cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
+          cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(
               new File(PictureStorage.getPictureDir(this),
                   String.format(PICTURE_NAME_FORMAT, publishList.size()))));
           startActivityForResult(cameraIntent, REQUEST_CAPTURE);

@@ -5,11 +5,13 @@ import android.content.ServiceConnection;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -162,6 +164,16 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 	}
 
 	/**
+	 * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
+	 * the manifest's FileProvider.
+	 */
+	private Uri shareUri(File file) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
+				: Uri.fromFile(file);
+	}
+
+	/**
 	 * 裁剪图片
 	 * 
 	 * @param uri
@@ -188,8 +200,13 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		// must not change while the crop is open.
 		intent.putExtra(
 				MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File(PictureStorage.getPictureDir(this), String.format(
+				shareUri(new File(PictureStorage.getPictureDir(this), String.format(
 						POST_PICTURE_NAME_FORMAT, publishList.size()))));
+		// A provider URI needs these grants; they go with the data URI, which is this same output
+		// file.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
 
 		startActivityForResult(intent, REQUEST_CROP);
 	}
@@ -296,7 +313,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		case REQUEST_CAMERA: // 调用系统相机拍照完毕
 			if (resultCode == RESULT_OK) {
 				// 裁剪图片
-				Uri uri = Uri.fromFile(new File(
+				Uri uri = shareUri(new File(
 							PictureStorage.getPictureDir(this),
 						String.format(POST_PICTURE_NAME_FORMAT, publishList.size())));
 				cropImage(uri);
@@ -315,7 +332,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(
 							MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(PictureStorage
+							shareUri(new File(PictureStorage
 									.getPictureDir(this), String
 									.format(POST_PICTURE_NAME_FORMAT,
 											publishList.size()))));

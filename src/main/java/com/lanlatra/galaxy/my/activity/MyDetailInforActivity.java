@@ -7,11 +7,13 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -298,7 +300,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                     switch (mode) {
                         case 0:
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(
                                     ToastUtil.getFileDir(this), USER_AVATAR)));
                             startActivityForResult(intent, requestCapture);
                             break;
@@ -318,7 +320,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
 
             case requestCapture:
                 if(resultCode == RESULT_OK){
-                    cropPhoto(Uri.fromFile(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
+                    cropPhoto(shareUri(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
                 }
                 
                 break;
@@ -332,7 +334,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                     // Otherwise the picked image, if any, is cropped.
                     if(rc == 2){
                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(
                                 ToastUtil.getFileDir(this), USER_AVATAR)));
                         startActivityForResult(intent, requestCapture);
                     }else{
@@ -466,6 +468,16 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
     
     
     /**
+     * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
+     * the manifest's FileProvider.
+     */
+    private Uri shareUri(File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
+                : Uri.fromFile(file);
+    }
+
+    /**
      * 裁切图片，重命名为user_avatar.jpg
      * 
      * @param uri
@@ -488,7 +500,12 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
         intent.putExtra("scaleUpIfNeeded", true);// 去黑边
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
+                shareUri(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
+        // A provider URI needs these grants; they go with the data URI, which after the camera is
+        // this same output file.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         startActivityForResult(intent, requestCrop);
     }
     
