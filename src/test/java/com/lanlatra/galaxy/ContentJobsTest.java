@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -58,6 +60,9 @@ import com.lanlatra.lib.log.PrefsHelper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The content area's jobs against the stand-in server, each from the screen and intent the app
@@ -128,6 +134,19 @@ public class ContentJobsTest extends StandInTest {
                 return Boolean.TRUE.equals(topic.findViewById(R.id.ll_act_pic_special_like).getTag());
             }
         });
+    }
+
+    @Test
+    public void bigPictureSavesIntoTheStorageDirectory() throws Exception {
+        Robolectric.setupContentProvider(UserJobsTest.DeviceMedia.class, MediaStore.AUTHORITY);
+        BigPicActivity big = start(BigPicActivity.class, new Intent(app, BigPicActivity.class)
+                .putParcelableArrayListExtra("", new ArrayList<RenderingsMitoBean>(Arrays.asList(new RenderingsMitoBean()))));
+        File picture = new File(app.getCacheDir(), "cached.png");
+        assertTrue(picture.createNewFile());
+        big.savePicToGallery(picture, "saved.png");
+        // the directory the screen took when it was first loaded, maybe by an earlier test
+        File storage = new File((String) ReflectionHelpers.getStaticField(BigPicActivity.class, "externalStorageDir"));
+        assertTrue(new File(storage, "saved.png").exists());
     }
 
     @Test
@@ -260,6 +279,21 @@ public class ContentJobsTest extends StandInTest {
                 return share instanceof ShareDialog && "北京装修公司".equals(((ShareDialog) share).getShareBean().title);
             }
         });
+        // a link to another site opens outside the page that holds the bridge
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/ad.html");
+        assertEquals("http://other.example/ad.html", shadowOf(company).getNextStartedActivity().getDataString());
+        assertEquals(server.baseUrl() + "/pages/company/2.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bannerIndicatorSelectsAfterTheBannersShrinkBelowTheSelection() {
+        FlowImageIndicator indicator = (FlowImageIndicator) LayoutInflater.from(app).inflate(R.layout.discovery_banner_layout, null)
+                .findViewById(R.id.indicator_uicomm_header_viewpager);
+        indicator.setCount(3);
+        indicator.setSeletion(2);
+        indicator.setCount(1); // a refresh brings back one banner
+        indicator.setSeletion(0);
+        assertEquals(1, indicator.getChildCount());
     }
 
     @Test
