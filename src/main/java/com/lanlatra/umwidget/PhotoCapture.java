@@ -1,6 +1,7 @@
 package com.lanlatra.umwidget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -41,19 +42,25 @@ public class PhotoCapture {
             try {
                 File photoFile = createImageFile();
                 // With EXTRA_OUTPUT the camera writes into this file. photoPath must still hold
-                // this path when the result comes back. From Android 7 a file:// URI sent to another
-                // app throws, so there the file goes through the manifest's FileProvider; starting
-                // the activity grants the camera write access to it.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                                ? FileProvider.getUriForFile(activity, "com.lanlatra.galaxy.fileprovider", photoFile)
-                                : Uri.fromFile(photoFile));
+                // this path when the result comes back. Starting the activity grants the camera
+                // write access to a provider URI.
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(activity, photoFile));
                 activity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 ToastUtil.show(activity, "保存照片失败");
             }
         }
+    }
+
+    /**
+     * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
+     * the manifest's FileProvider.
+     */
+    public static Uri shareUri(Context context, File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, "com.lanlatra.galaxy.fileprovider", file)
+                : Uri.fromFile(file);
     }
 
     private File createImageFile() throws IOException {

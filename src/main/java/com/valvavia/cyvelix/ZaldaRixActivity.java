@@ -11,12 +11,10 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -83,6 +81,7 @@ import com.cyvelix.view.EmojiconEditText;
 import com.cyvelix.view.RatingDialog;
 import com.cyvelix.view.TicketPopup;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lanlatra.umwidget.PhotoCapture;
 
 import java.io.File;
 import java.io.IOException;
@@ -2097,12 +2096,8 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
 		}
 		Intent captureIntent = new Intent();
 		captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-		// From Android 7 a file:// URI sent to another app throws, so there the camera gets the
-		// file through the manifest's FileProvider.
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-						? FileProvider.getUriForFile(activity, "com.lanlatra.galaxy.fileprovider", cameraFile)
-						: Uri.fromFile(cameraFile));
+				PhotoCapture.shareUri(activity, cameraFile));
 		startActivityForResult(captureIntent, REQUEST_CAPTURE_CODE);
 	}
 

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -44,6 +43,7 @@ import com.lanlatra.galaxy.common.util.RequestParams;
 import com.lanlatra.galaxy.community.adapter.PublishAdapter;
 import com.lanlatra.galaxy.community.bean.Image;
 import com.lanlatra.galaxy.community.bean.Publish;
+import com.lanlatra.umwidget.PhotoCapture;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -135,15 +135,6 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
     startActivityForResult(intent, REQUEST_EXIT_CONFIRM);
   }
 
-  /**
-   * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
-   * the manifest's FileProvider.
-   */
-  private Uri shareUri(File file) {
-    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-        ? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
-        : Uri.fromFile(file);
-  }
 
   /**
    * 调用系统裁剪工具
@@ -166,7 +157,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
     intent.putExtra("scaleUpIfNeeded", true);
     intent.putExtra("noFaceDetection", true);
     // 输出文件：图片目录下的 post_picture_<当前图片数>.jpg
-    intent.putExtra("output", shareUri(
+    intent.putExtra("output", PhotoCapture.shareUri(this,
         new File(PictureStorage.getPictureDir(this),
             String.format(PICTURE_NAME_FORMAT, publishList.size()))));
     // A provider URI needs these grants; they go with the data URI, which is this same output file.
@@ -368,7 +359,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
         // 摄像机返回
         if (resultCode == RESULT_OK) {
           // 调用系统裁剪工具
-          cropImage(shareUri(new File(PictureStorage.getPictureDir(this), String.format(PICTURE_NAME_FORMAT, publishList.size()))));
+          cropImage(PhotoCapture.shareUri(this, new File(PictureStorage.getPictureDir(this), String.format(PICTURE_NAME_FORMAT, publishList.size()))));
         }
         break;
       }
@@ -381,7 +372,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
           if (resultCodeAfter == 2) {
             // 打开摄像头
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(PublishPostActivity.this,
                 new File(PictureStorage.getPictureDir(PublishPostActivity.this),
                     String.format(PICTURE_NAME_FORMAT, publishList.size()))));
             startActivityForResult(cameraIntent, REQUEST_CAPTURE);
@@ -617,7 +608,7 @@ public class PublishPostActivity extends BaseWhiteActivity implements View.OnCli
         // 打开摄像头
         if (publishList.size() < MAX_IMAGES) {
           Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-          cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(
+          cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(this,
               new File(PictureStorage.getPictureDir(this),
                   String.format(PICTURE_NAME_FORMAT, publishList.size()))));
           startActivityForResult(cameraIntent, REQUEST_CAPTURE);

@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.Messenger;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,6 +40,7 @@ import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.adapter.PublishAdapter;
 import com.lanlatra.galaxy.community.bean.Image;
 import com.lanlatra.galaxy.community.bean.Publish;
+import com.lanlatra.umwidget.PhotoCapture;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -163,15 +163,6 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		});
 	}
 
-	/**
-	 * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
-	 * the manifest's FileProvider.
-	 */
-	private Uri shareUri(File file) {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-				? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
-				: Uri.fromFile(file);
-	}
 
 	/**
 	 * 裁剪图片
@@ -200,7 +191,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		// must not change while the crop is open.
 		intent.putExtra(
 				MediaStore.EXTRA_OUTPUT,
-				shareUri(new File(PictureStorage.getPictureDir(this), String.format(
+				PhotoCapture.shareUri(this, new File(PictureStorage.getPictureDir(this), String.format(
 						POST_PICTURE_NAME_FORMAT, publishList.size()))));
 		// A provider URI needs these grants; they go with the data URI, which is this same output
 		// file.
@@ -313,7 +304,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 		case REQUEST_CAMERA: // 调用系统相机拍照完毕
 			if (resultCode == RESULT_OK) {
 				// 裁剪图片
-				Uri uri = shareUri(new File(
+				Uri uri = PhotoCapture.shareUri(this, new File(
 							PictureStorage.getPictureDir(this),
 						String.format(POST_PICTURE_NAME_FORMAT, publishList.size())));
 				cropImage(uri);
@@ -332,7 +323,7 @@ public class ReplyPostrActivity extends BaseWhiteFragmentActivity implements
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(
 							MediaStore.EXTRA_OUTPUT,
-							shareUri(new File(PictureStorage
+							PhotoCapture.shareUri(this, new File(PictureStorage
 									.getPictureDir(this), String
 									.format(POST_PICTURE_NAME_FORMAT,
 											publishList.size()))));

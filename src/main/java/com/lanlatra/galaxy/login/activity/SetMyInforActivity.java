@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -40,6 +39,7 @@ import com.lanlatra.galaxy.my.activity.ChangeAvatarActivity;
 import com.lanlatra.galaxy.my.activity.ChangeNickNameActivity;
 import com.lanlatra.lib.log.UserAvatarStore;
 import com.lanlatra.lib.log.LogUtil;
+import com.lanlatra.umwidget.PhotoCapture;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -316,7 +316,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // With EXTRA_OUTPUT the photo is written to AVATAR_FILE_NAME, and the
                         // returned intent may carry no data.
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(ToastUtil.getStorageDir(this),
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(this, new File(ToastUtil.getStorageDir(this),
                                 AVATAR_FILE_NAME)));
                         startActivityForResult(intent, REQUEST_CAMERA);
                     } else if (mode == 1) {
@@ -332,7 +332,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                 if (resultCode == RESULT_OK) {
                     // The result intent is not read; the photo is taken from the file given as
                     // EXTRA_OUTPUT.
-                    final Uri uri = shareUri(new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME));
+                    final Uri uri = PhotoCapture.shareUri(this, new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME));
                     cropAvatar(uri);
                 }
                 break;
@@ -343,7 +343,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
                     // camera is started from here.
                     if (ret_code == 2) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(ToastUtil.getStorageDir(this),
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(this, new File(ToastUtil.getStorageDir(this),
                                 AVATAR_FILE_NAME)));
                         startActivityForResult(intent, REQUEST_CAMERA);
                     } else {
@@ -382,15 +382,6 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
     }
 
     // 文件处理相关
-    /**
-     * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
-     * the manifest's FileProvider.
-     */
-    private Uri shareUri(File file) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
-                : Uri.fromFile(file);
-    }
 
     private final void cropAvatar(Uri mUri) {
         // Square 1:1 crop scaled to 200x200. It writes back to the same AVATAR_FILE_NAME that
@@ -403,7 +394,7 @@ public class SetMyInforActivity extends BaseWhiteFragmentActivity implements Vie
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(this, new File(ToastUtil.getStorageDir(this), AVATAR_FILE_NAME)));
         // A provider URI needs these grants; they go with the data URI, which after the camera is
         // this same output file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

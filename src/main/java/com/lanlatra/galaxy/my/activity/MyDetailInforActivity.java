@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +33,7 @@ import com.lanlatra.galaxy.home.bean.ProcessBean;
 import com.lanlatra.lib.api.event.ParamsResult;
 import com.lanlatra.lib.log.LogUtil;
 import com.lanlatra.lib.log.UserAvatarStore;
+import com.lanlatra.umwidget.PhotoCapture;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -300,7 +300,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                     switch (mode) {
                         case 0:
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(this, new File(
                                     ToastUtil.getFileDir(this), USER_AVATAR)));
                             startActivityForResult(intent, requestCapture);
                             break;
@@ -320,7 +320,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
 
             case requestCapture:
                 if(resultCode == RESULT_OK){
-                    cropPhoto(shareUri(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
+                    cropPhoto(PhotoCapture.shareUri(this, new File(ToastUtil.getFileDir(this), USER_AVATAR)));
                 }
                 
                 break;
@@ -334,7 +334,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
                     // Otherwise the picked image, if any, is cropped.
                     if(rc == 2){
                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(new File(
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoCapture.shareUri(this, new File(
                                 ToastUtil.getFileDir(this), USER_AVATAR)));
                         startActivityForResult(intent, requestCapture);
                     }else{
@@ -467,15 +467,6 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
     }
     
     
-    /**
-     * file as handed to another app: from Android 7 a file:// URI throws there, so it goes through
-     * the manifest's FileProvider.
-     */
-    private Uri shareUri(File file) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, "com.lanlatra.galaxy.fileprovider", file)
-                : Uri.fromFile(file);
-    }
 
     /**
      * 裁切图片，重命名为user_avatar.jpg
@@ -500,7 +491,7 @@ public class MyDetailInforActivity extends BaseWhiteActivity implements View.OnC
         intent.putExtra("scaleUpIfNeeded", true);// 去黑边
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                shareUri(new File(ToastUtil.getFileDir(this), USER_AVATAR)));
+                PhotoCapture.shareUri(this, new File(ToastUtil.getFileDir(this), USER_AVATAR)));
         // A provider URI needs these grants; they go with the data URI, which after the camera is
         // this same output file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
