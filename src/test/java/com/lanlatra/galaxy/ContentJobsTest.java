@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -28,6 +33,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.lanlatra.decoration.lib.share.ShareDialog;
 import com.lanlatra.galaxy.application.GalaxyAppliaction;
 import com.lanlatra.galaxy.common.AppConstants;
+import com.lanlatra.galaxy.common.task.RequestManager;
 import com.lanlatra.galaxy.common.view.FlowImageIndicator;
 import com.lanlatra.galaxy.decoration.AddSiteAppraiseActivity;
 import com.lanlatra.galaxy.decoration.DecorationHomeActivity;
@@ -49,6 +55,7 @@ import com.lanlatra.galaxy.picture.activity.BigPicActivity;
 import com.lanlatra.galaxy.picture.activity.PicSpecialDetailActivity;
 import com.lanlatra.galaxy.picture.activity.RenderingsMitoActivity;
 import com.lanlatra.galaxy.picture.bean.RenderingsMitoBean;
+import com.lanlatra.galaxy.picture.rendering.SpecialTopicFragment;
 import com.lanlatra.galaxy.qr.QrCodeActivity;
 import com.lanlatra.galaxy.service.ApiService;
 import com.lanlatra.galaxy.web.WebActivity;
@@ -57,6 +64,7 @@ import com.lanlatra.galaxy.web.WebActivity2;
 import com.lanlatra.galaxy.web.WebJS;
 import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.lib.log.PrefsHelper;
+import com.lanlatra.stubserver.StubServer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -66,6 +74,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,6 +144,47 @@ public class ContentJobsTest extends StandInTest {
                 return Boolean.TRUE.equals(topic.findViewById(R.id.ll_act_pic_special_like).getTag());
             }
         });
+        // saving a picture that the image loader holds on no disk yet ends in the failure toast; the topic stays
+        topic.onResult(server.baseUrl() + "/not-loaded.jpg");
+        topic.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_save).performClick();
+        assertFalse(topic.isFinishing());
+    }
+
+    @Test
+    public void galleryListsEndAnOfflinePullAnUnreadableReplyAndAFullPage() throws Exception {
+        RenderingsMitoActivity gallery = start(RenderingsMitoActivity.class,
+                new Intent(app, RenderingsMitoActivity.class).putExtra("from", "home"));
+        ListView topics = (ListView) gallery.findViewById(R.id.fragment_renderings_list);
+        waitForItems(topics, 2);
+        waitForItems((AdapterView<?>) gallery.findViewById(R.id.fragment_renderings_grid), 5);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // a pull while offline, on the topics and on the pictures, ends with the no-network view
+        for (int pullId : new int[] {R.id.rotate_header_frame_frg_special_pic, R.id.rotate_header_frame_frg_xiaogu_pic}) {
+            PtrFrameLayout pull = (PtrFrameLayout) gallery.findViewById(pullId);
+            pull.autoRefresh(true, 0);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            assertFalse(pull.isRefreshing());
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.renderings_view_pager);
+        SpecialTopicFragment topicList = (SpecialTopicFragment) pager.getAdapter().instantiateItem(pager, 0);
+        // the no-network view's retry shows the spinner, and a reply it cannot read hides it
+        topicList.getView().findViewById(R.id.refresh).performClick();
+        topicList.parseListResponse("{\"error\":0,\"data\":{\"list\":[{}]}}");
+        assertFalse(topicList.getView().findViewById(R.id.rotate_loading).isShown());
+        // the end of the list asks for the next page, and a full one leaves the footer ready for more
+        View footer = topics.getAdapter().getView(topics.getAdapter().getCount() - 1, null, topics);
+        footer.performClick();
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < 10; i++) {
+            page.put(new JSONObject().put("", "1" + i).put("title", "专题" + i).put("url", "").put("desc", "")
+                    .put("collected", "1").put("iscollect", 0));
+        }
+        topicList.parseListResponse(new JSONObject().put("error", 0).put("data", new JSONObject().put("list", page)).toString());
+        assertEquals(View.INVISIBLE, footer.getVisibility());
     }
 
     @Test
@@ -147,6 +198,36 @@ public class ContentJobsTest extends StandInTest {
         // the directory the screen took when it was first loaded, maybe by an earlier test
         File storage = new File((String) ReflectionHelpers.getStaticField(BigPicActivity.class, "externalStorageDir"));
         assertTrue(new File(storage, "saved.png").exists());
+
+        // A picture that the image loader holds on no disk yet: the save ends in the failure toast; the screen stays.
+        big.onResult(server.baseUrl() + "/not-loaded.jpg");
+        big.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_save).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertFalse(big.isFinishing());
+    }
+
+    @Test
+    public void bigPictureEndsAFailedOrUnreadablePageLoadAndAsksForAFailedPageAgain() throws Exception {
+        final BigPicActivity big = start(BigPicActivity.class, new Intent(app, BigPicActivity.class)
+                .putParcelableArrayListExtra("", new ArrayList<RenderingsMitoBean>(Arrays.asList(new RenderingsMitoBean()))));
+        ShadowLooper.idleMainLooper(); // bound to the message service
+        RequestManager.getInstance(app).setBaseUrl("http://127.0.0.1:1"); // no server there
+        big.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE); // at the last picture: page 2 is asked for
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !big.findViewById(R.id.rotate_loading).isShown();
+            }
+        });
+        RequestManager.getInstance(app).setBaseUrl(server.baseUrl());
+        big.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        big.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE); // page 2 again
+        // an answer that lacks a picture's fields, or the list, ends the load as well
+        big.parseRenderings("{\"error\":0,\"data\":{\"list\":[{}]}}");
+        assertFalse(big.findViewById(R.id.rotate_loading).isShown());
+        big.parseRenderings("{\"error\":0,\"data\":{}}");
+        big.findViewById(R.id.ibtn_act_bigpic_backs).performClick();
+        assertEquals(2, shadowOf(big).getResultIntent().getIntExtra("key_pic_page", 0));
     }
 
     @Test
@@ -283,6 +364,30 @@ public class ContentJobsTest extends StandInTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/ad.html");
         assertEquals("http://other.example/ad.html", shadowOf(company).getNextStartedActivity().getDataString());
         assertEquals(server.baseUrl() + "/pages/company/2.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void discoverySaysNoNetworkWhenItsBannersFailAndRefreshesThem() throws Exception {
+        server.stop(); // offline: the banner request fails
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        final View screen = host.findViewById(android.R.id.content);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.refresh) != null && screen.findViewById(R.id.refresh).isShown();
+            }
+        });
+        assertFalse(screen.findViewById(R.id.rotate_loading).isShown());
+        server = StubServer.start(0); // back online
+        RequestManager.getInstance(app).setBaseUrl(server.baseUrl());
+        screen.findViewById(R.id.refresh).performClick();
+        final FlowImageIndicator indicator = (FlowImageIndicator) screen.findViewById(R.id.indicator_uicomm_header_viewpager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return indicator.getChildCount() == 2;
+            }
+        });
+        assertFalse(screen.findViewById(R.id.refresh).isShown());
     }
 
     @Test

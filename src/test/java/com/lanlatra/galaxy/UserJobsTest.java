@@ -65,6 +65,7 @@ import com.lanlatra.galaxy.my.activity.MyPageActivity;
 import com.lanlatra.galaxy.my.activity.PointRuleActivity;
 import com.lanlatra.galaxy.my.activity.SettingsActivity;
 import com.lanlatra.galaxy.my.activity.VersionActivity;
+import com.lanlatra.galaxy.picture.rendering.RenderingsMitoFragment;
 import com.lanlatra.galaxy.service.ApiService;
 
 import java.awt.image.BufferedImage;
@@ -379,6 +380,11 @@ public class UserJobsTest extends StandInTest {
         waitFor(count(albums, 1));
         AdapterView<?> pictures = (AdapterView<?>) page(likes, 1).findViewById(R.id.fragment_renderings_grid);
         waitFor(count(pictures, 1));
+        // a reply without a list, as for an empty page, keeps the liked pictures shown
+        ViewPager pager = (ViewPager) likes.findViewById(R.id.view_pager);
+        int shown = pictures.getAdapter().getCount();
+        ((RenderingsMitoFragment) pager.getAdapter().instantiateItem(pager, 1)).parseListJson("{\"error\":0,\"data\":{}}");
+        assertEquals(shown, pictures.getAdapter().getCount());
     }
 
     @Test

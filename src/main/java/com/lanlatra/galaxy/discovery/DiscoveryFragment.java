@@ -153,7 +153,10 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
     }
 
     public void onClick(View v) {
-
+        if (v.getId() == R.id.refresh) {
+            hideNoNet();
+            requestBanners();
+        }
     }
 
     /**
@@ -558,6 +561,9 @@ public class DiscoveryFragment extends BaseMessageFragment implements ViewPager.
                     if (status) {
                         activity.parseBanners(content);
                         LogUtil.error("", "++++++++content for [" + msg.what + "] " + content);
+                    } else {
+                        activity.hideLoading();
+                        activity.showNoNet();
                     }
 
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +38,8 @@ import com.lanlatra.galaxy.qr.QrCodeActivity;
 import com.lanlatra.galaxy.service.ApiService;
 import com.lanlatra.galaxy.service.OssUploadManager;
 import com.lanlatra.galaxy.wxapi.WXPayEntryActivity;
+import com.lanlatra.umwidget.adapter.LocalImageAdapter;
+import com.lanlatra.umwidget.imagepicker.helper.ImagePickActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -434,6 +437,39 @@ public class ShopJobsTest extends StandInTest {
         type(follow, R.id.follow_desc_input, "瓷砖进场");
         follow.headerRightTv.performClick();
         waitFor(finished(follow));
+    }
+
+    @Test
+    public void siteFollowUpPostsWithAPictureFromTheAlbum() throws Exception {
+        logIn();
+        server.useAsHttpProxy();
+        String endpoint = OssUploadManager.endpoint;
+        OssUploadManager.endpoint = server.ossEndpoint();
+        try {
+            SiteAddFollowActivity follow = start(SiteAddFollowActivity.class, new Intent());
+            AdapterView<?> grid = (AdapterView<?>) follow.findViewById(R.id.comm_prev_images_gv);
+            grid.performItemClick(null, 0, 0); // the add tile, then 图库
+            ShadowDialog.getLatestDialog().findViewById(R.id.second_tv).performClick();
+            ImagePickActivity album = start(ImagePickActivity.class, shadowOf(follow).peekNextStartedActivityForResult().intent);
+            final File picture = File.createTempFile("site", ".jpg");
+            Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
+            shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+            shadowOf(follow).receiveResult(shadowOf(follow).getNextStartedActivityForResult().intent, shadowOf(album).getResultCode(),
+                    shadowOf(album).getResultIntent());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the upload starts two seconds after the pick
+            final LocalImageAdapter pictures = (LocalImageAdapter) grid.getAdapter();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return String.valueOf(pictures.getImageTags().get(picture.getPath())).startsWith("http");
+                }
+            });
+            type(follow, R.id.follow_desc_input, "瓷砖进场");
+            follow.headerRightTv.performClick();
+            waitFor(finished(follow));
+        } finally {
+            OssUploadManager.endpoint = endpoint;
+        }
     }
 
     @Test

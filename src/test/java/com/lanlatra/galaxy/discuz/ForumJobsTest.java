@@ -2,31 +2,39 @@ package com.lanlatra.galaxy.discuz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlatra.galaxy.R;
 import com.lanlatra.galaxy.StandInTest;
 import com.lanlatra.galaxy.discount.view.YiQiGroupActionActivity;
 import com.lanlatra.galaxy.discuz.activity.ActivityFeedListActivity;
+import com.lanlatra.galaxy.community.activity.CustomTopicSelectedActivity;
 import com.lanlatra.galaxy.community.activity.ReplyPostrActivity;
+import com.lanlatra.galaxy.community.bean.TopicRow;
 import com.lanlatra.galaxy.discuz.activity.CustomPostFeedActivity;
 import com.lanlatra.galaxy.discuz.activity.CustomTagSelectedActivity;
 import com.lanlatra.galaxy.discuz.activity.DiscuzBlockActivity;
@@ -44,6 +52,8 @@ import com.lanlatra.galaxy.service.ApiService;
 import com.lanlatra.lib.common.constant.ExtraKeys;
 import com.lanlatra.umwidget.imagepicker.helper.ImagePickActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +66,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -187,6 +199,8 @@ public class ForumJobsTest extends StandInTest {
         waitFor(shows(page, R.id.discuz_feed_item_des, 2));
         assertEquals("李明", ((TextView) home.findViewById(R.id.other_name)).getText().toString());
         assertEquals(Arrays.asList("我家90平北欧装修日记（二）", "我家90平北欧装修日记（一）"), texts(page, R.id.discuz_feed_item_des));
+        // a pull on his home closes again
+        pullCloses((PtrFrameLayout) home.findViewById(R.id.classic_frame));
 
         // Following needs a login: the screen sends the visitor to log in first.
         home.findViewById(R.id.tv_orther_home_add_attiontion).performClick();
@@ -357,6 +371,68 @@ public class ForumJobsTest extends StandInTest {
         FeedDetailActivity detail = start(FeedDetailActivity.class, new Intent().putExtra("feed_id", "1"));
         detail.findViewById(R.id.detail_comment_tv).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostSavesNoPictureItHasNotCachedAndClosesAPullWhileOffline() throws Exception {
+        FeedDetailActivity detail = start(FeedDetailActivity.class, new Intent().putExtra("feed_id", "1"));
+        // a picture that the image loader holds on no disk yet: the save ends in the failure toast; the post stays
+        detail.onResult(server.baseUrl() + "/not-loaded.jpg");
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_save).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullCloses((PtrFrameLayout) detail.findViewById(R.id.classic_frame));
+        assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Pulls the list down and waits until its header has closed again. */
+    private void pullCloses(final PtrFrameLayout pull) throws Exception {
+        pull.autoRefresh(true, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the pull shows for 500 ms at least
+                return !pull.isRefreshing();
+            }
+        });
+    }
+
+    @Test
+    public void aTopicTappedInARowJoinsThePostsTopicsOnAdd() throws Exception {
+        // The community's post screen, opened from the 厨房 topic, asks for more topics.
+        ActivityController<com.lanlatra.galaxy.community.activity.CustomPostFeedActivity> post = Robolectric.buildActivity(
+                com.lanlatra.galaxy.community.activity.CustomPostFeedActivity.class,
+                new Intent().putExtra("current_topicid", "2").putExtra("current_topicname", "厨房")).setup();
+        post.get().findViewById(R.id.comm_pick_topic_rl).performClick();
+        CustomTopicSelectedActivity pick = start(CustomTopicSelectedActivity.class, relayed(shadowOf(post.get()).getNextStartedActivity()));
+        TopicRow row = new TopicRow();
+        row.firstTopicId = "1";
+        row.firstTopicName = "客厅";
+        row.secondTopicId = "2";
+        row.secondTopicName = "厨房";
+        row.thirdTopicId = "3";
+        row.thirdTopicName = "卧室";
+        pick.onTopicsLoaded(new ArrayList<TopicRow>(Arrays.asList(row))); // a category's topics, as the community answers
+        ListView list = (ListView) pick.findViewById(R.id.topic_list_view);
+        shows(list, R.id.comm_topic_first, 1).call();
+        View shown = list.getChildAt(1);
+        // A tap on 客厅 ticks 客厅 alone; 厨房 stays ticked.
+        float x = shown.findViewById(R.id.comm_topic_first).getRight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, shown.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, shown.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list takes a tap as a click once its press shows
+        shows(list, R.id.comm_topic_first, 1).call();
+        shown = list.getChildAt(1);
+        assertEquals(Arrays.asList(true, true, false), Arrays.asList(((CheckBox) shown.findViewById(R.id.comm_topic_first)).isChecked(),
+                ((CheckBox) shown.findViewById(R.id.comm_topic_second)).isChecked(), ((CheckBox) shown.findViewById(R.id.comm_topic_third)).isChecked()));
+        pick.findViewById(R.id.header_right_textview).performClick();
+        assertTrue(pick.isFinishing());
+        post.pause().resume();
+        assertEquals(Arrays.asList("厨房", "客厅"), Arrays.asList(((TextView) post.get().findViewById(R.id.topic_tv1)).getText().toString(),
+                ((TextView) post.get().findViewById(R.id.topic_tv2)).getText().toString()));
     }
 
     /** Logs in on the login screen that a forum screen opened (as before any action for a user). */

@@ -227,6 +227,20 @@ public class HomeJobsTest extends StandInTest {
         ((EditText) inventory.findViewById(R.id.inventory_unit_price)).setText("1234567");
         assertEquals("123456", ((EditText) inventory.findViewById(R.id.inventory_unit_price)).getText().toString());
         assertEquals("合计:￥370368", ((TextView) inventory.findViewById(R.id.inventory_info_total)).getText().toString());
+        // a decimal price, as the save path stores it
+        ((EditText) inventory.findViewById(R.id.inventory_unit_price)).setText("12.5");
+        assertEquals("合计:￥37.5", ((TextView) inventory.findViewById(R.id.inventory_info_total)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyBudgetTableStopsLoading() throws Exception {
+        final MyBudgetActivity mine = start(MyBudgetActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View loading = mine.findViewById(R.id.rotate_loading);
+                return loading != null && !loading.isShown();
+            }
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanlatra.galaxy.community.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import com.lanlatra.lib.log.ConnectivityUtils;
 import com.lanlatra.galaxy.common.view.DrawableCenterTextView;
 import com.lanlatra.galaxy.community.adapter.TopicSelectAdapter;
 import com.lanlatra.galaxy.community.bean.TopicRow;
+import com.lanlatra.galaxy.community.event.TopicEvent;
 import com.lanlatra.galaxy.community.presenter.TopicSelectPresenter;
 import com.lanlatra.galaxy.community.view.TopicSelectView;
 import com.umeng.comm.core.beans.Category;
@@ -32,8 +34,11 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Lists topics in rows of up to three and marks those passed in "selected_topics".
+ * Lists topics in rows of up to three and marks those passed in "selected_topics". The add button
+ * posts a TopicEvent for each topic chosen or dropped here, which the post screen takes.
  */
 public class CustomTopicSelectedActivity extends BaseActivity implements View.OnClickListener,TopicSelectView,LoadMoreHandler, PtrHandler {
 
@@ -51,14 +56,17 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
     protected ArrayList<Topic> selectedTopics;
     protected ArrayList<String> selectedIds;
     private ArrayList<TopicRow> loadedRows = new ArrayList<TopicRow>();
+    private float touchX;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.community_topic_selected_list);
-        // The extra must be present: the adapter receives this list in initViews, and
-        // onTopicsLoaded iterates it without a null check.
+        // The post screen's pick-topic text opens this screen without the extra: nothing is selected then.
         selectedTopics = getIntent().getParcelableArrayListExtra("selected_topics");
+        if (selectedTopics == null) {
+            selectedTopics = new ArrayList<Topic>();
+        }
         initViews();
         // The presenter is created after initViews, so its callbacks find the adapter and view
         // stubs ready.
@@ -94,6 +102,11 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_right_textview:
+                for (TopicRow row : loadedRows) {
+                    postTopic(row.firstTopicId, row.firstTopicName, row.firstSelected);
+                    postTopic(row.secondTopicId, row.secondTopicName, row.secondSelected);
+                    postTopic(row.thirdTopicId, row.thirdTopicName, row.thirdSelected);
+                }
                 finish();
                 break;
             case R.id.comm_topic_edittext:
@@ -108,6 +121,23 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
                 break;
         }
 
+    }
+
+    /**
+     * Tells the post screen of a topic whose choice differs from the one it passed in.
+     */
+    private void postTopic(String topicId, String topicName, boolean selected) {
+        Topic topic = new Topic();
+        topic.id = topicId;
+        topic.name = topicName;
+        if (topicId != null && selected != selectedTopics.contains(topic)) {
+            TopicEvent event = new TopicEvent();
+            event.action = 1;
+            event.topicId = topicId;
+            event.topicName = topicName;
+            event.isSelected = selected;
+            EventBus.getDefault().post(event);
+        }
     }
 
     @Override
@@ -259,6 +289,13 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
         selectedAdapter.setSelectedTopics(selectedTopics);
         listView.setAdapter(selectedAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                touchX = event.getX();
+                return false;
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -266,10 +303,15 @@ public class CustomTopicSelectedActivity extends BaseActivity implements View.On
                 if (topic == null) {
                     return;
                 }
-                // One tap flips all three slots of the row together.
-                topic.firstSelected = !topic.firstSelected;
-                topic.secondSelected = !topic.secondSelected;
-                topic.thirdSelected = !topic.thirdSelected;
+                // A tap flips the one topic of the row under the finger.
+                float x = touchX - view.getLeft();
+                if (x < view.findViewById(R.id.comm_topic_second).getLeft()) {
+                    topic.firstSelected = !topic.firstSelected;
+                } else if (x < view.findViewById(R.id.comm_topic_third).getLeft()) {
+                    topic.secondSelected = !topic.secondSelected;
+                } else {
+                    topic.thirdSelected = !topic.thirdSelected;
+                }
                 selectedAdapter.notifyDataSetChanged();
             }
         });

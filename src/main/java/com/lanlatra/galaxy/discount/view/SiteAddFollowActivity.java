@@ -196,6 +196,8 @@ public class SiteAddFollowActivity extends BaseActivity implements View.OnClickL
             if (data != null && data.getExtras() != null) {
                 imageAdapter.getItems().clear();
                 List<String> pathList = new ImagePicker().getResults(data);
+                // The picker hands back the add tile it was given with the pictures; it is no file to upload.
+                pathList.remove("add_image_path_sample");
                 selectedImagePaths = new ArrayList<String>();
                 selectedImagePaths.addAll(pathList);
                 addImages(pathList);
@@ -601,6 +603,8 @@ public class SiteAddFollowActivity extends BaseActivity implements View.OnClickL
             if (data != null && data.getExtras() != null) {
                 imageAdapter.getItems().clear();
                 List<String> pathList = new ImagePicker().getResults(data);
+                // The picker hands back the add tile it was given with the pictures; it is no file to upload.
+                pathList.remove("add_image_path_sample");
                 selectedImagePaths = new ArrayList<String>();
                 selectedImagePaths.addAll(pathList);
                 addImages(pathList);

@@ -642,7 +642,12 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case R.id.menu_save: {
-                    savePicFile = ((FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(currentPicUrl))).getFile().getAbsoluteFile();
+                    FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(currentPicUrl));
+                    if (resource == null) {
+                        StringUtils.showToast(this, "");
+                        break;
+                    }
+                    savePicFile = resource.getFile().getAbsoluteFile();
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -793,6 +798,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             refreshFeedData();
         } else {
             StringUtils.showToast(this, getResources().getString(R.string.network_unavailable));
+            refreshLayout.refreshComplete();
         }
     }
 

@@ -455,6 +455,7 @@ public class OtherHomeActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         refreshFeeds(true);
+        finishRefresh();
     }
 
     private void refreshFeeds(boolean isPullRefresh) {

@@ -558,9 +558,10 @@ public class InventoryActivity extends BaseActivity implements TextWatcher, View
             nameInput.setText(title);
         }
         nameInput.setSelection(nameInput.length());
-        // Any non-digit character, including a decimal point, shows a toast and stops here, so the
-        // total keeps its last value. An empty field passes this check.
-        if (TextUtils.isDigitsOnly(price) == false) {
+        // The price passes as digits with at most one decimal point, such as "12.5", which the save
+        // path reads as a float. Anything else shows a toast and stops here, so the total keeps its
+        // last value. An empty field passes this check.
+        if (price.matches("(\\d+\\.?\\d*|\\.\\d+)?") == false) {
             ToastUtil.showToast(this, "单价 数据格式不正确");
             return;
         } else if (TextUtils.isDigitsOnly(quantity) == false) {

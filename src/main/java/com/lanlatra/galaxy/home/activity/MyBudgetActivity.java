@@ -490,8 +490,8 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 	private void loadBudgetList() {
 		showLoading();
 		ArrayList<BudgetGroup> budgetList = BudgetUtils.loadBudgetList(this);
-		// A null or empty list posts nothing, so the loading view stays until something else hides
-		// it.
+		// A null or empty list posts nothing; the 403 that requestSummaryRefresh sends comes back to
+		// refreshWaveProgress, which hides the loading view.
 		if (budgetList == null || budgetList.isEmpty()) {
 			requestSummaryRefresh();
 		} else {
@@ -512,15 +512,9 @@ public class MyBudgetActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void requestSummaryRefresh() {
-		float budgetCostOld = PreferenceHelper.getInstance().getFloat2("budget_total_cost", 0.0f);
-		float budgetPrimeCostOld = PreferenceHelper.getInstance().getFloat2("budget_ori_total_cost", 0.0f);
-		float budgetCostNew = PreferenceHelper.getInstance().getFloat2("budget_total_cost", 0.0f);
-		float budgetPrimeCostNew = PreferenceHelper.getInstance().getFloat2("budget_ori_total_cost", 0.0f);
-		if (budgetCostOld != budgetCostNew || budgetPrimeCostOld != budgetPrimeCostNew) {
-			Bundle msgBundle = new Bundle();
-			msgBundle.putFloat("key_house_area", PreferenceHelper.getInstance().getFloat2("key_house_area", 100f));
-			sendMessage(403, msgBundle);
-		}
+		Bundle msgBundle = new Bundle();
+		msgBundle.putFloat("key_house_area", PreferenceHelper.getInstance().getFloat2("key_house_area", 100f));
+		sendMessage(403, msgBundle);
 	}
 
 	/**

@@ -634,27 +634,12 @@ public class BudgetFragment extends BaseMessageFragment implements
 	
 	private void requestCostRefresh() {
 		
-		final float lastTotalCost = PreferenceHelper.getInstance().getFloat2(
-				"budget_total_cost", 0);
+		final float houseAreaVal = PreferenceHelper.getInstance().getFloat2(
+				"key_house_area", 100);
+		Bundle args = new Bundle();
+		args.putFloat("key_house_area", houseAreaVal);
 		
-		final float lastTotalOriCost = PreferenceHelper.getInstance().getFloat2(
-				"budget_ori_total_cost", 0);
-		
-		final float totalCost = PreferenceHelper.getInstance().getFloat2(
-				"budget_total_cost", 0);
-		
-		final float totalOriCost = PreferenceHelper.getInstance().getFloat2(
-				"budget_ori_total_cost", 0);
-		
-		if (lastTotalCost != totalCost || lastTotalOriCost != totalOriCost) {
-			final float houseAreaVal = PreferenceHelper.getInstance().getFloat2(
-					"key_house_area", 100);
-			Bundle args = new Bundle();
-			args.putFloat("key_house_area", houseAreaVal);
-			
-			sendMessage(403, args);
-
-		}
+		sendMessage(403, args);
 		
 	}
 

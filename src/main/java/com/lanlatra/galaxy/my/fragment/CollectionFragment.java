@@ -319,7 +319,7 @@ public class CollectionFragment extends BaseMessageFragment implements
                                                 newsItem.district = news.optString("");
 
                                                 newsItem.logo = news
-                                                        .optString("viewCount");
+                                                        .optString("viewCount", "0");
 
                                                 newsItem.address = news.optString("repostCount");
 

@@ -155,7 +155,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     private String community;
 
-    private String userId;
+    private int cityId;
     /**
      * 已喜欢的文案
      */
@@ -310,6 +310,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
 
         currentPosition = intent.getIntExtra("key_item_position", 0);
         pageNumber = intent.getIntExtra("key_pic_page", 1);
+        cityId = PreferenceHelper.getInstance().getInt2("key_city_local_id", 2);
 
         initViews();
         firstLoad=true;
@@ -360,7 +361,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
 
             Bundle param = new Bundle();
             param.putString("key_params",
-                    ApiParams.toQueryString(ApiParams.buildRealSignup(userName, mobile, userId + "")));
+                    ApiParams.toQueryString(ApiParams.buildRealSignup(userName, mobile, String.valueOf(cityId))));
             sendMessage(207, param);
         } else if (requestCode == 6 && resultCode == 19) {
             requestUserInfo();
@@ -469,7 +470,12 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                 break;
 
             case R.id.menu_save:
-                picFile = ((FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(downloadUrl))).getFile().getAbsoluteFile();
+                FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(downloadUrl));
+                if (resource == null) {
+                    ToastUtil.showToast(this, emptyString);
+                    break;
+                }
+                picFile = resource.getFile().getAbsoluteFile();
 
                 handler.post(new Runnable() {
                     @Override
@@ -891,13 +897,13 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                 } else {
                     Bundle param = new Bundle();
                     param.putString("key_params",
-                            ApiParams.toQueryString(ApiParams.buildRealSignup(userName, weixinPhone, userId + "")));
+                            ApiParams.toQueryString(ApiParams.buildRealSignup(userName, weixinPhone, String.valueOf(cityId))));
                     sendMessage(207, param);
                 }
             } else {
                 Bundle param = new Bundle();
                 param.putString("key_params",
-                        ApiParams.toQueryString(ApiParams.buildRealSignup(userName, mobile, userId + "")));
+                        ApiParams.toQueryString(ApiParams.buildRealSignup(userName, mobile, String.valueOf(cityId))));
                 sendMessage(207, param);
             }
         } else if (error == 402) {
@@ -922,9 +928,9 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                 int code = jsonObject.getInt("error");
                 if (code == 0) {
 
-                    JSONObject objectData = jsonObject.optJSONObject("data");
+                    JSONObject objectData = jsonObject.getJSONObject("data");
                     objectData.optString("totalCount");
-                    JSONArray picJsonArray = objectData.optJSONArray("list");
+                    JSONArray picJsonArray = objectData.getJSONArray("list");
                     int count = picJsonArray.length();
                     for (int i = 0; i < count; i++) {
 
@@ -977,6 +983,8 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
             ToastUtil.showToast(this, getString(R.string.no_data));
             throw e;
         }
+        canLoadMore=true;
+        hideLoading();
         ToastUtil.showToast(this, getString(R.string.no_data));
     }
 
@@ -1173,6 +1181,7 @@ public class BigPicActivity extends BaseActivity implements ViewPager.OnPageChan
                         if(status){
                             activity.parseRenderings(data);
                         }else{
+                            activity.pageNumber--;
                             activity.hideLoading();
                             activity.canLoadMore=true;
                         }

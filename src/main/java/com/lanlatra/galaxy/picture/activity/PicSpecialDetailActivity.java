@@ -354,6 +354,10 @@ public class PicSpecialDetailActivity extends BaseActivity implements ViewPager.
                     SimpleCacheKey cacheKey = new SimpleCacheKey(imagePath);
                     FileBinaryResource binaryResource = (FileBinaryResource) Fresco.getImagePipelineFactory()
                             .getMainFileCache().getResource(cacheKey);
+                    if (binaryResource == null) {
+                        ToastUtil.showToast(PicSpecialDetailActivity.this, "");
+                        break;
+                    }
                     savedFile = binaryResource.getFile().getAbsoluteFile();
 
                     handler.post(new Runnable() {

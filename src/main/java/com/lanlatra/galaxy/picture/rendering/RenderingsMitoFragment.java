@@ -307,6 +307,8 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 	}
 
 	private void hideLoading(){
+		// a pull refresh's request ends here, whatever its answer, so the pull ends too
+		refreshing = false;
 		if(loadingBar != null && loadingBar.getVisibility() == View.VISIBLE){
 			loadingView.setVisibility(View.GONE);
 		}
@@ -337,6 +339,8 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 				if(gridView != null){
 					if (page == 1) {
 						gridView.setEmptyView(emptyView);
+					} else {
+						page--;
 					}
 					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
@@ -347,7 +351,7 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 			if (data != null) {
 				String totalCount = data.optString("totalCount");
 				JSONArray jsonArray = data.optJSONArray("list");
-				int len = jsonArray.length();
+				int len = jsonArray == null ? 0 : jsonArray.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject result = jsonArray.getJSONObject(i);
 					String picId = result.getString("");
@@ -401,8 +405,9 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
 			} else {
-				// no "data" object: show the empty view and leave the loading view as it is
+				// no "data" object: show the empty view and hide the loading view
 				gridView.setEmptyView(emptyView);
+				hideLoading();
 				return;
 			}
 		} catch (JSONException e) {
@@ -617,6 +622,8 @@ public class RenderingsMitoFragment extends BaseMessageFragment implements Adapt
 							if(activity.page == 1){
 								activity.gridView.setEmptyView(activity.emptyView);
 								activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
+							} else {
+								activity.page--;
 							}
 							activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.no_aq_pic));
 							activity.hideLoading();

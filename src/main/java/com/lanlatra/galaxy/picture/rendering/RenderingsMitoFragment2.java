@@ -334,6 +334,11 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 	}
 
 	private void hideLoading() {
+		// a pull refresh's request ends here, whatever its answer, so the pull ends too
+		if (refreshing) {
+			refreshing = false;
+			refreshLayout.refreshComplete();
+		}
 		if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
 			loadingView.setVisibility(View.GONE);
 		}
@@ -414,7 +419,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 				if (data != null) {
 					JSONArray jsonArray = data.optJSONArray("list");
 					JSONObject jsonObject = null;
-					int jsonSize = jsonArray.length();
+					int jsonSize = jsonArray == null ? 0 : jsonArray.length();
 					for (int i = 0; i < jsonSize; i++) {
 						jsonObject = jsonArray.getJSONObject(i);
 						String picId = jsonObject.getString("");
@@ -451,6 +456,7 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						items.addAll(list);
 						adapter.notifyDataSetChanged();
 						refreshLayout.refreshComplete();
+						loadMoreContainer.loadMoreFinish(items.isEmpty(), noMessageText, list.size() == 10, noMorePicText);
 					} else {
 						if (list.size() == 10) {// 还有更多
 							items.addAll(list);
@@ -466,14 +472,17 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						}
 					}
 				} else {
-					// No data object: show the empty view and leave the loading view as it is
+					// No data object: show the empty view and hide the loading view
 					gridView.setEmptyView(emptyView);
+					hideLoading();
 					return;
 				}
 			} else {
 				if (gridView != null) {
 					if (pageIndex == 1) {
 						gridView.setEmptyView(emptyView);
+					} else {
+						pageIndex--;
 					}
 					loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
 				}
@@ -635,6 +644,8 @@ public class RenderingsMitoFragment2 extends BaseMessageFragment
 						if (fragment.pageIndex == 1) {
 							fragment.gridView.setEmptyView(fragment.emptyView);
 							fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
+						} else {
+							fragment.pageIndex--;
 						}
 						fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
 						fragment.hideLoading();

@@ -127,6 +127,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                                     fragment.listView.setEmptyView(fragment.emptyView);
                                     fragment.hideLoading();
                                 } else {
+                                    fragment.page--;
                                     fragment.loadMoreContainer.loadMoreError(0, fragment.getString(R.string.no_aq_pic));
                                 }
                                 break;
@@ -313,6 +314,11 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
     }
 
     private void hideLoading() {
+        // a pull refresh's request ends here, whatever its answer, so the pull ends too
+        if (isRefreshing) {
+            isRefreshing = false;
+            ptrFrameLayout.refreshComplete();
+        }
         if (loadingProgressBar != null && loadingProgressBar.getVisibility() == View.VISIBLE) {
             loadingView.setVisibility(View.GONE);
         }
@@ -326,6 +332,8 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
             if (errorCode != 0) {
                 if (page == 1) {
                     listView.setEmptyView(emptyView);
+                } else {
+                    page--;
                 }
                 loadMoreContainer.loadMoreError(0, getString(R.string.no_aq_pic));
                 hideLoading();
@@ -334,7 +342,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
             JSONObject dataJson = json.optJSONObject("data");
             if (dataJson != null) {
                 JSONArray array = dataJson.optJSONArray("list");
-                int length = array.length();
+                int length = array == null ? 0 : array.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject itemObj = array.getJSONObject(i);
                     String albumId = itemObj.getString("");
@@ -371,6 +379,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
                     if (data.size() == 10) {
                         items.addAll(data);
                         adapter.notifyDataSetChanged();
+                        loadMoreContainer.loadMoreFinish(false, emptyMessage, true, noMoreMessage);
                     } else {
                         items.addAll(data);
                         adapter.notifyDataSetChanged();
@@ -393,6 +402,7 @@ public class SpecialTopicFragment extends BaseMessageFragment implements Adapter
         }
         if (listView != null) {
             listView.setEmptyView(emptyView);
+            hideLoading();
         }
     }
 
